@@ -1,0 +1,15 @@
+package com.evlara.customize.ads;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+public interface NativeAdapter extends Releasable{
+    /**
+     * placementId is a Bundle holding the ID under AdConstants.getPlacementIdKey().
+     */
+    void loadAd(Context context, AdCallback listener, Bundle placementId, AdLoadOptions loadOptions, Bundle keywords);
+    void setOnTouchListener(View.OnTouchListener onTouchListener);
+    void registerView(View view);
+    void bindMediaView();
+}

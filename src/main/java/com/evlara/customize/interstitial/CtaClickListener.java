@@ -1,0 +1,22 @@
+package com.evlara.customize.interstitial;
+
+import android.view.View;
+
+/**
+ * Routes call-to-action button clicks to the layout's onCtaClicked.
+ */
+class CtaClickListener
+  implements View.OnClickListener
+{
+  final InterstitialAdLayout layout;
+  
+  CtaClickListener(InterstitialAdLayout paramAdLayout)
+  {
+    this.layout = paramAdLayout;
+  }
+  
+  public void onClick(View paramView)
+  {
+    this.layout.onCtaClicked();
+  }
+}

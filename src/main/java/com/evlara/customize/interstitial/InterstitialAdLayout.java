@@ -1,0 +1,503 @@
+package com.evlara.customize.interstitial;
+
+import android.animation.AnimatorSet;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.evlara.customize.AdError;
+import com.evlara.customize.common.base.error.ErrorTracker;
+import com.evlara.customize.common.base.device.DeviceInfo;
+import com.evlara.customize.common.debug.log.AdLogger;
+import com.evlara.customize.core.AdCampaign;
+import com.evlara.customize.core.AdListener2;
+import com.evlara.customize.core.AdManager2;
+import com.evlara.customize.core.util.AdResources;
+import com.evlara.customize.core.util.AnimationHelper;
+import com.evlara.customize.core.util.IdGenerator;
+import com.evlara.customize.core.util.ImageLoader;
+import com.evlara.customize.core.util.ImpressionTracker;
+import com.evlara.customize.core.view.AdRelativeLayout;
+
+/**
+ * Builds and displays the interstitial views inside an Activity. The context must be an Activity,
+ * because show() and dismissView() cast it to one.
+ */
+public class InterstitialAdLayout
+  implements InterstitialView
+{
+  private static final int translucentColor = Color.argb(51, 0, 0, 0);
+  private static Bitmap closeBitmap = AdResources.getCloseBitmap();
+  private static Bitmap arrowBitmap = AdResources.getArrowBitmap();
+  private static Bitmap goalBgBitmap = AdResources.getGoalBgBitmap();
+  private static Bitmap ctaNormalBitmap = AdResources.getCtaNormalBitmap();
+  private static Bitmap ctaPressedBitmap = AdResources.getCtaPressedBitmap();
+  private final String bgColor = "#FFFFFF";
+  private final String textColor = "#000000";
+  private final String grayColor = "#898989";
+  private final int animDuration = 500;
+  Context context;
+  private RelativeLayout.LayoutParams containerParams;
+  private AdCampaign ad;
+  RelativeLayout adContainer;
+  ImageButton closeButton;
+  private Button ctaButton;
+  private RelativeLayout.LayoutParams imageParams;
+  private RelativeLayout infoContainer;
+  private ImageView iconView;
+  private ImageView imageView;
+  private ImageView arrowView;
+  private TextView titleView;
+  private TextView goalView;
+  private TextView sizeView;
+  private ImageView ratingView;
+  private int deviceWidth = 0;
+  private int deviceHeight = 0;
+  private int screenWidth = 0;
+  private int imageWidth;
+  private int imageHeight;
+  private int dialogWidth;
+  private int dialogHeight;
+  private boolean layoutFailed = false;
+  private boolean displayed = false;
+  boolean animating = false;
+  private int animationType = 0;
+  private final String animationTypeKey = AdResources.getAnimationTypeKey();
+  private AdListener2 listener;
+  private RelativeLayout imageContainer;
+  RelativeLayout root;
+  
+  public InterstitialAdLayout(Context paramContext, AdCampaign paramAd, AdListener2 paramAdListener)
+  {
+    this.context = paramContext;
+    this.listener = paramAdListener;
+    this.ad = paramAd;
+  }
+  
+  private int dpToPx(float paramFloat)
+  {
+    // Unit 1 means the value is read as density-independent pixels. For example, 10dp at density
+    // 2.0 gives 20px.
+    return (int)TypedValue.applyDimension(1, paramFloat, this.context.getResources().getDisplayMetrics());
+  }
+  
+  private void playEnterAnimation()
+  {
+    // Entry animations run only on API 14 and above. Type 0, or any other value, shows the ad
+    // without animation.
+    if (Build.VERSION.SDK_INT >= 14) {
+      if (this.animationType == 2) {
+        AnimationHelper.slideIn(this.context, this.adContainer, 500L);
+      } else if (this.animationType == 1) {
+        AnimationHelper.fadeIn(this.context, this.adContainer, 500L);
+      }
+    }
+  }
+  
+  /**
+   * Does nothing once the views have been released, because adContainer is nulled here. This also
+   * finishes the hosting Activity, and any failure is swallowed.
+   */
+  final void dismissView()
+  {
+    try
+    {
+      if (this.adContainer != null) {
+        // Visibility 4 hides the views while keeping their layout space until they are removed.
+        this.root.setVisibility(4);
+        this.adContainer.setVisibility(4);
+        this.root.removeView(this.adContainer);
+        this.adContainer.removeView(this.closeButton);
+        this.adContainer.removeAllViews();
+        if (this.listener != null) {
+          this.listener.onAdClosed();
+        }
+        this.root = null;
+        this.adContainer = null;
+        this.imageContainer = null;
+        this.infoContainer = null;
+        ((Activity)this.context).finish();
+      }
+    }
+    catch (Exception localException) {}
+  }
+  
+  final void trackImpression()
+  {
+    ImpressionTracker.track(this.context, this.ad, 0);
+  }
+  
+  @Override
+  public void setAnimation(int paramInt)
+  {
+    this.animationType = paramInt;
+    // Values outside 0 to 2 fall back to the application meta-data under animationTypeKey,
+    // defaulting to 2. A lookup failure also gives 2.
+    if ((this.animationType < 0) || (this.animationType > 2)) {
+      try
+      {
+        // fall back to the value configured in the application's meta-data
+        Bundle localBundle = this.context.getPackageManager().getApplicationInfo(this.context.getPackageName(), 128).metaData;
+        String str = this.animationTypeKey;
+        int i = 2;
+        paramInt = localBundle.getInt(str, i);
+        this.animationType = paramInt;
+      }
+      catch (Exception localException)
+      {
+        this.animationType = 2;
+      }
+    }
+    // The meta-data value itself may be out of range, so it is checked again.
+    if ((this.animationType < 0) || (this.animationType > 2)) {
+      this.animationType = 2;
+    }
+  }
+  
+  @Override
+  @TargetApi(11)
+  public synchronized boolean close()
+  {
+    boolean bool;
+    
+    try {
+      if (this.listener != null) {
+        this.listener.onAdClosed();
+      }
+      if (this.closeButton != null) {
+        // Visibility 8 removes the close button from layout so it cannot be pressed again during
+        // the exit.
+        this.closeButton.setVisibility(8);
+      }
+      this.displayed = false;
+      // While an exit animation is running, further calls only repeat the callbacks. The pending
+      // animation will do the dismissal.
+      if (!this.animating) {
+        this.displayed = false;
+        if (Build.VERSION.SDK_INT >= 14) {
+          Object localObject = null;
+          if (this.animationType == 2) {
+            localObject = AnimationHelper.slideOut(this.context, this.adContainer, 500L);
+          } else if (this.animationType == 1) {
+            localObject = AnimationHelper.fadeOut(this.context, this.adContainer, 500L);
+          }
+          // With no exit animation for this type, the view is dismissed at once. Otherwise
+          // AnimationEndListener dismisses it when the animation ends or is cancelled.
+          if (localObject == null) {
+            dismissView();
+          } else {
+            this.animating = true;
+            ((AnimatorSet)localObject).addListener(new AnimationEndListener(this));
+          }
+        } else {
+          dismissView();
+        }
+      }
+      bool = true;
+    }
+    catch (Exception localException) {
+      localException.printStackTrace();
+      bool = false;
+    }
+    
+    return bool;
+  }
+  
+  @Override
+  public void load()
+  {
+    try
+    {
+      DeviceInfo localDeviceInfo = DeviceInfo.getInstance(this.context);
+      try
+      {
+        this.screenWidth = Integer.parseInt(Integer.toString(localDeviceInfo.getScreenWidth()));
+        
+        this.deviceWidth = Integer.parseInt(Integer.toString(localDeviceInfo.getDeviceWidth()));
+        
+        this.deviceHeight = Integer.parseInt(Integer.toString(localDeviceInfo.getDeviceHeight()));
+      }
+      catch (Throwable localThrowable2)
+      {
+        ErrorTracker.track(localThrowable2);
+      }
+      // Once a build has failed, later loads skip building, and show() reports INTERNAL_ERROR
+      // instead.
+      if (!this.layoutFailed)
+      {
+          if (Build.VERSION.SDK_INT >= 14) {
+              this.adContainer = new AdRelativeLayout(this.context);
+          } else {
+              this.adContainer = new RelativeLayout(this.context);
+          }
+          // Every view gets a generated ID because RelativeLayout rules refer to siblings by ID.
+          this.adContainer.setId(IdGenerator.nextId());
+          this.containerParams = new RelativeLayout.LayoutParams(-2, -2);
+          this.containerParams.addRule(13, -1);
+          this.adContainer.setLayoutParams(this.containerParams);
+          this.adContainer.setBackgroundColor(Color.parseColor("#FFFFFF"));
+          this.imageContainer = new RelativeLayout(this.context);
+          this.imageContainer.setId(IdGenerator.nextId());
+          this.imageContainer.setBackgroundColor(0);
+          this.imageView = new ImageView(this.context);
+          this.imageView.setId(IdGenerator.nextId());
+          this.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+          if ((this.ad.getImage().getUrl() != null) && (this.imageView != null))
+          {
+            new ImageLoader(this.imageView).load(new String[] { this.ad.getImage().getUrl() });
+            
+            // Image dimensions are recorded only when the image URL is present. They are used in
+            // show() to scale the image height.
+            this.imageHeight = this.ad.getImage().getHeight();
+            this.imageWidth = this.ad.getImage().getWidth();
+          }
+          this.imageView.setBackgroundColor(translucentColor);
+          this.imageParams = new RelativeLayout.LayoutParams(-1, -2);
+          this.imageParams.addRule(10, -1);
+          this.imageContainer.addView(this.imageView, this.imageParams);
+          this.adContainer.addView(this.imageContainer);
+          this.infoContainer = new RelativeLayout(this.context);
+          this.infoContainer.setId(IdGenerator.nextId());
+          RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, -2);
+          localLayoutParams1.addRule(3, this.imageContainer.getId());
+          localLayoutParams1.topMargin = dpToPx(10.0F);
+          localLayoutParams1.rightMargin = dpToPx(13.0F);
+          localLayoutParams1.leftMargin = dpToPx(13.0F);
+          this.iconView = new ImageView(this.context);
+          this.iconView.setId(IdGenerator.nextId());
+          RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(dpToPx(60.0F), dpToPx(60.0F));
+          
+          localLayoutParams2.addRule(9);
+          localLayoutParams2.addRule(15);
+          localLayoutParams2.rightMargin = dpToPx(10.0F);
+          this.iconView.setLayoutParams(localLayoutParams2);
+          if ((this.ad.getIcon().getUrl() != null) && (this.ad.getIcon().getUrl() != null)) {
+            new ImageLoader(this.iconView).load(new String[] { this.ad.getIcon().getUrl() });
+          }
+          this.iconView.setBackgroundColor(translucentColor);
+          this.titleView = new TextView(this.context);
+          this.titleView.setId(IdGenerator.nextId());
+          RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
+          localLayoutParams3.addRule(1, this.iconView.getId());
+          localLayoutParams3.addRule(4, this.iconView.getId());
+          this.titleView.setLayoutParams(localLayoutParams3);
+          this.titleView.setTextSize(18.0F);
+          this.titleView.setText(this.ad.getTitle());
+          this.titleView.setTextColor(Color.parseColor("#000000"));
+          this.titleView.setLines(1);
+          this.titleView.setEllipsize(TextUtils.TruncateAt.END);
+          this.goalView = new TextView(this.context);
+          this.goalView.setId(IdGenerator.nextId());
+          RelativeLayout.LayoutParams localLayoutParams4 = new RelativeLayout.LayoutParams(dpToPx(35.0F), dpToPx(15.0F));
+          
+          localLayoutParams4.addRule(1, this.iconView.getId());
+          localLayoutParams4.addRule(4, this.iconView.getId());
+          localLayoutParams4.addRule(3, this.titleView.getId());
+          localLayoutParams4.topMargin = dpToPx(5.0F);
+          this.goalView.setLayoutParams(localLayoutParams4);
+          this.goalView.setGravity(17);
+          this.goalView.setTextSize(10.0F);
+          // Goal 2 labels the badge with the install text. Every other goal uses the open text.
+          if (this.ad.getGoal() == 2) {
+            this.goalView.setText(AdResources.getInstallText());
+          } else {
+            this.goalView.setText(AdResources.getOpenText());
+          }
+          this.goalView.setTextColor(Color.parseColor("#FFFFFF"));
+          BitmapDrawable localBitmapDrawable = new BitmapDrawable(goalBgBitmap);
+          this.goalView.setBackgroundDrawable(localBitmapDrawable);
+          this.ratingView = new ImageView(this.context);
+          this.ratingView.setId(IdGenerator.nextId());
+          RelativeLayout.LayoutParams localLayoutParams5 = new RelativeLayout.LayoutParams(dpToPx(80.0F), dpToPx(15.0F));
+          
+          localLayoutParams5.addRule(1, this.iconView.getId());
+          localLayoutParams5.addRule(4, this.iconView.getId());
+          localLayoutParams5.addRule(3, this.goalView.getId());
+          localLayoutParams5.topMargin = dpToPx(5.0F);
+          localLayoutParams5.rightMargin = dpToPx(12.0F);
+          this.ratingView.setLayoutParams(localLayoutParams5);
+          this.ratingView.setImageBitmap(AdResources.getStarRatingBitmap(this.ad.getStarRating()));
+          this.sizeView = new TextView(this.context);
+          this.sizeView.setId(IdGenerator.nextId());
+          RelativeLayout.LayoutParams localLayoutParams6 = new RelativeLayout.LayoutParams(-2, dpToPx(15.0F));
+          
+          localLayoutParams6.addRule(3, this.goalView.getId());
+          localLayoutParams6.addRule(1, this.ratingView.getId());
+          localLayoutParams6.addRule(4, this.ratingView.getId());
+          localLayoutParams6.topMargin = dpToPx(5.0F);
+          this.sizeView.setLayoutParams(localLayoutParams6);
+          this.sizeView.setText(this.ad.getSize());
+          this.sizeView.setTextColor(Color.parseColor("#898989"));
+          this.sizeView.setTextSize(12.0F);
+          this.arrowView = new ImageView(this.context);
+          this.arrowView.setId(IdGenerator.nextId());
+          RelativeLayout.LayoutParams localLayoutParams7 = new RelativeLayout.LayoutParams(dpToPx(18.0F), dpToPx(15.0F));
+          
+          localLayoutParams7.addRule(3, this.goalView.getId());
+          localLayoutParams7.addRule(11);
+          localLayoutParams7.addRule(4, this.ratingView.getId());
+          localLayoutParams7.topMargin = dpToPx(5.0F);
+          this.arrowView.setLayoutParams(localLayoutParams7);
+          this.arrowView.setImageBitmap(arrowBitmap);
+          this.infoContainer.addView(this.iconView);
+          this.infoContainer.addView(this.titleView);
+          this.infoContainer.addView(this.goalView);
+          this.infoContainer.addView(this.ratingView);
+          this.infoContainer.addView(this.sizeView);
+          this.infoContainer.addView(this.arrowView);
+          this.adContainer.addView(this.infoContainer, localLayoutParams1);
+          
+          this.ctaButton = new Button(this.context);
+          this.ctaButton.setId(IdGenerator.nextId());
+          RelativeLayout.LayoutParams localLayoutParams8 = new RelativeLayout.LayoutParams(-1, -2);
+          
+          localLayoutParams8.addRule(3, this.infoContainer.getId());
+          localLayoutParams8.setMargins(dpToPx(13.0F), dpToPx(15.0F), dpToPx(13.0F), dpToPx(13.0F));
+          this.ctaButton.setLayoutParams(localLayoutParams8);
+          StateListDrawable localStateListDrawable = new StateListDrawable();
+          BitmapDrawable localBitmapDrawable1 = new BitmapDrawable(ctaNormalBitmap);
+          BitmapDrawable localBitmapDrawable2 = new BitmapDrawable(ctaPressedBitmap);
+          // A StateListDrawable uses the first entry whose states match, so the order of these two
+          // entries decides which bitmap a state gets.
+          localStateListDrawable.addState(new int[] { 16842910 }, localBitmapDrawable1);
+          localStateListDrawable.addState(new int[] { 16842919, 16842910 }, localBitmapDrawable2);
+          this.ctaButton.setBackgroundDrawable(localStateListDrawable);
+          this.ctaButton.setText(this.ad.getCallToAction());
+          this.ctaButton.setTextColor(-1);
+          this.ctaButton.setTextSize(20.0F);
+          this.ctaButton.setOnClickListener(new CtaClickListener(this));
+          this.adContainer.addView(this.ctaButton);
+          this.root = new RelativeLayout(this.context);
+          this.root.setId(IdGenerator.nextId());
+          this.root.setBackgroundColor(0);
+          this.closeButton = new ImageButton(this.context);
+          this.closeButton.setId(IdGenerator.nextId());
+          this.closeButton.setImageBitmap(closeBitmap);
+          this.closeButton.setBackgroundColor(0);
+          this.closeButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
+          int i;
+          int j;
+          // The button is 40dp either way. Only its overhang past the corner differs: 4dp on
+          // screens wider than 320, otherwise 3dp.
+          if (this.screenWidth > 320)
+          {
+            j = dpToPx(40.0F);
+            i = dpToPx(4.0F);
+          }
+          else
+          {
+            j = dpToPx(40.0F);
+            i = dpToPx(3.0F);
+          }
+          RelativeLayout.LayoutParams localLayoutParams9 = new RelativeLayout.LayoutParams(j, j);
+          
+          localLayoutParams9.addRule(11, this.adContainer.getId());
+          localLayoutParams9.addRule(10, this.adContainer.getId());
+          // Negative margins push the close button past the container's top-right corner by i
+          // pixels.
+          localLayoutParams9.topMargin = (-i);
+          localLayoutParams9.rightMargin = (-i);
+          this.closeButton.setLayoutParams(localLayoutParams9);
+          this.closeButton.setPadding(0, dpToPx(3.0F), dpToPx(3.0F), 0);
+          this.closeButton.setOnClickListener(new CloseClickListener(this));
+          // The close button is not added here. ShowCloseButtonTask adds it after a delay.
+          this.root.addView(this.adContainer);
+      }
+      else
+      {
+        AdLogger.logWarning(AdResources.getLayoutFailedMessage());
+      }
+    }
+    catch (Exception localException)
+    {
+      this.layoutFailed = true;
+      localException.printStackTrace();
+    }
+  }
+  
+  @Override
+  public void show()
+  {
+    try
+    {
+      if (this.layoutFailed)
+      {
+        AdLogger.logWarning(AdResources.getLayoutFailedMessage());
+        AdListener2 localListener = this.listener;
+        if (localListener != null) {
+          this.listener.onAdFailed(AdError.INTERNAL_ERROR);
+        }
+      }
+      else
+      {
+        // The dialog is square at 80% of device width, with the width capped at 85% of device
+        // height. For 1080x1920: 864x864. For 1920x1080: the height is 1536 and the width is
+        // capped to 918.
+        if (this.deviceWidth != 0) {
+            this.dialogHeight = (int)(this.deviceWidth * 0.8D);
+        } else {
+            this.dialogHeight = dpToPx(300.0F);
+        }
+        this.dialogWidth = this.dialogHeight;
+        if (this.dialogWidth > this.deviceHeight * 0.85D) {
+            this.dialogWidth = ((int)(this.deviceHeight * 0.85D));
+        }
+        this.containerParams.height = this.dialogHeight;
+        this.containerParams.width = this.dialogWidth;
+        this.imageParams.width = this.dialogWidth;
+        // The image keeps its aspect ratio using integer math. For example, an 864px width with a
+        // 1000x500 image gives 432px.
+        this.imageParams.height = (this.dialogWidth * this.imageHeight / this.imageWidth);
+        if (this.root != null) {
+          ((Activity)this.context).setContentView(this.root, new ViewGroup.LayoutParams(-1, -1));
+        }
+        // the close button only appears after a short delay
+        new Handler(this.context.getMainLooper()).postDelayed(new ShowCloseButtonTask(this), 3000L);
+        
+        // Marked displayed and reported shown before the entry animation starts.
+        this.displayed = true;
+        if (this.listener != null) {
+          this.listener.onAdShown();
+        }
+        playEnterAnimation();
+      }
+    }
+    catch (Exception localException)
+    {
+      AdLogger.logException(localException);
+    }
+  }
+  
+  /**
+   * Notifies the listener first, then hands the click to AdManager2 with the campaign's drawable
+   * and position.
+   */
+  protected void onCtaClicked()
+  {
+    if (this.listener != null) {
+      this.listener.onAdClicked();
+    }
+    AdManager2.getInstance(this.context).handleCampaignClick(this.ad, this.ad.getDrawable(), this.ad.getPosition());
+  }
+  
+  @Override
+  public boolean isDisplayed() {
+    return displayed;
+  }
+  
+}

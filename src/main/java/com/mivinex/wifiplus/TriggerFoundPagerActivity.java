@@ -1,0 +1,21 @@
+package com.mivinex.wifiplus;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Only sends the actionOpenFound broadcast and closes at once. It keeps no screen of its own.
+ */
+public class TriggerFoundPagerActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_trigger_found_pager);
+        Intent intent = new Intent();
+        intent.setAction(MainTabActivity.actionOpenFound);
+        sendBroadcast(intent);
+        finish();
+    }
+}

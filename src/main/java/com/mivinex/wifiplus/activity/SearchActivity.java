@@ -1,0 +1,355 @@
+package com.mivinex.wifiplus.activity;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.mivinex.wifiplus.MyActivity;
+import com.mivinex.wifiplus.R;
+import com.tencent.smtt.export.external.extension.proxy.ProxyWebViewClientExtension;
+import com.tencent.smtt.export.external.interfaces.SslError;
+import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AppLog;
+import unnamed.SearchSuggestAdapter;
+import unnamed.ServerApi;
+import unnamed.StringUtils;
+import unnamed.ToastUtil;
+
+public class SearchActivity extends MyActivity {
+    private EditText searchInput;
+    private TextView searchButton;
+    private ListView suggestionList;
+    private SearchSuggestAdapter suggestionAdapter;
+    private List<String> suggestions = new ArrayList();
+    private RelativeLayout loadLayout;
+    private View loadView;
+    private TextView loadText;
+    private ProxyWebView webView;
+    private ViewGroup webContainer;
+    
+    private void startSearch(String paramString){
+          // Switches to the results state: loading overlay and web view shown, suggestions hidden.
+          // Any text edit switches back.
+          loadLayout.setVisibility(View.VISIBLE);
+          suggestionList.setVisibility(View.GONE);
+          webContainer.setVisibility(View.VISIBLE);
+          // Pivot type 1 is Animation.RELATIVE_TO_SELF, so 0.5/0.5 spins the view about its own
+          // centre. One full turn takes 1000 ms, repeats without end at constant speed, and is
+          // stopped only by clearAnimation in handleMessage.
+          RotateAnimation localRotateAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+          localRotateAnimation.setDuration(1000L);
+          localRotateAnimation.setRepeatCount(Animation.INFINITE);
+          localRotateAnimation.setInterpolator(new LinearInterpolator());
+          loadView.startAnimation(localRotateAnimation);
+          loadSearchPage(paramString);
+    }
+    
+    private void fetchSuggestions(final String keyword){
+        // The background thread never touches suggestions itself; it hands the list over in
+        // message 2. Any exception is swallowed, no message is sent and the list keeps its
+        // previous content.
+        new Thread(){
+            public void run(){
+                try {
+                    StringBuffer localStringBuffer = new StringBuffer();
+                    localStringBuffer
+                            .append("http://m.baidu.com/su")
+                            .append("?from=BAIDU_FROM_ID").append(
+                                    "&wd=" + new String(keyword.getBytes(), "utf-8"))
+                            .append("&action=opensearch");
+                     String str = ServerApi.httpPost(localStringBuffer.toString(), "");
+                     AppLog.info(mContext,str);
+                    
+                     // The response is only logged; the list is filled with placeholder keywords.
+                     List<String> list = new ArrayList();
+                     for(int i=0;i<50;i++) list.add("keyword:"+i);
+                     Message localMessage = new Message();
+                     localMessage.what = 2;
+                     localMessage.obj = list;
+                     mHandler.sendMessage(localMessage);
+                     
+                } catch (Exception e) {
+                } 
+            }
+        }.start();
+    }
+
+    
+    private void loadSearchPage(String paramString){
+        StringBuffer localStringBuffer = new StringBuffer();
+        localStringBuffer
+                .append("http://m.baidu.com/s")
+                .append("?from=BAIDU_FROM_ID")
+                .append("&word=" + paramString);
+        webView.loadUrl(localStringBuffer.toString());
+    }
+    
+    class SearchWebViewClient extends WebViewClient{
+        private SearchWebViewClient(){}
+        
+        public void onPageFinished(WebView paramWebView, String paramString){
+             super.onPageFinished(paramWebView, paramString);
+             // Re-enables network images, which initViews blocks before any load, so images on a
+             // page are held back until its load finishes.
+             webView.getSettings().setBlockNetworkImage(false);
+             mHandler.sendEmptyMessage(0);
+        }
+        
+        public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2){
+          super.onReceivedError(paramWebView, paramInt, paramString1, paramString2);
+          mHandler.sendEmptyMessage(1);
+        }
+        
+        /**
+         * Cancels on any certificate error, so the page is not loaded. No message is sent, so the
+         * loading overlay is not updated by this path.
+         */
+        public void onReceivedSslError(WebView paramWebView, SslErrorHandler paramSslErrorHandler, SslError paramSslError){
+          try{
+              paramSslErrorHandler.cancel();
+          }catch(Exception localException){
+              localException.printStackTrace();
+          }
+        }
+        
+        /**
+         * Returning false makes the web view load every followed link itself.
+         */
+        public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString){
+             return false;
+        }
+    }
+    
+    class ProxyWebView extends WebView implements View.OnTouchListener{
+        android.view.View.OnLongClickListener longClickListener = new android.view.View.OnLongClickListener(){
+            public boolean onLongClick(View v) {
+                AppLog.info(SearchActivity.this.mContext, "DemoWebView-onLongClick()");
+                // Not consumed, so the default long-press handling still runs.
+                return false;
+            }
+        };
+        
+        public ProxyWebView(Context context){
+            super(context);
+            try {
+                this.setOnTouchListener(this);
+                this.setOnLongClickListener(this.longClickListener);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } 
+        }
+        
+        
+        /**
+         * Logs which core is in use on every child draw. The result from super is returned
+         * unchanged.
+         */
+        protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
+            boolean r = super.drawChild(canvas, child, drawingTime);
+            try {
+                if (getX5WebViewExtension() != null) {
+                    AppLog.info(SearchActivity.this.mContext, "X5 Core:" + WebView.getQQBrowserVersion());
+                } else {
+                    AppLog.info(SearchActivity.this.mContext, "Sys Core");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } 
+            return r;
+
+        }
+        
+        /**
+         * Returning false leaves the touch unconsumed so the web view still scrolls and handles
+         * clicks.
+         */
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event != null) {
+                event.getAction();
+            }
+            return false;
+        }
+    }
+    
+          
+          protected void initViews(){
+              super.initViews();
+              this.searchInput = ((EditText)findViewById(R.id.edt_search_content));
+              this.searchInput.addTextChangedListener(new TextWatcher(){
+                  public void afterTextChanged(Editable paramEditable) {
+                      
+                  }
+    
+                  public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+                     
+                  }
+
+                  public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+                      // The button label doubles as state: "取消" when the trimmed input is blank,
+                      // "搜索" otherwise. The click handler compares against "取消" to choose between
+                      // finishing and searching, so both strings must change together.
+                      if(StringUtils.isEmpty(SearchActivity.this.searchInput.getText().toString().trim())) {
+                          SearchActivity.this.searchButton.setText("取消");
+                      }else{
+                          searchButton.setText("搜索");
+                      }
+                      // Any edit hides results and loading and brings the suggestion list back.
+                      webContainer.setVisibility(View.GONE);
+                      loadLayout.setVisibility(View.GONE);
+                      suggestionList.setVisibility(View.VISIBLE);
+                  }
+              });
+              this.searchButton = ((TextView)findViewById(R.id.tv_search));
+              this.suggestionList = ((ListView)findViewById(R.id.lv_suggestion));
+              this.suggestionAdapter = new SearchSuggestAdapter(this, this.suggestions);
+              this.suggestionList.setAdapter(this.suggestionAdapter);
+              this.suggestionList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+                  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+                       // paramInt indexes the suggestions list that backs the adapter.
+                       String str = (String)suggestions.get(paramInt);
+                       searchInput.setText(str);
+                       startSearch(str);
+                  }
+              });
+              this.loadLayout = ((RelativeLayout)findViewById(R.id.rlyt_load));
+              this.loadLayout.setVisibility(View.GONE);
+              this.loadView = findViewById(R.id.v_load);
+              this.loadText = ((TextView)findViewById(R.id.tv_load));
+              this.webContainer = ((ViewGroup)findViewById(R.id.webview_search));
+              // -1 is MATCH_PARENT, so the web view fills its container.
+              this.webView = new ProxyWebView(mActivity);
+              this.webContainer.addView(this.webView, new FrameLayout.LayoutParams(-1,-1));
+              this.webView.setWebViewClient(new SearchWebViewClient());
+              
+              // The X5 extension is null when the system core is in use. Only then is the
+              // extension client skipped.
+              if (this.webView.getX5WebViewExtension() != null) {
+                  AppLog.info(mContext, "CoreVersion_FromSDK::"+ this.webView.getX5WebViewExtension().getQQBrowserVersion());
+                  
+                  this.webView.getX5WebViewExtension().setWebViewClientExtension(new ProxyWebViewClientExtension(){
+                      public Object onMiscCallBack(String s, Bundle bundle) {
+                          try {
+                              if ("onSecurityLevelGot".equals(s)) {    
+                                  AppLog.info(SearchActivity.this.mContext, "Security Level Check: \nit's level is "    + bundle.getInt("level"));
+                              }
+                          } catch (Exception e) {
+                              e.printStackTrace();
+                          } 
+                          return null;
+                      }
+                  });
+              }else {
+                  AppLog.info(this.mContext, "CoreVersion");
+              }
+              WebSettings webSettings = this.webView.getSettings();
+              webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+              webSettings.setJavaScriptEnabled(true);
+              webSettings.setAllowFileAccess(true);
+              webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+              webSettings.setSupportZoom(true);
+              webSettings.setBuiltInZoomControls(true);
+              webSettings.setUseWideViewPort(true);
+              webSettings.setSupportMultipleWindows(false);
+              webSettings.setLoadWithOverviewMode(true);
+              webSettings.setAppCacheEnabled(true);
+              webSettings.setDatabaseEnabled(true);
+              webSettings.setDomStorageEnabled(true);
+              webSettings.setGeolocationEnabled(true);
+              webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
+              webSettings.setAppCachePath(getDir("appcache", 0).getPath());
+              webSettings.setDatabasePath(getDir("databases", 0).getPath());
+              webSettings.setGeolocationDatabasePath(getDir("geolocation", 0).getPath());
+              webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+              webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+              webSettings.setBlockNetworkImage(true);
+              
+              this.searchButton.setOnClickListener(new View.OnClickListener(){
+                  public void onClick(View paramView) {
+                      if (SearchActivity.this.searchButton.getText().equals("取消")) {
+                          mActivity.finish();
+                          return;
+                      }
+                      String str = SearchActivity.this.searchInput.getText().toString().trim();
+                      if (StringUtils.isNotEmpty(str)) {
+                          SearchActivity.this.startSearch(str);
+                      } else {
+                          ToastUtil.show(SearchActivity.this.mActivity, "the txt is requied");
+                      }
+                  }
+              });
+          }
+          
+    /**
+     * Message codes: 0 is page finished, 1 is page load error and 2 carries the suggestion list
+     * from fetchSuggestions. On 0 the loading layout is hidden. On 1 it stays visible with the
+     * spinner hidden and a failure text.
+     */
+    protected void handleMessage(Message paramMessage) {
+        switch (paramMessage.what) {
+            case 0:
+                loadLayout.setVisibility(View.GONE);
+                loadView.clearAnimation();
+                break;
+            case 1:
+                loadView.clearAnimation();
+                loadView.setVisibility(View.GONE);
+                loadText.setText("加载失败");
+                break;
+            case 2:
+                List list = (List)paramMessage.obj;
+                // Refills the same list instance the adapter was built with, so the adapter is
+                // never replaced. It only needs notifyDataSetChanged.
+                suggestions.clear();
+                suggestions.addAll(list);
+                this.suggestionAdapter.notifyDataSetChanged();
+                break;
+        }
+    }
+
+    protected void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        setContentView(R.layout.activity_search);
+        initViews();
+        // Suggestions are requested once at creation with a fixed keyword. Typing does not request
+        // new ones.
+        fetchSuggestions("alphaGo");
+    }
+    
+    /**
+     * The web view is detached from its container before being destroyed. Failures are only logged
+     * so teardown still completes.
+     */
+    protected void onDestroy(){
+        super.onDestroy();
+        try{
+            webContainer.removeView(webView);
+            webView.removeAllViews();
+            webView.destroy();
+        }catch(Exception localException){
+            localException.printStackTrace();
+        }
+    }
+      
+}

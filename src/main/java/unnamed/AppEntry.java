@@ -1,0 +1,49 @@
+package unnamed;
+
+import android.graphics.drawable.Drawable;
+
+public class AppEntry implements Comparable{
+    /**
+     * mode below starts at 1, the same value as TYPE_NORMAL.
+     */
+    public static int TYPE_NORMAL = 1;
+    public static int TYPE_SPECIAL = 2;
+
+    public String category;
+    public String label;
+    public String description;
+    public String md5;
+    public String path;
+    public int flags;
+    public String developer;
+    public String version;
+    public int mode = 1;
+    public int uid;
+    public String name;
+    public Drawable icon;
+    public String url;
+    public int size;
+    public String source;
+    public int versionCode;
+    public Drawable banner;
+    public String tag;
+    public String packageName;
+    public Integer sortWeight;
+    public String key;
+    public float rating;
+    public long installTime;
+
+    /**
+     * Ascending by sortWeight; throws NullPointerException if either entry has no sortWeight.
+     */
+    public int compareWeight(AppEntry other) {
+        return sortWeight.compareTo(other.sortWeight);
+    }
+
+    @Override
+    public int compareTo(Object o) {
+        // Comparing with anything but an AppEntry throws ClassCastException.
+        AppEntry app = (AppEntry) o;
+        return compareWeight(app);
+    }
+}

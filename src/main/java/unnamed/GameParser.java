@@ -1,0 +1,86 @@
+package unnamed;
+
+import com.mivinex.wifiplus.info.GameInfo;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 解析游戏信息
+ */
+public class GameParser {
+
+	/**
+	 * Returns games from data.games in array order. Unparseable text, or missing data or games,
+	 * gives an empty list, never null.
+	 */
+	public static List<GameInfo> parseGameList(String str) {
+
+		List<GameInfo> result = new LinkedList<GameInfo>();
+
+		try {
+			JSONObject object = new JSONObject(str);
+			if (object != null) {
+				JSONObject data = object.optJSONObject("data");
+				if (data != null) {
+					JSONArray apps = data.optJSONArray("games");
+					if (apps != null) {
+						for (int i = 0; i < apps.length(); i++) {
+							// optJSONObject gives null for a non-object element; the calls below
+							// then throw NullPointerException, which the catch does not handle.
+							JSONObject app = apps.optJSONObject(i);
+							GameInfo gameInfo = new GameInfo();
+							// Absent keys do not fail: optString gives an empty string, optInt and
+							// optLong give 0.
+							gameInfo.title = app.optString("pkgName");
+							gameInfo.iconUrl = app.optString("pkgUrl");
+							gameInfo.category = app.optInt("osVer");
+							gameInfo.downloadUrl = app.optString("remark");
+							gameInfo.packageName = app.optString("showCount");
+							gameInfo.fileSize = app.optLong("telecomArea");
+							gameInfo.versionCode = app.optInt("resolution");
+							gameInfo.status = app.optInt("type");
+							gameInfo.updateTime = app.optInt("id");
+							gameInfo.minAge = app.optInt("category");
+							gameInfo.description = app.optString("categoryName");
+							gameInfo.author = app.optString("description");
+							gameInfo.rating = app.optInt("interest");
+							gameInfo.sortName = app.optString("name");
+							gameInfo.rank = app.optInt("ordering");
+							gameInfo.downloadCount = app.optInt("gender");
+							gameInfo.lastPlayed = app.optLong("mobileArea");
+							gameInfo.flags = app.optInt("isRecommend");
+							gameInfo.screenshotUrl = app.optString("banner");
+							gameInfo.summary = app.optString("icon");
+							gameInfo.timestamp = app.optLong("unicomArea");
+							gameInfo.level = app.optInt("isNew");
+							gameInfo.tagline = app.optString("star");
+							gameInfo.website = app.optString("label");
+							gameInfo.priority = app.optInt("isHot");
+							gameInfo.developer = app.optString("image1");
+							gameInfo.publisher = app.optString("image2");
+							gameInfo.copyright = app.optString("image3");
+							gameInfo.platform = app.optInt("netType");
+							gameInfo.language = app.optString("pkgSize");
+							gameInfo.region = app.optInt("device");
+							gameInfo.genre = app.optString("tips");
+							result.add(gameInfo);
+						}
+					}
+				}
+			}
+		} catch (JSONException e) {
+			// Only the constructor can throw JSONException here, so a parse failure returns the
+			// still-empty list.
+			e.printStackTrace();
+		}
+
+		return result;
+
+	}
+
+}

@@ -1,0 +1,117 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+import com.mivinex.wifiplus.R;
+import com.mivinex.wifiplus.activity.Game_MessageActivity;
+import com.mivinex.wifiplus.info.GameInfo;
+
+import java.util.List;
+
+public class GameRecycleAdapter extends RecyclerView.Adapter {
+    private List<GameInfo> games;
+    private Context context;
+
+    public GameRecycleAdapter(Context context, List<GameInfo> info){
+        this.context = context;
+        this.games = info;
+    }
+
+    public GameRecycleViewHolder createHolder(ViewGroup parent, int viewType){
+        // Inflated into the parent without attaching it. The layout root must be a LinearLayout.
+        LinearLayout itemView = (LinearLayout) (LayoutInflater.from(context).inflate(R.layout.item_game_recycleview, parent, false));
+        GameRecycleViewHolder holder = new GameRecycleViewHolder(itemView);
+        return holder;
+    }
+
+
+    public void bindHolder(final GameRecycleViewHolder holder, final int position) {
+
+        // Badges are checked in order: flags, then priority, then level. Only the first one equal
+        // to 1 sets the text.
+        if (games.get(position).flags == 1){
+            holder.corner.setVisibility(View.VISIBLE);
+            holder.tag.setVisibility(View.VISIBLE);
+            holder.tag.setText("荐");
+        }else if (games.get(position).priority == 1){
+            holder.corner.setVisibility(View.VISIBLE);
+            holder.tag.setVisibility(View.VISIBLE);
+            holder.tag.setText("热");
+        }else if (games.get(position).level == 1){
+            holder.corner.setVisibility(View.VISIBLE);
+            holder.tag.setVisibility(View.VISIBLE);
+            holder.tag.setText("新");
+        }
+
+        // The position is kept on the view and read back on click, so the listener uses the
+        // position from the latest bind.
+        holder.image.setTag(position);
+        holder.image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                int position = (int)view.getTag();
+                // 点击统计
+                StatisticsReporter.reportEvent(context, "GAME_DETAIL_CLICK_TOTAL");
+                // updateTime is appended to the event name, giving each game its own click event
+                // next to the total.
+                StatisticsReporter.reportEvent(context, "GAME_DETAIL_CLICK_" + games.get(position).updateTime);
+
+                Intent intent = new Intent(context, Game_MessageActivity.class);
+                // GameInfo must implement Parcelable for this cast to succeed.
+                intent.putExtra("game", (Parcelable) games.get(position));
+                context.startActivity(intent);
+            }
+        });
+
+        holder.title.setText(games.get(position).sortName);
+
+        // summary holds the cover image URL, and sortName is the displayed title.
+        Picasso.with(context).load(games.get(position).summary).placeholder(R.drawable.img_news_default).into(holder.image);
+
+    }
+
+    @Override
+    public int getItemCount() {
+        // Unlike the console list, every game gets a row, with no cap.
+        return games.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((GameRecycleViewHolder) holder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    /**
+     * Child views are looked up once per holder and reused on every bind.
+     */
+    class GameRecycleViewHolder extends RecyclerView.ViewHolder{
+
+        private ImageView image;
+        private ImageView corner;
+        private TextView tag;
+        private TextView title;
+
+        public GameRecycleViewHolder(View item){
+            super(item);
+            this.image = (ImageView) item.findViewById(R.id.game_recycle_image);
+            this.corner = (ImageView) item.findViewById(R.id.game_recycle_corner);
+            this.tag = (TextView) item.findViewById(R.id.game_recycle_tag);
+            this.title = (TextView) item.findViewById(R.id.game_recycle_title);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+public class OptimizeStats {
+    private static String cachedKey = null;
+    public static String netVelocityKey = "shortcut_net_velocity";
+    public static String memoryClearKey = "shortcut_memory_clear";
+    public static String hardwareKey = "shortcut_hardware";
+    public static String sourceKey = "shortcut_source";
+    public static String methodKey = "shortcut_method";
+
+    /**
+     * Counts start from 0, so the first call for a key stores 1. commit writes before returning.
+     */
+    public static void incrementCount(Context context, String key) {
+        int score = getCount(context, key);
+        score++;
+        PreferenceManager.getDefaultSharedPreferences(context)
+                .edit()
+                .putInt(key, score).commit();
+    }
+
+    /**
+     * Returns 0 for a key that was never incremented.
+     */
+    public static int getCount(Context context, String key) {
+        int score = PreferenceManager.getDefaultSharedPreferences(context)
+                .getInt(key, 0);
+        return score;
+    }
+}

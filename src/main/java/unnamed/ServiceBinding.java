@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.content.ComponentName;
+import android.os.IBinder;
+
+public final class ServiceBinding {
+
+
+    private RemoteService service;
+    private ComponentName componentName;
+
+    /**
+     * Exposes the wrapped RemoteService's binder to callers in this package.
+     */
+    IBinder getBinder() {
+        return service.asBinder();
+    }
+
+    ComponentName getComponentName() {
+        return componentName;
+    }
+
+
+}

@@ -1,0 +1,88 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+import com.mivinex.wifiplus.R;
+import com.mivinex.wifiplus.activity.VideoActivity;
+
+import java.util.List;
+
+/**
+ * There is a single view type, so every holder is a VideoHolder and the cast in onBindViewHolder
+ * holds.
+ */
+public class VideoAdapter extends RecyclerView.Adapter {
+
+	private Context context;
+	private List<VideoItem> videos;
+
+	public VideoAdapter(Context context, List<VideoItem> videos) {
+		this.context = context;
+		this.videos = videos;
+	}
+
+	public VideoHolder createVideoHolder(ViewGroup parent, int viewType) {
+		View view = LayoutInflater.from(this.context).inflate(R.layout.item_video, parent, false);
+
+		return new VideoHolder(view);
+	}
+
+	public void bindVideoHolder(final VideoHolder holder, int position) {
+		final VideoItem video = this.videos.get(position);
+
+		// The title is always cleared; only the thumbnail shows.
+		holder.titleText.setText("");
+
+		Picasso.with(this.context).load(this.videos.get(position).getImageUrl()).into(holder.thumbImage);
+
+		holder.rootView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				EventTracker.reportEvent(VideoAdapter.this.context, "DISCOVER_VIDEO_CLICK");
+				// The listener captures the item bound at this position, so a recycled holder
+				// opens its current video.
+				VideoAdapter.this.context.startActivity(new Intent(VideoAdapter.this.context, VideoActivity.class).putExtra("url", video.getUrl()));
+			}
+		});
+	}
+
+	@Override
+	public int getItemCount() {
+		return this.videos != null ? this.videos.size() : 0;
+	}
+
+	@Override
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		this.bindVideoHolder((VideoHolder) holder, position);
+	}
+
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return this.createVideoHolder(parent, viewType);
+	}
+
+	class VideoHolder extends RecyclerView.ViewHolder {
+
+		View rootView;
+		TextView titleText;
+		ImageView thumbImage;
+
+		public VideoHolder(View itemView) {
+			super(itemView);
+
+			this.rootView = itemView;
+			// The view ids come from the com.facebook R class, so item_video must declare views
+			// with those ids.
+			this.titleText = (TextView) itemView.findViewById(com.facebook.R.id.title);
+			this.thumbImage = (ImageView) itemView.findViewById(com.facebook.R.id.image);
+		}
+	}
+}
