@@ -189,9 +189,9 @@ public class AdConfigParser {
      *
      * @param sign true: 随机选择列表中的一个接口, false: 使用列表中的第一个接口
      */
-    public static List<FeedItem> loadTelecomNews(boolean sign)
+    public static List<ProfileRecord> loadTelecomNews(boolean sign)
             throws JSONException {
-        List<FeedItem> entries = new ArrayList<FeedItem>();
+        List<ProfileRecord> entries = new ArrayList<ProfileRecord>();
         String apiRoot = "http://iphone.myzaker.com/zaker/apps_telecom.php?for=wifi-amplifier";
         // This is a two-step fetch. The index response lists feed endpoints under data.list. The
         // "api_url" of one entry is then posted to, and that response holds the articles.
@@ -224,7 +224,7 @@ public class AdConfigParser {
                                         for (int i = 0; i < ja.length(); i++) {
                                             JSONObject jtt = ja
                                                     .optJSONObject(i);
-                                            FeedItem entry = new FeedItem();
+                                            ProfileRecord entry = new ProfileRecord();
                                             entry.name = jtt.optString("pk");
                                             entry.host = jtt.optString("title");
                                             entry.path = jtt.optString("thumbnail_pic_s");
@@ -255,9 +255,9 @@ public class AdConfigParser {
     }
 
     // 获取新闻文章
-    public static List<FeedItem> getRecommendNews(boolean isAdv,
+    public static List<ProfileRecord> getRecommendNews(boolean isAdv,
                                                   boolean isWap) throws JSONException {
-        List<FeedItem> entries = new ArrayList<FeedItem>();
+        List<ProfileRecord> entries = new ArrayList<ProfileRecord>();
         String json = null;
         if (isAdv) {
             json = ServerApi.fetchNewsAdv();
@@ -274,7 +274,7 @@ public class AdConfigParser {
 
                     for (int i = 0; i < dataArray.length(); i++) {
                         JSONObject jt = dataArray.optJSONObject(i);
-                        FeedItem entry = new FeedItem();
+                        ProfileRecord entry = new ProfileRecord();
                         entry.id = jt.optInt("id");
                         entry.label = jt.optString("author");
                         entry.host = jt.optString("title");

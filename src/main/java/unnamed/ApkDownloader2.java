@@ -212,7 +212,7 @@ public class ApkDownloader2
             boolean isSuccess = true;
             if (conn.getResponseCode() >= 400)
             {
-                ToastHelper.showToast(context, "下载失败，连接超时");
+                ToastUtil.showToast(context, "下载失败，连接超时");
                 return;
             }
 
@@ -334,7 +334,7 @@ public class ApkDownloader2
                 intent.putExtra("SIZE", sizeExt);
                 intent.putExtra("TOTAL", sizeTotal);
                 context.sendBroadcast(intent);
-                ToastHelper.showToast(context, "下载暂停，请检查网络！");
+                ToastUtil.showToast(context, "下载暂停，请检查网络！");
             }
             else if (error != null && error.contains("open failed") || CommonUtils.getAvailableStorage() <= sizeTotal)
             {
@@ -348,7 +348,7 @@ public class ApkDownloader2
                 intent.putExtra("SIZE", sizeExt);
                 intent.putExtra("TOTAL", sizeTotal);
                 context.sendBroadcast(intent);
-                ToastHelper.showToast(context, "存储空间不足或SD卡不存在！");
+                ToastUtil.showToast(context, "存储空间不足或SD卡不存在！");
             }
             else
             {
@@ -375,11 +375,11 @@ public class ApkDownloader2
     {
         if (_url == null || _url.equals(""))
         {
-            ToastHelper.showToast(context, "很抱歉，未获取下载地址");
+            ToastUtil.showToast(context, "很抱歉，未获取下载地址");
         }
         else if (name == null || name.equals(""))
         {
-            ToastHelper.showToast(context, "很抱歉，未获取文件名称");
+            ToastUtil.showToast(context, "很抱歉，未获取文件名称");
         }
         else if(lastUrl !=null &&lastUrl.equals(_url)&& (System.currentTimeMillis() - lastRequestTime) < 1000){
             //重复点击

@@ -11,9 +11,9 @@ import java.util.List;
  */
 public class ChannelPagerAdapter extends FragmentPagerAdapter {
 
-	private List<ChannelInfo> channels;
+	private List<RankedRecord> channels;
 
-	public ChannelPagerAdapter(FragmentManager fragmentManager, List<ChannelInfo> channels) {
+	public ChannelPagerAdapter(FragmentManager fragmentManager, List<RankedRecord> channels) {
 		super(fragmentManager);
 
 		this.channels = channels;
@@ -26,7 +26,7 @@ public class ChannelPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		ChannelInfo channelInfo = this.channels.get(position);
+		RankedRecord channelInfo = this.channels.get(position);
 
 		// The four known types use their own factories. Any other type goes to the generic factory
 		// with the channel's extra. The type must not be null, because equals is called on it.

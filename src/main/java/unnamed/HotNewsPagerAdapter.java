@@ -21,9 +21,9 @@ import java.util.List;
  */
 public class HotNewsPagerAdapter extends PagerAdapter {
 	private Context context;
-	private List<HotNewsItem> items;
+	private List<ListItem> items;
 
-	public HotNewsPagerAdapter(Context context, List<HotNewsItem> items) {
+	public HotNewsPagerAdapter(Context context, List<ListItem> items) {
 		this.context = context;
 		this.items = items;
 	}
@@ -57,7 +57,7 @@ public class HotNewsPagerAdapter extends PagerAdapter {
 		// on the right.
 		int width = context.getResources().getDisplayMetrics().widthPixels / 5;
 		for (int i = position * 5; i < items.size() && i < maxIndex; i++) {
-			final HotNewsItem item = items.get(i);
+			final ListItem item = items.get(i);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			View itemView = LayoutInflater.from(context).inflate(R.layout.item_surfing_hotnews_top, null);

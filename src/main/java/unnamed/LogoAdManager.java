@@ -241,7 +241,7 @@ public class LogoAdManager {
             	try {
                     // The whole set is replaced. On JSONException the previous properties stay and
                     // both stored times keep their old values.
-                    properties = ServerDataParser.getConfigProperties();
+                    properties = AdConfigParser.getConfigProperties();
                     // 读取系统配置数据
                     saveInfoflowAutoPopupTime(context, properties.getProperty("INFOFLOW_AUTO_POPUP_TIME"));
                     saveInfoflowLockScreenTime(context, properties.getProperty("INFOFLOW_LOCK_SCREEN_TIME"));
@@ -257,7 +257,7 @@ public class LogoAdManager {
                 AppLog.info(TAG, "requestGetChannels:" + featureFlags);
                 if (ServerApi.isResponseOk(featureFlags)) {
                     try {
-                        List<ScanStats> featureFlagEntries = ServerDataParser.parseFeatureFlags(featureFlags);
+                        List<ScanStats> featureFlagEntries = AdConfigParser.parseFeatureFlags(featureFlags);
                         if (null != featureFlagEntries && featureFlagEntries.size() > 0) {
                             int size = featureFlagEntries.size();
                             for (int j = 0; j < size; j++) {
@@ -266,7 +266,7 @@ public class LogoAdManager {
                                     // 服务器的上传的最低强制更新版本
                                     int requiredVersionCode = featureFlagEntry.getTotal();
                                     String cityCodes = featureFlagEntry.getStatusText();
-                                    String localCityCode = AdPrefs.getLocalCityCode(context);
+                                    String localCityCode = AdPreferences.getLocalCityCode(context);
                                     // cityCodes is a "|"-separated list such as "110|120". A local
                                     // code of "0" skips the city check. The entry is reset before
                                     // its values are read when the local code is in the list.
@@ -274,13 +274,13 @@ public class LogoAdManager {
                                         String[] allCityCodes = cityCodes.split("\\|");
                                         if (null != allCityCodes) {
                                             for (int n = 0; n < allCityCodes.length; n++) {
-                                                if (allCityCodes[n].equals(AdPrefs.getLocalCityCode(context))) {
+                                                if (allCityCodes[n].equals(AdPreferences.getLocalCityCode(context))) {
                                                     featureFlagEntry.reset(featureFlagEntry);
                                                     break;
                                                 }
                                             }
                                         }
-                                    } else if (ServerDataParser.getShieldAdv(channel) == 1) {
+                                    } else if (AdConfigParser.getShieldAdv(channel) == 1) {
                                         featureFlagEntry.reset(featureFlagEntry);
                                     }
                                     int adMode;
@@ -356,7 +356,7 @@ public class LogoAdManager {
                         if (welcomeEnabled) {
                             // adv_platform holds JSON; the welcome ad is fetched only when its
                             // "welcome" key is 1.
-                            int ai = ServerDataParser.getJsonInt(properties.getProperty("adv_platform", ""), "welcome");
+                            int ai = AdConfigParser.getJsonInt(properties.getProperty("adv_platform", ""), "welcome");
                             if (1 == ai) {
                                 try {
                                     String data = ServerApi.fetchWelcomeAdv();
@@ -488,7 +488,7 @@ public class LogoAdManager {
 
                         // banner广告
                         if (bannerEnabled) {
-                            int ai = ServerDataParser.getJsonInt(properties.getProperty("adv_platform", ""), "banner");
+                            int ai = AdConfigParser.getJsonInt(properties.getProperty("adv_platform", ""), "banner");
                             if (1 == ai) {
                                 collectBannerAds(context);
                                 Log.e("test", WifiSpeedFragment.popupAds.toString());
@@ -541,7 +541,7 @@ public class LogoAdManager {
 
                 try {
                     if (isOK) {
-                        List<ScanStats> featureFlagEntries = ServerDataParser.parseFeatureFlags(featureFlags);
+                        List<ScanStats> featureFlagEntries = AdConfigParser.parseFeatureFlags(featureFlags);
                         if (null != featureFlagEntries && featureFlagEntries.size() > 0) {
                             int size = featureFlagEntries.size();
                             for (int j = 0; j < size; j++) {
@@ -551,14 +551,14 @@ public class LogoAdManager {
                                     int requiredVersionCode = featureFlagEntry.getTotal();
 
                                     String cityCodes = featureFlagEntry.getStatusText();
-                                    String localCityCode = AdPrefs.getLocalCityCode(context);
+                                    String localCityCode = AdPreferences.getLocalCityCode(context);
                                     // Unlike loadLogoAd there is no getShieldAdv fallback here
                                     // when the city check does not apply.
                                     if (!TextUtils.isEmpty(cityCodes) && !localCityCode.equals("0")) {
                                         String[] allCityCodes = cityCodes.split("\\|");
                                         if (null != allCityCodes) {
                                             for (int n = 0; n < allCityCodes.length; n++) {
-                                                if (allCityCodes[n].equals(AdPrefs.getLocalCityCode(context))) {
+                                                if (allCityCodes[n].equals(AdPreferences.getLocalCityCode(context))) {
                                                     featureFlagEntry.reset(featureFlagEntry);
                                                     break;
                                                 }
@@ -638,9 +638,9 @@ public class LogoAdManager {
      */
     public static void collectBannerAds(Context context) throws JSONException {
         if (bannerEnabled) {
-            int ai = ServerDataParser.getJsonInt(properties.getProperty("adv_platform", ""), "banner");
+            int ai = AdConfigParser.getJsonInt(properties.getProperty("adv_platform", ""), "banner");
             if (1 == ai) {
-                List<AppEntry> collectAds = ServerDataParser.getBannerAds(context);
+                List<AppEntry> collectAds = AdConfigParser.getBannerAds(context);
                 for (int i = 0; i < collectAds.size(); i++) {
                     AppEntry entry = collectAds.get(i);
                     // 此处根据ID分类

@@ -51,7 +51,7 @@ public class NewsFragment extends BaseLazyFragment implements View.OnClickListen
             channelList.clear();
         }
         try {
-            channelList = ServerDataParser.getSecondaryFindList();
+            channelList = AdConfigParser.getSecondaryFindList();
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -61,13 +61,13 @@ public class NewsFragment extends BaseLazyFragment implements View.OnClickListen
         // fetchNews makes the same choice, so change both together.
         if (LogoAdManager.displayDelay == 0 || LogoAdManager.displayDelay == 1) {
             try {
-                profileRecords = ServerDataParser.loadTelecomNews(true);
+                profileRecords = AdConfigParser.loadTelecomNews(true);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                profileRecords = ServerDataParser.getRecommendNews(refresh, LogoAdManager.shortcutEnabled);
+                profileRecords = AdConfigParser.getRecommendNews(refresh, LogoAdManager.shortcutEnabled);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -285,14 +285,14 @@ public class NewsFragment extends BaseLazyFragment implements View.OnClickListen
         List<ProfileRecord> list = new ArrayList<>();
         if (LogoAdManager.displayDelay == 0 || LogoAdManager.displayDelay == 1) {
             try {
-                list = ServerDataParser.loadTelecomNews(true);
+                list = AdConfigParser.loadTelecomNews(true);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
         } else {
             try {
-                list = ServerDataParser.getRecommendNews(false, LogoAdManager.shortcutEnabled);
+                list = AdConfigParser.getRecommendNews(false, LogoAdManager.shortcutEnabled);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

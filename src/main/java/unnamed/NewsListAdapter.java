@@ -26,23 +26,23 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	// 上下文对象
 	private Context context;
 	// 数据源
-	private List<FeedItem> feedItems;
+	private List<ProfileRecord> feedItems;
 	// 热点新闻，用于显示到置顶的viewpager
-	private List<HotNewsItem> hotItems;
+	private List<ListItem> hotItems;
 
 	private int screenWidth;
 
 	/**
-	 * When there are hot items, a placeholder FeedItem is inserted at index 0 of the caller's
+	 * When there are hot items, a placeholder ProfileRecord is inserted at index 0 of the caller's
 	 * list. The list passed in is therefore changed and must accept add().
 	 */
-	public NewsListAdapter(Context context, List<FeedItem> newsItems, List<HotNewsItem> hotNewsItems) {
+	public NewsListAdapter(Context context, List<ProfileRecord> newsItems, List<ListItem> hotNewsItems) {
 		this.context = context;
 		this.feedItems = newsItems;
 		this.hotItems = hotNewsItems;
 
 		if (null != hotItems && hotItems.size() > 0) {
-			FeedItem topItem = new FeedItem();
+			ProfileRecord topItem = new ProfileRecord();
 			// Must match the case in onCreateViewHolder that builds the TopPagerHolder. Real feed
 			// items must not use this view type.
 			topItem.viewType = -100000;
@@ -61,7 +61,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	/**
 	 * 打开新闻详情
 	 */
-	private void openNewsItem(Context context, final FeedItem news) {
+	private void openNewsItem(Context context, final ProfileRecord news) {
 		if (null == news) {
 			return;
 		}
@@ -104,7 +104,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public int getItemViewType(int position) {
 		// The stored viewType is returned unchanged. onCreateViewHolder turns unknown values into
 		// an EmptyHolder.
-		FeedItem newsItem = feedItems.get(position);
+		ProfileRecord newsItem = feedItems.get(position);
 		return newsItem.viewType;
 	}
 
@@ -114,7 +114,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			return;
 		}
 
-		final FeedItem item = feedItems.get(position);
+		final ProfileRecord item = feedItems.get(position);
 		if (holder instanceof BigPicHolder) {
 			((BigPicHolder) holder).contentText.setText(item.title);
 

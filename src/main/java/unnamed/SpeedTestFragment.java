@@ -97,7 +97,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
         uploadDetail.setText("0");
         currentResult.setText("0");
         needleView.setSpeed(0, false);
-        if (AdPrefs.isShowSpeedHistoryEnter(getContext())) {
+        if (AdPreferences.isShowSpeedHistoryEnter(getContext())) {
             if(testHistoryButton != null) {
                 testHistoryButton.setVisibility(View.VISIBLE);
             }
@@ -113,7 +113,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
         // Code 6 means earlier results exist on the server. The flag is stored so later screens
         // show the button without asking again.
         if (value != null && value.getCode() == 6) {
-            AdPrefs.setShowSpeedHistoryEnter(getContext(), true);
+            AdPreferences.setShowSpeedHistoryEnter(getContext(), true);
             if (testHistoryButton != null) {
                  testHistoryButton.setVisibility(View.VISIBLE);
             }
@@ -125,7 +125,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
         // Code 5 is posted after a speed report is accepted, so the history entry is enabled even
         // if this view is gone.
         if (value != null && value.getCode() == 5) {
-            AdPrefs.setShowSpeedHistoryEnter(getContext(), true);
+            AdPreferences.setShowSpeedHistoryEnter(getContext(), true);
         }
     }
 
@@ -226,8 +226,8 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
                     // The server is asked only while the history entry is not yet enabled. Any
                     // non-empty result posts TaggedValue 6, and showHistoryButton turns that into
                     // the stored flag.
-                    if (!AdPrefs.isShowSpeedHistoryEnter(getContext())) {
-                        List<ProductInfo> infoList = ServerDataParser.getSpeedTestResults(DeviceInfo.imei);
+                    if (!AdPreferences.isShowSpeedHistoryEnter(getContext())) {
+                        List<ProductInfo> infoList = AdConfigParser.getSpeedTestResults(DeviceInfo.imei);
                         if (infoList != null && infoList.size() > 0) {
                             EventBusHelper.getBus().post(new TaggedValue(6, null));
                         }

@@ -26,7 +26,7 @@ public class TrafficAdapter extends BaseAdapter {
 
     private Context context;
     
-    private List<AppTrafficInfo> trafficItems;
+    private List<InstalledAppInfo> trafficItems;
 
     private EmptyListListener listener;// 列表为空时回调
 
@@ -37,7 +37,7 @@ public class TrafficAdapter extends BaseAdapter {
     /**
      * One progress dialog is built here and reused for every close action.
      */
-    public TrafficAdapter(Context context, List<AppTrafficInfo> trafficItems, EmptyListListener listener) {
+    public TrafficAdapter(Context context, List<InstalledAppInfo> trafficItems, EmptyListListener listener) {
         this.context = context;
         this.trafficItems = trafficItems;
 
@@ -77,7 +77,7 @@ public class TrafficAdapter extends BaseAdapter {
      * Keyed by package name in TrafficActivity.closedApps. Matching entries get their click time
      * refreshed; otherwise this item is stamped and added once.
      */
-    public void recordUsage(AppTrafficInfo ori) {
+    public void recordUsage(InstalledAppInfo ori) {
         boolean existed = false;
         for (int i = 0; i < TrafficActivity.closedApps.size(); i++) {
             if (TrafficActivity.closedApps.get(i).getApplicationInfo().packageName.equals(ori.getApplicationInfo().packageName)) {
@@ -126,7 +126,7 @@ public class TrafficAdapter extends BaseAdapter {
             holder = (TrafficHolder) view.getTag();
         }
 
-        final AppTrafficInfo info = trafficItems.get(position);
+        final InstalledAppInfo info = trafficItems.get(position);
         int uid = info.getApplicationInfo().uid;
 
         holder.iconView1.setImageDrawable(info.getApplicationInfo().loadIcon(context.getPackageManager()));

@@ -22,9 +22,9 @@ import java.util.List;
 public class VideoAdapter extends RecyclerView.Adapter {
 
 	private Context context;
-	private List<VideoItem> videos;
+	private List<ContactInfo> videos;
 
-	public VideoAdapter(Context context, List<VideoItem> videos) {
+	public VideoAdapter(Context context, List<ContactInfo> videos) {
 		this.context = context;
 		this.videos = videos;
 	}
@@ -36,7 +36,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 	}
 
 	public void bindVideoHolder(final VideoHolder holder, int position) {
-		final VideoItem video = this.videos.get(position);
+		final ContactInfo video = this.videos.get(position);
 
 		// The title is always cleared; only the thumbnail shows.
 		holder.titleText.setText("");

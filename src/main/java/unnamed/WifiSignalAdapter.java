@@ -19,9 +19,9 @@ public class WifiSignalAdapter extends BaseAdapter {
   
     public Context context;  
   
-    public List<TrafficItem> wifiItems;
+    public List<ScoredItem> wifiItems;
 
-    public WifiSignalAdapter(Context context, List<TrafficItem> wifiItems) {
+    public WifiSignalAdapter(Context context, List<ScoredItem> wifiItems) {
         this.context = context;
         this.wifiItems = wifiItems;
     }
@@ -61,7 +61,7 @@ public class WifiSignalAdapter extends BaseAdapter {
             holder = (WifiHolder) view.getTag();
         }
 
-        TrafficItem item = wifiItems.get(position);
+        ScoredItem item = wifiItems.get(position);
 
         // The percentage is shown as stored, with a '%' suffix.
         holder.percentText.setText(item.percent + "%");

@@ -254,12 +254,12 @@ public class WifiSpeedFragment extends Fragment {
                 String reason = intent.getStringExtra(reasonKey);
                 if (TextUtils.equals(reason, homeKey)) {
                     if (LogoAdManager.lockScreenEnabled) {
-                        if (1 == ServerDataParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "special")) {
+                        if (1 == AdConfigParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "special")) {
                             requestSpecialAd(context);
                         }
                     }
                     if (LogoAdManager.popupEnabled) {
-                        int platform = ServerDataParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "float");
+                        int platform = AdConfigParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "float");
                         if (platform == 1) {
                             refreshAds(2);
                         }
@@ -556,7 +556,7 @@ public class WifiSpeedFragment extends Fragment {
                 Log.d("click", "unable");
                 StatisticsReporter.reportEvent(getActivity(), "SPEED_DEEP_OPTIMIZE_CLICK");
                 if (connectionChecker.isWifiConnected(getActivity())) {
-                    ShortcutCounter.incrementCount(getContext(), ShortcutCounter.hardwareKey);
+                    OptimizeStats.incrementCount(getContext(), OptimizeStats.hardwareKey);
 
                     deepOptimizeStarted = true; //需要深度优化
                     // The main optimize screen is used only when the hardware check fails and
@@ -1369,7 +1369,7 @@ public class WifiSpeedFragment extends Fragment {
     // 刷新广告策略
     public void refreshAds(int signal) {
         if (LogoAdManager.popupEnabled) {
-            int platform = ServerDataParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "float");
+            int platform = AdConfigParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "float");
             if (platform == 1) { //默认广告
                 if (signal == refreshModeLow && floatingAds.size() == 0) {
                     loadFloatingAds();
@@ -1386,11 +1386,11 @@ public class WifiSpeedFragment extends Fragment {
     public void loadSpecialAd(final Context context) {
         Thread t = new Thread() {
             public void run() {
-                if (ServerDataParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "special") == 1) {
+                if (AdConfigParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "special") == 1) {
                     try {
                         Collections.sort(specialAds);
                         AppEntry item = new AppEntry();
-                        int order = AdPrefs.getSpecialAdOrder(context);
+                        int order = AdPreferences.getSpecialAdOrder(context);
                         boolean iterated = false;
                         for (int index = 0; index < specialAds.size(); index++) {
                             item = specialAds.get(index);
@@ -1400,14 +1400,14 @@ public class WifiSpeedFragment extends Fragment {
                             // 5. With a stored value of 5, nothing is larger, so it wraps to the
                             // first entry (1).
                             if (item.sortWeight > order) {
-                                AdPrefs.setSpecialAdOrder(context, item.sortWeight);
+                                AdPreferences.setSpecialAdOrder(context, item.sortWeight);
                                 iterated = true;
                                 break;
                             }
                         }
                         if (!iterated && specialAds.size() > 0) {
                             item = specialAds.get(0);
-                            AdPrefs.setSpecialAdOrder(context, item.sortWeight);
+                            AdPreferences.setSpecialAdOrder(context, item.sortWeight);
                         }
                         // An empty list leaves the fresh placeholder entry. Only an entry with a
                         // positive versionCode (the server "id") is shown.
@@ -1469,7 +1469,7 @@ public class WifiSpeedFragment extends Fragment {
      */
     public void loadBannerAds() {
         if (LogoAdManager.bannerEnabled) {
-            int platform = ServerDataParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "banner");
+            int platform = AdConfigParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "banner");
             if (platform == 1) {
                 if (!bannerBusy) {
                     // The banner is filled only when neither the news nor the daily layout is
@@ -1481,11 +1481,11 @@ public class WifiSpeedFragment extends Fragment {
                                 public void run() {
                                     try {
                                         if (LogoAdManager.bannerEnabled) {
-                                            int platform = ServerDataParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "banner");
+                                            int platform = AdConfigParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "banner");
                                             if (platform == 1) {
                                                 LogoAdManager.collectBannerAds(getActivity());
                                             }
-                                            if (ServerDataParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "banner") == 2) {
+                                            if (AdConfigParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "banner") == 2) {
                                                 if (getActivity() != null) {
                                                     getActivity().runOnUiThread(new Runnable() {
                                                         @Override
@@ -1506,19 +1506,19 @@ public class WifiSpeedFragment extends Fragment {
                             // Alternates between the web (21) and app (22) lists by flipping the
                             // stored type. If the wanted list is empty, it uses the first banner
                             // ad and stores that ad's uid as the next type.
-                            if (AdPrefs.getDailyAdType(getActivity()) == 21 && ads21.size() > 0) {
-                                item = AdSelector.selectByOrder(ads21, AdPrefs.getDailyAppAdOrder(getActivity()));
-                                AdPrefs.setDailyAppAdOrder(getActivity(), item.sortWeight);
-                                AdPrefs.setDailyAdType(getActivity(), 22);
-                            } else if (AdPrefs.getDailyAdType(getActivity()) == 22 && ads22.size() > 0) {
-                                item = AdSelector.selectByOrder(ads22, AdPrefs.getDailyWebAdOrder(getActivity()));
-                                AdPrefs.setDailyWebAdOrder(getActivity(), item.sortWeight);
-                                AdPrefs.setDailyAdType(getActivity(), 21);
+                            if (AdPreferences.getDailyAdType(getActivity()) == 21 && ads21.size() > 0) {
+                                item = AdSelector.selectByOrder(ads21, AdPreferences.getDailyAppAdOrder(getActivity()));
+                                AdPreferences.setDailyAppAdOrder(getActivity(), item.sortWeight);
+                                AdPreferences.setDailyAdType(getActivity(), 22);
+                            } else if (AdPreferences.getDailyAdType(getActivity()) == 22 && ads22.size() > 0) {
+                                item = AdSelector.selectByOrder(ads22, AdPreferences.getDailyWebAdOrder(getActivity()));
+                                AdPreferences.setDailyWebAdOrder(getActivity(), item.sortWeight);
+                                AdPreferences.setDailyAdType(getActivity(), 21);
                             } else {
                                 // bannerAds is non-empty here, since an empty list takes the fetch
                                 // branch above.
                                 item = bannerAds.get(0);
-                                AdPrefs.setDailyAdType(getActivity(), item.uid);
+                                AdPreferences.setDailyAdType(getActivity(), item.uid);
                             }
                             ImageView dailyAdIcon = (ImageView) dailyAdLayout.findViewById(R.id.icon_daily_ad);
                             ImageView dailyAdTag = (ImageView) dailyAdLayout.findViewById(R.id.daily_ad_tag);
@@ -1590,10 +1590,10 @@ public class WifiSpeedFragment extends Fragment {
 
         // Interstitials appear only after the free optimization screen has been shown more than
         // once. interstitialReady is cleared before loading, so each flag yields at most one ad.
-        if(AdPrefs.getOptimizeFreeShowCount(getActivity()) > 1) {
+        if(AdPreferences.getOptimizeFreeShowCount(getActivity()) > 1) {
             if (interstitialReady && LogoAdManager.startupEnabled) {
                 interstitialReady = false;
-                int platform = ServerDataParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "inner");
+                int platform = AdConfigParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "inner");
                 if (getActivity() != null) {
                     if (platform == 1) {
                         Intent insideAd = new Intent(getActivity(), NewInsideAdActivity.class);
@@ -1647,7 +1647,7 @@ public class WifiSpeedFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    List<AppEntry> appList = ServerDataParser.getBannerAdsNoFallback(getContext());
+                    List<AppEntry> appList = AdConfigParser.getBannerAdsNoFallback(getContext());
                     floatingAds.clear();
                     if (appList.size() > 0) {
                         for (int i = 0; i < appList.size(); i++) {
@@ -1673,7 +1673,7 @@ public class WifiSpeedFragment extends Fragment {
         // Does nothing when the index is past the end, including when the list is empty.
         if (floatingAds.size() > index) {
             if (LogoAdManager.popupEnabled) {
-                int platform = ServerDataParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "float");
+                int platform = AdConfigParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "float");
                 if (platform == 1) {
                     StatisticsReporter.reportEvent(getContext(), "FLOATING_BALL_IAMGE_SHOW");
                     AppEntry entry = floatingAds.get(index);
@@ -1876,7 +1876,7 @@ public class WifiSpeedFragment extends Fragment {
         createMessageHandler(); // 初始化handler
         setupSpeedData(); // 页面数据设置
         if (LogoAdManager.lockScreenEnabled) {
-            if (1 == ServerDataParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "special")) {
+            if (1 == AdConfigParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "special")) {
                 requestSpecialAd(getActivity());
             }
         }

@@ -32,7 +32,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.AdFilter;
-import unnamed.AdPrefs;
+import unnamed.AdPreferences;
 import unnamed.ApkDownloader;
 import unnamed.CommonUtils;
 import unnamed.DeviceInfo;
@@ -113,15 +113,15 @@ public class LogoActivity extends MyActivity{
     private void checkDailyReset(){
         /** 判断离上一次应用启动是否超过一天，如是则重置相关数据(如退出广告显示次数)为0 */
         int currentDate = Calendar.getInstance().get(Calendar.DATE);
-        int lastDate = AdPrefs.getDateAppLastOpen(this);
+        int lastDate = AdPreferences.getDateAppLastOpen(this);
         // Only the day of the month is compared. A last open on the 5th and a current open on the
         // 5th of a later month count as the same day.
         if(currentDate!=lastDate){
-            AdPrefs.setExitAdShowCount(this, 0);
-            AdPrefs.setDateAppLastOpen(this, currentDate);
+            AdPreferences.setExitAdShowCount(this, 0);
+            AdPreferences.setDateAppLastOpen(this, currentDate);
         }
 
-        AdPrefs.setBannerBottomAdShowCount(this, 0);
+        AdPreferences.setBannerBottomAdShowCount(this, 0);
     }
 	
 	@Override
@@ -236,7 +236,7 @@ public class LogoActivity extends MyActivity{
 										startActivity(intent);
 									} else {
 										/** 跳转至首页 */
-										if (AdPrefs
+										if (AdPreferences
 												.isFirstOpenApp(context)) {
 											Intent intent = new Intent(context, GuideActivity.class);
 											startActivity(intent);
@@ -426,7 +426,7 @@ public class LogoActivity extends MyActivity{
 										startActivity(intent);
 									} else {
 										/** 跳转至首页 */
-										if (AdPrefs
+										if (AdPreferences
 												.isFirstOpenApp(context)) {
 											Intent intent = new Intent(context, GuideActivity.class);
 											startActivity(intent);
@@ -484,7 +484,7 @@ public class LogoActivity extends MyActivity{
 
         checkDailyReset();
         // Reset on every resume, unlike the date-gated exit-ad count.
-        AdPrefs.setSafeWifiShowCount(this,0);
+        AdPreferences.setSafeWifiShowCount(this,0);
 
 		// Set only by a counted splash-ad click. Returning here then goes to MainTabActivity
 		// instead of the splash.

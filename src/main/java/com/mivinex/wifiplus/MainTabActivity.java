@@ -63,10 +63,10 @@ import org.json.JSONException;
 import unnamed.AdConfigParser;
 import unnamed.AdPreferences;
 import unnamed.AdSelector;
-import unnamed.AppConfig;
+import unnamed.LogoAdManager;
 import unnamed.AppEntry;
 import unnamed.AppListCallback;
-import unnamed.BuildInfo;
+import unnamed.DeviceInfo;
 import unnamed.DisplayUtils;
 import unnamed.EventDispatcher;
 import unnamed.EventTracker;
@@ -77,7 +77,7 @@ import unnamed.ProgressListener;
 import unnamed.SpeedTestFragment;
 import unnamed.StatusBarTinter;
 import unnamed.SurfingFragment;
-import unnamed.ToastHelper;
+import unnamed.ToastUtil;
 import unnamed.TrafficFragment;
 import unnamed.WarningDialog;
 import unnamed.WifiOptimizeHelper;
@@ -550,7 +550,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 				.getLayoutParams();
 		// The bottom margin keeps the content in the top half of the screen. For example, a screen
 		// height of 1920 gives a margin of 960.
-		contentParams.setMargins(0, 0, 0, BuildInfo.screenHeight / 2);
+		contentParams.setMargins(0, 0, 0, DeviceInfo.screenHeight / 2);
 		contentLayout.setLayoutParams(contentParams);
 
 		dropTitleText = (TextView) dialog.findViewById(R.id.tv_drop_title);
@@ -574,7 +574,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 				.getLayoutParams();
 		// Half the screen minus 40dp. For example, 1920 / 2 = 960, minus 120 px at density 3,
 		// gives 840.
-		loadParams.height = (BuildInfo.screenHeight / 2) - DisplayUtils.dipToPx(context, 40.0F);
+		loadParams.height = (DeviceInfo.screenHeight / 2) - DisplayUtils.dipToPx(context, 40.0F);
 		loadingLayout.setLayoutParams(loadParams);
 		loadingLayout.setVisibility(View.GONE);
 		dialog.findViewById(R.id.v_load);
@@ -783,7 +783,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 						// of 255). The show is then recorded and reported.
 						wifiWebContainer.setVisibility(View.VISIBLE);
 						ObjectAnimator translationYAnim = ObjectAnimator.ofFloat(wifiWebContainer,
-								"translationY", -BuildInfo.screenHeight / 2, 0);
+								"translationY", -DeviceInfo.screenHeight / 2, 0);
 						translationYAnim.addListener(new Animator.AnimatorListener() {
 
 							@Override
@@ -826,7 +826,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 	 * applied on the main thread.
 	 */
 	private void loadSpeedFragmentData() {
-		if (AppConfig.infoflowEnabled) {
+		if (LogoAdManager.infoflowEnabled) {
 			if (WifiSpeedFragment.bannerAds.size() > 0) {
 				speedFragment.loadBannerAds();
 			} else {
@@ -834,7 +834,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 					@Override
 					public void run() {
 						try {
-							AppConfig.collectBannerAds(activity);
+							LogoAdManager.collectBannerAds(activity);
 							handler.post(new Runnable() {
 
 								@Override
@@ -901,7 +901,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 
 			@Override
 			public void run() {
-				String autoPopupTime = AppConfig.getInfoflowAutoPopupTime(activity);
+				String autoPopupTime = LogoAdManager.getInfoflowAutoPopupTime(activity);
 				daemonIntent.putExtra("INFOFLOW_AUTO_POPUP_TIME", autoPopupTime);
 				startService(daemonIntent);
 			}
@@ -959,7 +959,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 			}
 		});
 
-		AppConfig.gameGuideEnabled = true;
+		LogoAdManager.gameGuideEnabled = true;
 
 		// The auto action time is set only once, while it is still 0.
 		if (OptimizeMainActivity.getAutoActionTime(MainTabActivity.this) == 0) {
@@ -1007,7 +1007,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 			unregisterReceiver(actionReceiver);
 		}
 
-		AppConfig.gameGuideEnabled = false;
+		LogoAdManager.gameGuideEnabled = false;
 		saveFirstOpenApp(MainTabActivity.this, false);
 		// Drops pending show messages and posted banner runnables so none of them run after
 		// destroy.
@@ -1045,7 +1045,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 					}
 				}
 			} else if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-				ToastHelper.show(MyApplication.getInstance(), getResources().getString(
+				ToastUtil.show(MyApplication.getInstance(), getResources().getString(
 						R.string.string_activity_main_tab_exit_msg));
 				lastBackPressTime = System.currentTimeMillis();
 			} else {
@@ -1076,7 +1076,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 	protected void onResume() {
 		super.onResume();
 		AppsFlyerLib.getInstance().setGCMProjectNumber(this, "YOUR_GCM_PROJECT_NUMBER");
-		AppsFlyerLib.getInstance().setImeiData(BuildInfo.imei);
+		AppsFlyerLib.getInstance().setImeiData(DeviceInfo.imei);
 		String androidId = Settings.System.getString(getContentResolver(), "android_id");
 		AppLog.info(tag, "android id is :" + androidId);
 		AppsFlyerLib.getInstance().setAndroidIdData(androidId);

@@ -35,7 +35,7 @@ import unnamed.CommonUtils;
 import unnamed.DownloadDb2;
 import unnamed.DownloadTask;
 import unnamed.NewsItem;
-import unnamed.ToastHelper;
+import unnamed.ToastUtil;
 
 /**
  * 下载中心
@@ -157,7 +157,7 @@ public class DownloadActivity extends MyActivity {
                     finishList.clear();
                     llytListFinish.removeAllViews();
                     tvFinish.setText("已下载（0）");
-                    ToastHelper.showToast(context, "清理完毕");
+                    ToastUtil.showToast(context, "清理完毕");
                 }
             }
         });
@@ -411,7 +411,7 @@ public class DownloadActivity extends MyActivity {
                 if (ApkDownloader2.isApkDownloaded(context, task.apk)) {
                     ApkDownloader2.installApk(context, task.apk);
                 } else {
-                    ToastHelper.showToast(context, "安装包已被删除");
+                    ToastUtil.showToast(context, "安装包已被删除");
                 }
             }
         });
@@ -430,7 +430,7 @@ public class DownloadActivity extends MyActivity {
                         btnInstall.setVisibility(View.VISIBLE);
                         btnInstall.setEnabled(true);
                     } else {
-                        ToastHelper.showToast(context, "此应用已被卸载");
+                        ToastUtil.showToast(context, "此应用已被卸载");
                     }
                 }
             }

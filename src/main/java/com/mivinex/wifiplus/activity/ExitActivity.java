@@ -35,7 +35,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AdPrefs;
+import unnamed.AdPreferences;
 import unnamed.AdSelector;
 import unnamed.ApkDownloader;
 import unnamed.AppEntry;
@@ -68,12 +68,12 @@ public class ExitActivity extends MyActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_exit);
-		AppEntry ad= AdSelector.selectAd(adInfos,AdPrefs.getOrderExitAd(this));
+		AppEntry ad= AdSelector.selectAd(adInfos,AdPreferences.getOrderExitAd(this));
 		if(ad==null || TextUtils.isEmpty(ad.label)){
 			MainTabActivity.exitRequested=true;
 			finish();
 		}else {
-			AdPrefs.setOrderExitAd(ExitActivity.this, ad.sortWeight);
+			AdPreferences.setOrderExitAd(ExitActivity.this, ad.sortWeight);
 			currentAd=ad;
 		}
 		webShown = false;
@@ -289,7 +289,7 @@ public class ExitActivity extends MyActivity
 	protected void onResume() {
 		super.onResume();
 		//退出广告加1
-		AdPrefs.setExitAdShowCount(ExitActivity.this, AdPrefs.getExitAdShowCount(ExitActivity.this)+1);
+		AdPreferences.setExitAdShowCount(ExitActivity.this, AdPreferences.getExitAdShowCount(ExitActivity.this)+1);
 		//退出广告统计
 		StatisticsReporter.reportEvent(ExitActivity.this, "WIFI_EXIT_WEB_SHOW");
 		StatisticsReporter.reportAppAdv(currentAd.versionCode,1, 9,0x47);

@@ -35,17 +35,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActivityStateHelper;
-import unnamed.AppConfig;
+import unnamed.HardwareActionHelper;
+import unnamed.LogoAdManager;
 import unnamed.ApkDownloader;
 import unnamed.ApkDownloader2;
-import unnamed.BuildInfo;
-import unnamed.ChannelHelper;
+import unnamed.DeviceInfo;
+import unnamed.CommonUtils;
 import unnamed.DownloadDb2;
 import unnamed.EventTracker;
-import unnamed.Logger;
-import unnamed.ToastHelper;
-import unnamed.WifiConnectionChecker;
+import unnamed.AppLog;
+import unnamed.ToastUtil;
+import unnamed.WifiHelper;
 
 /**
  * 硬件激活积分界面
@@ -76,7 +76,7 @@ public class HardwarePointActivity extends MyActivity {
 	private View homeButton;
 
 	private WifiManager wifiManager;
-	private WifiConnectionChecker wifiHelper;
+	private WifiHelper wifiHelper;
 	private WifiStateReceiver wifiStateReceiver;
 	private AdDownloadReceiver adDownloadReceiver;
 	private AppProgressReceiver progressReceiver;
@@ -129,7 +129,7 @@ public class HardwarePointActivity extends MyActivity {
 		initLayout();
 		
 		wifiManager = (WifiManager) this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		wifiHelper = new WifiConnectionChecker(wifiManager);
+		wifiHelper = new WifiHelper(wifiManager);
 		
 		initViews();
 		
@@ -142,16 +142,16 @@ public class HardwarePointActivity extends MyActivity {
 	
 	@Override
 	protected void initLayout() {
-		findViewById(R.id.v_top).setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,BuildInfo.screenWidth*56/360));
+		findViewById(R.id.v_top).setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,DeviceInfo.screenWidth*56/360));
 		
 		View bottomView = findViewById(R.id.v_bottom);
-		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,150*BuildInfo.screenWidth/720);
+		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,150*DeviceInfo.screenWidth/720);
 		lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		bottomView.setLayoutParams(lp1);
 		
 		View v1 = findViewById(R.id.v_home);
 		View v2 = findViewById(R.id.btn_home);
-		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(150*BuildInfo.screenWidth/720, 150*BuildInfo.screenWidth/720);
+		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(150*DeviceInfo.screenWidth/720, 150*DeviceInfo.screenWidth/720);
 		lp2.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		v1.setLayoutParams(lp2);
 		v2.setLayoutParams(lp2);
@@ -234,7 +234,7 @@ public class HardwarePointActivity extends MyActivity {
 			}
 			break;
 		case 4:
-			Logger.info(TAG, "注册万普SDK下载监听");
+			AppLog.info(TAG, "注册万普SDK下载监听");
 			break;
 		case 5:
 			break;
@@ -259,7 +259,7 @@ public class HardwarePointActivity extends MyActivity {
 			}
 		}
 		try {
-			ChannelHelper.releaseDrawable(iconDrawable);
+			CommonUtils.releaseDrawable(iconDrawable);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -273,10 +273,10 @@ public class HardwarePointActivity extends MyActivity {
 			public void onClick(View v) {
 				if(wifiManager.isWifiEnabled()) {
 					wifiManager.setWifiEnabled(false);
-					ToastHelper.show(context, "正在关闭WiFi");
+					ToastUtil.show(context, "正在关闭WiFi");
 				} else {
 					wifiManager.setWifiEnabled(true);
-					ToastHelper.show(context, "正在打开WiFi");
+					ToastUtil.show(context, "正在打开WiFi");
 				}
 			}
 		});
@@ -312,9 +312,9 @@ public class HardwarePointActivity extends MyActivity {
 							}
 							ApkDownloader2.installApk(context, appName);
 						} else if(apkUrl == null || apkUrl.equals("")) {
-							ToastHelper.show(context, "未获取下载地址");
+							ToastUtil.show(context, "未获取下载地址");
 						} else if(appName == null || appName.equals("") || pkgName == null || pkgName.equals("")) {
-							ToastHelper.show(context, "名称或包名不存在");
+							ToastUtil.show(context, "名称或包名不存在");
 						} else {
 							changeAppLayout.setEnabled(false);
 							changeAppLayout.setVisibility(View.GONE);
@@ -326,9 +326,9 @@ public class HardwarePointActivity extends MyActivity {
 							}
 						}
 					} else if(apkUrl == null || apkUrl.equals("")) {
-						ToastHelper.show(context, "未获取下载地址");
+						ToastUtil.show(context, "未获取下载地址");
 					} else if(appName == null || appName.equals("") || pkgName == null || pkgName.equals("")) {
-						ToastHelper.show(context, "名称或包名不存在");
+						ToastUtil.show(context, "名称或包名不存在");
 					} else {
 						DownloadDb2 db = new DownloadDb2(context);
 						if(db.findByName(appName) == null) {  // 数据库中不存在，则添加
@@ -399,7 +399,7 @@ public class HardwarePointActivity extends MyActivity {
 					appId = jo.getString("appId");
 					pkgName = jo.getString("pkgName");
 					String guide1 = jo.getString("guide2");
-					Logger.info(TAG,"adId:"+pointType+" pkgName:"+pkgName+" guide2:"+guide1);
+					AppLog.info(TAG,"adId:"+pointType+" pkgName:"+pkgName+" guide2:"+guide1);
 					switch (pointType) {
 					case 0:
 						message = "您还未完成任务哦，请打开下载的产品试用3分钟就可以啦！么么哒~";
@@ -462,7 +462,7 @@ public class HardwarePointActivity extends MyActivity {
 					startActivity(intent);
 					EventTracker.reportEvent(context, "CLICK_LINX_POINT");
 				} else {
-					ToastHelper.show(context, "请先打开WiFi");
+					ToastUtil.show(context, "请先打开WiFi");
 				}
 			}
 		});
@@ -481,18 +481,18 @@ public class HardwarePointActivity extends MyActivity {
 			@Override
 			public void onClick(View v) {
 				if(wifiHelper.isWifiConnected(context)) {
-					if(AppConfig.infoflowEnabled) {
+					if(LogoAdManager.infoflowEnabled) {
 						RecommendActivity.launch(context);
 						EventTracker.reportEvent(context, "CLICK_SALE_POINT");
 					} else {
 						Intent intent = new Intent(context, WebQQActivity.class);
 						intent.putExtra("TYPE", 2);
 						intent.putExtra("TITLE", "每日推荐");
-						intent.putExtra("URL", AppConfig.recommendUrl);
+						intent.putExtra("URL", LogoAdManager.recommendUrl);
 						startActivity(intent);
 					}
 				} else {
-					ToastHelper.show(context, "请先连接WiFi");
+					ToastUtil.show(context, "请先连接WiFi");
 				}
 			}
 		});
@@ -501,8 +501,8 @@ public class HardwarePointActivity extends MyActivity {
 	/** 激活结果 **/
 	private void showActivateResult(boolean b, final String pkg, final String message) {
 		if(b) {
-			ActivityStateHelper.saveHardwareVersion(context);
-			ToastHelper.show(context, "激活成功");
+			HardwareActionHelper.saveHardwareVersion(context);
+			ToastUtil.show(context, "激活成功");
 			Intent intent = new Intent(context,HardwareActivity.class);
 			startActivity(intent);
 			finish();
@@ -515,24 +515,24 @@ public class HardwarePointActivity extends MyActivity {
 					.setPositiveButton("好的", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							Logger.info(TAG,"doPointAction pkgName:"+pkg);
+							AppLog.info(TAG,"doPointAction pkgName:"+pkg);
 							if(pkg != null && !pkg.equals("")) {
 								boolean installed = ApkDownloader.isInstalled(context, pkg);
 								if(installed) {
 									try {
 										if(pointType == 3) {
-											Logger.info(TAG,"appId "+appId+" pkgName "+pkgName);
+											AppLog.info(TAG,"appId "+appId+" pkgName "+pkgName);
 										} else {
 											ApkDownloader2.launchApp(context, pkg);
 										}
-										Logger.info(TAG,"openApp:"+pkg);
+										AppLog.info(TAG,"openApp:"+pkg);
 									} catch (Exception e) {
 										e.printStackTrace();
 										installed = false;
 									}
 								}
 								if(!installed) {
-									ToastHelper.show(context, "应用已被卸载，请重新获取积分");
+									ToastUtil.show(context, "应用已被卸载，请重新获取积分");
 									saveDownloadInfo(context, "");
 									savePointFinished(context,false);
 									finish();
@@ -562,15 +562,15 @@ public class HardwarePointActivity extends MyActivity {
 			String guide1 = jo.optString("guide1");  // 步骤1
 			String guide2 = jo.optString("guide2");  // 步骤2
 			String guide3 = jo.optString("guide3");  // 步骤3
-			Logger.info(TAG, currentIndex+"|"+appIndex+"|"+appId+"|"+appName+"|"+pkgName+"|"+countStr+"|"+size+"|"+guide1+"|"+guide2+"|"+guide3);
-			Logger.info(TAG,"apkUrl:"+apkUrl);  // 下载地址
-			Logger.info(TAG,"iconUrl:"+iconUrl);  // icon地址
+			AppLog.info(TAG, currentIndex+"|"+appIndex+"|"+appId+"|"+appName+"|"+pkgName+"|"+countStr+"|"+size+"|"+guide1+"|"+guide2+"|"+guide3);
+			AppLog.info(TAG,"apkUrl:"+apkUrl);  // 下载地址
+			AppLog.info(TAG,"iconUrl:"+iconUrl);  // icon地址
 
 			appNameView.setText(appName);
 			if(countStr.equals("")) {
-				appInfoView.setText(ChannelHelper.formatFileSize(size));
+				appInfoView.setText(CommonUtils.formatFileSize(size));
 			} else {
-				appInfoView.setText(countStr+"  "+ChannelHelper.formatFileSize(size));
+				appInfoView.setText(countStr+"  "+CommonUtils.formatFileSize(size));
 			}
 			appSloganView.setText(slogan);
 

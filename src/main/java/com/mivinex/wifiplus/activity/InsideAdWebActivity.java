@@ -43,7 +43,7 @@ import org.json.JSONException;
 import unnamed.ApkDownloader;
 import unnamed.AppEntry;
 import unnamed.AppLog;
-import unnamed.ServerDataParser;
+import unnamed.AdConfigParser;
 import unnamed.StatisticsReporter;
 import unnamed.StringUtils;
 
@@ -62,7 +62,7 @@ public class InsideAdWebActivity extends MyActivity {
 			@Override
             public void run() {
 				try {
-					List<AppEntry> insideAds = ServerDataParser.getNewInsideAds(context);
+					List<AppEntry> insideAds = AdConfigParser.getNewInsideAds(context);
 					for (int i = 0; insideAds!=null && i < insideAds.size(); i++) {
 						AppEntry ad = insideAds.get(i);
 						if(ad.uid == 3){//web link 广告

@@ -36,12 +36,12 @@ import com.tencent.smtt.sdk.WebViewClient;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AdPrefs;
+import unnamed.AdPreferences;
 import unnamed.AdSelector;
 import unnamed.AppEntry;
 import unnamed.InsideBannerPagerAdapter;
 import unnamed.LoadingViewHelper;
-import unnamed.ServerDataParser;
+import unnamed.AdConfigParser;
 import unnamed.StatisticsReporter;
 import unnamed.ToastUtil;
 
@@ -126,13 +126,13 @@ public class NewInsideAdActivity extends MyActivity implements View.OnClickListe
 		List<AppEntry> lst = null;
 		if(ads != null && ads.size() > 0){
 			lst = new ArrayList<AppEntry>();
-			int order = AdPrefs.getNewInsideAdShowIndex(activity);
+			int order = AdPreferences.getNewInsideAdShowIndex(activity);
 			if(order < 0){
-				AdPrefs.setNewInsideAdShowIndex(activity,0);
+				AdPreferences.setNewInsideAdShowIndex(activity,0);
 				order = 0;
 			}
 			if(order >= ads.size()){
-				AdPrefs.setNewInsideAdShowIndex(activity, 0);
+				AdPreferences.setNewInsideAdShowIndex(activity, 0);
 				order = 0;
 			}
 			for(int i = order; i < ads.size(); i++){
@@ -143,7 +143,7 @@ public class NewInsideAdActivity extends MyActivity implements View.OnClickListe
 			}
 			// Re-reads the stored value, so after a reset the increment starts from 0, not from
 			// the out-of-range value.
-			AdPrefs.setNewInsideAdShowIndex(activity, AdPrefs.getNewInsideAdShowIndex(activity) + 1);
+			AdPreferences.setNewInsideAdShowIndex(activity, AdPreferences.getNewInsideAdShowIndex(activity) + 1);
 		}		
 		// Returns null for a null or empty input.
 		return lst;
@@ -364,7 +364,7 @@ public class NewInsideAdActivity extends MyActivity implements View.OnClickListe
 		// The stored order is passed to the selector, and the chosen ad's sortWeight is saved back
 		// below for the next selection.
 		currentAd = AdSelector.selectAd(videoAds, 
-				AdPrefs.getNewInsideAdOrder(activity));
+				AdPreferences.getNewInsideAdOrder(activity));
 		// label holds the URL loaded into the WebView. Without a selected ad or a label, the
 		// activity finishes.
 		if(currentAd != null && currentAd.label != null){			
@@ -379,7 +379,7 @@ public class NewInsideAdActivity extends MyActivity implements View.OnClickListe
 			}						
 			webView.loadUrl(currentAd.label);
 			reportAdShow(currentAd);
-			AdPrefs.setNewInsideAdOrder(activity, currentAd.sortWeight);
+			AdPreferences.setNewInsideAdOrder(activity, currentAd.sortWeight);
 		}else{
 			finish();
 		}
@@ -404,7 +404,7 @@ public class NewInsideAdActivity extends MyActivity implements View.OnClickListe
 			new Thread() {
 				public void run() {
 					try {
-						ads = ServerDataParser.getNewInsideAds(activity);						
+						ads = AdConfigParser.getNewInsideAds(activity);						
 						if(ads != null){
 							for(AppEntry ad : ads){
 								// uid 3 marks a video ad. One of these makes the activity show the

@@ -53,19 +53,19 @@ import unnamed.AppLog;
 import unnamed.AdManager2;
 import unnamed.ApkDownloader;
 import unnamed.ApkDownloader2;
-import unnamed.ChargeScreenModel;
+import unnamed.IntegralWallModel;
 import unnamed.CommonUtils;
 import unnamed.HardwareActionHelper;
 import unnamed.LogoAdManager;
 import unnamed.ProcessUtils;
 import unnamed.RankedItem;
 import unnamed.ServerApi;
-import unnamed.ServerDataParser;
+import unnamed.AdConfigParser;
 import unnamed.StatisticsReporter;
 import unnamed.StatusBarTinter;
 import unnamed.ToastUtil;
 
-public class OptimizeActiveActivity2 extends MyActivity implements ChargeScreenModel.AdListener2 {
+public class OptimizeActiveActivity2 extends MyActivity implements IntegralWallModel.AdListener2 {
 
 	public static int activeType;
 	private int adIndex;
@@ -266,7 +266,7 @@ public class OptimizeActiveActivity2 extends MyActivity implements ChargeScreenM
 		Intent service = new Intent(this, CheckActiveAppService.class);
 		startService(service);
 
-		int ad_platform = ServerDataParser.getJsonInt(LogoAdManager.properties.getProperty("adv_platform", ""), "point");
+		int ad_platform = AdConfigParser.getJsonInt(LogoAdManager.properties.getProperty("adv_platform", ""), "point");
 		if (ad_platform == 1) {
 			viewSwitcher.setDisplayedChild(0);
 			bindListeners();
@@ -343,7 +343,7 @@ public class OptimizeActiveActivity2 extends MyActivity implements ChargeScreenM
 		public void onReceive(final Context context, Intent intent) {
 			AppLog.error(tag, "安装成功：" + intent.getData().getSchemeSpecificPart());
 			final String pkgName = intent.getData().getSchemeSpecificPart();
-			int ad_platform = ServerDataParser.getJsonInt(LogoAdManager.properties.getProperty("adv_platform", ""), "point");
+			int ad_platform = AdConfigParser.getJsonInt(LogoAdManager.properties.getProperty("adv_platform", ""), "point");
 
 			if (ad_platform == 1 && getStoredState(pkgName) > -1) {
 				new Thread(new Runnable() {
@@ -428,7 +428,7 @@ public class OptimizeActiveActivity2 extends MyActivity implements ChargeScreenM
 			public void onClick(View v) {
 				loadingBgLayout.setVisibility(View.VISIBLE);
 				reloadingBgLayout.setVisibility(View.GONE);
-				ChargeScreenModel.getInstance().setup(getApplicationContext(), OptimizeActiveActivity2.this).loadAds(activity);
+				IntegralWallModel.getInstance().setup(getApplicationContext(), OptimizeActiveActivity2.this).loadAds(activity);
 			}
 		});
 		contentLayout.setVisibility(View.GONE);
@@ -520,7 +520,7 @@ public class OptimizeActiveActivity2 extends MyActivity implements ChargeScreenM
 	}
 
 	private void loadAdList() {
-		ChargeScreenModel.getInstance().setup(getApplicationContext(), this).loadAds(activity);
+		IntegralWallModel.getInstance().setup(getApplicationContext(), this).loadAds(activity);
 		currentIndex = 0;
 
 	}

@@ -29,7 +29,7 @@ import unnamed.LogoAdManager;
 import unnamed.NotificationHelper;
 import unnamed.StatisticsReporter;
 import unnamed.StatusBarTinter;
-import unnamed.ToastHelper;
+import unnamed.ToastUtil;
 import unnamed.WifiHelper;
 
 public class OptimizeDeepActivity extends MyActivity {
@@ -176,7 +176,7 @@ public class OptimizeDeepActivity extends MyActivity {
 				// A connected WiFi is required. Without one, only a toast is shown and no state
 				// changes.
 				if (!wifiChecker.isWifiConnected(context)) {
-					ToastHelper.show(context, getString(R.string.string_activity_optimize_deep_connecte_wifi_first));
+					ToastUtil.show(context, getString(R.string.string_activity_optimize_deep_connecte_wifi_first));
 					return ;
 				}
 				

@@ -81,9 +81,9 @@ import unnamed.BeautyListLoader;
 import unnamed.VideoListLoader;
 import unnamed.PrefsStore;
 import unnamed.AppLog;
-import unnamed.ServerDataParser;
+import unnamed.AdConfigParser;
 import unnamed.DisplayUtils;
-import unnamed.AdPrefs;
+import unnamed.AdPreferences;
 import unnamed.StatusBarTinter;
 import unnamed.ToastUtil;
 import unnamed.WifiConnector;
@@ -1100,7 +1100,7 @@ public class OptimizeFreeActivity extends MyActivity {
 			PrefsStore.isAppStoreDateExpired(activity);
 			// 86400000 ms is 24 hours. A hardware action within that window, or a recorded
 			// hardware optimize, hides the deep-optimize item.
-			if (System.currentTimeMillis() - AdPrefs.getHardwareActionTime(this) < 86400000) {
+			if (System.currentTimeMillis() - AdPreferences.getHardwareActionTime(this) < 86400000) {
 				visibleItems.remove(deepItem);
 				deepItem.setVisibility(View.GONE);
 			}
@@ -1288,7 +1288,7 @@ public class OptimizeFreeActivity extends MyActivity {
 
 	// 加载推荐广告内容
 	private void loadRecommendAd() {
-		int adPlatform = ServerDataParser
+		int adPlatform = AdConfigParser
 				.getJsonInt(LogoAdManager.properties.getProperty("adv_platform", ""), "hot");
 		// Platforms other than 1 and 2 load nothing.
 		if (adPlatform == 1) {
@@ -1611,7 +1611,7 @@ public class OptimizeFreeActivity extends MyActivity {
 		super.onResume();
 		// Increments every time the screen resumes, including on return from screens opened here.
 		refreshFinishState();
-		AdPrefs.setOptimizeFreeShowCount(this, AdPrefs.getOptimizeFreeShowCount(this) + 1);
+		AdPreferences.setOptimizeFreeShowCount(this, AdPreferences.getOptimizeFreeShowCount(this) + 1);
 	}
 
 	@Override

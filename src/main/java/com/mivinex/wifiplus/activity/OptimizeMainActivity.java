@@ -30,9 +30,9 @@ import unnamed.AppLog;
 import unnamed.CommonUtils;
 import unnamed.LogoAdManager;
 import unnamed.ServerApi;
-import unnamed.ShortcutCounter;
+import unnamed.OptimizeStats;
 import unnamed.StatisticsReporter;
-import unnamed.ToastHelper;
+import unnamed.ToastUtil;
 
 public class OptimizeMainActivity extends MyActivity {
 
@@ -379,7 +379,7 @@ public class OptimizeMainActivity extends MyActivity {
 			} else {
 				// No request is running and no data is ready, so the earlier request ended without
 				// data and a new one is started.
-				ToastHelper.show(context, "获取数据中，请稍候");
+				ToastUtil.show(context, "获取数据中，请稍候");
 				
 				requestPlatformInfo();
 			}
@@ -440,12 +440,12 @@ public class OptimizeMainActivity extends MyActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 						if (scoreRequested) {
-							ToastHelper.show(context, "解析数据失败，请稍候重试");
+							ToastUtil.show(context, "解析数据失败，请稍候重试");
 						}
 					}
 				} else {
 					if (scoreRequested) {
-						ToastHelper.show(context, "获取数据失败，请稍候重试");
+						ToastUtil.show(context, "获取数据失败，请稍候重试");
 					}
 				}
 				requesting = false;
@@ -468,7 +468,7 @@ public class OptimizeMainActivity extends MyActivity {
 				String networkType = CommonUtils.getNetworkType(context);
 				// An empty network type means there is no network, so no request starts.
 				if (networkType.equals("")) {
-					ToastHelper.show(context, "请打开网络后重试");
+					ToastUtil.show(context, "请打开网络后重试");
 				} else {
 					onActionClicked();
 				}
@@ -489,7 +489,7 @@ public class OptimizeMainActivity extends MyActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_optimize);
 		
-		fromShortcut = getIntent().getBooleanExtra(ShortcutCounter.sourceKey, false);
+		fromShortcut = getIntent().getBooleanExtra(OptimizeStats.sourceKey, false);
 		HardwareActivity.prepare();
 		initViews();
 		initAndRequest();

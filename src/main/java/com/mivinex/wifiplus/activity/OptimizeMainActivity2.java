@@ -14,13 +14,13 @@ import com.mivinex.wifiplus.WifiActivity;
 
 import org.json.JSONArray;
 
-import unnamed.AppConfig;
-import unnamed.ChannelHelper;
+import unnamed.LogoAdManager;
+import unnamed.CommonUtils;
 import unnamed.EventTracker;
 import unnamed.IntegralWallModel;
 import unnamed.OptimizeStats;
 import unnamed.StatusBarTinter;
-import unnamed.ToastHelper;
+import unnamed.ToastUtil;
 
 public class OptimizeMainActivity2 extends MyActivity
 {
@@ -52,9 +52,9 @@ public class OptimizeMainActivity2 extends MyActivity
     this.actionText.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         EventTracker.reportEvent(context, "OPTIMIZE_MAIN_ACTIVE_CLICK");
-        if (ChannelHelper.getNetworkType(context).equals(""))
+        if (CommonUtils.getNetworkType(context).equals(""))
         {
-          ToastHelper.showToast(context, getString(R.string.string_toast_net_error));
+          ToastUtil.showToast(context, getString(R.string.string_toast_net_error));
         }
         else {
           startActivity(new Intent(context, OptimizeActiveActivity2.class));
@@ -63,7 +63,7 @@ public class OptimizeMainActivity2 extends MyActivity
       }
     });
     RelativeLayout layout = (RelativeLayout)findViewById(R.id.layout_bottom);
-		if (AppConfig.hardwareEnabled)
+		if (LogoAdManager.hardwareEnabled)
 		{
 			layout.setVisibility(View.VISIBLE);
 		}else

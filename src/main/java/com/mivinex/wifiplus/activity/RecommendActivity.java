@@ -36,10 +36,10 @@ import unnamed.AppEntry;
 import unnamed.AppLog;
 import unnamed.BadgeHelper;
 import unnamed.BannerPager;
-import unnamed.ChannelHelper;
+import unnamed.CommonUtils;
 import unnamed.EventTracker;
 import unnamed.ServerApi;
-import unnamed.ToastHelper;
+import unnamed.ToastUtil;
 
 public class RecommendActivity extends MyActivity
 {
@@ -95,13 +95,13 @@ public class RecommendActivity extends MyActivity
       return;
     }
 
-    if (ChannelHelper.getNetworkType(context).equals(""))
+    if (CommonUtils.getNetworkType(context).equals(""))
     {
-      ToastHelper.showToast(context, "请打开网络后重试");
+      ToastUtil.showToast(context, "请打开网络后重试");
     }
     else
     {
-      ToastHelper.showToast(context, "正在获取数据，请稍候");
+      ToastUtil.showToast(context, "正在获取数据，请稍候");
 
       new Thread()
       {
@@ -123,7 +123,7 @@ public class RecommendActivity extends MyActivity
           }
           else
           {
-            ToastHelper.showToast(context, "获取数据失败，请稍候重试");
+            ToastUtil.showToast(context, "获取数据失败，请稍候重试");
             EventTracker.reportEvent(context, "CLICK_DAILYRECOMMEND_FAIL");
           }
         }
@@ -286,8 +286,8 @@ public class RecommendActivity extends MyActivity
       this.handler.sendEmptyMessageDelayed(0, 3000L);
 
       this.dateText = ((TextView)findViewById(R.id.tv_date));
-      int month = ChannelHelper.getCurrentMonth();
-      int day = ChannelHelper.getCurrentDay();
+      int month = CommonUtils.getCurrentMonth();
+      int day = CommonUtils.getCurrentDay();
       this.dateText.setText(month + " 月 " + day + " 日");
 
       this.nameText = ((TextView)findViewById(R.id.tv_name));
@@ -295,7 +295,7 @@ public class RecommendActivity extends MyActivity
       this.sloganText = ((TextView)findViewById(R.id.tv_slogan));
       this.sloganText.setText(slogan);
       this.infoText = ((TextView)findViewById(R.id.tv_info));
-      this.infoText.setText(ChannelHelper.toHalfWidth(description));
+      this.infoText.setText(CommonUtils.toHalfWidth(description));
 
       this.downloadButton = ((Button)findViewById(R.id.btn_download));
       this.downloadButton.setOnClickListener(new View.OnClickListener()

@@ -21,7 +21,7 @@ import unnamed.BackgroundTasks;
 import unnamed.DeviceInfo;
 import unnamed.EventBusHelper;
 import unnamed.ProductInfo;
-import unnamed.ServerDataParser;
+import unnamed.AdConfigParser;
 import unnamed.SpeedTestHistoryAdapter;
 import unnamed.StatisticsReporter;
 import unnamed.StatusBarTinter;
@@ -66,7 +66,7 @@ public class SpeedTestHistoryActivity extends MyAppCompatActivity implements Vie
 					// failed. Posted from a background thread; updateView receives them on the
 					// main thread.
 					EventBusHelper.getDefault().post(new TaggedValue(3, null));
-					List<ProductInfo> productHistory = ServerDataParser
+					List<ProductInfo> productHistory = AdConfigParser
 							.getSpeedTestHistory(DeviceInfo.imei);
 					// A null or empty result is treated the same as a failure and shows the error
 					// view.

@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppListLoader;
-import unnamed.AppTrafficInfo;
+import unnamed.InstalledAppInfo;
 import unnamed.DataSizeFormatter;
 import unnamed.EventTracker;
 import unnamed.StatusBarTinter;
@@ -69,10 +69,10 @@ public class TrafficActivity extends MyFragmentActivity implements TrafficAdapte
      * the same process. It is cleared and refilled only when the file parses, and written back by
      * saveCloseInfo.
      */
-    public static List<AppTrafficInfo> closedApps = new ArrayList<AppTrafficInfo>();
+    public static List<InstalledAppInfo> closedApps = new ArrayList<InstalledAppInfo>();
 
-    private List<AppTrafficInfo> allApps = new ArrayList<AppTrafficInfo>();
-    private List<AppTrafficInfo> runningApps = new ArrayList<AppTrafficInfo>();
+    private List<InstalledAppInfo> allApps = new ArrayList<InstalledAppInfo>();
+    private List<InstalledAppInfo> runningApps = new ArrayList<InstalledAppInfo>();
     private ProgressDialog progressDialog;
 
     @Override
@@ -162,8 +162,8 @@ public class TrafficActivity extends MyFragmentActivity implements TrafficAdapte
                         loadLayout.setVisibility(View.GONE);
                         loadView.clearAnimation();
 
-                        // loadCloseInfo always puts a List<AppTrafficInfo> here.
-                        List<AppTrafficInfo> loadedApps = (List<AppTrafficInfo>) msg.obj;
+                        // loadCloseInfo always puts a List<InstalledAppInfo> here.
+                        List<InstalledAppInfo> loadedApps = (List<InstalledAppInfo>) msg.obj;
                         // runningApps must be rebuilt before the empty check below.
                         filterRunningApps(loadedApps);
 
@@ -208,10 +208,10 @@ public class TrafficActivity extends MyFragmentActivity implements TrafficAdapte
      * Keeps apps whose uid has a positive rx+tx total since boot. Apps sharing a uid see the same
      * combined total.
      */
-    private void filterRunningApps(List<AppTrafficInfo> apps) {
+    private void filterRunningApps(List<InstalledAppInfo> apps) {
         runningApps.clear();
         for (int i = 0; i < apps.size(); i++) {
-            AppTrafficInfo app = apps.get(i);
+            InstalledAppInfo app = apps.get(i);
             int uid = app.getApplicationInfo().uid;
             long rx = TrafficStats.getUidRxBytes(uid);
             long tx = TrafficStats.getUidTxBytes(uid);
@@ -292,7 +292,7 @@ public class TrafficActivity extends MyFragmentActivity implements TrafficAdapte
             public void run() {
                 InputStream in = null;
                 BufferedReader reader = null;
-                List<AppTrafficInfo> allApps = AppListLoader.listInstalledApps(ctx);
+                List<InstalledAppInfo> allApps = AppListLoader.listInstalledApps(ctx);
                 try {
                     in = openFileInput("appcloseinfo.txt");
                     reader = new BufferedReader(new InputStreamReader(in));
@@ -303,7 +303,7 @@ public class TrafficActivity extends MyFragmentActivity implements TrafficAdapte
                     closedApps.clear();
                     for (int i = 0; i < list.length(); i++) {
                         JSONObject o = (JSONObject) list.get(i);
-                        AppTrafficInfo info = new AppTrafficInfo();
+                        InstalledAppInfo info = new InstalledAppInfo();
 
                         // Only packageName is set, which is all excludeRecent compares.
                         ApplicationInfo ai = new ApplicationInfo();
@@ -348,13 +348,13 @@ public class TrafficActivity extends MyFragmentActivity implements TrafficAdapte
      * than 300000 ms (5*60*1000) old. Older entries are ignored but stay in recent. Neither input
      * list is changed.
      */
-    private List<AppTrafficInfo> excludeRecent(List<AppTrafficInfo> apps, List<AppTrafficInfo> recent) {
-        List<AppTrafficInfo> filteredApps = new ArrayList<AppTrafficInfo>();
+    private List<InstalledAppInfo> excludeRecent(List<InstalledAppInfo> apps, List<InstalledAppInfo> recent) {
+        List<InstalledAppInfo> filteredApps = new ArrayList<InstalledAppInfo>();
         for (int i = 0; i < apps.size(); i++) {
-            AppTrafficInfo app = apps.get(i);
+            InstalledAppInfo app = apps.get(i);
             boolean recentClosed = false;
             for (int j = 0; j < recent.size(); j++) {
-                AppTrafficInfo rApp = recent.get(j);
+                InstalledAppInfo rApp = recent.get(j);
                 if (app.getApplicationInfo().packageName.equals(rApp.getApplicationInfo().packageName)
                         && System.currentTimeMillis() - rApp.getClickTime() < 5 * 60 * 1000) {
                     recentClosed = true;
@@ -379,7 +379,7 @@ public class TrafficActivity extends MyFragmentActivity implements TrafficAdapte
     /**
      * Replaces the file with closedApps as single-line JSON in private mode.
      */
-    private void saveCloseInfo(List<AppTrafficInfo> infos) {
+    private void saveCloseInfo(List<InstalledAppInfo> infos) {
         JSONObject o = new JSONObject();
         JSONArray list = new JSONArray();
         try {

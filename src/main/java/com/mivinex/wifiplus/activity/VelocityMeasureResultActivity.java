@@ -24,7 +24,7 @@ import com.mivinex.wifiplus.MyActivity;
 import com.mivinex.wifiplus.R;
 
 import unnamed.AdConfigParser;
-import unnamed.AppConfig;
+import unnamed.LogoAdManager;
 import unnamed.DeviceInfo;
 import unnamed.DisplayUtils;
 import unnamed.EventTracker;
@@ -111,7 +111,7 @@ public class VelocityMeasureResultActivity extends MyActivity {
     private void loadRecommendAd() {
         // The "hot" value inside the adv_platform property picks the ad source: 1 for fetched hot
         // items, 2 for a content ad. Any other value shows no ad.
-        int adv_hot = AdConfigParser.getJsonInt(AppConfig.properties.getProperty("adv_platform", ""), "hot");
+        int adv_hot = AdConfigParser.getJsonInt(LogoAdManager.properties.getProperty("adv_platform", ""), "hot");
         if (adv_hot == 1) {
             new HotRecommendAdView(activityContext, 6, 5).fetchHotItems(activityContext, new HotRecommendAdView.AdEventListener() {
                 @Override
@@ -275,8 +275,8 @@ public class VelocityMeasureResultActivity extends MyActivity {
         });
 
         recommendLayout = (RelativeLayout) findViewById(R.id.lay_recommend);
-        // The ad is requested only when AppConfig.exitEnabled is set.
-        if (AppConfig.exitEnabled) {
+        // The ad is requested only when LogoAdManager.exitEnabled is set.
+        if (LogoAdManager.exitEnabled) {
             loadRecommendAd();
         }
 

@@ -71,7 +71,7 @@ import unnamed.HotRecommendAdView;
 import unnamed.WifiOptimizeHelper;
 import unnamed.BeautyListLoader;
 import unnamed.VideoListLoader;
-import unnamed.ServerDataParser;
+import unnamed.AdConfigParser;
 import unnamed.DisplayUtils;
 import unnamed.StatusBarTinter;
 import unnamed.ToastUtil;
@@ -374,7 +374,7 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 		// The "hot" value of adv_platform selects the source. 1 loads the hot item list with (5,
 		// 4), 2 loads a content ad, and any other value loads nothing. Both paths replace the
 		// layout's children, so at most one ad view is shown.
-		int type = ServerDataParser.getJsonInt(LogoAdManager.properties.getProperty("adv_platform", ""), "hot");
+		int type = AdConfigParser.getJsonInt(LogoAdManager.properties.getProperty("adv_platform", ""), "hot");
 		if (type == 1)
 		{
 			HotRecommendAdView hotRecommendAdView = new HotRecommendAdView(activity, 5, 4);
