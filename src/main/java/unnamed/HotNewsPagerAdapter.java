@@ -73,12 +73,12 @@ public class HotNewsPagerAdapter extends PagerAdapter {
 					// class name, and any exception while starting it is caught. Other types do
 					// nothing on click.
 					if (item.getType() == 1) {
-						EventTracker.reportEvent(context, "SURFING_NEWS_TOP_ITEM_CLICK_"+item.getTarget());
+						StatisticsReporter.reportEvent(context, "SURFING_NEWS_TOP_ITEM_CLICK_"+item.getTarget());
 						BrowserLauncher.open(context, "", item.getTarget(), false, null);
 					}
 					if (item.getType() == 2) {
 						try {
-							EventTracker.reportEvent(context, "SURFING_NEWS_TOP_ITEM_CLICK_"+item.getTarget());
+							StatisticsReporter.reportEvent(context, "SURFING_NEWS_TOP_ITEM_CLICK_"+item.getTarget());
 							context.startActivity(new Intent(context, Class.forName(item.getTarget())));
 						} catch (Exception ex) {
 

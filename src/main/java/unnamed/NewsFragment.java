@@ -201,7 +201,7 @@ public class NewsFragment extends BaseLazyFragment implements View.OnClickListen
 
         @Override
         public void onRefresh() {
-            BackgroundTasks.execute(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
 
                 @Override
                 public void run() {
@@ -239,7 +239,7 @@ public class NewsFragment extends BaseLazyFragment implements View.OnClickListen
 
         @Override
         public void onLoadMore() {
-            BackgroundTasks.execute(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     if (NetworkUtil.getNetworkType(getContext()) == 0) {
@@ -315,7 +315,7 @@ public class NewsFragment extends BaseLazyFragment implements View.OnClickListen
             // Type 0 goes straight to the error view without showing the loading state.
             if (NetworkUtil.getNetworkType(getContext()) != 0) {
                 showLoading();
-                BackgroundTasks.execute(new Runnable() {
+                BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         try {

@@ -71,11 +71,11 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		intent.putExtra("TITLE", news.title);
 		intent.putExtra("URL", news.url);
 		if(news.type == 0) {
-			EventTracker.reportEvent(context, "SURFING_TUIGUANG_CLICK_"+news.id);
+			StatisticsReporter.reportEvent(context, "SURFING_TUIGUANG_CLICK_"+news.id);
 
-			EventTracker.reportAdvEventWithPosition((int)news.id, 2 , 3, 215);
+			StatisticsReporter.reportAdvEventWithPosition((int)news.id, 2 , 3, 215);
 
-			EventTracker.reportFlowWithIntKey(context, (int) news.id, OptType.OP_TYPE_CLICK, OptType.ADV_TYPE_CONNECT);
+			StatisticsReporter.reportFlowWithIntKey(context, (int) news.id, OptType.OP_TYPE_CLICK, OptType.ADV_TYPE_CONNECT);
 
 			intent.putExtra("ADVID", (int)news.id);
 			intent.putExtra("TYPE", 4);
@@ -91,7 +91,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		context.startActivity(intent);
 
 		if(news.type == 1) {
-			EventTracker.reportEvent(context, "FOUND_HOT_NEWS_CLICK");
+			StatisticsReporter.reportEvent(context, "FOUND_HOT_NEWS_CLICK");
 		}
 	}
 

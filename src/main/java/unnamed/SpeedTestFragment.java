@@ -219,7 +219,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
         testHistoryButton.setVisibility(View.GONE);
         testHistoryButton.setOnClickListener(this);
 
-        BackgroundTasks.execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -492,7 +492,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
                         }
                     }, 1000);
                     flyToTarget(currentResult, downloadDetail);
-                    BackgroundTasks.execute(new Runnable() {
+                    BackgroundExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             // 500 is reported when the stored delay is missing or not a plain

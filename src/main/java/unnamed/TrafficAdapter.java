@@ -131,7 +131,7 @@ public class TrafficAdapter extends BaseAdapter {
 
         holder.iconView1.setImageDrawable(info.getApplicationInfo().loadIcon(context.getPackageManager()));
         holder.textView.setText(info.getApplicationInfo().loadLabel(context.getPackageManager()));
-        holder.text_date.setText(context.getString(R.string.string_fragment_traffic_recent_usage) + " " + DataSizeFormatter.format(info.getTraffic()));
+        holder.text_date.setText(context.getString(R.string.string_fragment_traffic_recent_usage) + " " + TrafficFormatter.format(info.getTraffic()));
 
         holder.closeWifiButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -46,7 +46,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 		holder.rootView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EventTracker.reportEvent(VideoAdapter.this.context, "DISCOVER_VIDEO_CLICK");
+				StatisticsReporter.reportEvent(VideoAdapter.this.context, "DISCOVER_VIDEO_CLICK");
 				// The listener captures the item bound at this position, so a recycled holder
 				// opens its current video.
 				VideoAdapter.this.context.startActivity(new Intent(VideoAdapter.this.context, VideoActivity.class).putExtra("url", video.getUrl()));

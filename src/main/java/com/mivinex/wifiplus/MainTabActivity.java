@@ -69,9 +69,9 @@ import unnamed.AppListCallback;
 import unnamed.DeviceInfo;
 import unnamed.DisplayUtils;
 import unnamed.EventDispatcher;
-import unnamed.EventTracker;
+import unnamed.StatisticsReporter;
 import unnamed.AppLog;
-import unnamed.NetworkTypeHelper;
+import unnamed.NetworkUtil;
 import unnamed.PrefsStore;
 import unnamed.ProgressListener;
 import unnamed.SpeedTestFragment;
@@ -343,11 +343,11 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 	private void checkWeakWifi() {
 		// Only network type 4 is checked. The signal level is read on a worker thread, and the
 		// dialog is posted back to the UI thread.
-		if (NetworkTypeHelper.getNetworkType(this) == 4) {
+		if (NetworkUtil.getNetworkType(this) == 4) {
 			new Thread() {
 				@Override
 				public void run() {
-					int signalLevel = NetworkTypeHelper.getSignalLevel();
+					int signalLevel = NetworkUtil.getSignalLevel();
 					if (signalLevel <= 3) {
 						runOnUiThread(new Runnable() {
 							@Override
@@ -808,9 +808,9 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 						translationYAnim.start();
 						RecommendWebActivity.recordShow(activity, RecommendWebActivity.url);
 
-						EventTracker.reportEvent(activity, "WIFI_DAILY_RECOMMEND_SHOW");// 推荐banner出现
-						EventTracker.reportAppEvent(RecommendWebActivity.adId, 1, 6);
-						EventTracker
+						StatisticsReporter.reportEvent(activity, "WIFI_DAILY_RECOMMEND_SHOW");// 推荐banner出现
+						StatisticsReporter.reportAdvEvent(RecommendWebActivity.adId, 1, 6);
+						StatisticsReporter
 								.reportFlowWithValues(activity, RecommendWebActivity.adId, OptType.OP_TYPE_SHOW, OptType.ADV_TYPE_RECOMMEND_WEB);
 
 						recommendShown = true;
@@ -991,7 +991,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 		FacebookSdk.sdkInitialize(getApplicationContext());
 		AppEventsLogger.activateApp(this);
 		
-		EventTracker.reportEvent(this, "MAIN_YH_SHOW");
+		StatisticsReporter.reportEvent(this, "MAIN_YH_SHOW");
 		
 		Intent appInfoIntent = new Intent(this, AppInfoService.class);
 		appInfoIntent.setAction("install_apps");
@@ -1086,7 +1086,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 		// previousLevelA is reset to -1 after one use. previousLevelB is not reset, so tab 3 is
 		// shown on every resume while it stays 1.
 		if (WifiSpeedFragment.previousLevelA == 1) {
-			EventTracker.reportEvent(this, "SURFING_SHOW_FROM_RECOMMEND_NEWS");
+			StatisticsReporter.reportEvent(this, "SURFING_SHOW_FROM_RECOMMEND_NEWS");
 			showTab(1);
 			WifiSpeedFragment.previousLevelA = -1;
 		}
@@ -1134,7 +1134,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 	}
 
 	private void refreshIfVisible() {
-		if (NetworkTypeHelper.isWifiConnected(this)) {
+		if (NetworkUtil.isWifiConnected(this)) {
 			refreshSpeedFragment();
 		}
 	}
@@ -1160,30 +1160,30 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 						speedFragment.scrollToTop();
 					}
 					refreshIfVisible();
-					EventTracker.reportEvent(this, "MAIN_YH_SHOW");
-					EventTracker.reportEvent(this, "MAIN_YH_CLICK");
+					StatisticsReporter.reportEvent(this, "MAIN_YH_SHOW");
+					StatisticsReporter.reportEvent(this, "MAIN_YH_CLICK");
 				}
 				break;
 			case R.id.tab_surfing:
 				if (currentTab != 1) {
 					showTab(1);
 					saveFindRedTipShow(this, false);
-					EventTracker.reportEvent(this, "MAIN_SURFING_SHOW");
-					EventTracker.reportEvent(this, "MAIN_SURFING_CLICK");
+					StatisticsReporter.reportEvent(this, "MAIN_SURFING_SHOW");
+					StatisticsReporter.reportEvent(this, "MAIN_SURFING_CLICK");
 				}
 				break;
 			case R.id.tab_traffic:
 				if (currentTab != 2) {
 					showTab(2);
-					EventTracker.reportEvent(this, "MAIN_TRAFFIC_SHOW");
-					EventTracker.reportEvent(this, "MAIN_TRAFFIC_CLICK");
+					StatisticsReporter.reportEvent(this, "MAIN_TRAFFIC_SHOW");
+					StatisticsReporter.reportEvent(this, "MAIN_TRAFFIC_CLICK");
 				}
 				break;
 			case R.id.tab_wifi:
 				if (currentTab != 3) {
 					showTab(3);
-					EventTracker.reportEvent(this, "MAIN_WIFI_SHOW");
-					EventTracker.reportEvent(this, "MAIN_WIFI_CLICK");
+					StatisticsReporter.reportEvent(this, "MAIN_WIFI_SHOW");
+					StatisticsReporter.reportEvent(this, "MAIN_WIFI_CLICK");
 				}
 				break;
 		}

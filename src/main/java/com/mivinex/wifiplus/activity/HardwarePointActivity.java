@@ -42,7 +42,7 @@ import unnamed.ApkDownloader2;
 import unnamed.DeviceInfo;
 import unnamed.CommonUtils;
 import unnamed.DownloadDb2;
-import unnamed.EventTracker;
+import unnamed.StatisticsReporter;
 import unnamed.AppLog;
 import unnamed.ToastUtil;
 import unnamed.WifiHelper;
@@ -193,7 +193,7 @@ public class HardwarePointActivity extends MyActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		EventTracker.reportEvent(context,"SHOW_POINT_"+pointType);
+		StatisticsReporter.reportEvent(context,"SHOW_POINT_"+pointType);
 	}
 	
 	@Override
@@ -460,7 +460,7 @@ public class HardwarePointActivity extends MyActivity {
 				if(wifiManager.isWifiEnabled()) {
 					Intent intent = new Intent(context, ManagerActivity.class);
 					startActivity(intent);
-					EventTracker.reportEvent(context, "CLICK_LINX_POINT");
+					StatisticsReporter.reportEvent(context, "CLICK_LINX_POINT");
 				} else {
 					ToastUtil.show(context, "请先打开WiFi");
 				}
@@ -483,7 +483,7 @@ public class HardwarePointActivity extends MyActivity {
 				if(wifiHelper.isWifiConnected(context)) {
 					if(LogoAdManager.infoflowEnabled) {
 						RecommendActivity.launch(context);
-						EventTracker.reportEvent(context, "CLICK_SALE_POINT");
+						StatisticsReporter.reportEvent(context, "CLICK_SALE_POINT");
 					} else {
 						Intent intent = new Intent(context, WebQQActivity.class);
 						intent.putExtra("TYPE", 2);

@@ -66,7 +66,7 @@ import unnamed.CommonUtils;
 import unnamed.WifiHelper;
 import unnamed.OptimizeFreeAdapter;
 import unnamed.ApkDownloader;
-import unnamed.BackgroundTasks;
+import unnamed.BackgroundExecutor;
 import unnamed.WifiSpeedFragment;
 import unnamed.AccountInfo;
 import unnamed.InstalledAppInfo;
@@ -1423,7 +1423,7 @@ public class OptimizeFreeActivity extends MyActivity {
 				findViewById(R.id.tv_girl_video_change).setVisibility(View.GONE);
 			}
 		});
-		BackgroundTasks.execute(new Runnable() {
+		BackgroundExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				VideoListLoader.getInstance().loadVideos(11, new DataLoadCallback() {
@@ -1484,7 +1484,7 @@ public class OptimizeFreeActivity extends MyActivity {
 	}
 	
 	private void loadGirlPictures(final int index) {
-		BackgroundTasks.execute(new Runnable() {
+		BackgroundExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				BeautyListLoader.getInstance().loadBeauties(0, new DataLoadCallback() {

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 
 import unnamed.LogoAdManager;
 import unnamed.CommonUtils;
-import unnamed.EventTracker;
+import unnamed.StatisticsReporter;
 import unnamed.IntegralWallModel;
 import unnamed.OptimizeStats;
 import unnamed.StatusBarTinter;
@@ -51,7 +51,7 @@ public class OptimizeMainActivity2 extends MyActivity
     this.actionText = ((TextView)findViewById(R.id.tv_action));
     this.actionText.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        EventTracker.reportEvent(context, "OPTIMIZE_MAIN_ACTIVE_CLICK");
+        StatisticsReporter.reportEvent(context, "OPTIMIZE_MAIN_ACTIVE_CLICK");
         if (CommonUtils.getNetworkType(context).equals(""))
         {
           ToastUtil.showToast(context, getString(R.string.string_toast_net_error));
@@ -87,7 +87,7 @@ public class OptimizeMainActivity2 extends MyActivity
     initViews();
     loadAdData();
 
-    EventTracker.reportEvent(this.context, "OPTIMIZE_MAIN_SHOW");
+    StatisticsReporter.reportEvent(this.context, "OPTIMIZE_MAIN_SHOW");
   }
 
   @Override

@@ -37,7 +37,7 @@ import unnamed.AppLog;
 import unnamed.BadgeHelper;
 import unnamed.BannerPager;
 import unnamed.CommonUtils;
-import unnamed.EventTracker;
+import unnamed.StatisticsReporter;
 import unnamed.ServerApi;
 import unnamed.ToastUtil;
 
@@ -106,7 +106,7 @@ public class RecommendActivity extends MyActivity
       new Thread()
       {
         public void run() {
-          EventTracker.reportEvent(context, "CLICK_DAILYRECOMMEND");
+          StatisticsReporter.reportEvent(context, "CLICK_DAILYRECOMMEND");
           if (RecommendActivity.requestRecommendData(context))
           {
             if ((RecommendWebActivity.adUrl != null) && (RecommendWebActivity.adTitle != null))
@@ -124,7 +124,7 @@ public class RecommendActivity extends MyActivity
           else
           {
             ToastUtil.showToast(context, "获取数据失败，请稍候重试");
-            EventTracker.reportEvent(context, "CLICK_DAILYRECOMMEND_FAIL");
+            StatisticsReporter.reportEvent(context, "CLICK_DAILYRECOMMEND_FAIL");
           }
         }
       }
@@ -437,7 +437,7 @@ public class RecommendActivity extends MyActivity
         this.downloadButton.setEnabled(true);
       }
     }
-    EventTracker.reportEventWithLabel(this.context, "SHOW_SALE", pkgName);
+    StatisticsReporter.reportEventWithLabel(this.context, "SHOW_SALE", pkgName);
   }
 
   public static boolean requestRecommendData(final Context context)

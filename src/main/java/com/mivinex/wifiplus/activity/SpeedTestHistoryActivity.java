@@ -17,7 +17,7 @@ import java.util.List;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 
-import unnamed.BackgroundTasks;
+import unnamed.BackgroundExecutor;
 import unnamed.DeviceInfo;
 import unnamed.EventBusHelper;
 import unnamed.ProductInfo;
@@ -58,7 +58,7 @@ public class SpeedTestHistoryActivity extends MyAppCompatActivity implements Vie
 	}
 
 	public void loadHistory() {
-		BackgroundTasks.execute(new Runnable() {
+		BackgroundExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				try {

@@ -33,10 +33,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppListLoader;
+import unnamed.InstalledAppLister;
 import unnamed.InstalledAppInfo;
-import unnamed.DataSizeFormatter;
-import unnamed.EventTracker;
+import unnamed.TrafficFormatter;
+import unnamed.StatisticsReporter;
 import unnamed.StatusBarTinter;
 import unnamed.TrafficAdapter;
 
@@ -99,7 +99,7 @@ public class TrafficActivity extends MyFragmentActivity implements TrafficAdapte
         // Received plus sent bytes for all interfaces since device boot.
         long totalTraffic = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
         totalSumText.setText(getResources().getString(R.string.string_fragment_traffic_recent_usage_traffic) + " ");
-        totalNumText.setText(DataSizeFormatter.format(totalTraffic));
+        totalNumText.setText(TrafficFormatter.format(totalTraffic));
         // The list itself is filled later, when the background load posts message 0.
         loadCloseInfo(this);
     }
@@ -120,7 +120,7 @@ public class TrafficActivity extends MyFragmentActivity implements TrafficAdapte
         closeAllText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventTracker.reportEvent(getApplicationContext(), "TRAFFIC_CLOSE_ALL_CLICK");
+                StatisticsReporter.reportEvent(getApplicationContext(), "TRAFFIC_CLOSE_ALL_CLICK");
                 closeAllApps();
             }
         });
@@ -141,7 +141,7 @@ public class TrafficActivity extends MyFragmentActivity implements TrafficAdapte
         totalNumText = (TextView) findViewById(R.id.traffic_sum_num);
         long totalTraffic = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes();
         totalSumText.setText(getResources().getString(R.string.string_fragment_traffic_recent_usage_traffic));
-        totalNumText.setText(DataSizeFormatter.format(totalTraffic));
+        totalNumText.setText(TrafficFormatter.format(totalTraffic));
 
         noTrafficLayout = (RelativeLayout) findViewById(R.id.layout_no_traffic);
         noTrafficLayout.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class TrafficActivity extends MyFragmentActivity implements TrafficAdapte
             public void run() {
                 InputStream in = null;
                 BufferedReader reader = null;
-                List<InstalledAppInfo> allApps = AppListLoader.listInstalledApps(ctx);
+                List<InstalledAppInfo> allApps = InstalledAppLister.listInstalledApps(ctx);
                 try {
                     in = openFileInput("appcloseinfo.txt");
                     reader = new BufferedReader(new InputStreamReader(in));

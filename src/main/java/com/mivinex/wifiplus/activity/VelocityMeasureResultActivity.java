@@ -27,7 +27,7 @@ import unnamed.AdConfigParser;
 import unnamed.LogoAdManager;
 import unnamed.DeviceInfo;
 import unnamed.DisplayUtils;
-import unnamed.EventTracker;
+import unnamed.StatisticsReporter;
 import unnamed.HotRecommendAdView;
 import unnamed.StatusBarTinter;
 
@@ -120,13 +120,13 @@ public class VelocityMeasureResultActivity extends MyActivity {
                     if (adView != null) {
                         recommendLayout.removeAllViews();
                         recommendLayout.addView(adView);
-                        EventTracker.reportEvent(activityContext, "VELOCITY_MEASURE_RESULT_OPEN_RECOMMEND_AD_SHOW");
+                        StatisticsReporter.reportEvent(activityContext, "VELOCITY_MEASURE_RESULT_OPEN_RECOMMEND_AD_SHOW");
                     }
                 }
 
                 @Override
                 public void onDownloadClicked() {
-                    EventTracker.reportEvent(activityContext, "VELOCITY_MEASURE_RESULT_OPEN_RECOMMEND_AD_CLICK");
+                    StatisticsReporter.reportEvent(activityContext, "VELOCITY_MEASURE_RESULT_OPEN_RECOMMEND_AD_CLICK");
                 }
             });
         }
@@ -135,14 +135,14 @@ public class VelocityMeasureResultActivity extends MyActivity {
             new HotRecommendAdView(activityContext).loadContentAd(activityContext, new HotRecommendAdView.AdEventListener() {
                 @Override
                 public void onViewReady(View adView) {
-                    EventTracker.reportEvent(activityContext, "VELOCITY_MEASURE_RESULT_OPEN_RECOMMEND_AD_SHOW");
+                    StatisticsReporter.reportEvent(activityContext, "VELOCITY_MEASURE_RESULT_OPEN_RECOMMEND_AD_SHOW");
                     recommendLayout.removeAllViews();
                     recommendLayout.addView(adView);
                 }
 
                 @Override
                 public void onDownloadClicked() {
-                    EventTracker.reportEvent(activityContext, "VELOCITY_MEASURE_RESULT_OPEN_RECOMMEND_AD_CLICK");
+                    StatisticsReporter.reportEvent(activityContext, "VELOCITY_MEASURE_RESULT_OPEN_RECOMMEND_AD_CLICK");
                 }
             });
         }
@@ -253,7 +253,7 @@ public class VelocityMeasureResultActivity extends MyActivity {
         statusBarTinter.setTintColorResource(R.color.bg_main_color);
 
         context = this;
-        EventTracker.reportEvent(context, "OPEN_VELOCITY_MEASURE_RESULT");
+        StatisticsReporter.reportEvent(context, "OPEN_VELOCITY_MEASURE_RESULT");
 
         showResultValues();
         showGradeFrame();
@@ -284,7 +284,7 @@ public class VelocityMeasureResultActivity extends MyActivity {
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.reportEvent(getApplicationContext(), "SPEED_TEST_RESULT_FACEBOOK_SHARE_CLICK");
+                StatisticsReporter.reportEvent(getApplicationContext(), "SPEED_TEST_RESULT_FACEBOOK_SHARE_CLICK");
                 ShareLinkContent content = new ShareLinkContent.Builder()
                         .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.mivinex.wifiplus"))
                         .setImageUrl(Uri.parse(shareImageUrl))

@@ -56,7 +56,7 @@ import unnamed.CommonUtils;
 import unnamed.WifiHelper;
 import unnamed.BannerPagerAdapter;
 import unnamed.BookPagerAdapter;
-import unnamed.BackgroundTasks;
+import unnamed.BackgroundExecutor;
 import unnamed.WifiSpeedFragment;
 import unnamed.AppEntry;
 import unnamed.AccountInfo;
@@ -225,7 +225,7 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 		// Type 0 shows the first item. Type 1 starts at a random index 0..9, wrapped by the list
 		// size: with size 4 and a draw of 7, item 3 is shown. On an empty list or an error the
 		// section stays hidden.
-		BackgroundTasks.execute(new Runnable()
+		BackgroundExecutor.getInstance().execute(new Runnable()
 		{
 			@Override
 			public void run()
@@ -298,7 +298,7 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 
 	private void loadGirlWallpapers(final int type)
 	{
-		BackgroundTasks.execute(new Runnable()
+		BackgroundExecutor.getInstance().execute(new Runnable()
 		{
 			@Override
 			public void run()
