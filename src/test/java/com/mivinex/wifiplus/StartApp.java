@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * "Starts" the app under Robolectric: resolves the launcher activity from the manifest, runs it
  * through onCreate/onStart/onResume, prints the visible view tree with its texts and saves a
- * PNG screenshot. Not a test (its name matches no Surefire include pattern); run it with
+ * PNG screenshot, with the backend stand-in (stubs/server) running. Not a test (its name matches no Surefire include pattern); run it with
  *   mvn -q test -Dtest=StartApp [-Dactivity=com.example.probe.SecondActivity] [-Dscreenshot=target/screen.png]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +33,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        System.out.println("backend stand-in: " + TestBackend.start());
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
