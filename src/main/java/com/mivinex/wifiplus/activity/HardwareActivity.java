@@ -468,7 +468,7 @@ public class HardwareActivity extends MyActivity {
         new Thread() {
             @Override
             public void run() {
-                String adInfo = "";
+                String adInfo = ServerApi.requestGetAdInfo();
                 AppLog.info(tag, "requestGetAdInfo:" + adInfo);
                 if (ServerApi.isResponseOk(adInfo)) {
                     try {

@@ -182,7 +182,7 @@ public class VipActivity extends MyActivity {
 
 							@Override
 							public void run() {
-								final String response = "";
+								final String response = ServerApi.requestExchangeVipGoods(userId, activityIds.get(index), phone);
 								AppLog.info(tag, "requestExchangeVipGoods:" + response);
 								// Stays -1 when the response is rejected or "msg" cannot be read;
 								// the handler shows a network-busy toast for -1. If parsing fails
@@ -259,7 +259,7 @@ public class VipActivity extends MyActivity {
 
 							@Override
 							public void run() {
-								final String response = "";
+								final String response = ServerApi.requestGetVipGoods(userId, activityIds.get(index));
 								AppLog.info(tag, "requestGetVipGoods:" + response);
 								if (ServerApi.isResponseOk(response)) {
 									try {
@@ -338,7 +338,7 @@ public class VipActivity extends MyActivity {
 
 							@Override
 							public void run() {
-								final String response = "";
+								final String response = ServerApi.requestVipLevelUp(userId, level);
 								AppLog.info(tag, "requestVipLevelUp:" + response);
 								if (ServerApi.isResponseOk(response)) {
 									try {
@@ -431,7 +431,7 @@ public class VipActivity extends MyActivity {
 			@Override
 			public void run() {
 				boolean success = false;
-				final String response = "";
+				final String response = ServerApi.requestGetVip(DeviceInfo.imei);
 				AppLog.info(tag, "requestGetVip:" + response);
 				if (ServerApi.isResponseOk(response)) {
 					try {
@@ -939,7 +939,7 @@ public class VipActivity extends MyActivity {
 				new Thread() {
 					@Override
 					public void run() {
-						final String response = "";
+						final String response = ServerApi.requestGetVip(DeviceInfo.imei);
 						if (ServerApi.isResponseOk(response)) {
 							try {
 								JSONObject jsonUser = new JSONObject(response).getJSONArray("data")

@@ -67,7 +67,7 @@ public class VipLevelActivity extends MyActivity {
 								@Override
 								public void run() {
 									StringBuilder logSb = new StringBuilder();
-									String result = "";
+									String result = ServerApi.requestVipLevelUp(VipActivity.userId, level);
 									logSb.append("requestVipLevelUp:").append(result);
 									AppLog.info(tag, logSb.toString());
 									if (ServerApi.isResponseOk(result)) {
@@ -249,7 +249,7 @@ public class VipLevelActivity extends MyActivity {
 			new Thread(){
 				@Override
 				public void run() {
-					String result = "";
+					String result = ServerApi.requestGetVip(DeviceInfo.imei);
 					if (ServerApi.isResponseOk(result)) {
 						try {
 							JSONObject user = new JSONObject(result).getJSONArray("data").getJSONObject(0).getJSONObject("user");
