@@ -192,7 +192,8 @@ public class AdConfigParser {
     public static List<ProfileRecord> loadTelecomNews(boolean sign)
             throws JSONException {
         List<ProfileRecord> entries = new ArrayList<ProfileRecord>();
-        String apiRoot = "http://iphone.myzaker.com/zaker/apps_telecom.php?for=wifi-amplifier";
+        String apiRoot = ServerApi.getSetting("NEWS_INDEX_URL",
+                "http://iphone.myzaker.com/zaker/apps_telecom.php?for=wifi-amplifier");
         // This is a two-step fetch. The index response lists feed endpoints under data.list. The
         // "api_url" of one entry is then posted to, and that response holds the articles.
         String json = ServerApi.httpGetWithParams(apiRoot, "", 0);
@@ -580,6 +581,11 @@ public class AdConfigParser {
             }
         }
         return contentList;
+    }
+
+    // 测速历史
+    public static List<ProductInfo> getSpeedTestHistory(String query) throws JSONException {
+        return getSpeedTestResults(query);
     }
 
     // 返回测速

@@ -12,6 +12,7 @@ public class AppEntry implements Comparable{
     public String category;
     public String label;
     public String description;
+    public String summary;
     public String md5;
     public String path;
     public int flags;

@@ -297,7 +297,13 @@ public class ServerApi {
 
     /** The BACKEND_URL meta-data of the running application, ending with "/". */
     static String getBaseUrl() {
-        String url = null;
+        String url = getSetting(BASE_URL_KEY, DEFAULT_BASE_URL);
+        return url.endsWith("/") ? url : url + "/";
+    }
+
+    /** The application's meta-data value of that name, or defaultValue when it has none. */
+    public static String getSetting(String name, String defaultValue) {
+        String value = null;
         Context context = currentApplication();
         if (context != null) {
             try {
@@ -305,16 +311,13 @@ public class ServerApi {
                         context.getPackageName(), PackageManager.GET_META_DATA);
                 Bundle meta = info.metaData;
                 if (meta != null) {
-                    url = meta.getString(BASE_URL_KEY);
+                    value = meta.getString(name);
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
         }
-        if (url == null || url.length() == 0) {
-            url = DEFAULT_BASE_URL;
-        }
-        return url.endsWith("/") ? url : url + "/";
+        return value == null || value.length() == 0 ? defaultValue : value;
     }
 
     /** The application object, which this static client is not handed. */

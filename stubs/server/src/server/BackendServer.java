@@ -26,7 +26,8 @@ import org.json.JSONObject;
  * the JSON files in the data folder (stubs/server/data), read at each request so that edits show
  * at once; "{base}" in them becomes this server's URL. What the app posts (speed reports,
  * feedback, points, VIP levels, exchanges, game and ad reports) goes to a Store and is read back.
- * Every reply is {"code":0,...} when served, {"code":1,"error":...} when refused.
+ * Every reply is {"code":0,...} when served, {"code":1,"error":...} when refused. It also serves
+ * the outside news index and feed that the app reads (its NEWS_INDEX_URL setting points here).
  *
  * Run on its own: java -cp target/test-classes:ANDROID_ALL_JAR server.BackendServer [port]
  * [dataDir] [storeDir] (README).
@@ -46,6 +47,7 @@ public class BackendServer {
             {"/adv/pointInfo", "point_offers"},
             {"/news/adv", "news_adv"}, {"/news/api", "news"},
             {"/news/secondaryFind", "secondary_find"},
+            {"/news/index", "news_index"}, {"/news/feed", "news_feed"},
             {"/content/joke", "jokes"}, {"/content/jokeApi", "jokes_api"},
             {"/content/video", "videos"}, {"/content/videoApi", "videos_api"},
             {"/content/beauty", "beauty"}};

@@ -34,6 +34,7 @@ public class TestBackend {
         server = BackendServer.start(0, dataCopy, null);
         String url = server.baseUrl();
         setMetaData("BACKEND_URL", url);
+        setMetaData("NEWS_INDEX_URL", url + "news/index");
         return url;
     }
 
