@@ -320,12 +320,21 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
         currentResult.clearAnimation();
     }
 
+    /**
+     * The ping command and the download address come from the manifest meta-data SPEED_TEST_PING and
+     * SPEED_TEST_URL, whose defaults are the values given here.
+     */
+    private String setting(String key, String defaultValue) {
+        String value = CommonUtils.getMetaDataString(getContext(), key);
+        return value == null || value.equals("") ? defaultValue : value;
+    }
+
     private void runPingTest() {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Process process = Runtime.getRuntime().exec("ping -c 4 www.baidu.com");
+                    Process process = Runtime.getRuntime().exec(setting("SPEED_TEST_PING", "ping -c 4 www.baidu.com"));
                     BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                     String line;
                     String dly = null;
@@ -382,7 +391,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
                     HttpURLConnection conn = null;
                     InputStream in = null;
                     try {
-                        URL url = new URL("http://cn.bing.com/");
+                        URL url = new URL(setting("SPEED_TEST_URL", "http://cn.bing.com/"));
                         conn = (HttpURLConnection) url.openConnection();
                         conn.setDoInput(true);
                         conn.setDoOutput(true);
@@ -421,8 +430,9 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
                     }
                     // Bytes times 1000 over 1024 over milliseconds gives KB per second, computed
                     // in integer arithmetic and truncated before it becomes a float. For 51200
-                    // bytes in 250 ms: 51200*1000/1024 = 50000, and 50000/250 = 200.
-                    speed = (len * 1000 / 1024) / (endTime - startTime);
+                    // bytes in 250 ms: 51200*1000/1024 = 50000, and 50000/250 = 200. A download
+                    // under a millisecond counts as one.
+                    speed = (len * 1000 / 1024) / (endTime == startTime ? 1 : endTime - startTime);
                     total += speed;
                     max = max > speed ? max : speed;
                 }

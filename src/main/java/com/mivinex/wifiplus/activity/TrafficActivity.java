@@ -45,7 +45,7 @@ import unnamed.TrafficAdapter;
  * within the last five minutes. Close times live in closedApps and are saved to appcloseinfo.txt
  * as JSON in onStop. The adapter also reports an empty list back here.
  */
-public class TrafficActivity extends MyFragmentActivity implements TrafficAdapter.EmptyStateListener {
+public class TrafficActivity extends MyFragmentActivity implements TrafficAdapter.EmptyListListener {
 
     private ListView trafficList;
 

@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+/**
+ * Downloads the app of a hot recommendation (AppEntry: url the package, label the APK address,
+ * name the title, category the icon, versionCode the ad id): it opens it when installed, installs
+ * a downloaded APK, else downloads it under AppPointDb and remembers the ad's position and id so
+ * that the install receiver can credit the install to this ad.
+ */
+public class HotDownloadHelper {
+
+    public static void startHotDownload(Context context, AppEntry app, int advType, int position) {
+        if (app == null || app.url == null) {
+            return;
+        }
+        if (ApkDownloader.isInstalled(context, app.url)) {
+            ApkDownloader.launchApp(context, app.url);
+        } else if (ApkDownloader.isApkDownloaded(context, app.name)) {
+            ApkDownloader.installApk(context, app.name);
+        } else {
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putInt("HOT_ADV_POSITION_" + app.url, position)
+                    .putInt("HOT_ADV_ID_" + app.url, app.versionCode).commit();
+            ApkDownloader.startWithSource(context, BadgeHelper.generateNotifyId(context), app.label, app.name,
+                    app.url, app.category, "", ApkDownloader.SOURCE_HOT, position);
+        }
+    }
+
+    public static int getAdvPosition(Context context, String pkg) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("HOT_ADV_POSITION_" + pkg, -1);
+    }
+
+    public static int getAdvId(Context context, String pkg) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("HOT_ADV_ID_" + pkg, -1);
+    }
+}
