@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class HotAdLoader {
 
 	/**
-	 * Static, so the list is shared by every call and survives between loads.
+	 * Static, so the list is shared by every call; each load refills it.
 	 */
 	private static List<AppEntry> hotAds = new ArrayList<AppEntry>();
 
@@ -26,6 +26,7 @@ public class HotAdLoader {
 			public void run() {
 				try {
 					String result = ServerApi.fetchHotRecommend();
+					hotAds.clear();
 					JSONObject obj = new JSONObject(result);
 					JSONObject data = obj.optJSONObject("data");
 					if (data != null) {

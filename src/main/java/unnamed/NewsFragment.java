@@ -265,9 +265,9 @@ public class NewsFragment extends BaseLazyFragment implements View.OnClickListen
                                 @Override
                                 public void run() {
                                     recyclerView.loadMoreComplete();
+                                    recyclerView.getAdapter().notifyDataSetChanged();
                                 }
                             });
-                            recyclerView.getAdapter().notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -41,7 +41,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 		// The title is always cleared; only the thumbnail shows.
 		holder.titleText.setText("");
 
-		Picasso.with(this.context).load(this.videos.get(position).getImageUrl()).into(holder.thumbImage);
+		Picasso.with(this.context).load(this.videos.get(position).getEmail()).into(holder.thumbImage);
 
 		holder.rootView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -49,7 +49,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 				EventTracker.reportEvent(VideoAdapter.this.context, "DISCOVER_VIDEO_CLICK");
 				// The listener captures the item bound at this position, so a recycled holder
 				// opens its current video.
-				VideoAdapter.this.context.startActivity(new Intent(VideoAdapter.this.context, VideoActivity.class).putExtra("url", video.getUrl()));
+				VideoAdapter.this.context.startActivity(new Intent(VideoAdapter.this.context, VideoActivity.class).putExtra("url", video.getPhone()));
 			}
 		});
 	}

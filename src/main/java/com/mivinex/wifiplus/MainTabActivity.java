@@ -554,8 +554,8 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 		contentLayout.setLayoutParams(contentParams);
 
 		dropTitleText = (TextView) dialog.findViewById(R.id.tv_drop_title);
-		if (RecommendWebActivity.title != null) {
-			dropTitleText.setText(RecommendWebActivity.title);
+		if (RecommendWebActivity.adTitle != null) {
+			dropTitleText.setText(RecommendWebActivity.adTitle);
 		}
 
 		LinearLayout close = (LinearLayout) dialog.findViewById(R.id.close);
@@ -678,8 +678,8 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		wifiWebContainer.addView(dialog, params);
 		AppLog.info(tag, "add webview");
-		if (RecommendWebActivity.url != null) {
-			recommendWebView.loadUrl(RecommendWebActivity.url);
+		if (RecommendWebActivity.adUrl != null) {
+			recommendWebView.loadUrl(RecommendWebActivity.adUrl);
 			AppLog.info(tag, "request url");
 		}
 	}
@@ -806,7 +806,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 						translationYAnim.setInterpolator(new DecelerateInterpolator());
 						translationYAnim.setDuration(300);
 						translationYAnim.start();
-						RecommendWebActivity.recordShow(activity, RecommendWebActivity.url);
+						RecommendWebActivity.saveRecommendWebUrl(activity, RecommendWebActivity.adUrl);
 
 						EventTracker.reportEvent(activity, "WIFI_DAILY_RECOMMEND_SHOW");// 推荐banner出现
 						EventTracker.reportAppEvent(RecommendWebActivity.adId, 1, 6);
@@ -865,8 +865,8 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 					for (int i = 0; appEntries != null && i < appEntries.size(); i++) {
 						AppEntry info = appEntries.get(i);
 						if (info != null && info.uid == 3) {
-							NewInsideAdActivity.hasInsideAd = true;
-							NewInsideAdActivity.insideAds.add(info);
+							NewInsideAdActivity.hasVideoAd = true;
+							NewInsideAdActivity.videoAds.add(info);
 						}
 						if(info!=null){
 							if(!TextUtils.isEmpty(info.tag)){
@@ -879,7 +879,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 					}
 					// Picks one inside ad using the stored order and loads its label into the
 					// recommend web view.
-					AppEntry ent0 = AdSelector.selectAd(NewInsideAdActivity.insideAds,
+					AppEntry ent0 = AdSelector.selectAd(NewInsideAdActivity.videoAds,
 							AdPreferences.getNewInsideAdOrder(activity));
 					recommendWebView.loadUrl(ent0.label);
 				} catch (Exception e) {
@@ -931,7 +931,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 		adListener = new AppListCallback() {
 			@Override
 			public void onAppsLoaded(List<AppEntry> appEntries) {
-				NewInsideAdActivity.appEntries = appEntries;
+				NewInsideAdActivity.ads = appEntries;
 			}
 		};
 		loadAdsInBackground();
@@ -1027,7 +1027,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (wifiWebContainer != null && wifiWebContainer.getVisibility() == View.VISIBLE) {
 				String url = recommendWebView.getUrl();
-				if (url != null && !url.equals(RecommendWebActivity.url)) {
+				if (url != null && !url.equals(RecommendWebActivity.adUrl)) {
 					if (recommendWebView.canGoBack()) {
 						recommendWebView.goBack();
 					} else {

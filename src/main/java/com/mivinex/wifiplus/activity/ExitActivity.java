@@ -72,6 +72,7 @@ public class ExitActivity extends MyActivity
 		if(ad==null || TextUtils.isEmpty(ad.label)){
 			MainTabActivity.exitRequested=true;
 			finish();
+			return;
 		}else {
 			AdPreferences.setOrderExitAd(ExitActivity.this, ad.sortWeight);
 			currentAd=ad;

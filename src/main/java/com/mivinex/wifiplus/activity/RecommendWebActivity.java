@@ -3,6 +3,7 @@ package com.mivinex.wifiplus.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -321,6 +322,7 @@ public class RecommendWebActivity extends MyActivity {
     }
 
     private boolean loadStarted = false;
+    private StatusReceiver statusReceiver;
 
     static class DownloadStarter implements DownloadListener {
         private Context context;
@@ -451,6 +453,9 @@ public class RecommendWebActivity extends MyActivity {
         setContentView(R.layout.dialog_recommend_web);
         loadStarted = false;
         initViews();
+        statusReceiver = new StatusReceiver();
+        statusReceiver.activity = this;
+        registerReceiver(statusReceiver, new IntentFilter("actionfinish"));
 
         StatisticsReporter.reportEventWithLabel(this, "SHOW_RECOMMEND_WEB",
                 adTitle != null ? adTitle : "");
@@ -458,6 +463,7 @@ public class RecommendWebActivity extends MyActivity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(statusReceiver);
         super.onDestroy();
 
     }
