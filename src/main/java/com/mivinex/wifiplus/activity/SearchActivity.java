@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppLog;
+import unnamed.CommonUtils;
 import unnamed.SearchSuggestAdapter;
 import unnamed.ServerApi;
 import unnamed.StringUtils;
@@ -75,7 +76,7 @@ public class SearchActivity extends MyActivity {
                 try {
                     StringBuffer localStringBuffer = new StringBuffer();
                     localStringBuffer
-                            .append("http://m.baidu.com/su")
+                            .append(CommonUtils.getMetaDataString(mContext, "SEARCH_URL")).append("su")
                             .append("?from=BAIDU_FROM_ID").append(
                                     "&wd=" + new String(keyword.getBytes(), "utf-8"))
                             .append("&action=opensearch");
@@ -100,7 +101,7 @@ public class SearchActivity extends MyActivity {
     private void loadSearchPage(String paramString){
         StringBuffer localStringBuffer = new StringBuffer();
         localStringBuffer
-                .append("http://m.baidu.com/s")
+                .append(CommonUtils.getMetaDataString(mContext, "SEARCH_URL")).append("s")
                 .append("?from=BAIDU_FROM_ID")
                 .append("&word=" + paramString);
         webView.loadUrl(localStringBuffer.toString());
