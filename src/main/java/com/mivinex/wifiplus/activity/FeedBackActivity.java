@@ -82,7 +82,6 @@ public class FeedBackActivity extends MyActivity implements View.OnClickListener
 			final String content =contentEdit.getText().toString();
 			if(!"".equals(content)){
 				
-				markFeedbackSent(activity);
 				StatisticsReporter.reportEvent(activity, "FEEDBACK_EMAIL_SEND_BUTTON");
 				
 				final String name=nameEdit.getText().toString();
@@ -97,7 +96,7 @@ public class FeedBackActivity extends MyActivity implements View.OnClickListener
 								Log.e("feedback", s);
 							}
 						});
-						ServerApi.sendFeedback(name,email,content);
+						markFeedbackSent(activity);
 						contentEdit.setText("");
 		                nameEdit.setText("");
 		                emailEdit.setText("");

@@ -149,6 +149,8 @@ public class ManagerActivity extends MyActivity {
 					// 已连接的ssid不显示
 					if (stripQuotes(ssid).equals(stripQuotes(connectedSsid))) {
 						networkListLayout.getChildAt(i).setVisibility(View.GONE);
+					} else {
+						networkListLayout.getChildAt(i).setVisibility(View.VISIBLE);
 					}
 				}
 				// 移除多余的列表项

@@ -394,7 +394,7 @@ public class SafeCheckActivity extends MyActivity
 
                 if (LogoAdManager.infoflowEnabled)
                 {
-                    RecommendActivity.start(context);
+                    RecommendActivity.openRecommend(context);
                     StatisticsReporter.reportEvent(context, "CLICK_SALE_SCAN");
                 }
                 else
