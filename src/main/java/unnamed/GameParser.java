@@ -37,10 +37,10 @@ public class GameParser {
 							// Absent keys do not fail: optString gives an empty string, optInt and
 							// optLong give 0.
 							gameInfo.packageName = app.optString("pkgName");
-							gameInfo.downloadUrl = app.optString("pkgUrl");
+							gameInfo.downloadUrl = app.optString("downloadUrl");
 							gameInfo.category = app.optInt("osVer");
-							gameInfo.content = app.optString("remark");
-							gameInfo.downloadCount = app.optString("showCount");
+							gameInfo.content = app.optString("description");
+							gameInfo.downloadCount = app.optString("downloadCount");
 							gameInfo.fileSize = app.optLong("telecomArea");
 							gameInfo.versionCode = app.optInt("resolution");
 							gameInfo.status = app.optInt("type");
@@ -48,7 +48,7 @@ public class GameParser {
 							gameInfo.updateTime = app.optInt("id");
 							gameInfo.minAge = app.optInt("category");
 							gameInfo.description = app.optString("categoryName");
-							gameInfo.detail = app.optString("description");
+							gameInfo.detail = app.optString("detail");
 							gameInfo.rating = app.optInt("interest");
 							gameInfo.sortName = app.optString("name");
 							gameInfo.name = app.optString("name");
@@ -60,8 +60,8 @@ public class GameParser {
 							gameInfo.iconUrl = app.optString("icon");
 							gameInfo.timestamp = app.optLong("unicomArea");
 							gameInfo.level = app.optInt("isNew");
-							gameInfo.score = app.optString("star");
-							gameInfo.tags = app.optString("label");
+							gameInfo.score = app.optString("score");
+							gameInfo.tags = app.optString("tags");
 							gameInfo.priority = app.optInt("isHot");
 							gameInfo.imageUrl1 = app.optString("image1");
 							gameInfo.imageUrl2 = app.optString("image2");

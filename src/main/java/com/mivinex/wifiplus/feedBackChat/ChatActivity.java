@@ -19,8 +19,11 @@ import com.mivinex.wifiplus.MyFragmentActivity;
 import com.mivinex.wifiplus.R;
 
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,6 +54,7 @@ public class ChatActivity extends MyFragmentActivity implements ChatMenuListener
 	/** Name and e-mail of the latest feedback, sent again with each chat message. */
 	private String name = "";
 	private String email = "";
+	private final SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +105,7 @@ public class ChatActivity extends MyFragmentActivity implements ChatMenuListener
 					JSONArray data = new JSONObject(response).getJSONArray("data");
 					for (int i = 0; i < data.length(); i++) {
 						JSONObject item = data.getJSONObject(i);
-						loaded.add(new ChatMessage(item.optString("content"), item.optString("time")));
+						loaded.add(new ChatMessage(item.optString("content"), timeFormat.format(new Date(item.optLong("time")))));
 						name = item.optString("name", name);
 						email = item.optString("email", email);
 					}
