@@ -46,16 +46,18 @@ public class LogoAdManager {
     public static boolean lockScreenEnabled = true;
     public static boolean popupEnabled = true;
     public static boolean bannerEnabled = true;
-    public static boolean stageEnabled;
+    // 推荐应用开关 (flag hot): the recommended-apps cards
+    public static boolean exitEnabled;
 
     public static boolean splashEnabled = true;
     public static boolean gameProgressEnabled = false;
     public static boolean moneyMakeEnabled = true;
     /**
-     * Copied from the matched channel entry together with startupAdMode.
+     * Copied from the matched channel entry together with startupAdMode: the hotRecommend and
+     * newsRecommend flags.
      */
-    public static int totalCount;
-    public static int skipCount;
+    public static int displayCount;
+    public static int displayDelay;
     public static int startupAdMode;
 
     // 硬件点击下次开关
@@ -66,8 +68,8 @@ public class LogoAdManager {
     public static boolean shortcutEnabled = true;
     public static boolean notifyEnabled = true;
 
-    // 工具箱Tab开关
-    public static boolean toolEnabled = true;
+    // 信息流开关 (flag informationActivity): the information feed and its recommend screen
+    public static boolean infoflowEnabled = true;
 
     // 无需手动连接自动开关
     public static boolean wifiAutoEnabled = true;
@@ -81,7 +83,8 @@ public class LogoAdManager {
     /**
      * loadLogoAd replaces this default for two channels.
      */
-    public static String fallbackUrl = "http://toutiao.eastday.com/?qid=wifixh";
+    public static String recommendUrl = "http://toutiao.eastday.com/?qid=wifixh";
+    public static String dailyRecommendUrl = recommendUrl;
 
     /**
      * Null until loadChannel runs; empty also counts as unset there.
@@ -204,10 +207,11 @@ public class LogoAdManager {
         // banner ads. An image downloaded by that thread is only read by the next call.
         // loadChannel must have run first, because channel is compared here without a null check.
         if (LogoAdManager.channel.equals("qihu")) {
-            fallbackUrl = "http://u.360.cn/lite/portal.php?flag=nohead&s=qch_np_ad_253";
+            recommendUrl = "http://u.360.cn/lite/portal.php?flag=nohead&s=qch_np_ad_253";
         } else if (LogoAdManager.channel.equals("huawei")) {
-            fallbackUrl = "http://m.baidu.com";
+            recommendUrl = "http://m.baidu.com";
         }
+        dailyRecommendUrl = recommendUrl;
         // Cleared first so a drawable from an earlier call is never shown when the cached image is
         // now missing or unreadable.
         logoAdDrawable = null;
@@ -302,14 +306,14 @@ public class LogoAdManager {
                                         startupEnabled = (featureFlagEntry.getLevel() == 1);
                                         bannerEnabled = (featureFlagEntry.getFlag() == 1);
                                         popupEnabled = (featureFlagEntry.getScanInterval() == 1);
-                                        stageEnabled = (featureFlagEntry.getStage() == 1);
+                                        exitEnabled = (featureFlagEntry.getStage() == 1);
                                         hardwareEnabled = (featureFlagEntry.getCacheSize() == 1);
                                         pushEnabled = (featureFlagEntry.getBufferSize() == 1);
                                         shortcutEnabled = (featureFlagEntry.getPollInterval() == 1);
                                         notifyEnabled = (featureFlagEntry.getWaitTime() == 1);
 
                                         // 工具箱配置
-                                        toolEnabled = (featureFlagEntry.getRetryLimit() == 1);
+                                        infoflowEnabled = (featureFlagEntry.getRetryLimit() == 1);
 
                                         // 无需连接自动开关
                                         wifiAutoEnabled = (featureFlagEntry.getErrorCode() == 1);
@@ -322,7 +326,7 @@ public class LogoAdManager {
                                         lockScreenEnabled = true;
                                         startupEnabled = true;
                                         popupEnabled = true;
-                                        stageEnabled = true;
+                                        exitEnabled = true;
                                         bannerEnabled = true;
                                         hardwareEnabled = true;
                                         pushEnabled = true;
@@ -331,7 +335,7 @@ public class LogoAdManager {
                                         adMode = 1;
 
                                         // 工具箱配置
-                                        toolEnabled = true;
+                                        infoflowEnabled = true;
 
                                         // 无需连接自动开关
                                         wifiAutoEnabled = true;
@@ -340,13 +344,13 @@ public class LogoAdManager {
                                     // and 4 each enable one splash. At most one is on, and any
                                     // other value turns all four off.
                                     startupAdMode = adMode;
-                                    totalCount = featureFlagEntry.getTotalCount();
-                                    skipCount = featureFlagEntry.getSkipCount();
+                                    displayCount = featureFlagEntry.getTotalCount();
+                                    displayDelay = featureFlagEntry.getSkipCount();
                                     welcomeEnabled = (adMode == 1);
                                     SplashController.setSplashEnabled(context, (adMode == 2));
-                                    LogoActivity.setThirdSplashEnabled(context, (adMode == 3));
-                                    LogoActivity.setFourthSplashEnabled(context, (adMode == 4));
-                                    LogoActivity.saveRequiredVersion(context, requiredVersionCode);
+                                    LogoActivity.setMogoAdOpen(context, (adMode == 3));
+                                    LogoActivity.setGdtAdOpen(context, (adMode == 4));
+                                    LogoActivity.saveOnlineVersion(context, requiredVersionCode);
                                     break;
                                 }
                             }
@@ -582,14 +586,14 @@ public class LogoAdManager {
                                         startupEnabled = (featureFlagEntry.getLevel() == 1);
                                         bannerEnabled = (featureFlagEntry.getFlag() == 1);
                                         popupEnabled = (featureFlagEntry.getScanInterval() == 1);
-                                        stageEnabled = (featureFlagEntry.getStage() == 1);
+                                        exitEnabled = (featureFlagEntry.getStage() == 1);
                                         hardwareEnabled = (featureFlagEntry.getCacheSize() == 1);
                                         pushEnabled = (featureFlagEntry.getBufferSize() == 1);
                                         shortcutEnabled = (featureFlagEntry.getPollInterval() == 1);
                                         notifyEnabled = (featureFlagEntry.getWaitTime() == 1);
 
                                         // 工具箱配置
-                                        toolEnabled = (featureFlagEntry.getRetryLimit() == 1);
+                                        infoflowEnabled = (featureFlagEntry.getRetryLimit() == 1);
                                         // 无需连接自动开关
                                         wifiAutoEnabled = (featureFlagEntry.getErrorCode() == 1);
                                     } else {
@@ -598,7 +602,7 @@ public class LogoAdManager {
                                         moneyMakeEnabled = true;
                                         lockScreenEnabled = true;
                                         popupEnabled = true;
-                                        stageEnabled = true;
+                                        exitEnabled = true;
                                         startupEnabled = true;
                                         bannerEnabled = true;
                                         hardwareEnabled = true;
@@ -608,18 +612,18 @@ public class LogoAdManager {
                                         adMode = 1;
 
                                         // 工具箱配置
-                                        toolEnabled = true;
+                                        infoflowEnabled = true;
                                         // 无需连接自动开关
                                         wifiAutoEnabled = true;
                                     }
                                     startupAdMode = adMode;
-                                    totalCount = featureFlagEntry.getTotalCount();
-                                    skipCount = featureFlagEntry.getSkipCount();
+                                    displayCount = featureFlagEntry.getTotalCount();
+                                    displayDelay = featureFlagEntry.getSkipCount();
                                     welcomeEnabled = (adMode == 1);
                                     SplashController.setSplashEnabled(context, (adMode == 2));
-                                    LogoActivity.setThirdSplashEnabled(context, (adMode == 3));
-                                    LogoActivity.setFourthSplashEnabled(context, (adMode == 4));
-                                    LogoActivity.saveRequiredVersion(context, requiredVersionCode);
+                                    LogoActivity.setMogoAdOpen(context, (adMode == 3));
+                                    LogoActivity.setGdtAdOpen(context, (adMode == 4));
+                                    LogoActivity.saveOnlineVersion(context, requiredVersionCode);
                                     break;
                                 }
                             }

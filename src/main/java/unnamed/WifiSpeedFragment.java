@@ -254,12 +254,12 @@ public class WifiSpeedFragment extends Fragment {
                 String reason = intent.getStringExtra(reasonKey);
                 if (TextUtils.equals(reason, homeKey)) {
                     if (LogoAdManager.lockScreenEnabled) {
-                        if (1 == AdConfigParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "special")) {
+                        if (1 == AdConfigParser.getJsonInt(LogoAdManager.properties.getProperty("adv_platform", ""), "special")) {
                             requestSpecialAd(context);
                         }
                     }
                     if (LogoAdManager.popupEnabled) {
-                        int platform = AdConfigParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "float");
+                        int platform = AdConfigParser.getJsonInt(LogoAdManager.properties.getProperty("adv_platform", ""), "float");
                         if (platform == 1) {
                             refreshAds(2);
                         }
@@ -636,10 +636,12 @@ public class WifiSpeedFragment extends Fragment {
         intent.setClass(getActivity(), OptimizeFreeActivity.class);
         float speed = 100f;
         // "--" or an empty text keeps the default of 100. Otherwise the "k/s" suffix is stripped,
-        // case-insensitively.
+        // case-insensitively, and an "m/s" figure is turned back into KB/s.
         String str = (String) avgSpeedText.getText();
         str = str.toLowerCase().replace("k/s", "");
-        if (!str.equals("--") && !str.isEmpty())
+        if (str.endsWith("m/s"))
+            speed = Float.valueOf(str.replace("m/s", "")) * 1024;
+        else if (!str.equals("--") && !str.isEmpty())
             speed = Float.valueOf(str);
         intent.putExtra(wifiAverageSpeedKey, speed);
         intent.putExtra(wifiSignalKey, signalIntensity);
@@ -687,7 +689,7 @@ public class WifiSpeedFragment extends Fragment {
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         lastRssi = wifiInfo.getRssi();
         baseScore = calculateScore();
-        addScore = OptimizeFreeActivity.getOptimizedScore(baseScore);
+        addScore = OptimizeFreeActivity.randomizeScore(baseScore);
         // This is the same gain as a percentage, computed in double and truncated. For example,
         // base 50 and add 60 give 20%.
         startButtonText.setText(getString(R.string.string_fragment_speed_click_add) + (int) (((addScore - baseScore) / (baseScore * 1.0)) * 100) + "%");
@@ -710,7 +712,7 @@ public class WifiSpeedFragment extends Fragment {
             public void run() {
                 // Runs every 15 s for the life of the handler. The score is recomputed only when
                 // the network is optimized and a scan is due.
-                if (OptimizeFreeActivity.isOptimized(getContext())) {
+                if (WifiOptimizeHelper.getOptimizeState(getContext())) {
                     if (isScanDue()) {
                         speedRefreshAllowed = true;
                         baseScore = calculateScore();
@@ -791,20 +793,20 @@ public class WifiSpeedFragment extends Fragment {
                         break;
                     case 2:
                         if (peakDownloadSpeed >= 1024) {
-                            peakDownloadSpeed = (float) (peakDownloadSpeed / 1024.0);
+                            float peakMb = (float) (peakDownloadSpeed / 1024.0);
                             // Truncates to one decimal place rather than rounding. For example,
                             // 1587 KB/s becomes 1587 / 1024 = 1.5498; (int)(15.498) % 10 = 5,
                             // giving 0.5 + 1 = 1.5. A value of 1.99 shows as 1.9. The shared
-                            // static field is overwritten with this MB/s figure.
-                            peakDownloadSpeed = (float) (((int) (peakDownloadSpeed * 10) % 10 + 0.0) / 10.0 + (int) peakDownloadSpeed);
-                            maxSpeedText.setText(peakDownloadSpeed + "m/s");
+                            // static fields stay in KB/s.
+                            peakMb = (float) (((int) (peakMb * 10) % 10 + 0.0) / 10.0 + (int) peakMb);
+                            maxSpeedText.setText(peakMb + "m/s");
                         } else {
                             maxSpeedText.setText(((int) peakDownloadSpeed) + "k/s");
                         }
                         if (averageDownloadSpeed >= 1024) {
-                            averageDownloadSpeed = (float) (averageDownloadSpeed / 1024.0);
-                            averageDownloadSpeed = (float) (((int) (averageDownloadSpeed * 10) % 10 + 0.0) / 10.0 + (int) averageDownloadSpeed);
-                            avgSpeedText.setText(averageDownloadSpeed + "m/s");
+                            float averageMb = (float) (averageDownloadSpeed / 1024.0);
+                            averageMb = (float) (((int) (averageMb * 10) % 10 + 0.0) / 10.0 + (int) averageMb);
+                            avgSpeedText.setText(averageMb + "m/s");
                         } else {
                             avgSpeedText.setText(((int) averageDownloadSpeed) + "k/s");
                         }
@@ -886,7 +888,7 @@ public class WifiSpeedFragment extends Fragment {
                 try {
                     // Sends four probes, and only the summary line containing "avg" is used.
                     Process process = Runtime.getRuntime().exec(
-                            "ping -c 4 www.baidu.com");
+                            setting("SPEED_TEST_PING", "ping -c 4 www.baidu.com"));
                     BufferedReader buf = new BufferedReader(
                             new InputStreamReader(process.getInputStream()));
                     String line = null;
@@ -913,6 +915,15 @@ public class WifiSpeedFragment extends Fragment {
                 }
             }
         });
+    }
+
+    /**
+     * The ping command and the download address come from the manifest meta-data SPEED_TEST_PING
+     * and SPEED_TEST_URL (the speed test's settings), whose defaults are the values given here.
+     */
+    private String setting(String key, String defaultValue) {
+        String value = CommonUtils.getMetaDataString(MyApplication.getInstance(), key);
+        return value == null || value.equals("") ? defaultValue : value;
     }
 
     /**
@@ -951,7 +962,7 @@ public class WifiSpeedFragment extends Fragment {
                     HttpURLConnection conn = null;
 
                     try {
-                        url = new URL("http://cn.bing.com/");
+                        url = new URL(setting("SPEED_TEST_URL", "http://cn.bing.com/"));
 
                         // 建立连接
                         conn = (HttpURLConnection)
@@ -1004,7 +1015,8 @@ public class WifiSpeedFragment extends Fragment {
                         }
                     }
                     // 获取单次下载速度，（KB/S）
-                    float singleSpeed = (float) ((1000 * downloadText / 1024) / (endDownloadTime - startDownloadTime));// KB/S
+                    // A download under a millisecond counts as one.
+                    float singleSpeed = (float) ((1000 * downloadText / 1024) / (endDownloadTime == startDownloadTime ? 1 : endDownloadTime - startDownloadTime));// KB/S
 
                     // 汇总三次下载速度，最后取平均值
                     totalSpeed += singleSpeed;
@@ -1306,19 +1318,19 @@ public class WifiSpeedFragment extends Fragment {
      * 计算wifi评分
      */
     private int calculateScore() {
-        if (OptimizeFreeActivity.isOptimized(getActivity())) { // 如果已优化
+        if (WifiOptimizeHelper.getOptimizeState(getActivity())) { // 如果已优化
             // A fresh score is computed only when the network is optimized and more than 3 minutes
             // have passed since the last scan. Doing so also overwrites the static addScore and
             // saves the score.
             if (isScanDue()) {
-                currentScore = OptimizeFreeActivity.calculateScore(averageDownloadSpeed, getSignalLevel());
-                addScore = OptimizeFreeActivity.getOptimizedScore(currentScore);
-                OptimizeFreeActivity.saveScore(getActivity(), currentScore);
+                currentScore = OptimizeFreeActivity.estimateScore(averageDownloadSpeed, getSignalLevel());
+                addScore = OptimizeFreeActivity.randomizeScore(currentScore);
+                OptimizeFreeActivity.saveCurrentScore(getActivity(), currentScore);
             } else {
-                currentScore = OptimizeFreeActivity.getSavedScore(getActivity());
+                currentScore = OptimizeFreeActivity.getCurrentScore(getActivity());
             }
         } else {
-            currentScore = OptimizeFreeActivity.getSavedScore(getActivity());
+            currentScore = OptimizeFreeActivity.getCurrentScore(getActivity());
         }
         // A zero (no saved score) becomes 50. This keeps every division by baseScore defined.
         if (currentScore == 0) {
@@ -1369,7 +1381,7 @@ public class WifiSpeedFragment extends Fragment {
     // 刷新广告策略
     public void refreshAds(int signal) {
         if (LogoAdManager.popupEnabled) {
-            int platform = AdConfigParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "float");
+            int platform = AdConfigParser.getJsonInt(LogoAdManager.properties.getProperty("adv_platform", ""), "float");
             if (platform == 1) { //默认广告
                 if (signal == refreshModeLow && floatingAds.size() == 0) {
                     loadFloatingAds();
@@ -1386,7 +1398,7 @@ public class WifiSpeedFragment extends Fragment {
     public void loadSpecialAd(final Context context) {
         Thread t = new Thread() {
             public void run() {
-                if (AdConfigParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "special") == 1) {
+                if (AdConfigParser.getJsonInt(LogoAdManager.properties.getProperty("adv_platform", ""), "special") == 1) {
                     try {
                         Collections.sort(specialAds);
                         AppEntry item = new AppEntry();
@@ -1469,7 +1481,7 @@ public class WifiSpeedFragment extends Fragment {
      */
     public void loadBannerAds() {
         if (LogoAdManager.bannerEnabled) {
-            int platform = AdConfigParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "banner");
+            int platform = AdConfigParser.getJsonInt(LogoAdManager.properties.getProperty("adv_platform", ""), "banner");
             if (platform == 1) {
                 if (!bannerBusy) {
                     // The banner is filled only when neither the news nor the daily layout is
@@ -1481,11 +1493,11 @@ public class WifiSpeedFragment extends Fragment {
                                 public void run() {
                                     try {
                                         if (LogoAdManager.bannerEnabled) {
-                                            int platform = AdConfigParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "banner");
+                                            int platform = AdConfigParser.getJsonInt(LogoAdManager.properties.getProperty("adv_platform", ""), "banner");
                                             if (platform == 1) {
                                                 LogoAdManager.collectBannerAds(getActivity());
                                             }
-                                            if (AdConfigParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "banner") == 2) {
+                                            if (AdConfigParser.getJsonInt(LogoAdManager.properties.getProperty("adv_platform", ""), "banner") == 2) {
                                                 if (getActivity() != null) {
                                                     getActivity().runOnUiThread(new Runnable() {
                                                         @Override
@@ -1558,7 +1570,7 @@ public class WifiSpeedFragment extends Fragment {
                                     dailyAdLayout.setVisibility(View.VISIBLE);
                                     dailyAdLayout.setTag(item);
                                     // The download tag appears only when the config value is "1".
-                                    if ("1".equals(LogoAdManager.config.getProperty("INDEX_BANNER_DOWNLOAD_ICON_SHOW"))) {
+                                    if ("1".equals(LogoAdManager.properties.getProperty("INDEX_BANNER_DOWNLOAD_ICON_SHOW"))) {
                                         dailyAdTag.setVisibility(View.VISIBLE);
                                     }
                                     dailyAdLayout.setOnClickListener(new View.OnClickListener() {
@@ -1593,7 +1605,7 @@ public class WifiSpeedFragment extends Fragment {
         if(AdPreferences.getOptimizeFreeShowCount(getActivity()) > 1) {
             if (interstitialReady && LogoAdManager.startupEnabled) {
                 interstitialReady = false;
-                int platform = AdConfigParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "inner");
+                int platform = AdConfigParser.getJsonInt(LogoAdManager.properties.getProperty("adv_platform", ""), "inner");
                 if (getActivity() != null) {
                     if (platform == 1) {
                         Intent insideAd = new Intent(getActivity(), NewInsideAdActivity.class);
@@ -1673,7 +1685,7 @@ public class WifiSpeedFragment extends Fragment {
         // Does nothing when the index is past the end, including when the list is empty.
         if (floatingAds.size() > index) {
             if (LogoAdManager.popupEnabled) {
-                int platform = AdConfigParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "float");
+                int platform = AdConfigParser.getJsonInt(LogoAdManager.properties.getProperty("adv_platform", ""), "float");
                 if (platform == 1) {
                     StatisticsReporter.reportEvent(getContext(), "FLOATING_BALL_IAMGE_SHOW");
                     AppEntry entry = floatingAds.get(index);
@@ -1876,7 +1888,7 @@ public class WifiSpeedFragment extends Fragment {
         createMessageHandler(); // 初始化handler
         setupSpeedData(); // 页面数据设置
         if (LogoAdManager.lockScreenEnabled) {
-            if (1 == AdConfigParser.getJsonInt(LogoAdManager.config.getProperty("adv_platform", ""), "special")) {
+            if (1 == AdConfigParser.getJsonInt(LogoAdManager.properties.getProperty("adv_platform", ""), "special")) {
                 requestSpecialAd(getActivity());
             }
         }

@@ -57,6 +57,8 @@ public class LogoActivity extends MyActivity{
 	private Timer countdownTimer;
 	private TimerTask countdownTask;
 	private int dailyRecommend;
+	/** Runs the delayed jump; skip, onResume and onDestroy remove it so no screen opens twice. */
+	private final Handler jumpHandler = new Handler();
 	
 	private final int baseCode = 0;
 	private final static int TIMER_SCHEDULE_COUNTDOWN = 0;
@@ -219,12 +221,12 @@ public class LogoActivity extends MyActivity{
 						bottomBackground = R.drawable.ic_logo_first;
 						// First install on the "mm" channel with no ad image: a fixed 2 s wait
 						// with no countdown. The return skips all layout below.
-						if (LogoAdManager.channel.equals("mm") && LogoAdManager.logoDrawable == null) {
+						if (LogoAdManager.channel.equals("mm") && LogoAdManager.logoAdDrawable == null) {
 							View test = new View(context);
 							test.setBackgroundResource(R.drawable.ic_logo_first);
 							getWindow().addContentView(test,
 									new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-							new Handler().postDelayed(new Runnable() {
+							jumpHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									/** 根据点击情况跳转不同页面 */
@@ -305,13 +307,13 @@ public class LogoActivity extends MyActivity{
 
 						} else {
 							View bottomView = new View(context);
-							if (LogoAdManager.logoDrawable == null) {
+							if (LogoAdManager.logoAdDrawable == null) {
 								bottomView.setBackgroundResource(bottomBackground);
 							} else {
 								// Cleared before the listener can set it. Both the delayed jump
 								// and onResume read it.
 								this.welcomeClicked = false;
-								bottomView.setBackgroundDrawable(LogoAdManager.logoDrawable);
+								bottomView.setBackgroundDrawable(LogoAdManager.logoAdDrawable);
 								bottomView.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
@@ -380,6 +382,7 @@ public class LogoActivity extends MyActivity{
 							countdownLayout.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
+									jumpHandler.removeCallbacksAndMessages(null);
 									Intent intent = new Intent(context, MainTabActivity.class);
 									intent.putExtra("showDailyRecommend", dailyRecommend);
 									startActivity(intent);
@@ -393,13 +396,13 @@ public class LogoActivity extends MyActivity{
 							layoutParent.addView(bottomView);
 							// The badge and countdown exist only when an ad image is shown. The
 							// plain logo gets neither.
-							if (LogoAdManager.logoDrawable != null) {
+							if (LogoAdManager.logoAdDrawable != null) {
 								layoutParent.addView(countdownLayout);
 							}
 							getWindow().addContentView(layoutParent,
 									new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-							if (LogoAdManager.logoDrawable != null) {
+							if (LogoAdManager.logoAdDrawable != null) {
 								// Must not exceed 5, the last index of countdownDrawables.
 								countdownSeconds = 3;
 								countdownLayout.setVisibility(View.VISIBLE);
@@ -414,7 +417,7 @@ public class LogoActivity extends MyActivity{
 								// the timer then.
 								countdownTimer.schedule(countdownTask, 1000, 1000);
 							}
-							new Handler().postDelayed(new Runnable() {
+							jumpHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									/** 根据点击情况跳转不同页面 */
@@ -458,9 +461,10 @@ public class LogoActivity extends MyActivity{
 		if(countdownTimer != null) {
 			countdownTimer.cancel();
 		}
+		jumpHandler.removeCallbacksAndMessages(null);
 		// Release failures are only logged, so they cannot interrupt teardown.
 		try {
-			CommonUtils.releaseDrawable(LogoAdManager.logoDrawable);
+			CommonUtils.releaseDrawable(LogoAdManager.logoAdDrawable);
 			CommonUtils.releaseDrawables(countdownDrawables);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -489,6 +493,7 @@ public class LogoActivity extends MyActivity{
 		// Set only by a counted splash-ad click. Returning here then goes to MainTabActivity
 		// instead of the splash.
 		if(welcomeClicked){
+			jumpHandler.removeCallbacksAndMessages(null);
 			startActivity(new Intent(context, MainTabActivity.class));
 			finish();
 		}

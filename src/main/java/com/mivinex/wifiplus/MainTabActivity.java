@@ -254,7 +254,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 	// 是否为第一次启动
 	public static synchronized void saveFirstOpenApp(Context context, boolean value) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		preferences.edit().putBoolean("IS_FIRST_OPEN_APP", value).commit();
+		preferences.edit().putBoolean("is_first_open_app", value).commit();
 	}
 
 	/**
@@ -879,9 +879,18 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 					}
 					// Picks one inside ad using the stored order and loads its label into the
 					// recommend web view.
-					AppEntry ent0 = AdSelector.selectAd(NewInsideAdActivity.insideAds,
+					final AppEntry ent0 = AdSelector.selectAd(NewInsideAdActivity.insideAds,
 							AdPreferences.getNewInsideAdOrder(activity));
-					recommendWebView.loadUrl(ent0.label);
+					// The web view exists only once the recommend panel has been shown, and it is
+					// used on the main thread.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (recommendWebView != null && ent0 != null) {
+								recommendWebView.loadUrl(ent0.label);
+							}
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 					System.out.println("获取数据失败" + e.getMessage());

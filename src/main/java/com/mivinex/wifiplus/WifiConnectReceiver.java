@@ -196,7 +196,7 @@ public class WifiConnectReceiver extends BroadcastReceiver {
 		lastAction = intent.getAction() ;
 		if (Intent.ACTION_USER_PRESENT.equals(lastAction)) {
 			 Log.e("screen On", "Screen On"+ ( System.currentTimeMillis() -lastWifiEventTime));
-			String delayStr = LogoAdManager.getPopupDelay(context.getApplicationContext()); // 弹出延迟（分钟）
+			String delayStr = LogoAdManager.getInfoflowLockScreenTime(context.getApplicationContext()); // 弹出延迟（分钟）
 			Log.e("broadcast_delay","delayStr   "+delayStr);
 			// The popup delay must be a numeric string of minutes, or parseInt throws.
 			int delayMinate = Integer.parseInt(delayStr);

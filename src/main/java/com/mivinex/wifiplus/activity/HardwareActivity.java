@@ -230,7 +230,7 @@ public class HardwareActivity extends MyActivity {
             requesting = false;
         } else {
             HardwarePointActivity.pointType = adPlat;
-            HardwarePointActivity.pointAds = array;
+            HardwarePointActivity.pointAppList = array;
             // When the load was automatic and nothing was downloaded before, the wall is not
             // opened yet. pointPending makes the next startBoost open it at once, without a new
             // request. Saved download info opens it immediately even without a click.
@@ -268,6 +268,15 @@ public class HardwareActivity extends MyActivity {
      */
     public static boolean isHardwareActionClicked(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("HARDWARE_ACTION_CLICK", false);
+    }
+
+    /**
+     * The device's hardware description that the start stores once (WifiActivity.saveHardwareInfo):
+     * maker, model, board and hardware name, separated by "|".
+     */
+    public static String getHardwareInfo(Context context) {
+        return android.os.Build.MANUFACTURER + "|" + android.os.Build.MODEL + "|" + android.os.Build.BOARD
+                + "|" + android.os.Build.HARDWARE;
     }
 
     private JSONArray loadWanpuAds(final int adPlat, ArrayList<String> localPkgs) {

@@ -482,7 +482,7 @@ public class HardwarePointActivity extends MyActivity {
 			public void onClick(View v) {
 				if(wifiHelper.isWifiConnected(context)) {
 					if(LogoAdManager.infoflowEnabled) {
-						RecommendActivity.launch(context);
+						RecommendActivity.openRecommend(context);
 						EventTracker.reportEvent(context, "CLICK_SALE_POINT");
 					} else {
 						Intent intent = new Intent(context, WebQQActivity.class);

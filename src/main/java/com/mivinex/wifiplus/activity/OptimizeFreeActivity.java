@@ -253,11 +253,11 @@ public class OptimizeFreeActivity extends MyActivity {
 			if (launchSource.equals(WifiSpeedFragment.optimizeWithResetWifiValue)) {
 				// Default signal when the caller sent none: 50 for reset, 80 for select, 30
 				// otherwise.
-				signalStrength = getIntent().getFloatExtra(WifiSpeedFragment.wifiSignalKey, 50);
+				signalStrength = getIntent().getIntExtra(WifiSpeedFragment.wifiSignalKey, 50);
 			} else if (launchSource.equals(WifiSpeedFragment.optimizeWithSelectWifiValue)) {
-				signalStrength = getIntent().getFloatExtra(WifiSpeedFragment.wifiSignalKey, 80);
+				signalStrength = getIntent().getIntExtra(WifiSpeedFragment.wifiSignalKey, 80);
 			} else {
-				signalStrength = getIntent().getFloatExtra(WifiSpeedFragment.wifiSignalKey, 30);
+				signalStrength = getIntent().getIntExtra(WifiSpeedFragment.wifiSignalKey, 30);
 			}
 			currentScore = getIntent().getIntExtra(WifiSpeedFragment.optimizeOriginalScoreKey, 40);
 		}
@@ -554,11 +554,11 @@ public class OptimizeFreeActivity extends MyActivity {
 			}
 			break;
 		case statusFive:
-			// Until an optimize has been recorded, randomScore is redrawn around levelSteps for
+			// Until an optimize has been recorded, randomScore is redrawn around SCORE_LEVELS for
 			// the current memoryScore level, bounded one below and one above.
 			if (!WifiOptimizeHelper.getOptimizeState(activity)) {
 				int levelIndex = WifiOptimizeHelper.toLevelIndex(memoryScore);
-				randomScore = CommonUtils.randomInt(WifiSpeedFragment.levelSteps[levelIndex] - 1, WifiSpeedFragment.levelSteps[levelIndex] + 1);
+				randomScore = CommonUtils.randomInt(WifiSpeedFragment.SCORE_LEVELS[levelIndex] - 1, WifiSpeedFragment.SCORE_LEVELS[levelIndex] + 1);
 			}
 			break;
 		case statusSix:
