@@ -482,7 +482,7 @@ public class HardwarePointActivity extends MyActivity {
 			public void onClick(View v) {
 				if(wifiHelper.isWifiConnected(context)) {
 					if(LogoAdManager.infoflowEnabled) {
-						RecommendActivity.openRecommend(context);
+						RecommendActivity.launch(context);
 						EventTracker.reportEvent(context, "CLICK_SALE_POINT");
 					} else {
 						Intent intent = new Intent(context, WebQQActivity.class);
