@@ -63,7 +63,7 @@ public class HotRecommendAdView {
         for (int i = 0; i < hotAds.size() && i < MAX_ITEMS; i++) {
             final AppEntry ad = hotAds.get(i);
             View item = LayoutInflater.from(ctx).inflate(R.layout.item_hot_recommend, row, false);
-            Picasso.with(ctx).load(ad.tag).placeholder(R.drawable.img_news_default)
+            Picasso.with(ctx).load(ad.category).placeholder(R.drawable.img_news_default)
                     .into((ImageView) item.findViewById(R.id.hot_recommend_icon));
             ((TextView) item.findViewById(R.id.hot_recommend_name)).setText(ad.description);
             item.setOnClickListener(new View.OnClickListener() {

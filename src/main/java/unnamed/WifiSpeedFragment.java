@@ -888,7 +888,7 @@ public class WifiSpeedFragment extends Fragment {
                 try {
                     // Sends four probes, and only the summary line containing "avg" is used.
                     Process process = Runtime.getRuntime().exec(
-                            setting("SPEED_TEST_PING", "ping -c 4 www.baidu.com"));
+                            ServerApi.getSetting("SPEED_TEST_PING", "ping -c 4 www.baidu.com"));
                     BufferedReader buf = new BufferedReader(
                             new InputStreamReader(process.getInputStream()));
                     String line = null;
@@ -918,16 +918,9 @@ public class WifiSpeedFragment extends Fragment {
     }
 
     /**
-     * The ping command and the download address come from the manifest meta-data SPEED_TEST_PING
-     * and SPEED_TEST_URL (the speed test's settings), whose defaults are the values given here.
-     */
-    private String setting(String key, String defaultValue) {
-        String value = CommonUtils.getMetaDataString(MyApplication.getInstance(), key);
-        return value == null || value.equals("") ? defaultValue : value;
-    }
-
-    /**
      * 用 HttpURLConnection（POST 请求）测试传输速率，单位：KB/S
+     * The address is the speed test's setting SPEED_TEST_URL (manifest meta-data), by default
+     * the value given here; the ping command is SPEED_TEST_PING.
      */
     @SuppressWarnings("deprecation")
     private void measureDownloadSpeed() {
@@ -962,7 +955,7 @@ public class WifiSpeedFragment extends Fragment {
                     HttpURLConnection conn = null;
 
                     try {
-                        url = new URL(setting("SPEED_TEST_URL", "http://cn.bing.com/"));
+                        url = new URL(ServerApi.getSetting("SPEED_TEST_URL", "http://cn.bing.com/"));
 
                         // 建立连接
                         conn = (HttpURLConnection)

@@ -27,6 +27,7 @@ import unnamed.LogoAdManager;
 import unnamed.NetworkUtil;
 import unnamed.NotificationHelper;
 import unnamed.ProcessUtils;
+import unnamed.ServerApi;
 import unnamed.StatisticsReporter;
 import unnamed.WifiHelper;
 
@@ -271,12 +272,13 @@ public class WifiConnectReceiver extends BroadcastReceiver {
 									if (!keyguardManager.inKeyguardRestrictedInputMode()) { // 解锁
 
 										// 判断下载带宽是否大于0，用来判断网络是否畅通
-										int downloadSpeed = measureDownloadSpeed("https://www.baidu.com/img/bd_logo1.png");
+										// (the two probe addresses are the settings WIFI_PROBE_URL and WIFI_PROBE_URL2)
+										int downloadSpeed = measureDownloadSpeed(ServerApi.getSetting("WIFI_PROBE_URL", "https://www.baidu.com/img/bd_logo1.png"));
 										// A second host is tried before giving up; returning early
 										// leaves the show timestamp untouched, so the next connect
 										// is not throttled.
 										if (downloadSpeed <= 0)
-											downloadSpeed = measureDownloadSpeed("https://www.sogou.com/index/images/logo_123x32.png");
+											downloadSpeed = measureDownloadSpeed(ServerApi.getSetting("WIFI_PROBE_URL2", "https://www.sogou.com/index/images/logo_123x32.png"));
 										if (downloadSpeed <= 0)
 											return;
 

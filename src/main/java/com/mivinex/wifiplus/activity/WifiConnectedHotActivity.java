@@ -46,6 +46,8 @@ import com.mivinex.wifiplus.view.MyScrollView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -72,6 +74,7 @@ import unnamed.WifiOptimizeHelper;
 import unnamed.BeautyListLoader;
 import unnamed.VideoListLoader;
 import unnamed.AdConfigParser;
+import unnamed.HotAdLoader;
 import unnamed.DisplayUtils;
 import unnamed.StatusBarTinter;
 import unnamed.ToastUtil;
@@ -1049,6 +1052,82 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 		loadGirlWallpapers(0);
 		loadVideo(0);
 		loadYoumiAd();
+		loadServerContent();
+	}
+	/**
+	 * Fills the cards from the server's lists on a worker thread, then has contentHandler draw
+	 * them (1) and the banner (5): the news feed with up to three promoted news in slots 2, 5 and
+	 * 8 (the slots that "change" rotates), the first promoted news with pictures as the live card,
+	 * the hot apps, and the banners of positions 31 and 32. The server has no book list, so that
+	 * card stays hidden. A failed list leaves its card hidden.
+	 */
+	private void loadServerContent()
+	{
+		final CountDownLatch appsLoaded = new CountDownLatch(1);
+		HotAdLoader.loadHotAds(activity, new HotAdLoader.HotAdListener()
+			{
+				@Override
+				public void onHotAdsLoaded(List<AppEntry> hotAds)
+				{
+					List<AppEntry> apps = new ArrayList<AppEntry>(hotAds);
+					// The hot list names an app in description; the card shows label.
+					for (AppEntry app : apps)
+					{
+						if (TextUtils.isEmpty(app.label))
+						{
+							app.label = app.description;
+						}
+					}
+					appItems = apps;
+					appsLoaded.countDown();
+				}
+			});
+		new Thread()
+			{
+				@Override
+				public void run()
+				{
+					try
+					{
+						List<ProfileRecord> news = AdConfigParser.getRecommendNews(false, LogoAdManager.shortcutEnabled);
+						List<ProfileRecord> promoted = AdConfigParser.getRecommendNews(true, LogoAdManager.shortcutEnabled);
+						List<ProfileRecord> live = new ArrayList<ProfileRecord>();
+						for (int i = 0; i < promoted.size(); i++)
+						{
+							ProfileRecord item = promoted.get(i);
+							if (live.isEmpty() && !TextUtils.isEmpty(item.sourceUrl))
+							{
+								live.add(item);
+								liveTargetUrl = item.token;
+							}
+							else if (i < 3)
+							{
+								item.level = Integer.MAX_VALUE;
+								news.add(Math.min(2 + 3 * i, news.size()), item);
+							}
+						}
+						List<AppEntry> banners = new ArrayList<AppEntry>();
+						for (AppEntry entry : AdConfigParser.getBannerAds(activity))
+						{
+							if (entry.uid == 31 || entry.uid == 32)
+							{
+								banners.add(entry);
+							}
+						}
+						newsItems = news;
+						liveItems = live;
+						bannerItems = banners;
+						// The hot list calls back only when it loads: its card waits 10 s at most.
+						appsLoaded.await(10, TimeUnit.SECONDS);
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+					}
+					contentHandler.sendEmptyMessage(1);
+					contentHandler.sendEmptyMessage(5);
+				}
+			}.start();
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
