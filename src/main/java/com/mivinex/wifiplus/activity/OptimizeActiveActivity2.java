@@ -638,6 +638,8 @@ public class OptimizeActiveActivity2 extends MyActivity implements IntegralWallM
 				downloadCountView.setText(size + "人下载");
 			}
 
+			nameView.setText(appName);
+			sizeView.setText(CommonUtils.formatFileSize(appSize));
 			sloganView.setText(slogan);
 
 			if (iconUrl != null && !iconUrl.equals("")) {
