@@ -18,6 +18,13 @@ public class AdManager2 {
     }
 
     /**
+     * The screen's current content ad, which destroyAd releases.
+     */
+    public void setContentAd(ContentAd contentAd) {
+        this.contentAd = contentAd;
+    }
+
+    /**
      * Does nothing while contentAd is null.
      */
     public void destroyAd() {

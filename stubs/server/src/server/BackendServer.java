@@ -91,6 +91,7 @@ public class BackendServer {
         UserHandler.register(this);
         // ---- further handlers register here, one line each: route("/prefix/", handler) ----
         // issue 7: the ad SDK's ad-server paths (AdServer, data/ad_campaigns.json)
+        route("/evlara/", new AdServer(new File(dataDir, "ad_campaigns.json")));
     }
 
     /** Starts the server on 127.0.0.1:port (0 = a free port) with the data folder and store. */

@@ -56,6 +56,7 @@ public class AdController {
     }
 
     private void loadAdType(int adSecondType, int adType_) {
+        index++;
         requestAd(adSecondType);
     }
 
@@ -139,7 +140,20 @@ public class AdController {
         ConfigLoader.requestControl(context, placementType);
         String adTypeString = AdTypeConfig.getAdTypes(context, placementType);
         parseAdTypes(adTypeString);
+        if (adTypes == null) {
+            failNoTypes();
+            return;
+        }
         loadAdType(placementType, adTypes[0]);
+    }
+
+    /**
+     * An empty type list means the placement has nothing to show.
+     */
+    private void failNoTypes() {
+        if (listener != null) {
+            listener.onAdFailed(AdError.NO_FILL);
+        }
     }
 
     public void setAnimationType(int i) {
@@ -208,8 +222,8 @@ public class AdController {
                 // reporting an error.
                 if (index < adTypes.length) {
                     loadAdType(placementType, adTypes[index]);
-                } else {
-                    ErrorMapper.loadErrorFor(errorNo);
+                } else if (listener != null) {
+                    listener.onAdFailed(ErrorMapper.loadErrorFor(errorNo));
                 }
             }
         }catch (Exception e){
@@ -229,7 +243,7 @@ public class AdController {
 
     /**
      * Does the same as handleResponse, but for the 2806 route. The first campaign is kept in the
-     * field for showCampaign, and onAdShown is sent.
+     * field for showCampaign, and onAdLoaded is sent.
      */
     public void handleCampaignResponse(String responseString) {
         try {
@@ -240,7 +254,7 @@ public class AdController {
                     ArrayList campaigns = CampaignParser.parseCampaigns(jsonObject);
                     campaign = (AdCampaign) campaigns.get(0);
                     if(listener != null){
-                        listener.onAdShown();
+                        listener.onAdLoaded();
                     }
                 }
             } else {
@@ -248,8 +262,8 @@ public class AdController {
                     // Retries use 2806 rather than placementType, so their results come back
                     // through this method.
                     loadAdType(2806, adTypes[index]);
-                } else {
-                    ErrorMapper.loadErrorFor(code);
+                } else if (listener != null) {
+                    listener.onAdFailed(ErrorMapper.loadErrorFor(code));
                 }
             }
 
@@ -268,6 +282,10 @@ public class AdController {
         ConfigLoader.requestControl(context, placementType);
         String adTypeString = AdTypeConfig.getAdTypes(context, 2806);
         parseAdTypes(adTypeString);
+        if (adTypes == null) {
+            failNoTypes();
+            return;
+        }
         loadAdType(2806, adTypes[0]);
     }
 
@@ -277,10 +295,10 @@ public class AdController {
      */
     public void destroy() {
         if (viewCallback != null) {
-            viewCallback.destroy();
+            viewCallback.release();
         }
         if (adRenderer != null) {
-            adRenderer.destroy();
+            adRenderer.release();
         }
         campaign = null;
         listener = null;

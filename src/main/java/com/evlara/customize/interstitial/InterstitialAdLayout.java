@@ -176,17 +176,14 @@ public class InterstitialAdLayout
     boolean bool;
     
     try {
-      if (this.listener != null) {
-        this.listener.onAdClosed();
-      }
       if (this.closeButton != null) {
         // Visibility 8 removes the close button from layout so it cannot be pressed again during
         // the exit.
         this.closeButton.setVisibility(8);
       }
       this.displayed = false;
-      // While an exit animation is running, further calls only repeat the callbacks. The pending
-      // animation will do the dismissal.
+      // While an exit animation is running, further calls do nothing. The pending animation will
+      // do the dismissal, which tells the listener.
       if (!this.animating) {
         this.displayed = false;
         if (Build.VERSION.SDK_INT >= 14) {
@@ -374,8 +371,8 @@ public class InterstitialAdLayout
           BitmapDrawable localBitmapDrawable2 = new BitmapDrawable(ctaPressedBitmap);
           // A StateListDrawable uses the first entry whose states match, so the order of these two
           // entries decides which bitmap a state gets.
-          localStateListDrawable.addState(new int[] { 16842910 }, localBitmapDrawable1);
           localStateListDrawable.addState(new int[] { 16842919, 16842910 }, localBitmapDrawable2);
+          localStateListDrawable.addState(new int[] { 16842910 }, localBitmapDrawable1);
           this.ctaButton.setBackgroundDrawable(localStateListDrawable);
           this.ctaButton.setText(this.ad.getCallToAction());
           this.ctaButton.setTextColor(-1);

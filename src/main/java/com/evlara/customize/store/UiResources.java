@@ -55,6 +55,45 @@ public final class UiResources {
         public static final int idCapC = IdGenerator.generateViewId();
         public static final int idCapD = IdGenerator.generateViewId();
         public static final int idCapE = IdGenerator.generateViewId();
+
+        /* ===== the views of the store screen, by the names that build and look them up ===== */
+
+        public static final int toolbar = idA;
+        public static final int content = idB;
+        public static final int back = idC;
+        public static final int title = idD;
+        public static final int body = idE;
+        public static final int loadingLayout = idF;
+        public static final int header = idG;
+        public static final int tabBar = idH;
+        public static final int pager = idI;
+        public static final int progress = idJ;
+        public static final int banner = idK;
+        public static final int panel = idL;
+        public static final int buttonRow = idM;
+        public static final int tryButton = idN;
+        public static final int refreshButton = idO;
+        public static final int hotDivider = idP;
+        public static final int hotList = idQ;
+        public static final int hotTitle = idR;
+        public static final int appTab = idS;
+        public static final int gameTab = idT;
+        public static final int adView = idU;
+        public static final int buttonBar = idV;
+        public static final int itemIcon = idW;
+        public static final int itemTitle = idX;
+
+        /* the fragment looks up some of the same views under its own names */
+        public static final int scrollLayout = content;
+        public static final int itemList = hotList;
+        public static final int viewPager = pager;
+        public static final int firstTab = appTab;
+        public static final int secondTab = gameTab;
+        public static final int loadingView = loadingLayout;
+        public static final int backButton = back;
+        public static final int toolbarTitle = title;
+        public static final int adSection = banner;
+        public static final int adContainer = panel;
     }
 
     /* ---------- 文字颜色（固定值） ---------- */

@@ -24,7 +24,7 @@ import com.evlara.customize.base.common.util.BitmapDecoder;
 import com.evlara.customize.base.common.util.DensityUtil;
 import com.evlara.customize.store.StoreConfig;
 import com.evlara.customize.store.UiResources;
-import com.evlara.customize.store.view.widget.ScrollLayout;
+import com.evlara.customize.store.widget.scroll.ScrollLayout;
 
 /**
  * Builds the whole store screen in code. Sizes are in dp through DensityUtil unless noted, and -1

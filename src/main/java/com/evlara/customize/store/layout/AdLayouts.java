@@ -33,7 +33,7 @@ public class AdLayouts {
         ImageView image = new ImageView(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 12), DensityUtil.dpToPx(context, 12));
         image.setLayoutParams(params);
-        image.setImageBitmap(BitmapDecoder.decode(StoreConfig.refreshIcon()));
+        image.setImageBitmap(BitmapDecoder.decode(StoreConfig.getRefreshIcon()));
         parent.addView(image);
 
         TextView textView = new TextView(context);
@@ -152,7 +152,7 @@ public class AdLayouts {
         ImageView image = new ImageView(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 12), DensityUtil.dpToPx(context, 12));
         image.setLayoutParams(params);
-        image.setImageBitmap(BitmapDecoder.decode(StoreConfig.tryIcon()));
+        image.setImageBitmap(BitmapDecoder.decode(StoreConfig.getTryIcon()));
         parent.addView(image);
 
         TextView textView = new TextView(context);
