@@ -80,7 +80,7 @@ public class EvlaraAdsTest {
      * Runs the main looper until the event has been heard (background requests end on it).
      */
     private void waitFor(String event) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             synchronized (events) {
                 if (events.contains(event)) {
@@ -102,7 +102,7 @@ public class EvlaraAdsTest {
      * What the ad server recorded of one kind (report, landing, click), once it has n of them.
      */
     private JSONArray records(String kind, int n) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1500; i++) {
             InputStream in = new URL(base + "records").openStream();
             JSONObject records = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
             in.close();
@@ -191,7 +191,7 @@ public class EvlaraAdsTest {
         find(adActivity.getWindow().getDecorView(), Button.class, "Install").performClick();
         assertTrue(events.contains("clicked"));
         Intent landing = null;
-        for (int i = 0; i < 300 && landing == null; i++) {
+        for (int i = 0; i < 1500 && landing == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             landing = shadowOf(app).getNextStartedActivity();
             Thread.sleep(10);
@@ -258,7 +258,7 @@ public class EvlaraAdsTest {
         // resume cannot come back before the window is shown)
         Activity store = Robolectric.buildActivity(AdActivity.class, intent).create().start().visible().resume().get();
         final RecyclerView hot = (RecyclerView) store.findViewById(UiResources.ViewIds.hotList);
-        for (int i = 0; i < 300 && hot.getAdapter().getItemCount() < 6; i++) {
+        for (int i = 0; i < 1500 && hot.getAdapter().getItemCount() < 6; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -56,6 +56,7 @@ public class AdController {
     }
 
     private void loadAdType(int adSecondType, int adType_) {
+        // index counts the types tried, so the retries end with the list
         index++;
         requestAd(adSecondType);
     }
