@@ -126,6 +126,10 @@ public class WebView extends FrameLayout {
         systemWebView.loadUrl(url);
     }
 
+    public void reload() {
+        systemWebView.reload();
+    }
+
     public String getUrl() {
         return systemWebView.getUrl();
     }
