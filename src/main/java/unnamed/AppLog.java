@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.util.Log;
 
 /**
@@ -9,6 +10,11 @@ public class AppLog {
 
 	public static void info(String tag, String msg) {
 		Log.i(tag, String.valueOf(msg));
+	}
+
+	/** Logs under the simple class name of the context, e.g. "SearchActivity". */
+	public static void info(Context context, String msg) {
+		info(context == null ? "AppLog" : context.getClass().getSimpleName(), msg);
 	}
 
 	public static void debug(String tag, String msg) {

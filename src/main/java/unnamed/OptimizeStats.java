@@ -10,6 +10,8 @@ public class OptimizeStats {
     public static String hardwareKey = "shortcut_hardware";
     public static String sourceKey = "shortcut_source";
     public static String methodKey = "shortcut_method";
+    /** Intent extra (boolean): OptimizeMainActivity2 returns to the main screen when it closes. */
+    public static final String EXTRA_BACK_TO_MAIN = "back_to_main";
 
     /**
      * Counts start from 0, so the first call for a key stores 1. commit writes before returning.

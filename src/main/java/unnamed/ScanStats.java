@@ -51,6 +51,14 @@ public class ScanStats {
 		this.scanInterval = scanInterval;
 	}
 
+	public int getScanInterval() {
+		return scanInterval;
+	}
+
+	public int getFlag() {
+		return flag;
+	}
+
 	public int getFailCount() {
 		return failCount;
 	}

@@ -49,7 +49,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 				StatisticsReporter.reportEvent(VideoAdapter.this.context, "DISCOVER_VIDEO_CLICK");
 				// The listener captures the item bound at this position, so a recycled holder
 				// opens its current video.
-				VideoAdapter.this.context.startActivity(new Intent(VideoAdapter.this.context, VideoActivity.class).putExtra("url", video.getUrl()));
+				VideoAdapter.this.context.startActivity(new Intent(VideoAdapter.this.context, VideoActivity.class).putExtra("url", video.getPhone()));
 			}
 		});
 	}

@@ -64,14 +64,14 @@ public class WifiSignalAdapter extends BaseAdapter {
         ScoredItem item = wifiItems.get(position);
 
         // The percentage is shown as stored, with a '%' suffix.
-        holder.percentText.setText(item.percent + "%");
+        holder.percentText.setText(item.score + "%");
 
         int iconId = 0;
-        int percent = item.percent;
+        int percent = item.score;
         // secured 0 picks the odd-numbered icons and anything else the even ones. Levels are >75,
         // >50, >25 and the rest. Unsecured 60 gives icon_signal_03; exactly 75 falls to the second
         // level.
-        if (item.secured == 0) {
+        if (item.rank == 0) {
             if (percent > 75) {
                 iconId = R.drawable.icon_signal_01;
             } else if (percent > 50) {

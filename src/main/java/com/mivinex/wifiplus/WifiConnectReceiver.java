@@ -301,7 +301,7 @@ public class WifiConnectReceiver extends BroadcastReceiver {
 					// Gain is the current level minus the base level and can be negative.
 					int gainLevel = currentLevel - WifiActivity.getBaseSignalLevel(wifiManager);
 					long useTime = System.currentTimeMillis() - getReceiverStartTime(context);
-					NotificationHelper.updateWifiNotify(context, false, ssid, currentLevel, gainLevel, useTime, WifiActivity.getNotifyState(context));
+					NotificationHelper.showNotification(context, false, ssid, currentLevel, gainLevel, useTime, WifiActivity.getNotifyState(context));
 					AppLog.info(TAG, "updateWifiNotify：useTime " + useTime);
 				}
 			} else {
@@ -313,7 +313,7 @@ public class WifiConnectReceiver extends BroadcastReceiver {
 					setReceiverSsid(context, "");
 					setUnconnectTime(context, System.currentTimeMillis());
 					WifiActivity.setConnectedState(context, false);
-					NotificationHelper.cancelWifiNotify(context);
+					NotificationHelper.cancelNotification(context);
 				}
 			}
 		} else if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {

@@ -191,9 +191,9 @@ public class RecommendActivity extends MyActivity
       for (int i = 0; i < apps.size(); i++)
       {
         entry = (AppEntry)apps.get(i);
-        if (entry.advOrder.intValue() > getAppOrder(context))
+        if (entry.sortWeight.intValue() > getAppOrder(context))
         {
-          saveAppOrder(context, entry.advOrder.intValue());
+          saveAppOrder(context, entry.sortWeight.intValue());
           isHit = true;
           break;
         }
@@ -202,26 +202,26 @@ public class RecommendActivity extends MyActivity
       if ((!isHit) && (apps.size() > 0))
       {
         entry = (AppEntry)apps.get(0);
-        saveAppOrder(context, entry.advOrder.intValue());
+        saveAppOrder(context, entry.sortWeight.intValue());
       }
 
-      if (entry.id > 0)
+      if (entry.versionCode > 0)
       {
-        appId = entry.id;
-        notificationSourceTag = entry.picUrl;
-        advName = entry.advName;
-        pkgName = entry.pkgName;
-        score = entry.score;
-        slogan = entry.slogan;
+        appId = entry.versionCode;
+        notificationSourceTag = entry.category;
+        advName = entry.name;
+        pkgName = entry.url;
+        score = entry.rating;
+        slogan = entry.developer;
         description = entry.description;
-        pkgSize = entry.pkgSize;
-        advUrl = entry.advUrl;
+        pkgSize = entry.installTime;
+        advUrl = entry.path;
 
         if (banners == null) {
           banners = new BitmapDrawable[5];
         }
 
-        String[] arr = entry.picture.split("\\|");
+        String[] arr = entry.tag.split("\\|");
         String url = null;
         // No bitmap is loaded here, so banner slots stay unset
         Bitmap bmp = null;
@@ -470,17 +470,17 @@ public class RecommendActivity extends MyActivity
               if (AdFilter.matches(context, adTargeting))
               {
                 AppEntry entry = new AppEntry();
-                entry.id = data.optInt("id");
-                entry.picUrl = data.optString("picUrl");
-                entry.advName = data.optString("advName");
-                entry.pkgName = data.optString("pkgName");
-                entry.score = data.optInt("score");
-                entry.slogan = data.optString("slogan");
+                entry.versionCode = data.optInt("id");
+                entry.category = data.optString("picUrl");
+                entry.name = data.optString("advName");
+                entry.url = data.optString("pkgName");
+                entry.rating = data.optInt("score");
+                entry.developer = data.optString("slogan");
                 entry.description = data.optString("description");
-                entry.pkgSize = data.optLong("pkgSize");
-                entry.advUrl = data.optString("advUrl");
-                entry.picture = data.optString("picture");
-                entry.advOrder = data.optInt("advOrder");
+                entry.installTime = data.optLong("pkgSize");
+                entry.path = data.optString("advUrl");
+                entry.tag = data.optString("picture");
+                entry.sortWeight = data.optInt("advOrder");
                 apps.add(entry);
               }
             }
@@ -496,17 +496,17 @@ public class RecommendActivity extends MyActivity
               {
                 JSONObject data = array.optJSONObject(i);
                 AppEntry entry = new AppEntry();
-                entry.id = data.optInt("id");
-                entry.picUrl = data.optString("picUrl");
-                entry.advName = data.optString("advName");
-                entry.pkgName = data.optString("pkgName");
-                entry.score = data.optInt("score");
-                entry.slogan = data.optString("slogan");
+                entry.versionCode = data.optInt("id");
+                entry.category = data.optString("picUrl");
+                entry.name = data.optString("advName");
+                entry.url = data.optString("pkgName");
+                entry.rating = data.optInt("score");
+                entry.developer = data.optString("slogan");
                 entry.description = data.optString("description");
-                entry.pkgSize = data.optLong("pkgSize");
-                entry.advUrl = data.optString("advUrl");
-                entry.picture = data.optString("picture");
-                entry.advOrder = data.optInt("advOrder");
+                entry.installTime = data.optLong("pkgSize");
+                entry.path = data.optString("advUrl");
+                entry.tag = data.optString("picture");
+                entry.sortWeight = data.optInt("advOrder");
                 apps.add(entry);
               }
 
@@ -534,10 +534,10 @@ public class RecommendActivity extends MyActivity
               if (AdFilter.matches(context, adTargeting))
               {
                 AppEntry entry = new AppEntry();
-                entry.webId = data.optInt("id");
-                entry.webName = data.optString("advName");
-                entry.webUrl = data.optString("advUrl");
-                entry.advOrder = data.optInt("advOrder");
+                entry.versionCode = data.optInt("id");
+                entry.name = data.optString("advName");
+                entry.url = data.optString("advUrl");
+                entry.sortWeight = data.optInt("advOrder");
                 RecommendWebActivity.recommendAds.add(entry);
               }
             }
@@ -552,10 +552,10 @@ public class RecommendActivity extends MyActivity
               {
                 JSONObject data = array.optJSONObject(i);
                 AppEntry entry = new AppEntry();
-                entry.webId = data.optInt("id");
-                entry.webName = data.optString("advName");
-                entry.webUrl = data.optString("advUrl");
-                entry.advOrder = data.optInt("advOrder");
+                entry.versionCode = data.optInt("id");
+                entry.name = data.optString("advName");
+                entry.url = data.optString("advUrl");
+                entry.sortWeight = data.optInt("advOrder");
                 RecommendWebActivity.recommendAds.add(entry);
               }
             }

@@ -515,11 +515,11 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 			for (int i = 0; i < newsItems.size(); i++)
 			{
 				final ProfileRecord item = newsItems.get(i);
-				if (item.isValid(item))
+				if (item.hasRequiredFields(item))
 				{
 					// A 1080px screen at density 3 gives (1080 - 120) / 3 = 320px per image.
 					int imageWidth = (DisplayUtils.getScreenWidth(this) - DisplayUtils.dip2px(this, 40.0F)) / 3;
-					switch (item.displayMode)
+					switch (item.level)
 					{
 						case 0:
 						{
@@ -527,9 +527,9 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 							TextView contentText = (TextView) view.findViewById(R.id.item_news_content);
 							TextView promoText = (TextView) view.findViewById(R.id.item_news_tuiguang);
 							TextView sourceText = (TextView) view.findViewById(R.id.item_news_source);
-							((TextView) view.findViewById(R.id.item_news_date)).setText(item.date);
+							((TextView) view.findViewById(R.id.item_news_date)).setText(item.region);
 							promoText.setVisibility(View.VISIBLE);
-							sourceText.setText(item.source);
+							sourceText.setText(item.remark);
 							ImageView imageView = (ImageView) view.findViewById(R.id.item_news_img);
 							contentText.setText(item.host);
 							DisplayUtils.resizeByRatio(imageView, imageWidth, 0.75F);
@@ -541,15 +541,15 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 									{
 										// Only sourceType 1 and 2 report a click event. Every
 										// ordinary news row opens with TYPE 4 and showAd true.
-										if (item.sourceType == 1)
+										if (item.type == 1)
 										{
 											StatisticsReporter.reportEvent(WifiConnectedHotActivity.this, "NEWS_ZAKER_INFO_CLICK");
 										}
-										else if (item.sourceType == 2)
+										else if (item.type == 2)
 										{
 											StatisticsReporter.reportEvent(WifiConnectedHotActivity.this, "NEWS_EAST_INFO_CLICK");
 										}
-										openWebPage((int) item.id, item.host, item.url, 4, true);
+										openWebPage((int) item.id, item.host, item.token, 4, true);
 									}
 								});
 							newsContainer.addView(view);
@@ -561,9 +561,9 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 							TextView contentText = (TextView) view.findViewById(R.id.item_news_content);
 							ImageView imageView = (ImageView) view.findViewById(R.id.item_news_img);
 							TextView dateText = (TextView) view.findViewById(R.id.item_news_date);
-							((TextView) view.findViewById(R.id.item_news_source)).setText(item.source);
+							((TextView) view.findViewById(R.id.item_news_source)).setText(item.remark);
 							DisplayUtils.resizeByRatio(imageView, imageWidth, 0.75F);
-							dateText.setText(item.date);
+							dateText.setText(item.region);
 							contentText.setText(item.host);
 							Picasso.with(activity).load(item.path).placeholder(R.drawable.img_news_default).into(imageView);
 							view.setOnClickListener(new OnClickListener()
@@ -571,15 +571,15 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 									@Override
 									public void onClick(View v)
 									{
-										if (item.sourceType == 1)
+										if (item.type == 1)
 										{
 											StatisticsReporter.reportEvent(WifiConnectedHotActivity.this, "NEWS_ZAKER_INFO_CLICK");
 										}
-										else if (item.sourceType == 2)
+										else if (item.type == 2)
 										{
 											StatisticsReporter.reportEvent(WifiConnectedHotActivity.this, "NEWS_EAST_INFO_CLICK");
 										}
-										openWebPage((int) item.id, item.host, item.url, 4, true);
+										openWebPage((int) item.id, item.host, item.token, 4, true);
 									}
 								});
 							newsContainer.addView(view);
@@ -597,15 +597,15 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 									@Override
 									public void onClick(View v)
 									{
-										if (item.sourceType == 1)
+										if (item.type == 1)
 										{
 											StatisticsReporter.reportEvent(WifiConnectedHotActivity.this, "NEWS_ZAKER_INFO_CLICK");
 										}
-										else if (item.sourceType == 2)
+										else if (item.type == 2)
 										{
 											StatisticsReporter.reportEvent(WifiConnectedHotActivity.this, "NEWS_EAST_INFO_CLICK");
 										}
-										openWebPage((int) item.id, item.host, item.url, 4, true);
+										openWebPage((int) item.id, item.host, item.token, 4, true);
 									}
 								});
 							newsContainer.addView(view);
@@ -637,15 +637,15 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 									@Override
 									public void onClick(View v)
 									{
-										if (item.sourceType == 1)
+										if (item.type == 1)
 										{
 											StatisticsReporter.reportEvent(WifiConnectedHotActivity.this, "NEWS_ZAKER_INFO_CLICK");
 										}
-										else if (item.sourceType == 2)
+										else if (item.type == 2)
 										{
 											StatisticsReporter.reportEvent(WifiConnectedHotActivity.this, "NEWS_EAST_INFO_CLICK");
 										}
-										openWebPage((int) item.id, item.host, item.url, 4, true);
+										openWebPage((int) item.id, item.host, item.token, 4, true);
 									}
 								});
 							newsContainer.addView(view);
@@ -659,7 +659,7 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 							TextView contentText = (TextView) view.findViewById(R.id.item_news_content);
 							TextView promoText = (TextView) view.findViewById(R.id.item_news_tuiguang);
 							((TextView) view.findViewById(R.id.item_news_source)).setVisibility(View.GONE);
-							((TextView) view.findViewById(R.id.item_news_date)).setText(item.date);
+							((TextView) view.findViewById(R.id.item_news_date)).setText(item.region);
 							promoText.setVisibility(View.VISIBLE);
 							contentText.setText(item.host);
 							DisplayUtils.resizeByRatio(imageView, imageWidth, 0.75F);
@@ -674,7 +674,7 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 										StatisticsReporter.reportFlowWithValues(activity, (int) item.id, OptType.OP_TYPE_CLICK, OptType.ADV_TYPE_CONNECT);
 										// A promoted row opens with showAd false, unlike ordinary
 										// news.
-										openWebPage((int) item.id, item.host, item.url, 4, false);
+										openWebPage((int) item.id, item.host, item.token, 4, false);
 									}
 								});
 							newsContainer.addView(view);
@@ -714,7 +714,7 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 					@Override
 					public void onClick(View v)
 					{
-						openWebPage((int) item.id, item.host, item.url, 0, false);
+						openWebPage((int) item.id, item.host, item.token, 0, false);
 					}
 				});
 			newsContainer.addView(view);
@@ -741,11 +741,11 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 				AppEntry banner = bannerItems.get(i);
 				// Only positionId 31 and 32 are reported, each through a different channel. Other
 				// positions send no show event.
-				if (banner.positionId == 31)
+				if (banner.uid == 31)
 				{
-					StatisticsReporter.reportEventWithLabel(this, "CONNECTED_TOP_BANNER_SHOW", "" + banner.actId);
+					StatisticsReporter.reportEventWithLabel(this, "CONNECTED_TOP_BANNER_SHOW", "" + banner.versionCode);
 				}
-				else if (banner.positionId == 32)
+				else if (banner.uid == 32)
 				{
 					System.out.println("WIFI_CONNECTED_BANNER_SHOW");
 					StatisticsReporter.reportAppAdv(banner.url, OptType.OP_TYPE_SHOW, 9, 32);
@@ -827,10 +827,10 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 			for (int i = 0; i < bookItems.size(); i++)
 			{
 				System.out.println("CONNECT_WIFI_BOOK_SHOW");
-				if (bookItems.get(i).id > 0)
+				if (bookItems.get(i).position > 0)
 				{ }
-				StatisticsReporter.reportAppAdv(bookItems.get(i).id, 1, 3, 213);
-				StatisticsReporter.reportFlowWithValues(this, bookItems.get(i).id, OptType.OP_TYPE_SHOW, 3);
+				StatisticsReporter.reportAppAdv(bookItems.get(i).position, 1, 3, 213);
+				StatisticsReporter.reportFlowWithValues(this, bookItems.get(i).position, OptType.OP_TYPE_SHOW, 3);
 			}
 			bookMoreButton.setOnClickListener(new OnClickListener()
 				{

@@ -28,7 +28,7 @@ public class AlarmClockBroadcast extends BroadcastReceiver {
         
         // The next alarm is scheduled before the duplicate check, so the chain continues even when
         // this delivery is dropped.
-        AlarmScheduler.scheduleAlarmAfter(context, LogoAdManager.getInfoflowAutoPopupTime(context));
+        AlarmScheduler.scheduleAlarmInMinutes(context, LogoAdManager.getInfoflowAutoPopupTime(context));
         int napRanTimes = intent.getIntExtra("nap_ran_times", 0);
         long now = SystemClock.elapsedRealtime();
         // lastTimestamp only moves outside the 3000 ms window, so the window counts from the first

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The callback BinderWrapper keeps beside its service; it declares nothing of its own.
+ */
+public interface BinderCallback {
+}
