@@ -32,7 +32,6 @@ public class AppEntry implements Comparable{
     public String key;
     public float rating;
     public long installTime;
-    public String summary;
 
     /**
      * Ascending by sortWeight; throws NullPointerException if either entry has no sortWeight.
