@@ -69,9 +69,9 @@ import unnamed.AppListCallback;
 import unnamed.DeviceInfo;
 import unnamed.DisplayUtils;
 import unnamed.EventDispatcher;
-import unnamed.EventTracker;
+import unnamed.StatisticsReporter;
 import unnamed.AppLog;
-import unnamed.NetworkTypeHelper;
+import unnamed.NetworkUtil;
 import unnamed.PrefsStore;
 import unnamed.ProgressListener;
 import unnamed.SpeedTestFragment;
@@ -343,11 +343,11 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 	private void checkWeakWifi() {
 		// Only network type 4 is checked. The signal level is read on a worker thread, and the
 		// dialog is posted back to the UI thread.
-		if (NetworkTypeHelper.getNetworkType(this) == 4) {
+		if (NetworkUtil.getNetworkType(this) == 4) {
 			new Thread() {
 				@Override
 				public void run() {
-					int signalLevel = NetworkTypeHelper.getSignalLevel();
+					int signalLevel = NetworkUtil.getSignalLevel();
 					if (signalLevel <= 3) {
 						runOnUiThread(new Runnable() {
 							@Override
@@ -554,8 +554,8 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 		contentLayout.setLayoutParams(contentParams);
 
 		dropTitleText = (TextView) dialog.findViewById(R.id.tv_drop_title);
-		if (RecommendWebActivity.title != null) {
-			dropTitleText.setText(RecommendWebActivity.title);
+		if (RecommendWebActivity.adTitle != null) {
+			dropTitleText.setText(RecommendWebActivity.adTitle);
 		}
 
 		LinearLayout close = (LinearLayout) dialog.findViewById(R.id.close);
@@ -678,8 +678,8 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		wifiWebContainer.addView(dialog, params);
 		AppLog.info(tag, "add webview");
-		if (RecommendWebActivity.url != null) {
-			recommendWebView.loadUrl(RecommendWebActivity.url);
+		if (RecommendWebActivity.adUrl != null) {
+			recommendWebView.loadUrl(RecommendWebActivity.adUrl);
 			AppLog.info(tag, "request url");
 		}
 	}
@@ -806,11 +806,11 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 						translationYAnim.setInterpolator(new DecelerateInterpolator());
 						translationYAnim.setDuration(300);
 						translationYAnim.start();
-						RecommendWebActivity.recordShow(activity, RecommendWebActivity.url);
+						RecommendWebActivity.saveRecommendWebUrl(activity, RecommendWebActivity.adUrl);
 
-						EventTracker.reportEvent(activity, "WIFI_DAILY_RECOMMEND_SHOW");// 推荐banner出现
-						EventTracker.reportAppEvent(RecommendWebActivity.adId, 1, 6);
-						EventTracker
+						StatisticsReporter.reportEvent(activity, "WIFI_DAILY_RECOMMEND_SHOW");// 推荐banner出现
+						StatisticsReporter.reportAdvEvent(RecommendWebActivity.adId, 1, 6);
+						StatisticsReporter
 								.reportFlowWithValues(activity, RecommendWebActivity.adId, OptType.OP_TYPE_SHOW, OptType.ADV_TYPE_RECOMMEND_WEB);
 
 						recommendShown = true;
@@ -865,8 +865,8 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 					for (int i = 0; appEntries != null && i < appEntries.size(); i++) {
 						AppEntry info = appEntries.get(i);
 						if (info != null && info.uid == 3) {
-							NewInsideAdActivity.hasInsideAd = true;
-							NewInsideAdActivity.insideAds.add(info);
+							NewInsideAdActivity.hasVideoAd = true;
+							NewInsideAdActivity.videoAds.add(info);
 						}
 						if(info!=null){
 							if(!TextUtils.isEmpty(info.tag)){
@@ -879,7 +879,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 					}
 					// Picks one inside ad using the stored order and loads its label into the
 					// recommend web view.
-					final AppEntry ent0 = AdSelector.selectAd(NewInsideAdActivity.insideAds,
+					final AppEntry ent0 = AdSelector.selectAd(NewInsideAdActivity.videoAds,
 							AdPreferences.getNewInsideAdOrder(activity));
 					// The web view exists only once the recommend panel has been shown, and it is
 					// used on the main thread.
@@ -940,7 +940,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 		adListener = new AppListCallback() {
 			@Override
 			public void onAppsLoaded(List<AppEntry> appEntries) {
-				NewInsideAdActivity.appEntries = appEntries;
+				NewInsideAdActivity.ads = appEntries;
 			}
 		};
 		loadAdsInBackground();
@@ -1000,7 +1000,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 		FacebookSdk.sdkInitialize(getApplicationContext());
 		AppEventsLogger.activateApp(this);
 		
-		EventTracker.reportEvent(this, "MAIN_YH_SHOW");
+		StatisticsReporter.reportEvent(this, "MAIN_YH_SHOW");
 		
 		Intent appInfoIntent = new Intent(this, AppInfoService.class);
 		appInfoIntent.setAction("install_apps");
@@ -1036,7 +1036,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (wifiWebContainer != null && wifiWebContainer.getVisibility() == View.VISIBLE) {
 				String url = recommendWebView.getUrl();
-				if (url != null && !url.equals(RecommendWebActivity.url)) {
+				if (url != null && !url.equals(RecommendWebActivity.adUrl)) {
 					if (recommendWebView.canGoBack()) {
 						recommendWebView.goBack();
 					} else {
@@ -1095,7 +1095,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 		// previousLevelA is reset to -1 after one use. previousLevelB is not reset, so tab 3 is
 		// shown on every resume while it stays 1.
 		if (WifiSpeedFragment.previousLevelA == 1) {
-			EventTracker.reportEvent(this, "SURFING_SHOW_FROM_RECOMMEND_NEWS");
+			StatisticsReporter.reportEvent(this, "SURFING_SHOW_FROM_RECOMMEND_NEWS");
 			showTab(1);
 			WifiSpeedFragment.previousLevelA = -1;
 		}
@@ -1143,7 +1143,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 	}
 
 	private void refreshIfVisible() {
-		if (NetworkTypeHelper.isWifiConnected(this)) {
+		if (NetworkUtil.isWifiConnected(this)) {
 			refreshSpeedFragment();
 		}
 	}
@@ -1169,30 +1169,30 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 						speedFragment.scrollToTop();
 					}
 					refreshIfVisible();
-					EventTracker.reportEvent(this, "MAIN_YH_SHOW");
-					EventTracker.reportEvent(this, "MAIN_YH_CLICK");
+					StatisticsReporter.reportEvent(this, "MAIN_YH_SHOW");
+					StatisticsReporter.reportEvent(this, "MAIN_YH_CLICK");
 				}
 				break;
 			case R.id.tab_surfing:
 				if (currentTab != 1) {
 					showTab(1);
 					saveFindRedTipShow(this, false);
-					EventTracker.reportEvent(this, "MAIN_SURFING_SHOW");
-					EventTracker.reportEvent(this, "MAIN_SURFING_CLICK");
+					StatisticsReporter.reportEvent(this, "MAIN_SURFING_SHOW");
+					StatisticsReporter.reportEvent(this, "MAIN_SURFING_CLICK");
 				}
 				break;
 			case R.id.tab_traffic:
 				if (currentTab != 2) {
 					showTab(2);
-					EventTracker.reportEvent(this, "MAIN_TRAFFIC_SHOW");
-					EventTracker.reportEvent(this, "MAIN_TRAFFIC_CLICK");
+					StatisticsReporter.reportEvent(this, "MAIN_TRAFFIC_SHOW");
+					StatisticsReporter.reportEvent(this, "MAIN_TRAFFIC_CLICK");
 				}
 				break;
 			case R.id.tab_wifi:
 				if (currentTab != 3) {
 					showTab(3);
-					EventTracker.reportEvent(this, "MAIN_WIFI_SHOW");
-					EventTracker.reportEvent(this, "MAIN_WIFI_CLICK");
+					StatisticsReporter.reportEvent(this, "MAIN_WIFI_SHOW");
+					StatisticsReporter.reportEvent(this, "MAIN_WIFI_CLICK");
 				}
 				break;
 		}
