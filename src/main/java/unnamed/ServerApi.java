@@ -20,9 +20,10 @@ import org.json.JSONObject;
 
 /**
  * The app's backend client. Every call is one HTTP request to the base URL that the manifest
- * meta-data BACKEND_URL gives (read like UMENG_CHANNEL, at each request); the backend answers
- * JSON objects whose "code" is 0 when the request was served. A failed request gives "" (so
- * isResponseOk is false), or an IOException where the caller catches one; never a made-up reply.
+ * meta-data BACKEND_URL gives (read like UMENG_CHANNEL, at each request), naming the device by
+ * its IMEI; the backend answers JSON objects whose "code" is 0 when the request was served. A
+ * failed request gives "" (so isResponseOk is false), or an IOException where the caller catches
+ * one; never a made-up reply.
  */
 public class ServerApi {
     private static final String TAG = ServerApi.class.getSimpleName();
@@ -255,10 +256,9 @@ public class ServerApi {
 
     private static String request(String path, String query, String body, int timeout)
             throws IOException {
-        String url = getBaseUrl() + path;
-        if (query != null) {
-            url = url + "?" + query;
-        }
+        // every request names the device, whose user earns the points and owns the feedback
+        String device = "device=" + encode(DeviceInfo.imei);
+        String url = getBaseUrl() + path + "?" + (query == null ? device : query + "&" + device);
         return exchange(url, body, timeout);
     }
 

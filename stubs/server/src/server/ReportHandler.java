@@ -9,7 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * What the app reports to the backend stand-in, stored and read back: speed tests (the history
+ * What the app reports to the backend stand-in, stored and read back (each request names its
+ * device, the "device" parameter): speed tests (the history
  * by IMEI, newest first), feedback (listed per device for the feedback chat), installs of offered
  * apps (which earn the device's user the install points of data/vip.json) and game events (the
  * game list adds the reported downloads to its counts).
@@ -48,7 +49,7 @@ class ReportHandler {
                 if (content == null || content.trim().length() == 0) {
                     return BackendServer.refused("empty feedback");
                 }
-                JSONObject feedback = new JSONObject().put("imei", p.get("imei"))
+                JSONObject feedback = new JSONObject().put("imei", p.get("device"))
                         .put("name", p.get("name")).put("email", p.get("email"))
                         .put("content", content).put("time", System.currentTimeMillis());
                 store.add("feedback", feedback);
@@ -66,7 +67,7 @@ class ReportHandler {
             JSONObject handle(Map<String, String> p) throws Exception {
                 store.add("adReports", new JSONObject(p).put("time", System.currentTimeMillis()));
                 int points = ((JSONObject) server.data("vip")).getInt("installPoints");
-                int balance = UserHandler.award(server, p.get("imei"), points);
+                int balance = UserHandler.award(server, p.get("device"), points);
                 return BackendServer.ok(new JSONObject().put("award", points).put("point", balance));
             }
         };
