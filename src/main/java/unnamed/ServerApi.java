@@ -48,6 +48,11 @@ public class ServerApi {
         return get("config/channels", null);
     }
 
+    /** The surfing tab's article channels. */
+    public static String fetchContentChannels() {
+        return get("content/channels", null);
+    }
+
     public static String fetchInnerAdv() {
         return get("adv/inner", null);
     }

@@ -24,6 +24,7 @@ import unnamed.AdConfigParser;
 import unnamed.AppEntry;
 import unnamed.ProductInfo;
 import unnamed.ProfileRecord;
+import unnamed.RankedRecord;
 import unnamed.ServerApi;
 
 /** The rules by which the backend's replies become the app's lists, and a backend that is down. */
@@ -74,6 +75,18 @@ public class AdConfigParserTest {
         List<ProfileRecord> feed = AdConfigParser.loadTelecomNews(false);
         assertEquals(2, feed.size());
         assertEquals("New bridge opens to traffic", feed.get(0).host);
+    }
+
+    @Test
+    public void surfingChannelsAreGroupThreeInRankOrderNamedInTheLanguage() throws Exception {
+        JSONObject data = (JSONObject) TestBackend.server().data("content_channels");
+        data.getJSONArray("contents").getJSONObject(0).put("position", "3-9"); // news goes last
+        write("content_channels", data);
+        List<RankedRecord> channels = AdConfigParser.getContentCategories("zh");
+        assertEquals(5, channels.size()); // the group-2 channel is left out
+        assertEquals("视频", channels.get(0).getDescription());
+        assertEquals("news", channels.get(4).getTitle());
+        assertEquals("Videos", AdConfigParser.getContentCategories("fr").get(0).getDescription());
     }
 
     @Test
