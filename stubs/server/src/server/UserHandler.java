@@ -6,10 +6,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Points and VIP levels of the backend stand-in. A user is made for each device (IMEI) at its
- * first VIP request, with the welcome points of data/vip.json ("sign" is true on that reply);
- * installs reported by the offer walls add points; upgrading a level and exchanging phone credit
- * spend them, and fail without enough. The level costs and the credit activities are in vip.json.
+ * Points and VIP levels of the backend stand-in. Each device (IMEI) gets a user with the welcome
+ * points of data/vip.json at its first VIP request or reported install ("sign" is true on the
+ * reply to its first VIP request); installs reported by the offer walls add points; upgrading a
+ * level and exchanging phone credit spend them, and fail without enough. The level costs and the
+ * credit activities are in vip.json.
  */
 class UserHandler {
 
@@ -19,21 +20,24 @@ class UserHandler {
             @Override
             JSONObject handle(Map<String, String> p) throws Exception {
                 JSONObject vip = (JSONObject) server.data("vip");
-                boolean created;
+                boolean welcome;
                 JSONObject user;
                 synchronized (store) {
                     user = findUser(store, "imei", p.get("imei"));
-                    created = user == null;
-                    if (created) {
+                    if (user == null) {
                         user = newUser(store, p.get("imei"), vip);
                     }
+                    // the welcome gift is shown at the user's first VIP visit
+                    welcome = !user.optBoolean("welcomed");
+                    user.put("welcomed", true);
+                    store.save();
                 }
                 JSONArray activities = vip.getJSONArray("activities");
                 for (int i = 0; i < activities.length(); i++) {
                     JSONObject a = activities.getJSONObject(i);
                     a.put("currentNum", remaining(store, a));
                 }
-                JSONObject info = new JSONObject().put("sign", created)
+                JSONObject info = new JSONObject().put("sign", welcome)
                         .put("user", new JSONObject().put("userId", user.getLong("userId"))
                                 .put("vipLevel", user.getInt("vipLevel"))
                                 .put("point", user.getInt("point")))
