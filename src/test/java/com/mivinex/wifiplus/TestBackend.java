@@ -35,6 +35,8 @@ public class TestBackend {
         String url = server.baseUrl();
         setMetaData("BACKEND_URL", url);
         setMetaData("NEWS_INDEX_URL", url + "news/index");
+        setMetaData("SPEED_TEST_URL", url + "files/apk/com.example.download.apk");
+        setMetaData("SPEED_TEST_PING", System.getProperty("java.home") + "/bin/java -cp target/test-classes server.Ping -c 4 127.0.0.1:" + server.port());
         return url;
     }
 

@@ -1,0 +1,163 @@
+package com.mivinex.wifiplus;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.mivinex.wifiplus.activity.DownloadActivity;
+import com.mivinex.wifiplus.download.DownloadService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.ApkDownloader2;
+import unnamed.DownloadDb2;
+
+/** Downloads through ApkDownloader2 and its service against the backend stand-in, and the download centre. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Intent> broadcasts = new ArrayList<Intent>();
+    private String url;
+    private byte[] served;
+
+    @Before
+    public void setUp() throws Exception {
+        url = TestBackend.start() + "files/apk/com.example.download.apk";
+        served = Files.readAllBytes(new File(TestBackend.server().dataDir, "apk/com.example.download.apk").toPath());
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, new IntentFilter("com.mivinex.wifiplus.download.A_D"));
+        new DownloadDb2(app).close(); // the first open loads SQLite, which takes seconds
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.stop();
+    }
+
+    /** Runs the download service that was asked for, as the device does, until the download ends. */
+    private void runDownloadService() throws Exception {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+        int seen = broadcasts.size();
+        Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent i : broadcasts.subList(seen, broadcasts.size())) {
+                if (i.getIntExtra("STATE", 0) >= 2) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private int state(String name) {
+        DownloadDb2 db = new DownloadDb2(app);
+        int state = db.queryDownload(name).optInt("state");
+        db.close();
+        return state;
+    }
+
+    @Test
+    public void downloadReportsProgressCompletesItsFileAndRowAndOpensTheInstaller() throws Exception {
+        ApkDownloader2.startDownload(app, url + "?kbps=12", "game", "com.example.download", "", "", true, 11);
+        ApkDownloader2.startDownload(app, url + "?kbps=12", "game", "com.example.download", "", "", true, 11);
+        runDownloadService();
+        assertNull("a second tap within a second is ignored", shadowOf(app).getNextStartedService());
+
+        List<Integer> states = new ArrayList<Integer>();
+        for (Intent i : broadcasts) {
+            states.add(i.getIntExtra("STATE", -1));
+            if (i.getIntExtra("STATE", -1) == 1) {
+                assertEquals(served.length, i.getLongExtra("TOTAL", 0));
+                assertTrue(i.getLongExtra("SIZE", 0) < served.length);
+            }
+        }
+        assertEquals(Integer.valueOf(0), states.get(0));
+        assertTrue("progress " + states, states.contains(1));
+        assertEquals(Integer.valueOf(3), states.get(states.size() - 1));
+
+        File apk = new File(ApkDownloader2.getApkPath("game"));
+        assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+        assertFalse(new File(ApkDownloader2.getTempPath("game")).exists());
+        assertEquals(3, state("game"));
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals(Uri.fromFile(apk), installer.getData());
+    }
+
+    @Test
+    public void downloadCentreListsResumesAndClears() throws Exception {
+        DownloadDb2 db = new DownloadDb2(app);
+        db.saveDownload("paused", url, served.length, 2, "com.example.paused");
+        db.saveDownload("done", url, served.length, 3, "com.example.done");
+        db.close();
+        File temp = new File(ApkDownloader2.getTempPath("paused"));
+        temp.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(temp);
+        out.write(Arrays.copyOf(served, served.length / 2));
+        out.close();
+        File done = new File(ApkDownloader2.getApkPath("done"));
+        Files.write(done.toPath(), served);
+
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        TextView started = (TextView) activity.findViewById(R.id.tv_start);
+        TextView finished = (TextView) activity.findViewById(R.id.tv_finish);
+        for (long end = System.currentTimeMillis() + 5000; started.getText().length() == 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("进行中（1）", started.getText().toString());
+        assertEquals("已下载（1）", finished.getText().toString());
+        LinearLayout startList = (LinearLayout) activity.findViewById(R.id.llyt_list_start);
+        assertEquals("50%", ((TextView) startList.getChildAt(0).findViewById(R.id.tv_percent)).getText().toString());
+        Button resume = (Button) startList.getChildAt(0).findViewById(R.id.btn_state);
+        assertEquals("继续", resume.getText().toString());
+
+        // resume from the .temp file: the rest of the file is asked for, and the row moves to the finished list
+        resume.performClick();
+        runDownloadService();
+        assertArrayEquals(served, Files.readAllBytes(new File(ApkDownloader2.getApkPath("paused")).toPath()));
+        assertEquals("进行中（0）", started.getText().toString());
+        assertEquals("已下载（2）", finished.getText().toString());
+
+        activity.findViewById(R.id.tv_clean).performClick();
+        assertEquals("已下载（0）", finished.getText().toString());
+        assertEquals(0, ((LinearLayout) activity.findViewById(R.id.llyt_list_finish)).getChildCount());
+        assertFalse(done.exists());
+        db = new DownloadDb2(app);
+        assertEquals(0, db.queryAll().length());
+        db.close();
+    }
+}

@@ -1,0 +1,103 @@
+package com.mivinex.wifiplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.TrafficStats;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivinex.wifiplus.activity.TrafficActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+import unnamed.TrafficFragment;
+
+/** The traffic tab lists the apps that used the network; closing one hides it for five minutes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TrafficTest.UidTraffic.class)
+public class TrafficTest {
+    private static final int UID = 10123;
+
+    /** The device's per-app counters: the one app installed here has used 4 MB. */
+    @Implements(TrafficStats.class)
+    public static class UidTraffic extends ShadowTrafficStats {
+        @Implementation
+        protected static long getUidRxBytes(int uid) {
+            return uid == UID ? 3 << 20 : -1;
+        }
+
+        @Implementation
+        protected static long getUidTxBytes(int uid) {
+            return uid == UID ? 1 << 20 : -1;
+        }
+    }
+
+    private static void waitFor(View view, int visibility) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; view.getVisibility() != visibility && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void listsTheAppThatUsedTrafficAndClosingItHidesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo player = new PackageInfo();
+        player.packageName = "com.example.player";
+        player.requestedPermissions = new String[]{Manifest.permission.INTERNET};
+        player.applicationInfo = new ApplicationInfo();
+        player.applicationInfo.packageName = player.packageName;
+        player.applicationInfo.uid = UID;
+        player.applicationInfo.nonLocalizedLabel = "Player";
+        shadowOf(app.getPackageManager()).installPackage(player);
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TrafficFragment tab = new TrafficFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        ListView list = (ListView) host.findViewById(R.id.lv_traffic);
+        waitFor(list, View.VISIBLE);
+        Thread.sleep(300); // the list arrives twice, the second time less the recently closed apps
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).populateItems();
+        View row = list.getChildAt(0);
+        assertEquals("Player", ((TextView) row.findViewById(R.id.item_traffic_name)).getText().toString());
+
+        row.findViewById(R.id.item_traffic_close_wifi).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        assertEquals("com.example.player", shadowOf(am).getBackgroundPackage());
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.layout_no_traffic).getVisibility());
+        host.getSupportFragmentManager().beginTransaction().remove(tab).commitNow(); // saves the closed app
+
+        // the traffic screen leaves it out while it was closed less than five minutes ago
+        TrafficActivity.closedApps.clear();
+        TrafficActivity screen = Robolectric.buildActivity(TrafficActivity.class).setup().get();
+        View empty = screen.findViewById(R.id.layout_no_traffic);
+        waitFor(empty, View.VISIBLE);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertTrue(TrafficActivity.closedApps.get(0).getApplicationInfo().packageName.equals("com.example.player"));
+    }
+}
