@@ -540,7 +540,7 @@ public class AdConfigParser {
     public static List<RankedRecord> getContentCategories(String lang)
             throws IOException, JSONException {
         List<RankedRecord> contentList = new ArrayList<RankedRecord>();
-        String json = ServerApi.fetchChannels();
+        String json = ServerApi.fetchContentChannels();
         if (ServerApi.isResponseOk(json)) {
             JSONObject jsonObject = new JSONObject(json);
             JSONObject data = jsonObject.optJSONObject("data");

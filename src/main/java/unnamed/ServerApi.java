@@ -47,6 +47,11 @@ public class ServerApi {
         return get("config/channels", null);
     }
 
+    /** The surfing tab's content channels (news, video, joke, photo). */
+    public static String fetchContentChannels() {
+        return get("content/channels", null);
+    }
+
     public static String fetchInnerAdv() {
         return get("adv/inner", null);
     }

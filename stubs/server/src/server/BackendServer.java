@@ -50,7 +50,7 @@ public class BackendServer {
             {"/news/index", "news_index"}, {"/news/feed", "news_feed"},
             {"/content/joke", "jokes"}, {"/content/jokeApi", "jokes_api"},
             {"/content/video", "videos"}, {"/content/videoApi", "videos_api"},
-            {"/content/beauty", "beauty"}};
+            {"/content/beauty", "beauty"}, {"/content/channels", "content_channels"}};
 
     public final File dataDir;
     public final Store store;

@@ -82,7 +82,7 @@ public class WebQQActivity extends MyActivity {
             @Override
             public void onClick(View v) {
                 viewSwitcher.setDisplayedChild(0);
-                webView.reload();
+                webView.loadUrl(url);
             }
         });
         webView = new WebView(this);
