@@ -1,0 +1,172 @@
+package com.mivinex.wifiplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mivinex.plugin.statistics.MivinexAgent;
+import com.mivinex.wifiplus.activity.RecommendActivity;
+import com.mivinex.wifiplus.activity.RecommendPictureActivity;
+import com.mivinex.wifiplus.activity.RecommendWebActivity;
+import com.mivinex.wifiplus.activity.WebQQActivity;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import unnamed.AppEntry;
+
+/** Issue 11: the web page, the daily recommendation and the in-app ad screens. */
+@RunWith(RobolectricTestRunner.class)
+public class WebScreensTest {
+
+    @After
+    public void stopBackend() {
+        TestBackend.stop();
+    }
+
+    /** Runs the main looper until the condition holds (other threads talk to the stand-in). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    /** The platform web view inside the X5 stand-in that a screen put in this container. */
+    static ShadowWebView webIn(View container) {
+        View view = container;
+        while (!(view instanceof android.webkit.WebView)) {
+            view = ((ViewGroup) view).getChildAt(0);
+        }
+        return shadowOf((android.webkit.WebView) view);
+    }
+
+    @Test
+    public void webPageShowsItsTitleAndUrlReportsItsAdAndGoesBackThroughItsHistory() throws Exception {
+        String base = TestBackend.start();
+        String url = base + "files/pages/article.html";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebQQActivity.class)
+                .putExtra("TITLE", "Banner page").putExtra("URL", url).putExtra("TYPE", 13)
+                .putExtra("ADVID", 77).putExtra("ADVPOSITION", 31).putExtra("STATS", "PAGE_STATS")
+                .putExtra("showAd", true);
+        final WebQQActivity page = Robolectric.buildActivity(WebQQActivity.class, intent).setup().get();
+        assertEquals("Banner page", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        ShadowWebView web = webIn(page.findViewById(R.id.layout_webView));
+        assertEquals(url, web.getLastLoadedUrl());
+        assertTrue(MivinexAgent.getEvents().contains("event|PAGE_STATS"));
+        assertTrue(MivinexAgent.getEvents().contains("adv|77|1|13|31"));
+        // the banner under the page: the first hot-recommend ad of the stand-in
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ViewGroup) page.findViewById(R.id.layout_ad_banner)).getChildCount() > 0;
+            }
+        });
+        // a followed link, then back twice: back in the page, then closed
+        web.pushEntryToHistory(url);
+        web.pushEntryToHistory(base + "files/pages/offer.html");
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, web.getGoBackInvocations());
+        assertFalse(page.isFinishing());
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void dailyRecommendationOpensTheWebPanelThenTheAppWithItsDownloadState() throws Exception {
+        final String base = TestBackend.start();
+        RecommendActivity.loaded = false;
+        final Activity caller = Robolectric.setupActivity(Activity.class);
+        RecommendActivity.openRecommend(caller);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(caller).peekNextStartedActivity() != null;
+            }
+        });
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        assertEquals(RecommendWebActivity.class.getName(), started.getComponent().getClassName());
+        RecommendWebActivity panel = Robolectric.buildActivity(RecommendWebActivity.class, started).setup().get();
+        assertEquals("Daily reading", ((TextView) panel.findViewById(R.id.title)).getText().toString());
+        assertEquals(base + "files/pages/offer.html", webIn(panel.findViewById(R.id.recommend_webview)).getLastLoadedUrl());
+        panel.sendBroadcast(new Intent("actionfinish"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(panel.isFinishing());
+
+        // without a web entry the app's own page opens, with the first app by its order
+        RecommendWebActivity.adUrl = null;
+        RecommendActivity.openRecommend(caller);
+        started = shadowOf(caller).getNextStartedActivity();
+        assertEquals(RecommendActivity.class.getName(), started.getComponent().getClassName());
+        RecommendActivity app = Robolectric.buildActivity(RecommendActivity.class, started).setup().get();
+        assertEquals("Notes Pro", ((TextView) app.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("(3.0MB)", ((TextView) app.findViewById(R.id.llyt_download_size)).getText().toString());
+        assertNotNull(RecommendActivity.banners[1]);
+        app.sendBroadcast(new Intent("com.mivinex.lab.gamenavigation.A_D").putExtra("NAME", "Notes Pro")
+                .putExtra("STATE", 1).putExtra("PERCENT", 40));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("40%", ((TextView) app.findViewById(R.id.llyt_percent_size)).getText().toString());
+        assertFalse(app.findViewById(R.id.btn_download).isEnabled());
+    }
+
+    @Test
+    public void recommendedPicturesPageWithArrowsAndOpenTheirPage() {
+        RecommendPictureActivity.ads.clear();
+        for (int i = 0; i < 2; i++) {
+            AppEntry ad = new AppEntry();
+            ad.icon = new ColorDrawable(0xff336699);
+            ad.name = "Pick " + i;
+            ad.url = "http://127.0.0.1:1/pick" + i;
+            ad.versionCode = 500 + i;
+            RecommendPictureActivity.ads.add(ad);
+        }
+        RecommendPictureActivity pictures = Robolectric.setupActivity(RecommendPictureActivity.class);
+        View right = pictures.findViewById(R.id.img_arrow_right);
+        assertEquals(View.VISIBLE, right.getVisibility());
+        right.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, right.getVisibility());
+        assertEquals(View.VISIBLE, pictures.findViewById(R.id.img_arrow_left).getVisibility());
+        pictures.pageViews.get(1).performClick();
+        Intent page = shadowOf(pictures).getNextStartedActivity();
+        assertEquals("Pick 1", page.getStringExtra("TITLE"));
+        assertEquals(9, page.getIntExtra("TYPE", 0));
+        pictures.findViewById(R.id.btn_close).performClick();
+        assertTrue(pictures.isFinishing());
+    }
+
+    @Test
+    public void aServerThatFailsGivesAToastAndOpensNothing() throws Exception {
+        TestBackend.start();
+        TestBackend.stop();
+        RecommendActivity.loaded = false;
+        final Activity caller = Robolectric.setupActivity(Activity.class);
+        RecommendActivity.openRecommend(caller);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "获取数据失败，请稍候重试".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertNull(shadowOf(caller).getNextStartedActivity());
+    }
+}
