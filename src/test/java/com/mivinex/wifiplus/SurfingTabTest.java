@@ -1,0 +1,124 @@
+package com.mivinex.wifiplus;
+
+import static com.mivinex.wifiplus.WebScreensTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.mivinex.plugin.statistics.MivinexAgent;
+import com.mivinex.wifiplus.activity.VideoActivity;
+import com.mivinex.wifiplus.activity.WebQQActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.JokeFragmentFactory;
+import unnamed.PhotoFragmentFactory;
+import unnamed.VideoFragmentFactory;
+
+/** Issue 10: the surfing tab's channels, each loading its list from the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SurfingTabTest {
+
+    @After
+    public void stopBackend() {
+        TestBackend.stop();
+    }
+
+    /** Shows a channel page as the pager does: made visible, then added to a screen. */
+    static FragmentActivity show(Fragment page) {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        page.setUserVisibleHint(true);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return host;
+    }
+
+    static Callable<Boolean> itemCount(final RecyclerView list, final int count) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == count
+                        && list.findViewHolderForAdapterPosition(count - 1) != null;
+            }
+        };
+    }
+
+    @Test
+    public void jokeChannelLoadsItsJokesOpensOneAndLoadsMore() throws Exception {
+        TestBackend.start();
+        FragmentActivity host = show(JokeFragmentFactory.create("20"));
+        assertTrue(MivinexAgent.getEvents().contains("event|SURFING_NAVIGATION_CLICK_20"));
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.refreshRecyclerViewJoke);
+        waitFor(itemCount(list, 2));
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Router", ((TextView) first.findViewById(R.id.tv_joke_name)).getText().toString());
+        first.performClick();
+        Intent page = shadowOf(host).getNextStartedActivity();
+        assertEquals(WebQQActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("URL").endsWith("files/pages/article.html"));
+        // scrolled to the end: the next page is appended
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitFor(itemCount(list, 3));
+    }
+
+    @Test
+    public void videoChannelPlaysATappedVideoFullScreen() throws Exception {
+        TestBackend.start();
+        FragmentActivity host = show(VideoFragmentFactory.create("40"));
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.refreshRecyclerViewJoke);
+        waitFor(itemCount(list, 2));
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent play = shadowOf(host).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, play).setup().get();
+        View spinner = video.findViewById(R.id.loading);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        android.widget.VideoView view = (android.widget.VideoView) video.findViewById(R.id.videoview);
+        shadowOf(view).getOnPreparedListener().onPrepared(null);
+        assertEquals(View.GONE, spinner.getVisibility());
+        video.findViewById(R.id.close).performClick();
+        assertTrue(video.isFinishing());
+    }
+
+    @Test
+    public void photoChannelShowsItsPicturesInAPager() throws Exception {
+        TestBackend.start();
+        FragmentActivity host = show(PhotoFragmentFactory.create("30"));
+        final ViewPager pager = (ViewPager) host.findViewById(R.id.viewPagerPhoto);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter().getCount() == 2;
+            }
+        });
+    }
+
+    @Test
+    public void aChannelShowsItsErrorViewAndReloads() throws Exception {
+        TestBackend.start();
+        TestBackend.stop();
+        FragmentActivity host = show(JokeFragmentFactory.create("20"));
+        final ViewSwitcher content = (ViewSwitcher) host.findViewById(R.id.viewSwitcherSurfingJoke);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return content.getDisplayedChild() == 1;
+            }
+        });
+        TestBackend.start();
+        host.findViewById(R.id.tvReload).performClick();
+        waitFor(itemCount((RecyclerView) host.findViewById(R.id.refreshRecyclerViewJoke), 2));
+        assertEquals(0, content.getDisplayedChild());
+    }
+}
