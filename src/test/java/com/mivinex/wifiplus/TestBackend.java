@@ -35,6 +35,7 @@ public class TestBackend {
         String url = server.baseUrl();
         setMetaData("BACKEND_URL", url);
         setMetaData("NEWS_INDEX_URL", url + "news/index");
+        setMetaData("SEARCH_URL", url);
         setMetaData("EVLARA_SERVER", url + "evlara/");
         return url;
     }

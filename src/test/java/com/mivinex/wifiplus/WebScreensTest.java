@@ -11,15 +11,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.mivinex.plugin.statistics.MivinexAgent;
+import com.mivinex.wifiplus.activity.MoneyMakeActivity;
+import com.mivinex.wifiplus.activity.NewInsideAdActivity;
 import com.mivinex.wifiplus.activity.RecommendActivity;
 import com.mivinex.wifiplus.activity.RecommendPictureActivity;
 import com.mivinex.wifiplus.activity.RecommendWebActivity;
+import com.mivinex.wifiplus.activity.SearchActivity;
 import com.mivinex.wifiplus.activity.WebQQActivity;
 
 import java.time.Duration;
@@ -34,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import unnamed.AdPreferences;
 import unnamed.AppEntry;
 
 /** Issue 11: the web page, the daily recommendation and the in-app ad screens. */
@@ -156,7 +164,87 @@ public class WebScreensTest {
     }
 
     @Test
-    public void aServerThatFailsGivesAToastAndOpensNothing() throws Exception {
+    public void insideAdShowsTheServersWebAdOrItsRotatedBannersAndClosesItself() throws Exception {
+        String base = TestBackend.start();
+        NewInsideAdActivity.ads.clear();
+        NewInsideAdActivity.videoAds.clear();
+        final NewInsideAdActivity web = Robolectric.setupActivity(NewInsideAdActivity.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ViewSwitcher) web.findViewById(R.id.viewSwitcher)).getDisplayedChild() == 1;
+            }
+        });
+        assertEquals(base + "files/pages/offer.html", webIn(web.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertTrue(MivinexAgent.getEvents().contains("adv|202|1|4|-1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(web.isFinishing());
+
+        // banners only: the pager starts at the stored index, which moves on by one
+        NewInsideAdActivity.hasVideoAd = false;
+        NewInsideAdActivity.ads.clear();
+        for (int i = 1; i <= 2; i++) {
+            AppEntry ad = new AppEntry();
+            ad.uid = 1;
+            ad.versionCode = 300 + i;
+            ad.tag = base + "files/img/banner.png";
+            NewInsideAdActivity.ads.add(ad);
+        }
+        AdPreferences.setNewInsideAdShowIndex(RuntimeEnvironment.getApplication(), 1);
+        NewInsideAdActivity banners = Robolectric.setupActivity(NewInsideAdActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ViewSwitcher) banners.findViewById(R.id.viewSwitcher)).getDisplayedChild());
+        assertEquals(2, AdPreferences.getNewInsideAdShowIndex(banners));
+        assertTrue(MivinexAgent.getEvents().indexOf("adv|302|0|4|-1") < MivinexAgent.getEvents().indexOf("adv|301|0|4|-1"));
+        banners.findViewById(R.id.img_close_new_inside_ad).performClick();
+        assertTrue(banners.isFinishing());
+    }
+
+    @Test
+    public void makeMoneyShowsTheServersAppItsDailyFigureAndItsDownload() throws Exception {
+        TestBackend.start();
+        MoneyMakeActivity.packageName = null;
+        MoneyMakeActivity.fetchMoneyConfig();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "com.example.moneyapp".equals(MoneyMakeActivity.packageName);
+            }
+        });
+        MoneyMakeActivity money = Robolectric.setupActivity(MoneyMakeActivity.class);
+        float figure = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(money)
+                .getString("MONEY_TODAYMONEY", ""));
+        assertTrue(figure >= 81.6f && figure <= 89.89f);
+        money.findViewById(R.id.btn_money_download).performClick();
+        Intent download = shadowOf(money).getNextStartedService();
+        assertEquals("com.example.moneyapp", download.getStringExtra("NAME"));
+        money.sendBroadcast(new Intent("com.mivinex.lab.gamenavigation.A_D")
+                .putExtra("NAME", "com.example.moneyapp").putExtra("STATE", 1).putExtra("PERCENT", 42));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("42%..", ((TextView) money.findViewById(R.id.progress_txt)).getText().toString());
+        assertEquals(View.VISIBLE, money.findViewById(R.id.layout_progress).getVisibility());
+    }
+
+    @Test
+    public void searchOpensTheSearchPageForAQueryOrASuggestion() throws Exception {
+        String base = TestBackend.start();
+        final SearchActivity search = Robolectric.setupActivity(SearchActivity.class);
+        final ListView suggestions = (ListView) search.findViewById(R.id.lv_suggestion);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return suggestions.getAdapter().getCount() == 50;
+            }
+        });
+        ((EditText) search.findViewById(R.id.edt_search_content)).setText("wifi");
+        TextView button = (TextView) search.findViewById(R.id.tv_search);
+        assertEquals("搜索", button.getText().toString());
+        button.performClick();
+        ShadowWebView web = webIn(search.findViewById(R.id.webview_search));
+        assertEquals(base + "s?from=BAIDU_FROM_ID&word=wifi", web.getLastLoadedUrl());
+        suggestions.performItemClick(null, 3, 3);
+        assertEquals(base + "s?from=BAIDU_FROM_ID&word=keyword:3", web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void aServerThatFailsGivesAToastAndOpensNoScreen() throws Exception {
         TestBackend.start();
         TestBackend.stop();
         RecommendActivity.loaded = false;
@@ -168,5 +256,12 @@ public class WebScreensTest {
             }
         });
         assertNull(shadowOf(caller).getNextStartedActivity());
+        NewInsideAdActivity.ads.clear();
+        final NewInsideAdActivity insideAd = Robolectric.setupActivity(NewInsideAdActivity.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return insideAd.isFinishing();
+            }
+        });
     }
 }
