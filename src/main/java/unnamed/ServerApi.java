@@ -48,7 +48,7 @@ public class ServerApi {
         return get("config/channels", null);
     }
 
-    /** The surfing tab's article channels. */
+    /** The surfing tab's content channels (news, video, joke, photo). */
     public static String fetchContentChannels() {
         return get("content/channels", null);
     }

@@ -37,6 +37,7 @@ public class TestBackend {
         setMetaData("NEWS_INDEX_URL", url + "news/index");
         setMetaData("SPEED_TEST_URL", url + "files/apk/com.example.download.apk");
         setMetaData("SPEED_TEST_PING", System.getProperty("java.home") + "/bin/java -cp target/test-classes server.Ping -c 4 127.0.0.1:" + server.port());
+        setMetaData("SEARCH_URL", url);
         setMetaData("EVLARA_SERVER", url + "evlara/");
         return url;
     }
