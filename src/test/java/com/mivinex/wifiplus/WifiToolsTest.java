@@ -1,0 +1,139 @@
+package com.mivinex.wifiplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivinex.wifiplus.activity.ManagerActivity;
+import com.mivinex.wifiplus.activity.WifiScanerActivity;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiManager;
+
+/** The Wi-Fi manager and the free Wi-Fi list on Wi-Fi state set through Robolectric's shadows. */
+@RunWith(RobolectricTestRunner.class)
+public class WifiToolsTest {
+
+    private Application app;
+    private ShadowWifiManager wifi;
+
+    static ScanResult scan(String ssid, int level, String caps) {
+        ScanResult r = new ScanResult();
+        r.SSID = ssid;
+        r.BSSID = "00:11:22:33:44:" + (10 + Math.abs(level) % 80);
+        r.level = level;
+        r.capabilities = caps;
+        return r;
+    }
+
+    /** Wi-Fi on, connected to "Home", with "Cafe" twice (WPA) and the open "Library" nearby. */
+    static ShadowWifiManager nearby(Context app) {
+        WifiManager manager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        manager.setWifiEnabled(true);
+        ShadowWifiManager wifi = shadowOf(manager);
+        wifi.setScanResults(Arrays.asList(scan("Cafe", -50, "[WPA2-PSK-CCMP]"), scan("Cafe", -70, "[WPA2-PSK-CCMP]"),
+                scan("Library", -60, "[ESS]"), scan("Home", -40, "[WPA2-PSK-CCMP]")));
+        connect(app, "Home");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        return wifi;
+    }
+
+    static void connect(Context app, String ssid) {
+        WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setRssi(-40);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        wifi = nearby(app);
+    }
+
+    private static String rowSsid(LinearLayout list, int i) {
+        return ((TextView) list.getChildAt(i).findViewById(R.id.tv_ssid)).getText().toString();
+    }
+
+    @Test
+    public void managerListsNearbyNetworksAndConnectsWithThePassword() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("SSID_PASSWORD_Cafe", "latte123").commit();
+        ManagerActivity manager = Robolectric.setupActivity(ManagerActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) manager.findViewById(R.id.tv_connect)).getText().toString().endsWith("Home"));
+        LinearLayout list = (LinearLayout) manager.findViewById(R.id.llyt_list);
+        assertEquals(3, list.getChildCount());
+        assertEquals("Cafe", rowSsid(list, 0));
+        assertEquals("Library", rowSsid(list, 1));
+        assertEquals(View.GONE, list.getChildAt(2).getVisibility());
+
+        // Once connected elsewhere, the row hidden for "Home" shows again.
+        connect(app, "Library");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, list.getChildAt(2).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(1).getVisibility());
+
+        list.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, manager.findViewById(R.id.rlyt_connect).getVisibility());
+        EditText password = (EditText) manager.findViewById(R.id.edt_password);
+        assertEquals("latte123", password.getText().toString());
+        password.setText("espresso9");
+        manager.findViewById(R.id.btn_connect).performClick();
+        assertEquals("正在连接，请稍候", ShadowToast.getTextOfLatestToast());
+        assertEquals("espresso9", ManagerActivity.getSavedPassword(app, "Cafe"));
+        assertEquals("\"Cafe\"", ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks().get(0).SSID);
+    }
+
+    @Test
+    public void managerConnectFailsWhenWifiCannotBeTurnedOn() {
+        ManagerActivity manager = Robolectric.setupActivity(ManagerActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((LinearLayout) manager.findViewById(R.id.llyt_list)).getChildAt(1).performClick();
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        wifi.setWifiModifiable(false);
+        manager.findViewById(R.id.btn_connect).performClick();
+        assertEquals("连接失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ManagerActivity.getSavedPassword(app, "Library"));
+    }
+
+    @Test
+    public void freeWifiListShowsNearbyNetworksAndGoesBack() {
+        WifiScanerActivity scaner = Robolectric.setupActivity(WifiScanerActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) scaner.findViewById(R.id.lv_wifi);
+        assertEquals(3, list.getAdapter().getCount());
+        View cafe = list.getAdapter().getView(0, null, list);
+        assertEquals("Cafe", ((TextView) cafe.findViewById(R.id.item_speed_wifi_name)).getText().toString());
+        assertTrue(((TextView) cafe.findViewById(R.id.item_speed_wifi_percent)).getText().toString().endsWith("%"));
+        View back = scaner.findViewById(R.id.layout_back);
+        assertEquals(View.VISIBLE, back.getVisibility());
+        back.performClick();
+        assertTrue(scaner.isFinishing());
+    }
+}
