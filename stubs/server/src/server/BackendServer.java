@@ -90,7 +90,9 @@ public class BackendServer {
         ReportHandler.register(this);
         UserHandler.register(this);
         // ---- further handlers register here, one line each: route("/prefix/", handler) ----
+        route("/files/apk/", new ApkHandler(this));
         // issue 7: the ad SDK's ad-server paths (AdServer, data/ad_campaigns.json)
+        route("/evlara/", new AdServer(new File(dataDir, "ad_campaigns.json")));
     }
 
     /** Starts the server on 127.0.0.1:port (0 = a free port) with the data folder and store. */
