@@ -1,0 +1,78 @@
+package com.mivinex.wifiplus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+
+/** Test helper of the start's jobs: the backend with the measured hosts here, Wi-Fi input, views. */
+final class Jobs {
+
+    private Jobs() {
+    }
+
+    /** The backend stand-in, with the speed test's and the Wi-Fi probe's hosts pointed at it. */
+    static String startBackend() throws IOException {
+        String base = TestBackend.start();
+        TestBackend.setMetaData("SPEED_TEST_URL", base + "files/img/ad.png");
+        TestBackend.setMetaData("SPEED_TEST_PING", "java -cp target/test-classes server.Ping -c 1 "
+                + base.substring("http://".length(), base.length() - 1));
+        TestBackend.setMetaData("WIFI_PROBE_URL", base + "files/img/ad.png");
+        TestBackend.setMetaData("WIFI_PROBE_URL2", base + "files/img/icon.png");
+        return base;
+    }
+
+    /** Runs the main looper for ms of clock time (0: what is due now). */
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Connects the device to Wi-Fi network ssid at rssi dBm. */
+    static void connectWifi(String ssid, int rssi) {
+        Context app = RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setRssi(rssi);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi).setConnectionInfo(info);
+        // Robolectric's signal levels come from this share, not from the rssi: -100..-55 dBm
+        ShadowWifiManager.setSignalLevelInPercent(Math.max(0f, Math.min(1f, (rssi + 100) / 45f)));
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
+    }
+
+    /** The first shown TextView under root whose text is text, or null. */
+    static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

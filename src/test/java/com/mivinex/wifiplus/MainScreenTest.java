@@ -1,0 +1,113 @@
+package com.mivinex.wifiplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.mivinex.wifiplus.activity.OptimizeFreeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.SurfingFragment;
+import unnamed.TrafficFragment;
+import unnamed.WifiSpeedFragment;
+
+/** The main screen's tabs, actions and back key, and the home tab's Wi-Fi state and buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Jobs.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.stop();
+    }
+
+    private static Fragment shown(MainTabActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static void back(MainTabActivity main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void tabsSwitchAndKeepTheirStateActionsOpenTheirTabOrScreenAndBackTwiceExits() {
+        ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity main = controller.get();
+        Jobs.idle(0);
+        Fragment home = shown(main);
+        assertTrue(home instanceof WifiSpeedFragment);
+
+        main.findViewById(R.id.tab_traffic).performClick();
+        Jobs.idle(0);
+        assertTrue(shown(main) instanceof TrafficFragment);
+        main.findViewById(R.id.tab_speed).performClick();
+        Jobs.idle(0);
+        assertSame(home, shown(main));
+
+        main.sendBroadcast(new Intent("action_wifi"));
+        Jobs.idle(0);
+        assertTrue(shown(main) instanceof SurfingFragment);
+
+        controller.pause();
+        controller.newIntent(new Intent(main, MainTabActivity.class).putExtra("notification_intent", 101));
+        controller.resume();
+        assertEquals(OptimizeFreeActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        back(main);
+        assertFalse(main.isFinishing());
+        back(main);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void homeTabShowsTheWifiAndItsSpeedAndOpensOptimizeOrTheWifiSettings() throws Exception {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        Jobs.idle(0);
+        TextView start = (TextView) main.findViewById(R.id.btn_speed_start);
+        start.performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+
+        Jobs.connectWifi("HomeNet", -50);
+        main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.sendBroadcast(new Intent(android.net.wifi.WifiManager.WIFI_STATE_CHANGED_ACTION));
+        Jobs.idle(0);
+        assertEquals("HomeNet", ((TextView) main.findViewById(R.id.speed_wifi_name)).getText().toString());
+        TextView average = (TextView) main.findViewById(R.id.speed_network_avgspeed);
+        for (int i = 0; i < 200 && average.getText().toString().equals("--"); i++) {
+            Thread.sleep(20);
+            Jobs.idle(0);
+        }
+        assertTrue(average.getText().toString(), average.getText().toString().matches("\\d+(k|\\.\\d+m)/s"));
+        main.findViewById(R.id.btn_speed_start).performClick();
+        Intent optimize = shadowOf(main).getNextStartedActivity();
+        assertEquals(OptimizeFreeActivity.class.getName(), optimize.getComponent().getClassName());
+        assertEquals("optimize_normal", optimize.getStringExtra("optimize_type"));
+        assertTrue(optimize.getFloatExtra("wifi_average_speed", -1) >= 0);
+    }
+}
