@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -17,9 +19,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mivinex.wifiplus.activity.GameActivity;
+import com.mivinex.wifiplus.activity.GameAddActivity;
 import com.mivinex.wifiplus.activity.Game_MessageActivity;
+import com.mivinex.wifiplus.activity.VipActivity;
+import com.mivinex.wifiplus.activity.VipLevelActivity;
 import com.mivinex.wifiplus.info.GameInfo;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -28,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +67,58 @@ public class VipGameTest {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    private static VipActivity loadVip() throws Exception {
+        final VipActivity vip = Robolectric.setupActivity(VipActivity.class);
+        FeedbackChatTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return vip.findViewById(R.id.rlyt_load).getVisibility() == View.GONE;
+            }
+        });
+        return vip;
+    }
+
+    @Test
+    public void vipShopExchangesPointsForPhoneCredit() throws Exception {
+        VipActivity vip = loadVip();
+        assertEquals("500", ((TextView) vip.findViewById(R.id.tv_point)).getText().toString());
+        assertEquals("赠送500积分", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_point)).getText().toString());
+        LinearLayout shop = (LinearLayout) vip.findViewById(R.id.llyt_vip_shop);
+        assertEquals(3, shop.getChildCount());
+        shop.getChildAt(0).findViewById(R.id.btn_goods).performClick();
+        FeedbackChatTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog().findViewById(R.id.edt_exchange) != null;
+            }
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edt_exchange)).setText("1380013");
+        dialog.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入有效手机号码", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.edt_exchange)).setText("13800138000");
+        dialog.findViewById(R.id.btn_submit).performClick();
+        toast("兑换成功");
+        assertEquals("100", ((TextView) vip.findViewById(R.id.tv_point)).getText().toString());
+        assertEquals(100, VipActivity.getAvailablePoint(vip));
+    }
+
+    @Test
+    public void vipLevelUpgradesWithPointsAndIsRefusedWithout() throws Exception {
+        loadVip();
+        VipLevelActivity level = Robolectric.setupActivity(VipLevelActivity.class);
+        level.findViewById(R.id.tv_vip_3).performClick();
+        assertEquals("积分不足，无法激活", ShadowToast.getTextOfLatestToast());
+        level.findViewById(R.id.tv_vip_1).performClick();
+        toast("恭喜您，激活成功");
+        assertEquals(1, VipActivity.vipLevel);
+        assertEquals("200", ((TextView) level.findViewById(R.id.tv_point)).getText().toString());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
+        // The server keeps its own count: a local balance it never granted is refused there.
+        VipActivity.userPoint = 5000;
+        level.findViewById(R.id.tv_vip_3).performClick();
+        toast("积分不够");
+        assertEquals(1, VipActivity.vipLevel);
     }
 
     @Test
@@ -101,5 +161,18 @@ public class VipGameTest {
         page.sendBroadcast(new Intent("com.mivinex.lab.gamenavigation.A_D").putExtra("NAME", "com.example.pinball").putExtra("STATE", 2));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MivinexAgent.getEvents().toString().contains("game_download_success"));
+    }
+
+    @Test
+    public void gameBoosterRunsItsStepsToTheSummary() {
+        // The host answers no memory figures for processes, so the scan is given none to read.
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(new ArrayList<ActivityManager.RunningAppProcessInfo>());
+        GameAddActivity booster = Robolectric.setupActivity(GameAddActivity.class);
+        booster.findViewById(R.id.btn_start).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("已完成", ((TextView) booster.findViewById(R.id.tv_add_percent_5)).getText().toString());
+        assertTrue(((TextView) booster.findViewById(R.id.tv_add_ok)).getText().toString().startsWith("已清理内存"));
+        assertTrue(booster.findViewById(R.id.btn_home).isEnabled());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -20,8 +21,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivinex.wifiplus.activity.ManagerActivity;
+import com.mivinex.wifiplus.activity.SafeCheckActivity;
+import com.mivinex.wifiplus.activity.WebQQActivity;
+import com.mivinex.wifiplus.activity.WifiConnectedActivity;
 import com.mivinex.wifiplus.activity.WifiScanerActivity;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -95,7 +101,7 @@ public class WifiToolsTest {
 
         // Once connected elsewhere, the row hidden for "Home" shows again.
         connect(app, "Library");
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, list.getChildAt(2).getVisibility());
         assertEquals(View.GONE, list.getChildAt(1).getVisibility());
 
@@ -135,5 +141,69 @@ public class WifiToolsTest {
         assertEquals(View.VISIBLE, back.getVisibility());
         back.performClick();
         assertTrue(scaner.isFinishing());
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void safeCheckCountsToHundredAndEndsSafe() {
+        SafeCheckActivity check = Robolectric.setupActivity(SafeCheckActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals("WiFi安全状态：超级安全", text(check, R.id.tv_check_prompt_1));
+        assertEquals("防火墙已启动", text(check, R.id.tv_check_5));
+        assertEquals("完成", text(check, R.id.btn_check));
+        check.findViewById(R.id.btn_check).performClick();
+        assertTrue(check.isFinishing());
+    }
+
+    @Test
+    public void safeCheckCancelRecheckAndTheWifiSwitch() {
+        // Only created: the check runs, but no frames are drawn yet to move the clock on.
+        ActivityController<SafeCheckActivity> controller = Robolectric.buildActivity(SafeCheckActivity.class).create();
+        SafeCheckActivity check = controller.get();
+        check.findViewById(R.id.btn_wifi_switch).performClick();
+        assertEquals("正在安全检测，请勿关闭", ShadowToast.getTextOfLatestToast());
+        check.findViewById(R.id.btn_check).performClick();
+        assertEquals("检测已中断...", text(check, R.id.tv_check_prompt_1));
+        assertEquals("重新检测", text(check, R.id.btn_check));
+        assertTrue(check.findViewById(R.id.btn_home).isEnabled());
+        check.findViewById(R.id.btn_check).performClick();
+        assertEquals("取消检测", text(check, R.id.btn_check));
+        check.findViewById(R.id.btn_check).performClick();
+        controller.start().resume().visible();
+
+        check.findViewById(R.id.btn_wifi_switch).performClick();
+        WifiManager manager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        assertEquals(false, manager.isWifiEnabled());
+        check.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.ic_wifi_switch_off, shadowOf(check.findViewById(R.id.btn_wifi_switch).getBackground()).getCreatedFromResId());
+        check.findViewById(R.id.v_manager).performClick();
+        assertEquals("请先打开WiFi", ShadowToast.getTextOfLatestToast());
+        manager.setWifiEnabled(true);
+        check.findViewById(R.id.v_manager).performClick();
+        assertEquals(ManagerActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wifiConnectedMenuOpensItsEntries() {
+        WifiConnectedActivity.menuTitle1 = "Local news";
+        WifiConnectedActivity.menuUrl1 = "http://127.0.0.1/news";
+        WifiConnectedActivity.menuTitle2 = new String("");
+        WifiConnectedActivity.menuUrl2 = "http://127.0.0.1/empty";
+        WifiConnectedActivity menu = Robolectric.setupActivity(WifiConnectedActivity.class);
+        assertEquals("Local news", text(menu, R.id.tv_menu_title_1));
+        menu.findViewById(R.id.v_menu_2).performClick();
+        assertEquals(null, shadowOf(menu).getNextStartedActivity());
+        menu.findViewById(R.id.v_menu_1).performClick();
+        Intent web = shadowOf(menu).getNextStartedActivity();
+        assertEquals(WebQQActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/news", web.getStringExtra("URL"));
+        assertEquals(4, web.getIntExtra("TYPE", 0));
+        menu.findViewById(R.id.v_menu_wifi).performClick();
+        assertEquals(LogoActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(menu.isFinishing());
     }
 }
