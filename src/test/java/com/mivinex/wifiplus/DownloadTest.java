@@ -3,11 +3,14 @@ package com.mivinex.wifiplus;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +21,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mivinex.plugin.statistics.MivinexAgent;
 import com.mivinex.wifiplus.activity.DownloadActivity;
+import com.mivinex.wifiplus.box.ApkDownloadService;
+import com.mivinex.wifiplus.box.AppInstallReceiver;
 import com.mivinex.wifiplus.download.DownloadService;
 
 import java.io.File;
@@ -36,8 +42,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.ApkDownloader;
 import unnamed.ApkDownloader2;
+import unnamed.AppEntry;
+import unnamed.AppPointDb;
 import unnamed.DownloadDb2;
+import unnamed.HotDownloadHelper;
 
 /** Downloads through ApkDownloader2 and its service against the backend stand-in, and the download centre. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,20 +76,22 @@ public class DownloadTest {
     }
 
     /** Runs the download service that was asked for, as the device does, until the download ends. */
-    private void runDownloadService() throws Exception {
+    private Intent runDownloadService(Class<? extends Service> service) throws Exception {
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+        assertEquals(service.getName(), started.getComponent().getClassName());
         int seen = broadcasts.size();
-        Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+        Robolectric.buildService(service, started).create().startCommand(0, 1);
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             for (Intent i : broadcasts.subList(seen, broadcasts.size())) {
                 if (i.getIntExtra("STATE", 0) >= 2) {
-                    return;
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return started;
                 }
             }
         }
+        return started;
     }
 
     private int state(String name) {
@@ -93,7 +105,7 @@ public class DownloadTest {
     public void downloadReportsProgressCompletesItsFileAndRowAndOpensTheInstaller() throws Exception {
         ApkDownloader2.startDownload(app, url + "?kbps=12", "game", "com.example.download", "", "", true, 11);
         ApkDownloader2.startDownload(app, url + "?kbps=12", "game", "com.example.download", "", "", true, 11);
-        runDownloadService();
+        runDownloadService(DownloadService.class);
         assertNull("a second tap within a second is ignored", shadowOf(app).getNextStartedService());
 
         List<Integer> states = new ArrayList<Integer>();
@@ -147,7 +159,7 @@ public class DownloadTest {
 
         // resume from the .temp file: the rest of the file is asked for, and the row moves to the finished list
         resume.performClick();
-        runDownloadService();
+        runDownloadService(DownloadService.class);
         assertArrayEquals(served, Files.readAllBytes(new File(ApkDownloader2.getApkPath("paused")).toPath()));
         assertEquals("进行中（0）", started.getText().toString());
         assertEquals("已下载（2）", finished.getText().toString());
@@ -159,5 +171,39 @@ public class DownloadTest {
         db = new DownloadDb2(app);
         assertEquals(0, db.queryAll().length());
         db.close();
+    }
+
+    @Test
+    public void hotDownloadShowsItsNotificationAndItsInstallIsCreditedToTheAd() throws Exception {
+        final List<Intent> relayed = new ArrayList<Intent>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                relayed.add(intent);
+            }
+        }, new IntentFilter(ApkDownloader.ACTION));
+        AppEntry ad = new AppEntry();
+        ad.url = "com.example.download";
+        ad.label = url;
+        ad.name = "hot";
+        ad.versionCode = 77;
+        HotDownloadHelper.startHotDownload(app, ad, 9, 32);
+        int id = runDownloadService(ApkDownloadService.class).getIntExtra("NOTIFY_ID", 0);
+        Intent last = relayed.get(relayed.size() - 1);
+        assertEquals("hot", last.getStringExtra("NAME"));
+        assertEquals(2, last.getIntExtra("STATE", -1));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(id));
+        AppPointDb db = new AppPointDb(app);
+        assertEquals(id, db.getNotifyId("com.example.download"));
+        db.close();
+
+        new AppInstallReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.download")));
+        assertNull(shadowOf(nm).getNotification(id));
+        db = new AppPointDb(app);
+        assertEquals(0, db.getNotifyId("com.example.download"));
+        db.close();
+        assertTrue(MivinexAgent.getEvents().contains("event|APP_POINT_DOWN_INSTALL|com.example.download"));
+        assertTrue(MivinexAgent.getEvents().contains("adv|com.example.download|4|32|77"));
     }
 }

@@ -1,15 +1,25 @@
 package com.mivinex.wifiplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.mivinex.wifiplus.activity.SpeedTestHistoryActivity;
+import com.mivinex.wifiplus.activity.VelocityMeasureResultActivity;
+
+import java.net.ServerSocket;
 
 import java.util.concurrent.Callable;
 
@@ -19,9 +29,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AdPreferences;
 
 import unnamed.DeviceInfo;
 import unnamed.ServerApi;
+import unnamed.SpeedTestFragment;
 
 /** The speed test against the backend stand-in, its result screen and its history. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +90,95 @@ public class SpeedTestTest {
         assertEquals("23ms", ((TextView) row.findViewById(R.id.tv_item_latency)).getText().toString());
         assertEquals("640KB/S", ((TextView) row.findViewById(R.id.tv_item_average)).getText().toString());
         assertEquals("900KB/S", ((TextView) row.findViewById(R.id.tv_item_fastest)).getText().toString());
+    }
+
+    private ActivityController<FragmentActivity> controller;
+    private FragmentActivity host;
+
+    /** The speed test tab with Wi-Fi on or off; its start button pressed. */
+    private void startTest(boolean wifi) {
+        WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifiManager.setWifiEnabled(wifi);
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host = controller.get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SpeedTestFragment()).commitNow();
+        host.findViewById(R.id.test_button).performClick();
+    }
+
+    /** Runs the test (ping, three downloads, the gauge) until it opens its result screen. */
+    private Intent resultScreen() throws Exception {
+        final Intent[] started = new Intent[1];
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+                started[0] = shadowOf(host).getNextStartedActivity();
+                return started[0] != null;
+            }
+        }, 30000);
+        assertNotNull(started[0]);
+        assertEquals(VelocityMeasureResultActivity.class.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    private static int closedPort() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        return socket.getLocalPort();
+    }
+
+    @Test
+    public void speedTestMeasuresReportsAndOpensItsResultScreen() throws Exception {
+        startTest(true);
+        Intent result = resultScreen();
+        int delay = Integer.parseInt(result.getStringExtra("delay"));
+        int average = result.getIntExtra("avg_speed", -1);
+        int max = result.getIntExtra("max_speed", -1);
+        assertTrue(delay >= 0 && average > 0 && max >= average);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return AdPreferences.isShowSpeedHistoryEnter(host);
+            }
+        }, 5000);
+        assertEquals(1, TestBackend.server().store.find("speedReports", "imei", DeviceInfo.imei).length());
+        controller.pause().resume(); // back from the result screen, the history button shows
+        assertEquals(View.VISIBLE, host.findViewById(R.id.test_history_button).getVisibility());
+
+        // the result screen grades the speed and shares it
+        result.putExtra("avg_speed", 300);
+        VelocityMeasureResultActivity screen = Robolectric.buildActivity(VelocityMeasureResultActivity.class, result).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.yellow_frame).getVisibility());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.blue_frame).getVisibility());
+        assertEquals("Faster than 55% of users", ((TextView) screen.findViewById(R.id.wifi_speed_grade)).getText().toString());
+        assertEquals(String.valueOf(delay), ((TextView) screen.findViewById(R.id.result_delay_time)).getText().toString());
+        screen.findViewById(R.id.lay_share).performClick();
+        assertTrue(ShadowLog.getLogsForTag("ShareDialog").get(0).msg.contains("id=com.mivinex.wifiplus"));
+    }
+
+    @Test
+    public void failedPingResetsTheScreenAndFailedDownloadsMeasureNothing() throws Exception {
+        // Wi-Fi off: the warning, whose OK runs the test anyway; the ping finds no host
+        TestBackend.setMetaData("SPEED_TEST_PING", TestBackend.pingCommand(closedPort()));
+        startTest(false);
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        warning.findViewById(R.id.tv_ok).performClick();
+        assertTrue(!warning.isShowing());
+        final TextView button = (TextView) host.findViewById(R.id.test_button);
+        assertTrue(!button.isEnabled());
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return button.isEnabled();
+            }
+        }, 15000);
+        assertEquals(host.getString(R.string.speed_test_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(host.getString(R.string.speed_test_button_text), button.getText().toString());
+
+        // downloads that find no server measure 0
+        TestBackend.setMetaData("SPEED_TEST_PING", TestBackend.pingCommand(TestBackend.server().port()));
+        TestBackend.setMetaData("SPEED_TEST_URL", "http://127.0.0.1:" + closedPort() + "/");
+        startTest(true);
+        Intent result = resultScreen();
+        assertEquals(0, result.getIntExtra("avg_speed", -1));
+        assertEquals(0, result.getIntExtra("max_speed", -1));
     }
 }

@@ -36,10 +36,15 @@ public class TestBackend {
         setMetaData("BACKEND_URL", url);
         setMetaData("NEWS_INDEX_URL", url + "news/index");
         setMetaData("SPEED_TEST_URL", url + "files/apk/com.example.download.apk");
-        setMetaData("SPEED_TEST_PING", System.getProperty("java.home") + "/bin/java -cp target/test-classes server.Ping -c 4 127.0.0.1:" + server.port());
+        setMetaData("SPEED_TEST_PING", pingCommand(server.port()));
         setMetaData("SEARCH_URL", url);
         setMetaData("EVLARA_SERVER", url + "evlara/");
         return url;
+    }
+
+    /** The speed test's ping command, run by the stand-in for ping (this machine has none) against a port here. */
+    public static String pingCommand(int port) {
+        return System.getProperty("java.home") + "/bin/java -cp target/test-classes server.Ping -c 4 127.0.0.1:" + port;
     }
 
     /** The running stand-in, e.g. to read its store. */
