@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -15,8 +16,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,10 +29,12 @@ import com.mivinex.wifiplus.activity.DownloadActivity;
 import com.mivinex.wifiplus.box.ApkDownloadService;
 import com.mivinex.wifiplus.box.AppInstallReceiver;
 import com.mivinex.wifiplus.download.DownloadService;
+import com.mivinex.wifiplus.service.CheckActiveAppService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -205,5 +210,21 @@ public class DownloadTest {
         db.close();
         assertTrue(MivinexAgent.getEvents().contains("event|APP_POINT_DOWN_INSTALL|com.example.download"));
         assertTrue(MivinexAgent.getEvents().contains("adv|com.example.download|4|32|77"));
+    }
+
+    @Test
+    public void anAppInstalledForUnlockingCountsAsActiveOnceItRuns() {
+        Robolectric.buildService(CheckActiveAppService.class).create().startCommand(0, 1);
+        CheckActiveAppService.addApp("com.example.player");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        assertFalse(prefs.contains("com.example.player"));
+
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = "com.example.player";
+        process.pkgList = new String[]{"com.example.player"};
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(4, prefs.getInt("com.example.player", 0));
     }
 }
