@@ -11,10 +11,12 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.mivinex.plugin.statistics.MivinexAgent;
+import com.mivinex.wifiplus.activity.SurfingActivity;
 import com.mivinex.wifiplus.activity.VideoActivity;
 import com.mivinex.wifiplus.activity.WebQQActivity;
 
@@ -25,8 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import unnamed.JokeFragmentFactory;
+import unnamed.LogoAdManager;
+import unnamed.NewsFragmentFactory;
 import unnamed.PhotoFragmentFactory;
 import unnamed.VideoFragmentFactory;
 
@@ -51,9 +56,52 @@ public class SurfingTabTest {
         return new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter() != null && list.getAdapter().getItemCount() == count
-                        && list.findViewHolderForAdapterPosition(count - 1) != null;
+                        && list.findViewHolderForAdapterPosition(0) != null;
             }
         };
+    }
+
+    @Test
+    public void surfingPageShowsTheServersChannelsOpensTheGivenOneAndSwitchesOnATap() throws Exception {
+        TestBackend.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurfingActivity.class)
+                .putExtra("show_title", false).putExtra("video", 40);
+        SurfingActivity surfing = Robolectric.buildActivity(SurfingActivity.class, intent).setup().get();
+        assertEquals(View.GONE, surfing.findViewById(R.id.surfing_tab).getVisibility());
+        final LinearLayout tabs = (LinearLayout) surfing.findViewById(R.id.layout_channel_tabs);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return tabs.getChildCount() > 0;
+            }
+        });
+        assertEquals(5, tabs.getChildCount()); // group 3 only, by rank
+        assertEquals("Jokes", ((TextView) tabs.getChildAt(1)).getText().toString());
+        ViewPager pager = (ViewPager) surfing.findViewById(R.id.viewPagerSurfing);
+        assertEquals(2, pager.getCurrentItem()); // channel 40, the videos
+        tabs.getChildAt(1).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        waitFor(itemCount((RecyclerView) surfing.findViewById(R.id.refreshRecyclerViewJoke), 2));
+        surfing.findViewById(R.id.layout_surfing_back).performClick();
+        assertTrue(surfing.isFinishing());
+    }
+
+    @Test
+    public void newsChannelLoadsItsHotHeaderAndNewsReportsAPromotedTapAndLoadsMore() throws Exception {
+        TestBackend.start();
+        LogoAdManager.displayDelay = 2; // the backend's recommended news, not the news index
+        FragmentActivity host = show(NewsFragmentFactory.create("10"));
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.refreshRecyclerViewNews);
+        waitFor(itemCount(list, 3)); // the hot-news header and the two news of news_adv
+        ViewPager header = (ViewPager) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.viewPager);
+        assertEquals(1, header.getAdapter().getCount());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick(); // the promoted one
+        Intent page = shadowOf(host).getNextStartedActivity();
+        assertEquals(WebQQActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(4, page.getIntExtra("TYPE", 0));
+        assertEquals(1101, page.getIntExtra("ADVID", 0));
+        assertTrue(MivinexAgent.getEvents().contains("event|SURFING_TUIGUANG_CLICK_1101"));
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitFor(itemCount(list, 6)); // and the three of news
     }
 
     @Test

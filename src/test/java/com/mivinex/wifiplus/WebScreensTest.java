@@ -21,6 +21,8 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.mivinex.plugin.statistics.MivinexAgent;
+import com.mivinex.wifiplus.activity.ExitActivity;
+import com.mivinex.wifiplus.activity.InsideAdWebActivity;
 import com.mivinex.wifiplus.activity.MoneyMakeActivity;
 import com.mivinex.wifiplus.activity.NewInsideAdActivity;
 import com.mivinex.wifiplus.activity.RecommendActivity;
@@ -241,6 +243,39 @@ public class WebScreensTest {
         assertEquals(base + "s?from=BAIDU_FROM_ID&word=wifi", web.getLastLoadedUrl());
         suggestions.performItemClick(null, 3, 3);
         assertEquals(base + "s?from=BAIDU_FROM_ID&word=keyword:3", web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void olderWebAdOverlaysLoadTheirAdAndCloseOrFinishWithoutOne() throws Exception {
+        String base = TestBackend.start();
+        InsideAdWebActivity.adList.clear();
+        InsideAdWebActivity.loadAds(RuntimeEnvironment.getApplication());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return InsideAdWebActivity.currentAd.versionCode == 202;
+            }
+        });
+        InsideAdWebActivity inside = Robolectric.setupActivity(InsideAdWebActivity.class);
+        assertEquals(base + "files/pages/offer.html", webIn(inside.findViewById(R.id.web)).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the page never finished
+        assertTrue(inside.isFinishing());
+
+        ExitActivity.adInfos.clear();
+        MainTabActivity.exitRequested = false;
+        assertTrue(Robolectric.setupActivity(ExitActivity.class).isFinishing()); // no exit ad
+        assertTrue(MainTabActivity.exitRequested);
+        AppEntry ad = new AppEntry();
+        ad.label = base + "files/pages/offer.html";
+        ad.sortWeight = 1;
+        ad.versionCode = 61;
+        ExitActivity.adInfos.add(ad);
+        MainTabActivity.exitRequested = false;
+        ExitActivity exit = Robolectric.setupActivity(ExitActivity.class);
+        assertEquals(ad.label, webIn(exit.findViewById(R.id.web)).getLastLoadedUrl());
+        assertTrue(MivinexAgent.getEvents().contains("adv|61|1|9|71"));
+        exit.findViewById(R.id.btn_close).performClick();
+        assertTrue(exit.isFinishing());
+        assertTrue(MainTabActivity.exitRequested);
     }
 
     @Test
