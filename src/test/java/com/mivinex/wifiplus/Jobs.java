@@ -2,7 +2,9 @@ package com.mivinex.wifiplus;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -58,6 +60,18 @@ final class Jobs {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(network);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
+    }
+
+    /**
+     * Delivers a system broadcast to the app's receivers that match it, as the system does (the
+     * shadow's own sendBroadcast matches no manifest receiver with a data scheme).
+     */
+    static void deliver(Intent intent) {
+        Context app = RuntimeEnvironment.getApplication();
+        for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(intent)) {
+            receiver.onReceive(app, intent);
+        }
+        idle(0);
     }
 
     /** The first shown TextView under root whose text is text, or null. */
