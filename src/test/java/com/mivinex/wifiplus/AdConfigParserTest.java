@@ -84,9 +84,10 @@ public class AdConfigParserTest {
         write("content_channels", data);
         List<RankedRecord> channels = AdConfigParser.getContentCategories("zh");
         assertEquals(5, channels.size()); // the group-2 channel is left out
-        assertEquals("视频", channels.get(0).getDescription());
         assertEquals("news", channels.get(4).getTitle());
-        assertEquals("Videos", AdConfigParser.getContentCategories("fr").get(0).getDescription());
+        assertEquals("新闻", channels.get(4).getDescription());
+        assertTrue(channels.get(0).getRank() < channels.get(1).getRank());
+        assertEquals("News", AdConfigParser.getContentCategories("fr").get(4).getDescription());
     }
 
     @Test
