@@ -75,11 +75,11 @@ public class SurfingTabTest {
             }
         });
         assertEquals(5, tabs.getChildCount()); // group 3 only, by rank
-        assertEquals("Jokes", ((TextView) tabs.getChildAt(1)).getText().toString());
+        assertEquals("Jokes", ((TextView) tabs.getChildAt(2)).getText().toString());
         ViewPager pager = (ViewPager) surfing.findViewById(R.id.viewPagerSurfing);
-        assertEquals(2, pager.getCurrentItem()); // channel 40, the videos
-        tabs.getChildAt(1).performClick();
-        assertEquals(1, pager.getCurrentItem());
+        assertEquals(1, pager.getCurrentItem()); // channel 40, the videos
+        tabs.getChildAt(2).performClick();
+        assertEquals(2, pager.getCurrentItem());
         waitFor(itemCount((RecyclerView) surfing.findViewById(R.id.refreshRecyclerViewJoke), 2));
         surfing.findViewById(R.id.layout_surfing_back).performClick();
         assertTrue(surfing.isFinishing());
