@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -142,10 +143,17 @@ public class SurfingTabTest {
     }
 
     @Test
-    public void photoChannelShowsItsPicturesInAPager() throws Exception {
+    public void photoChannelLoadsItsPicturesOnlyOnceItIsTheVisiblePage() throws Exception {
         TestBackend.start();
-        FragmentActivity host = show(PhotoFragmentFactory.create("30"));
+        Fragment page = PhotoFragmentFactory.create("30");
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        page.setUserVisibleHint(false); // a page beside the one shown
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         final ViewPager pager = (ViewPager) host.findViewById(R.id.viewPagerPhoto);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pager.getAdapter().getCount());
+        page.setUserVisibleHint(true);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return pager.getAdapter().getCount() == 2;

@@ -29,6 +29,7 @@ import com.mivinex.wifiplus.activity.RecommendActivity;
 import com.mivinex.wifiplus.activity.RecommendPictureActivity;
 import com.mivinex.wifiplus.activity.RecommendWebActivity;
 import com.mivinex.wifiplus.activity.SearchActivity;
+import com.mivinex.wifiplus.activity.WebActivity;
 import com.mivinex.wifiplus.activity.WebQQActivity;
 
 import java.time.Duration;
@@ -101,6 +102,16 @@ public class WebScreensTest {
         assertFalse(page.isFinishing());
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void webDetailPageRevealsItsWebAreaOnItsMessage() {
+        WebActivity detail = Robolectric.setupActivity(WebActivity.class);
+        View web = detail.findViewById(R.id.layout_webView);
+        web.setVisibility(View.GONE);
+        detail.handler.sendEmptyMessage(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 
     @Test
