@@ -1,0 +1,75 @@
+package com.mivinex.wifiplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mivinex.wifiplus.activity.OptimizeFreeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.WifiOptimizeHelper;
+import unnamed.WifiSpeedFragment;
+
+/** One-key optimize from the home tab: the run, the saved score, closing, the 3-minute finish page. */
+@RunWith(RobolectricTestRunner.class)
+public class OptimizeTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Jobs.startBackend();
+        Jobs.connectWifi("HomeNet", -60);
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.stop();
+    }
+
+    @Test
+    public void theRunRaisesAndSavesTheScoreAndAReopenShowsTheFinishPage() throws Exception {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        Jobs.idle(0);
+        main.findViewById(R.id.btn_speed_start).performClick();
+        Intent run = shadowOf(main).getNextStartedActivity();
+        int before = run.getIntExtra("optimize_orignal_score", -1);
+
+        OptimizeFreeActivity optimize = Robolectric.buildActivity(OptimizeFreeActivity.class, run).setup().get();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 600 && !prefs.contains("LAST_OPTIMIZE_TIME"); i++) {
+            Thread.sleep(5);
+            Jobs.idle(200);
+        }
+        int score = prefs.getInt("CURRENT_OPTIMIZE_SCORE", -1);
+        assertEquals(WifiSpeedFragment.addScore, score);
+        assertTrue(score + " > " + before, score > before);
+        assertTrue(WifiOptimizeHelper.getOptimizeState(optimize));
+
+        optimize.findViewById(R.id.layout_back).performClick();
+        assertTrue(optimize.isFinishing());
+        boolean told = false;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            told |= "action_optimize_change".equals(sent.getAction());
+        }
+        assertTrue(told);
+
+        // within three minutes the screen opens on its finish page with the saved score
+        Jobs.idle(60000);
+        optimize = Robolectric.buildActivity(OptimizeFreeActivity.class, run).setup().get();
+        assertEquals(View.GONE, optimize.findViewById(R.id.layout_optimize_free_start).getVisibility());
+        assertEquals(String.valueOf(score),
+                ((TextView) optimize.findViewById(R.id.optimize_free_wifi_percent)).getText().toString());
+    }
+}

@@ -1,0 +1,76 @@
+package com.mivinex.wifiplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mivinex.wifiplus.activity.WifiConnectedHotActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A Wi-Fi connection while the app is in the background: the receiver opens the connected page
+ * and shows the Wi-Fi notification; the page runs its progress and fills its cards.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WifiConnectedTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Jobs.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.stop();
+    }
+
+    @Test
+    public void aConnectionOpensTheConnectedPageWithItsProgressAndCards() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Jobs.connectWifi("CafeNet", -55);
+        Jobs.deliver(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+
+        Intent page = null;
+        for (int i = 0; i < 250 && page == null; i++) {
+            Thread.sleep(20);
+            Jobs.idle(0);
+            page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(WifiConnectedHotActivity.class.getName(), page.getComponent().getClassName());
+
+        WifiConnectedHotActivity hot = Robolectric.buildActivity(WifiConnectedHotActivity.class, page).setup().get();
+        ViewGroup news = (ViewGroup) hot.findViewById(R.id.news_content_list);
+        View optimize = hot.findViewById(R.id.btn_optimize);
+        for (int i = 0; i < 300 && (news.getChildCount() == 0 || optimize.getVisibility() != View.VISIBLE); i++) {
+            Thread.sleep(10);
+            Jobs.idle(100);
+        }
+        // at the end of the progress the score and the Optimize button show
+        assertEquals(View.VISIBLE, optimize.getVisibility());
+        assertTrue(((TextView) hot.findViewById(R.id.connect_percent)).getText().toString().endsWith("%"));
+        assertEquals(View.VISIBLE, hot.findViewById(R.id.layout_news).getVisibility());
+        assertTrue(news.getChildCount() > 0);
+
+        optimize.performClick();
+        Intent next = shadowOf(hot).getNextStartedActivity();
+        assertEquals(LogoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("showDailyRecommend", 0));
+    }
+}
