@@ -21,12 +21,15 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.mivinex.plugin.statistics.MivinexAgent;
+import com.mivinex.wifiplus.activity.ExitActivity;
+import com.mivinex.wifiplus.activity.InsideAdWebActivity;
 import com.mivinex.wifiplus.activity.MoneyMakeActivity;
 import com.mivinex.wifiplus.activity.NewInsideAdActivity;
 import com.mivinex.wifiplus.activity.RecommendActivity;
 import com.mivinex.wifiplus.activity.RecommendPictureActivity;
 import com.mivinex.wifiplus.activity.RecommendWebActivity;
 import com.mivinex.wifiplus.activity.SearchActivity;
+import com.mivinex.wifiplus.activity.WebActivity;
 import com.mivinex.wifiplus.activity.WebQQActivity;
 
 import java.time.Duration;
@@ -99,6 +102,16 @@ public class WebScreensTest {
         assertFalse(page.isFinishing());
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void webDetailPageRevealsItsWebAreaOnItsMessage() {
+        WebActivity detail = Robolectric.setupActivity(WebActivity.class);
+        View web = detail.findViewById(R.id.layout_webView);
+        web.setVisibility(View.GONE);
+        detail.handler.sendEmptyMessage(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 
     @Test
@@ -241,6 +254,39 @@ public class WebScreensTest {
         assertEquals(base + "s?from=BAIDU_FROM_ID&word=wifi", web.getLastLoadedUrl());
         suggestions.performItemClick(null, 3, 3);
         assertEquals(base + "s?from=BAIDU_FROM_ID&word=keyword:3", web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void olderWebAdOverlaysLoadTheirAdAndCloseOrFinishWithoutOne() throws Exception {
+        String base = TestBackend.start();
+        InsideAdWebActivity.adList.clear();
+        InsideAdWebActivity.loadAds(RuntimeEnvironment.getApplication());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return InsideAdWebActivity.currentAd.versionCode == 202;
+            }
+        });
+        InsideAdWebActivity inside = Robolectric.setupActivity(InsideAdWebActivity.class);
+        assertEquals(base + "files/pages/offer.html", webIn(inside.findViewById(R.id.web)).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the page never finished
+        assertTrue(inside.isFinishing());
+
+        ExitActivity.adInfos.clear();
+        MainTabActivity.exitRequested = false;
+        assertTrue(Robolectric.setupActivity(ExitActivity.class).isFinishing()); // no exit ad
+        assertTrue(MainTabActivity.exitRequested);
+        AppEntry ad = new AppEntry();
+        ad.label = base + "files/pages/offer.html";
+        ad.sortWeight = 1;
+        ad.versionCode = 61;
+        ExitActivity.adInfos.add(ad);
+        MainTabActivity.exitRequested = false;
+        ExitActivity exit = Robolectric.setupActivity(ExitActivity.class);
+        assertEquals(ad.label, webIn(exit.findViewById(R.id.web)).getLastLoadedUrl());
+        assertTrue(MivinexAgent.getEvents().contains("adv|61|1|9|71"));
+        exit.findViewById(R.id.btn_close).performClick();
+        assertTrue(exit.isFinishing());
+        assertTrue(MainTabActivity.exitRequested);
     }
 
     @Test
