@@ -101,6 +101,8 @@ public class VipGameTest {
         toast("兑换成功");
         assertEquals("100", ((TextView) vip.findViewById(R.id.tv_point)).getText().toString());
         assertEquals(100, VipActivity.getAvailablePoint(vip));
+        vip.findViewById(R.id.llyt_level).performClick();
+        assertEquals(VipLevelActivity.class.getName(), shadowOf(vip).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
