@@ -320,21 +320,12 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
         currentResult.clearAnimation();
     }
 
-    /**
-     * The ping command and the download address come from the manifest meta-data SPEED_TEST_PING and
-     * SPEED_TEST_URL, whose defaults are the values given here.
-     */
-    private String setting(String key, String defaultValue) {
-        String value = CommonUtils.getMetaDataString(getContext(), key);
-        return value == null || value.equals("") ? defaultValue : value;
-    }
-
     private void runPingTest() {
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Process process = Runtime.getRuntime().exec(setting("SPEED_TEST_PING", "ping -c 4 www.baidu.com"));
+                    Process process = Runtime.getRuntime().exec(ServerApi.getSetting("SPEED_TEST_PING", "ping -c 4 www.baidu.com"));
                     BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                     String line;
                     String dly = null;
@@ -391,7 +382,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
                     HttpURLConnection conn = null;
                     InputStream in = null;
                     try {
-                        URL url = new URL(setting("SPEED_TEST_URL", "http://cn.bing.com/"));
+                        URL url = new URL(ServerApi.getSetting("SPEED_TEST_URL", "http://cn.bing.com/"));
                         conn = (HttpURLConnection) url.openConnection();
                         conn.setDoInput(true);
                         conn.setDoOutput(true);
