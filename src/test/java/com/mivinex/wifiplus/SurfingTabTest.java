@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -75,11 +76,11 @@ public class SurfingTabTest {
             }
         });
         assertEquals(5, tabs.getChildCount()); // group 3 only, by rank
-        assertEquals("Jokes", ((TextView) tabs.getChildAt(1)).getText().toString());
+        assertEquals("Jokes", ((TextView) tabs.getChildAt(2)).getText().toString());
         ViewPager pager = (ViewPager) surfing.findViewById(R.id.viewPagerSurfing);
-        assertEquals(2, pager.getCurrentItem()); // channel 40, the videos
-        tabs.getChildAt(1).performClick();
-        assertEquals(1, pager.getCurrentItem());
+        assertEquals(1, pager.getCurrentItem()); // channel 40, the videos
+        tabs.getChildAt(2).performClick();
+        assertEquals(2, pager.getCurrentItem());
         waitFor(itemCount((RecyclerView) surfing.findViewById(R.id.refreshRecyclerViewJoke), 2));
         surfing.findViewById(R.id.layout_surfing_back).performClick();
         assertTrue(surfing.isFinishing());
@@ -142,10 +143,17 @@ public class SurfingTabTest {
     }
 
     @Test
-    public void photoChannelShowsItsPicturesInAPager() throws Exception {
+    public void photoChannelLoadsItsPicturesOnlyOnceItIsTheVisiblePage() throws Exception {
         TestBackend.start();
-        FragmentActivity host = show(PhotoFragmentFactory.create("30"));
+        Fragment page = PhotoFragmentFactory.create("30");
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        page.setUserVisibleHint(false); // a page beside the one shown
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         final ViewPager pager = (ViewPager) host.findViewById(R.id.viewPagerPhoto);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pager.getAdapter().getCount());
+        page.setUserVisibleHint(true);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return pager.getAdapter().getCount() == 2;
