@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -72,6 +73,11 @@ final class Jobs {
             receiver.onReceive(app, intent);
         }
         idle(0);
+    }
+
+    /** A boolean that the app keeps in the default preferences (false when absent). */
+    static boolean pref(String key) {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean(key, false);
     }
 
     /** The first shown TextView under root whose text is text, or null. */

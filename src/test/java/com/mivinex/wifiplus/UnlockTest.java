@@ -84,9 +84,20 @@ public class UnlockTest {
         assertEquals(HardwareActivity.class.getName(), nextScreen(wall.get()));
         assertTrue(HardwareActionHelper.checkHardwareAction(main));
 
+        // unlocked: deep optimize runs, and the hardware page adds its boost
         main.findViewById(R.id.optimized_rightnow).performClick();
         assertEquals(OptimizeDeepActivity.class.getName(), nextScreen(main));
+        OptimizeDeepActivity deep = Robolectric.buildActivity(OptimizeDeepActivity.class).setup().get();
+        deep.findViewById(R.id.tv_optimize_deep_start).performClick();
+        Jobs.idle(30000);
+        assertEquals(View.VISIBLE, deep.findViewById(R.id.finish_optimize).getVisibility());
+        assertTrue(Jobs.pref("DEEP_OPTIMIZED"));
+
         hardware = Robolectric.buildActivity(HardwareActivity.class).setup().get();
         assertEquals(View.VISIBLE, hardware.findViewById(R.id.llyt_state_add).getVisibility());
+        hardware.findViewById(R.id.llyt_state_add).performClick();
+        Jobs.idle(30000);
+        assertTrue(WifiActivity.getAddHardwareState(hardware));
+        assertTrue(hardware.isFinishing());
     }
 }
