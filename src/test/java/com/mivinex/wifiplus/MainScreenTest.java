@@ -2,6 +2,7 @@ package com.mivinex.wifiplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.mivinex.wifiplus.activity.ContactActivity;
 import com.mivinex.wifiplus.activity.OptimizeFreeActivity;
 
 import org.junit.After;
@@ -72,6 +74,10 @@ public class MainScreenTest {
         main.sendBroadcast(new Intent("action_wifi"));
         Jobs.idle(0);
         assertTrue(shown(main) instanceof SurfingFragment);
+        // the recommend web panel is built into the main screen, to drop down once its page loads
+        main.sendBroadcast(new Intent("action_show_recommend"));
+        Jobs.idle(0);
+        assertNotNull(main.findViewById(R.id.wifi_web).findViewById(R.id.recommend_webview));
 
         controller.pause();
         controller.newIntent(new Intent(main, MainTabActivity.class).putExtra("notification_intent", 101));
@@ -104,6 +110,16 @@ public class MainScreenTest {
             Jobs.idle(0);
         }
         assertTrue(average.getText().toString(), average.getText().toString().matches("\\d+(k|\\.\\d+m)/s"));
+        // the server's special recommendation and the feedback row
+        TextView special = (TextView) main.findViewById(R.id.text_special_ad_name);
+        for (int i = 0; i < 200 && special.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            Jobs.idle(0);
+        }
+        assertEquals("Speed Booster", special.getText().toString());
+        main.findViewById(R.id.lay_feedback).performClick();
+        assertEquals(ContactActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
         main.findViewById(R.id.btn_speed_start).performClick();
         Intent optimize = shadowOf(main).getNextStartedActivity();
         assertEquals(OptimizeFreeActivity.class.getName(), optimize.getComponent().getClassName());
