@@ -29,12 +29,9 @@ final class Jobs {
     private Jobs() {
     }
 
-    /** The backend stand-in, with the speed test's and the Wi-Fi probe's hosts pointed at it. */
+    /** The backend stand-in (it also takes the speed test's hosts), with the Wi-Fi probe's hosts pointed at it. */
     static String startBackend() throws IOException {
         String base = TestBackend.start();
-        TestBackend.setMetaData("SPEED_TEST_URL", base + "files/img/ad.png");
-        TestBackend.setMetaData("SPEED_TEST_PING", "java -cp target/test-classes server.Ping -c 1 "
-                + base.substring("http://".length(), base.length() - 1));
         TestBackend.setMetaData("WIFI_PROBE_URL", base + "files/img/ad.png");
         TestBackend.setMetaData("WIFI_PROBE_URL2", base + "files/img/icon.png");
         return base;
