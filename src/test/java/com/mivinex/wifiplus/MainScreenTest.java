@@ -118,12 +118,26 @@ public class MainScreenTest {
         }
         assertEquals("Speed Booster", special.getText().toString());
         main.findViewById(R.id.lay_feedback).performClick();
-        assertEquals(ContactActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ContactActivity.class.getName(), nextScreen(main).getComponent().getClassName());
 
         main.findViewById(R.id.btn_speed_start).performClick();
-        Intent optimize = shadowOf(main).getNextStartedActivity();
+        Intent optimize = nextScreen(main);
         assertEquals(OptimizeFreeActivity.class.getName(), optimize.getComponent().getClassName());
         assertEquals("optimize_normal", optimize.getStringExtra("optimize_type"));
         assertTrue(optimize.getFloatExtra("wifi_average_speed", -1) >= 0);
+    }
+
+    /**
+     * The next screen the main screen opened. The Wi-Fi broadcast above also reaches
+     * WifiConnectReceiver, which on this host finds no foreground process of the app and may open
+     * the connected page at any moment: that one is passed over here.
+     */
+    private static Intent nextScreen(MainTabActivity main) {
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (next != null && next.getComponent() != null
+                && next.getComponent().getClassName().endsWith("WifiConnectedHotActivity")) {
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        return next;
     }
 }
