@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
  * "Starts" the app under Robolectric: resolves the launcher activity from the manifest, runs it
  * through onCreate/onStart/onResume, prints the visible view tree with its texts and saves a
  * PNG screenshot, with the backend stand-in (stubs/server) running. Not a test (its name matches no Surefire include pattern); run it with
- *   mvn -q test -Dtest=StartApp [-Dactivity=com.example.probe.SecondActivity] [-Dscreenshot=target/screen.png]
+ *   mvn -q test -Dtest=StartApp [-Dactivity=.activity.VipActivity] [-Dreturning=true] [-Dscreenshot=target/screen.png]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +37,11 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         System.out.println("backend stand-in: " + TestBackend.start());
+        // as a device does on install: the permissions that the manifest asks for are granted
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (asked != null) Shadows.shadowOf(app).grantPermissions(asked);
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
