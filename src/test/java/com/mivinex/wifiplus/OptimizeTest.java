@@ -1,6 +1,7 @@
 package com.mivinex.wifiplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mivinex.wifiplus.activity.OptimizeFreeActivity;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.LogoAdManager;
 import unnamed.WifiOptimizeHelper;
 import unnamed.WifiSpeedFragment;
 
@@ -40,6 +43,11 @@ public class OptimizeTest {
 
     @Test
     public void theRunRaisesAndSavesTheScoreAndAReopenShowsTheFinishPage() throws Exception {
+        // the start reads the server's switches, which turn the recommended-apps card on
+        Robolectric.buildActivity(LogoActivity.class).setup();
+        for (int i = 0; i < 250 && !LogoAdManager.exitEnabled; i++) {
+            Thread.sleep(20);
+        }
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         Jobs.idle(0);
         main.findViewById(R.id.btn_speed_start).performClick();
@@ -56,6 +64,13 @@ public class OptimizeTest {
         assertEquals(WifiSpeedFragment.addScore, score);
         assertTrue(score + " > " + before, score > before);
         assertTrue(WifiOptimizeHelper.getOptimizeState(optimize));
+        ViewGroup apps = (ViewGroup) optimize.findViewById(R.id.optimize_free_item_app);
+        for (int i = 0; i < 250 && apps.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            Jobs.idle(0);
+        }
+        assertEquals(View.VISIBLE, apps.getVisibility());
+        assertNotNull(Jobs.findText(apps, "File Manager"));
 
         optimize.findViewById(R.id.layout_back).performClick();
         assertTrue(optimize.isFinishing());
