@@ -60,7 +60,7 @@ public class NetworkUtil {
 	}
 
 	/**
-	 * The signal level of the connected Wi-Fi, 0..9, read with the context that an earlier call above
+	 * The signal level of the connected Wi-Fi, 0..9, read with the context that the last call above
 	 * gave; 0 when there is none.
 	 */
 	public static int getSignalLevel() {
@@ -83,7 +83,7 @@ public class NetworkUtil {
 	}
 
 	private static void remember(Context context) {
-		if (context != null && appContext == null) {
+		if (context != null) {
 			appContext = context.getApplicationContext();
 		}
 	}
