@@ -177,6 +177,7 @@ public class OptimizeActiveActivity2 extends MyActivity implements IntegralWallM
 		contentLayout.setVisibility(View.INVISIBLE);
 
 		final ContentAd contentAd = new ContentAd(activity, 2801);
+		AdManager2.getInstance().setContentAd(contentAd);
 		contentAd.setLoadingBg(new ColorDrawable(Color.WHITE), Color.GRAY);
 		contentAd.setAdListener(new com.evlara.customize.AdListener() {
 
