@@ -228,6 +228,8 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 
 	private boolean recommendShown = false;
 
+	private boolean weakWifiChecked = false;
+
 	private final int startValue = 1;
 
 	private View customView;
@@ -934,7 +936,6 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 		bindViews();
 		initHandler();
 		showTab(0);
-		checkWeakWifi();
 
 		// Set before loadAdsInBackground starts, so the worker thread sees the listener.
 		adListener = new AppListCallback() {
@@ -1079,6 +1080,19 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 	protected void onRestart() {
 		super.onRestart();
 		getIntent().getExtras();
+	}
+
+	/**
+	 * The weak Wi-Fi check waits for the first window focus: a device gives it after the first
+	 * frame, so a check started in onCreate posted its dialog before there was focus to show it.
+	 */
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		if (hasFocus && !weakWifiChecked) {
+			weakWifiChecked = true;
+			checkWeakWifi();
+		}
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.SurfingFragment;
 import unnamed.TrafficFragment;
@@ -89,6 +91,38 @@ public class MainScreenTest {
         assertFalse(main.isFinishing());
         back(main);
         assertTrue(main.isFinishing());
+    }
+
+    /** A main screen that gets its first focus as a device gives it, after the first frame; then its weak Wi-Fi dialog. */
+    private static MainTabActivity focusedMain(Dialog before) throws Exception {
+        ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+        Thread.sleep(200);
+        Jobs.idle(0);
+        controller.windowFocusChanged(true);
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == before; i++) {
+            Thread.sleep(20);
+            Jobs.idle(0);
+        }
+        assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return controller.get();
+    }
+
+    @Test
+    public void weakWifiDialogCancelOnlyClosesAndOkOpensTheWifiTab() throws Exception {
+        Jobs.connectWifi("WeakNet", -95);
+        MainTabActivity main = focusedMain(null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_cannel).performClick();
+        Jobs.idle(0);
+        assertFalse(dialog.isShowing());
+        assertTrue(shown(main) instanceof WifiSpeedFragment);
+
+        main = focusedMain(dialog);
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_ok).performClick();
+        Jobs.idle(0);
+        assertFalse(dialog.isShowing());
+        assertTrue(shown(main) instanceof SurfingFragment);
     }
 
     @Test
