@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +17,6 @@ import com.mivinex.wifiplus.activity.GuideActivity;
 import com.mivinex.wifiplus.activity.ManagerActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -81,21 +77,12 @@ public class StartTest {
 
     @Test
     public void skipOnTheSplashAdOpensTheMainScreenOnceAndType2OpensTheManager() throws Exception {
-        // a welcome ad that an earlier start downloaded: its id and its picture in the cache
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putInt("LOGO_AD_ID", 7).putString("LOGO_AD_URL", "http://127.0.0.1/ad").commit();
-        File picture = CommonUtils.findExternalFile(RuntimeEnvironment.getApplication(), "ImgCach", "wifi_logo_7");
-        picture.getParentFile().mkdirs();
-        Bitmap noise = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        Random random = new Random(1);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 64; y++) {
-                noise.setPixel(x, y, 0xff000000 | random.nextInt());
-            }
+        // a first start caches the picture of the stand-in's welcome ad, which the next start shows
+        Robolectric.buildActivity(LogoActivity.class).setup().destroy();
+        File picture = CommonUtils.findExternalFile(RuntimeEnvironment.getApplication(), "ImgCach", "wifi_logo_301");
+        for (int i = 0; i < 250 && picture.length() != new File("stubs/server/data/img/welcome.png").length(); i++) {
+            Thread.sleep(20);
         }
-        FileOutputStream out = new FileOutputStream(picture);
-        noise.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
 
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
         TextView skip = Jobs.findText(logo.getWindow().getDecorView(), logo.getString(R.string.string_common_skip));
