@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.CommonUtils;
+import unnamed.LogoAdManager;
 
 /** The launch: splash, first-open guide, main screen, the splash ad's skip and the TYPE extra. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,8 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         Jobs.startBackend();
+        // a main screen left alive by an earlier test in this JVM sets it, and the splash then skips
+        LogoAdManager.gameGuideEnabled = false;
     }
 
     @After
