@@ -132,6 +132,13 @@ public class DownloadTest {
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals(Uri.fromFile(apk), installer.getData());
+
+        // the start with TYPE 1 installs the downloaded package it names, and shows no splash
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class,
+                new Intent(app, LogoActivity.class).putExtra("TYPE", 1).putExtra("APK", "game")).setup().get();
+        installer = shadowOf(app).getNextStartedActivity();
+        assertEquals(Uri.fromFile(apk), installer.getData());
+        assertTrue(logo.isFinishing());
     }
 
     @Test
