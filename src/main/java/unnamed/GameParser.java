@@ -37,10 +37,10 @@ public class GameParser {
 							// Absent keys do not fail: optString gives an empty string, optInt and
 							// optLong give 0.
 							gameInfo.packageName = app.optString("pkgName");
-							gameInfo.downloadUrl = app.optString("downloadUrl");
+							gameInfo.downloadUrl = app.optString("pkgUrl");
 							gameInfo.category = app.optInt("osVer");
-							gameInfo.content = app.optString("description");
-							gameInfo.downloadCount = app.optString("downloadCount");
+							gameInfo.detail = app.optString("remark");
+							gameInfo.downloadCount = app.optString("showCount");
 							gameInfo.fileSize = app.optLong("telecomArea");
 							gameInfo.versionCode = app.optInt("resolution");
 							gameInfo.status = app.optInt("type");
@@ -48,11 +48,12 @@ public class GameParser {
 							gameInfo.updateTime = app.optInt("id");
 							gameInfo.minAge = app.optInt("category");
 							gameInfo.description = app.optString("categoryName");
-							gameInfo.detail = app.optString("detail");
+							gameInfo.content = app.optString("description");
 							gameInfo.rating = app.optInt("interest");
 							gameInfo.sortName = app.optString("name");
 							gameInfo.name = app.optString("name");
 							gameInfo.rank = app.optInt("ordering");
+							gameInfo.gender = app.optInt("gender");
 							gameInfo.lastPlayed = app.optLong("mobileArea");
 							gameInfo.flags = app.optInt("isRecommend");
 							gameInfo.screenshotUrl = app.optString("banner");
@@ -60,8 +61,8 @@ public class GameParser {
 							gameInfo.iconUrl = app.optString("icon");
 							gameInfo.timestamp = app.optLong("unicomArea");
 							gameInfo.level = app.optInt("isNew");
-							gameInfo.score = app.optString("score");
-							gameInfo.tags = app.optString("tags");
+							gameInfo.score = app.optString("star");
+							gameInfo.tags = app.optString("label");
 							gameInfo.priority = app.optInt("isHot");
 							gameInfo.imageUrl1 = app.optString("image1");
 							gameInfo.imageUrl2 = app.optString("image2");

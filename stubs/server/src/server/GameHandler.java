@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The game centre's list (data/games.json), each game's downloadCount raised by the downloads
+ * The game centre's list (data/games.json), each game's showCount raised by the downloads
  * (op 2) that the app reported for it.
  */
 class GameHandler extends BackendServer.Route {
@@ -29,7 +29,7 @@ class GameHandler extends BackendServer.Route {
                     downloads++;
                 }
             }
-            game.put("downloadCount", game.optLong("downloadCount") + downloads);
+            game.put("showCount", game.optLong("showCount") + downloads);
         }
         return BackendServer.ok(data);
     }

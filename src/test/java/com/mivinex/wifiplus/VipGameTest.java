@@ -154,7 +154,7 @@ public class VipGameTest {
         assertEquals("com.example.pinball", service.getStringExtra("NAME"));
         FeedbackChatTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ServerApi.fetchGameList().contains("\"downloadCount\":15001");
+                return ServerApi.fetchGameList().contains("\"showCount\":15001");
             }
         });
         page.sendBroadcast(new Intent("com.mivinex.lab.gamenavigation.A_D").putExtra("NAME", "com.example.blocks").putExtra("STATE", 2));

@@ -27,7 +27,7 @@ public class GameInfo implements Parcelable {
 	public String downloadCount;
 	public int minAge;
 	public String description;
-	public int category, versionCode, status, rating, rank, flags, level, priority, platform, region;
+	public int category, versionCode, status, rating, rank, flags, level, priority, platform, region, gender;
 	public long fileSize, lastPlayed, timestamp;
 	public String genre;
 
@@ -68,6 +68,7 @@ public class GameInfo implements Parcelable {
 		priority = n[8];
 		platform = n[9];
 		region = n[10];
+		gender = n[11];
 		fileSize = in.readLong();
 		lastPlayed = in.readLong();
 		timestamp = in.readLong();
@@ -81,7 +82,7 @@ public class GameInfo implements Parcelable {
 				screenshotUrl, imageUrl1, imageUrl2, imageUrl3, content, detail, score, size, tags,
 				downloadCount, description, genre });
 		out.writeIntArray(new int[] { minAge, category, versionCode, status, rating, rank, this.flags,
-				level, priority, platform, region });
+				level, priority, platform, region, gender });
 		out.writeLong(fileSize);
 		out.writeLong(lastPlayed);
 		out.writeLong(timestamp);
