@@ -191,7 +191,6 @@ public class WifiToolsTest {
     public void wifiConnectedMenuOpensItsEntries() {
         WifiConnectedActivity.menuTitle1 = "Local news";
         WifiConnectedActivity.menuUrl1 = "http://127.0.0.1/news";
-        WifiConnectedActivity.menuTitle2 = new String("");
         WifiConnectedActivity.menuUrl2 = "http://127.0.0.1/empty";
         WifiConnectedActivity menu = Robolectric.setupActivity(WifiConnectedActivity.class);
         assertEquals("Local news", text(menu, R.id.tv_menu_title_1));
