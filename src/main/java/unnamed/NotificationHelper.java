@@ -6,11 +6,14 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.wifi.WifiManager;
 import android.widget.RemoteViews;
 
 import com.mivinex.wifiplus.LogoActivity;
 import com.mivinex.wifiplus.MainTabActivity;
 import com.mivinex.wifiplus.R;
+import com.mivinex.wifiplus.WifiActivity;
+import com.mivinex.wifiplus.WifiConnectReceiver;
 
 /**
  * 通知栏帮助类
@@ -90,6 +93,18 @@ public class NotificationHelper {
 
 		notification.contentView = view;
 		getNotificationManager(context).notify(101, notification);
+	}
+	/**
+	 * 更新通知栏wifi信息, as the Wi-Fi broadcast shows it: the current score and its gain
+	 */
+	public static void update(Context context) {
+		WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		WifiHelper wifiHelper = new WifiHelper(wifiManager);
+		if (WifiActivity.isNotifyEnabled(context) && wifiHelper.isWifiConnected(context)) {
+			int level = WifiActivity.getSignalLevel(context, wifiManager, wifiHelper);
+			showNotification(context, false, WifiActivity.getSsid(wifiManager), level, level - WifiActivity.getBaseSignalLevel(wifiManager),
+					System.currentTimeMillis() - WifiConnectReceiver.getReceiverStartTime(context), WifiActivity.getNotifyState(context));
+		}
 	}
 	private static NotificationManager getNotificationManager(Context context){
 		// The manager is cached after the first non-null context. Before that, a null context

@@ -26,6 +26,7 @@ import unnamed.CommonUtils;
 import unnamed.DisplayUtils;
 import unnamed.HotRecommendAdView;
 import unnamed.LogoAdManager;
+import unnamed.NotificationHelper;
 import unnamed.StatisticsReporter;
 import unnamed.StatusBarTinter;
 import unnamed.ToastUtil;
@@ -319,12 +320,11 @@ public class OptimizeDeepActivity extends MyActivity {
 			rootLayout.invalidate();
 			finishLayout.setVisibility(View.VISIBLE);
 			statusText.setVisibility(View.GONE);
-			// These lines persist the deep-optimized flag, clear the optimize prompt and have the
-			// notification refreshed. The static optimized flag stays set for the life of the process.
+			// These lines persist the deep-optimized flag, clear the optimize prompt and refresh
+			// the notification. The static optimized flag stays set for the life of the process.
 			WifiActivity.setDeepOptimized(context, true);
 			WifiActivity.setOptimizePrompt(context, false);
-			// The home tab refreshes the Wi-Fi notification on this broadcast.
-			sendBroadcast(new Intent("action_optimize_change"));
+			NotificationHelper.update(context);
 			
 			optimized = true;
 			
