@@ -421,9 +421,8 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
                     }
                     // Bytes times 1000 over 1024 over milliseconds gives KB per second, computed
                     // in integer arithmetic and truncated before it becomes a float. For 51200
-                    // bytes in 250 ms: 51200*1000/1024 = 50000, and 50000/250 = 200. A download
-                    // under a millisecond counts as one.
-                    speed = (len * 1000 / 1024) / (endTime == startTime ? 1 : endTime - startTime);
+                    // bytes in 250 ms: 51200*1000/1024 = 50000, and 50000/250 = 200.
+                    speed = (len * 1000 / 1024) / (endTime - startTime);
                     total += speed;
                     max = max > speed ? max : speed;
                 }

@@ -1008,8 +1008,7 @@ public class WifiSpeedFragment extends Fragment {
                         }
                     }
                     // 获取单次下载速度，（KB/S）
-                    // A download under a millisecond counts as one.
-                    float singleSpeed = (float) ((1000 * downloadText / 1024) / (endDownloadTime == startDownloadTime ? 1 : endDownloadTime - startDownloadTime));// KB/S
+                    float singleSpeed = (float) ((1000 * downloadText / 1024) / (endDownloadTime - startDownloadTime));// KB/S
 
                     // 汇总三次下载速度，最后取平均值
                     totalSpeed += singleSpeed;

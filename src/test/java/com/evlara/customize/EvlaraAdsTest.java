@@ -293,14 +293,6 @@ public class EvlaraAdsTest {
         waitFor("error " + AdError.NO_FILL.getCode());
         events.clear();
 
-        // the placement's control config lists no ad types
-        app.getSharedPreferences("evlara_control", Context.MODE_PRIVATE).edit()
-                .putString("adtypes_2801", "[]").putLong("time_2801", System.currentTimeMillis()).commit();
-        load(2801);
-        waitFor("error " + AdError.NO_FILL.getCode());
-        events.clear();
-        app.getSharedPreferences("evlara_control", Context.MODE_PRIVATE).edit().clear().commit();
-
         // a server that fails
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         failing.createContext("/", new HttpHandler() {

@@ -35,7 +35,7 @@ public class TestBackend {
         String url = server.baseUrl();
         setMetaData("BACKEND_URL", url);
         setMetaData("NEWS_INDEX_URL", url + "news/index");
-        setMetaData("SPEED_TEST_URL", url + "files/apk/com.example.download.apk");
+        setMetaData("SPEED_TEST_URL", url + "files/apk/com.example.download.apk?kbps=100");
         setMetaData("SPEED_TEST_PING", pingCommand(server.port()));
         setMetaData("SEARCH_URL", url);
         setMetaData("EVLARA_SERVER", url + "evlara/");

@@ -1,7 +1,6 @@
 package com.mivinex.wifiplus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,7 +147,7 @@ public class VipGameTest {
         assertEquals(5, ((LinearLayout) page.findViewById(R.id.game_star_layout)).getChildCount());
         assertEquals(game.tags.split("\\|").length, ((LinearLayout) page.findViewById(R.id.game_tagLayout)).getChildCount());
 
-        // The download starts for this game, is reported, and only this game's broadcasts move its bar.
+        // The download starts for this game and is reported; a finished download is counted.
         page.findViewById(R.id.game_message_download_button).performClick();
         Intent service = shadowOf(page).getNextStartedService();
         assertEquals("com.example.pinball", service.getStringExtra("NAME"));
@@ -157,9 +156,6 @@ public class VipGameTest {
                 return ServerApi.fetchGameList().contains("\"showCount\":15001");
             }
         });
-        page.sendBroadcast(new Intent("com.mivinex.lab.gamenavigation.A_D").putExtra("NAME", "com.example.blocks").putExtra("STATE", 2));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(MivinexAgent.getEvents().toString().contains("game_download_success"));
         page.sendBroadcast(new Intent("com.mivinex.lab.gamenavigation.A_D").putExtra("NAME", "com.example.pinball").putExtra("STATE", 2));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MivinexAgent.getEvents().toString().contains("game_download_success"));

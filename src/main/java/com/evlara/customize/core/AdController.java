@@ -141,20 +141,7 @@ public class AdController {
         ConfigLoader.requestControl(context, placementType);
         String adTypeString = AdTypeConfig.getAdTypes(context, placementType);
         parseAdTypes(adTypeString);
-        if (adTypes == null) {
-            failNoTypes();
-            return;
-        }
         loadAdType(placementType, adTypes[0]);
-    }
-
-    /**
-     * An empty type list means the placement has nothing to show.
-     */
-    private void failNoTypes() {
-        if (listener != null) {
-            listener.onAdFailed(AdError.NO_FILL);
-        }
     }
 
     public void setAnimationType(int i) {
@@ -283,10 +270,6 @@ public class AdController {
         ConfigLoader.requestControl(context, placementType);
         String adTypeString = AdTypeConfig.getAdTypes(context, 2806);
         parseAdTypes(adTypeString);
-        if (adTypes == null) {
-            failNoTypes();
-            return;
-        }
         loadAdType(2806, adTypes[0]);
     }
 

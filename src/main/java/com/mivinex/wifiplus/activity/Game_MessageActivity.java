@@ -74,9 +74,6 @@ public class Game_MessageActivity extends Activity {
 	public class GameDownloadReceive extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (!gameInfo.packageName.equals(intent.getStringExtra("NAME"))) {
-				return;
-			}
 			int percent = intent.getIntExtra("PERCENT", 0);
 			if (percent != 0) {
 				downloadProgress.setProgress(percent);
