@@ -91,7 +91,7 @@ public class BackendServer {
         UserHandler.register(this);
         // ---- further handlers register here, one line each: route("/prefix/", handler) ----
         route("/files/apk/", new ApkHandler(this));
-        // issue 7: the ad SDK's ad-server paths (AdServer, data/ad_campaigns.json)
+        // the ad SDK's ad-server paths (AdServer, data/ad_campaigns.json)
         route("/evlara/", new AdServer(new File(dataDir, "ad_campaigns.json")));
     }
 

@@ -36,7 +36,7 @@ import unnamed.NewsFragmentFactory;
 import unnamed.PhotoFragmentFactory;
 import unnamed.VideoFragmentFactory;
 
-/** Issue 10: the surfing tab's channels, each loading its list from the stand-in server. */
+/** The surfing tab's channels, each loading its list from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SurfingTabTest {
 
