@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.mivinex.wifiplus.MyApplication;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -309,7 +311,7 @@ public class ServerApi {
     /** The application's meta-data value of that name, or defaultValue when it has none. */
     public static String getSetting(String name, String defaultValue) {
         String value = null;
-        Context context = currentApplication();
+        Context context = MyApplication.getInstance();
         if (context != null) {
             try {
                 ApplicationInfo info = context.getPackageManager().getApplicationInfo(
@@ -323,16 +325,6 @@ public class ServerApi {
             }
         }
         return value == null || value.length() == 0 ? defaultValue : value;
-    }
-
-    /** The application object, which this static client is not handed. */
-    private static Context currentApplication() {
-        try {
-            return (Context) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     private static String encode(String value) {
