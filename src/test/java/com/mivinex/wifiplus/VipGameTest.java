@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -23,8 +25,10 @@ import com.mivinex.wifiplus.activity.GameAddActivity;
 import com.mivinex.wifiplus.activity.Game_MessageActivity;
 import com.mivinex.wifiplus.activity.VipActivity;
 import com.mivinex.wifiplus.activity.VipLevelActivity;
+import com.mivinex.wifiplus.box.ApkDownloadService;
 import com.mivinex.wifiplus.info.GameInfo;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.mivinex.plugin.statistics.MivinexAgent;
 
+import unnamed.ApkDownloader2;
 import unnamed.DeviceInfo;
 import unnamed.ServerApi;
 
@@ -163,6 +168,18 @@ public class VipGameTest {
         page.sendBroadcast(new Intent("com.mivinex.lab.gamenavigation.A_D").putExtra("NAME", "com.example.pinball").putExtra("STATE", 2));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MivinexAgent.getEvents().toString().contains("game_download_success"));
+
+        // The download fetches the game's package from the stand-in and opens the installer.
+        Robolectric.buildService(ApkDownloadService.class, service).create().startCommand(0, 1);
+        final Application app = RuntimeEnvironment.getApplication();
+        FeedbackChatTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(app).peekNextStartedActivity() != null;
+            }
+        });
+        File apk = new File(ApkDownloader2.getApkPath("com.example.pinball"));
+        assertEquals(Uri.fromFile(apk), shadowOf(app).getNextStartedActivity().getData());
+        assertEquals(new File(TestBackend.server().dataDir, "apk/com.example.pinball.apk").length(), apk.length());
     }
 
     @Test

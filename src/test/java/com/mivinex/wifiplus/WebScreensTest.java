@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -32,6 +33,7 @@ import com.mivinex.wifiplus.activity.SearchActivity;
 import com.mivinex.wifiplus.activity.WebActivity;
 import com.mivinex.wifiplus.activity.WebQQActivity;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.AdPreferences;
+import unnamed.ApkDownloader2;
 import unnamed.AppEntry;
 
 /** Issue 11: the web page, the daily recommendation and the in-app ad screens. */
@@ -143,6 +146,17 @@ public class WebScreensTest {
         assertEquals("Notes Pro", ((TextView) app.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("(3.0MB)", ((TextView) app.findViewById(R.id.llyt_download_size)).getText().toString());
         assertNotNull(RecommendActivity.banners[1]);
+        // Download fetches the app's package from the stand-in and opens the installer
+        app.findViewById(R.id.btn_download).performClick();
+        final View install = app.findViewById(R.id.tv_install);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return install.getVisibility() == View.VISIBLE
+                        && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(Uri.fromFile(new File(ApkDownloader2.getApkPath("Notes Pro"))),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
         app.sendBroadcast(new Intent("com.mivinex.lab.gamenavigation.A_D").putExtra("NAME", "Notes Pro")
                 .putExtra("STATE", 1).putExtra("PERCENT", 40));
         shadowOf(Looper.getMainLooper()).idle();
