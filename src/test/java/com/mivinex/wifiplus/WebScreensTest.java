@@ -32,6 +32,7 @@ import com.mivinex.wifiplus.activity.RecommendWebActivity;
 import com.mivinex.wifiplus.activity.SearchActivity;
 import com.mivinex.wifiplus.activity.WebActivity;
 import com.mivinex.wifiplus.activity.WebQQActivity;
+import com.mivinex.wifiplus.box.ApkDownloadService;
 
 import java.io.File;
 import java.time.Duration;
@@ -236,7 +237,7 @@ public class WebScreensTest {
                 return "com.example.moneyapp".equals(MoneyMakeActivity.packageName);
             }
         });
-        MoneyMakeActivity money = Robolectric.setupActivity(MoneyMakeActivity.class);
+        final MoneyMakeActivity money = Robolectric.setupActivity(MoneyMakeActivity.class);
         float figure = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(money)
                 .getString("MONEY_TODAYMONEY", ""));
         assertTrue(figure >= 81.6f && figure <= 89.89f);
@@ -248,6 +249,18 @@ public class WebScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("42%..", ((TextView) money.findViewById(R.id.progress_txt)).getText().toString());
         assertEquals(View.VISIBLE, money.findViewById(R.id.layout_progress).getVisibility());
+        // the download fetches the package that the server names, and Start opens its installer
+        Robolectric.buildService(ApkDownloadService.class, download).create().startCommand(0, 1);
+        final View start = money.findViewById(R.id.btn_money_start);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return start.getVisibility() == View.VISIBLE && shadowOf(money).peekNextStartedActivity() != null;
+            }
+        });
+        Uri apk = Uri.fromFile(new File(ApkDownloader2.getApkPath("com.example.moneyapp")));
+        assertEquals(apk, shadowOf(money).getNextStartedActivity().getData());
+        start.performClick();
+        assertEquals(apk, shadowOf(money).getNextStartedActivity().getData());
     }
 
     @Test
