@@ -84,13 +84,27 @@ public class VipGameTest {
         return vip;
     }
 
+    /** The device earns points as the app does when an offered app is installed: by its install report. */
+    private static void reportInstalls(int count) {
+        for (int i = 0; i < count; i++) {
+            assertTrue(ServerApi.isResponseOk(ServerApi.reportAdvClick(1, "com.example.keyboard", "Keyboard", 2048)));
+        }
+    }
+
     @Test
-    public void vipShopExchangesPointsForPhoneCredit() throws Exception {
+    public void vipShopExchangesEarnedPointsForPhoneCredit() throws Exception {
         VipActivity vip = loadVip();
-        assertEquals("500", ((TextView) vip.findViewById(R.id.tv_point)).getText().toString());
-        assertEquals("赠送500积分", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_point)).getText().toString());
+        // a new device's gift is less than the cheapest exchange (400)
+        assertEquals("100", ((TextView) vip.findViewById(R.id.tv_point)).getText().toString());
+        assertEquals("赠送100积分", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_point)).getText().toString());
         LinearLayout shop = (LinearLayout) vip.findViewById(R.id.llyt_vip_shop);
         assertEquals(3, shop.getChildCount());
+        shop.getChildAt(0).findViewById(R.id.btn_goods).performClick();
+        assertEquals("积分不足，无法兑换", ShadowToast.getTextOfLatestToast());
+        reportInstalls(3);
+        vip = loadVip();
+        assertEquals("400", ((TextView) vip.findViewById(R.id.tv_point)).getText().toString());
+        shop = (LinearLayout) vip.findViewById(R.id.llyt_vip_shop);
         shop.getChildAt(0).findViewById(R.id.btn_goods).performClick();
         FeedbackChatTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -104,22 +118,31 @@ public class VipGameTest {
         ((EditText) dialog.findViewById(R.id.edt_exchange)).setText("13800138000");
         dialog.findViewById(R.id.btn_submit).performClick();
         toast("兑换成功");
-        assertEquals("100", ((TextView) vip.findViewById(R.id.tv_point)).getText().toString());
-        assertEquals(100, VipActivity.getAvailablePoint(vip));
+        assertEquals("0", ((TextView) vip.findViewById(R.id.tv_point)).getText().toString());
+        assertEquals(0, VipActivity.getAvailablePoint(vip));
         vip.findViewById(R.id.llyt_level).performClick();
         assertEquals(VipLevelActivity.class.getName(), shadowOf(vip).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void vipLevelUpgradesWithPointsAndIsRefusedWithout() throws Exception {
+    public void vipLevelUpgradesWithEarnedPointsAndIsRefusedWithout() throws Exception {
         loadVip();
-        VipLevelActivity level = Robolectric.setupActivity(VipLevelActivity.class);
+        // a new device's gift is less than level 1 (300)
+        Robolectric.setupActivity(VipLevelActivity.class).findViewById(R.id.tv_vip_1).performClick();
+        assertEquals("积分不足，无法激活", ShadowToast.getTextOfLatestToast());
+        reportInstalls(2);
+        final VipLevelActivity level = Robolectric.setupActivity(VipLevelActivity.class);
+        FeedbackChatTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "300".contentEquals(((TextView) level.findViewById(R.id.tv_point)).getText());
+            }
+        });
         level.findViewById(R.id.tv_vip_3).performClick();
         assertEquals("积分不足，无法激活", ShadowToast.getTextOfLatestToast());
         level.findViewById(R.id.tv_vip_1).performClick();
         toast("恭喜您，激活成功");
         assertEquals(1, VipActivity.vipLevel);
-        assertEquals("200", ((TextView) level.findViewById(R.id.tv_point)).getText().toString());
+        assertEquals("0", ((TextView) level.findViewById(R.id.tv_point)).getText().toString());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
         // The server keeps its own count: a local balance it never granted is refused there.
         VipActivity.userPoint = 5000;
