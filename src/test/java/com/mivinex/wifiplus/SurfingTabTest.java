@@ -17,9 +17,17 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.mivinex.plugin.statistics.MivinexAgent;
+import com.mivinex.wifiplus.activity.DownloadActivity;
+import com.mivinex.wifiplus.activity.GameActivity;
+import com.mivinex.wifiplus.activity.GameAddActivity;
+import com.mivinex.wifiplus.activity.HardwareActivity;
+import com.mivinex.wifiplus.activity.SafeCheckActivity;
+import com.mivinex.wifiplus.activity.SearchActivity;
 import com.mivinex.wifiplus.activity.SurfingActivity;
 import com.mivinex.wifiplus.activity.VideoActivity;
+import com.mivinex.wifiplus.activity.VipActivity;
 import com.mivinex.wifiplus.activity.WebQQActivity;
+import com.mivinex.wifiplus.activity.WifiScanerActivity;
 
 import java.util.concurrent.Callable;
 
@@ -94,7 +102,15 @@ public class SurfingTabTest {
         RecyclerView list = (RecyclerView) host.findViewById(R.id.refreshRecyclerViewNews);
         waitFor(itemCount(list, 3)); // the hot-news header and the two news of news_adv
         ViewPager header = (ViewPager) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.viewPager);
-        assertEquals(1, header.getAdapter().getCount());
+        assertEquals(2, header.getAdapter().getCount()); // ten entries, five a page
+        // the top row's type-2 entries open the screens that only the server's list opens
+        String[] names = {"VIP", "Games", "Game boost", "Downloads", "Hardware", "Security", "Search", "Free Wi-Fi"};
+        Class<?>[] screens = {VipActivity.class, GameActivity.class, GameAddActivity.class, DownloadActivity.class,
+                HardwareActivity.class, SafeCheckActivity.class, SearchActivity.class, WifiScanerActivity.class};
+        for (int i = 0; i < names.length; i++) {
+            ((View) Jobs.findText(header, names[i]).getParent()).performClick();
+            assertEquals(screens[i].getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        }
         list.findViewHolderForAdapterPosition(1).itemView.performClick(); // the promoted one
         Intent page = shadowOf(host).getNextStartedActivity();
         assertEquals(WebQQActivity.class.getName(), page.getComponent().getClassName());
