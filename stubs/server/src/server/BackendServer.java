@@ -89,6 +89,7 @@ public class BackendServer {
         });
         ReportHandler.register(this);
         UserHandler.register(this);
+        route("/s", new SearchHandler(this)); // the search host: /s and /su
         // ---- further handlers register here, one line each: route("/prefix/", handler) ----
         route("/files/apk/", new ApkHandler(this));
         // issue 7: the ad SDK's ad-server paths (AdServer, data/ad_campaigns.json)

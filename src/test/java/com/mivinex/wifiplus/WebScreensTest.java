@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowWebView;
 import unnamed.AdPreferences;
 import unnamed.ApkDownloader2;
 import unnamed.AppEntry;
+import unnamed.ServerApi;
 
 /** Issue 11: the web page, the daily recommendation and the in-app ad screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -273,12 +274,14 @@ public class WebScreensTest {
                 return suggestions.getAdapter().getCount() == 50;
             }
         });
-        ((EditText) search.findViewById(R.id.edt_search_content)).setText("wifi");
+        ((EditText) search.findViewById(R.id.edt_search_content)).setText("traffic");
         TextView button = (TextView) search.findViewById(R.id.tv_search);
         assertEquals("搜索", button.getText().toString());
         button.performClick();
         ShadowWebView web = webIn(search.findViewById(R.id.webview_search));
-        assertEquals(base + "s?from=BAIDU_FROM_ID&word=wifi", web.getLastLoadedUrl());
+        assertEquals(base + "s?from=BAIDU_FROM_ID&word=traffic", web.getLastLoadedUrl());
+        // the search host's results page for the word: the stand-in's news with it in the title
+        assertTrue(ServerApi.httpGetWithParams(web.getLastLoadedUrl(), null, 0).contains(">New bridge opens to traffic</a>"));
         suggestions.performItemClick(null, 3, 3);
         assertEquals(base + "s?from=BAIDU_FROM_ID&word=keyword:3", web.getLastLoadedUrl());
     }
