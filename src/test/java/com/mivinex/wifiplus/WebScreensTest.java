@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -31,7 +32,9 @@ import com.mivinex.wifiplus.activity.RecommendWebActivity;
 import com.mivinex.wifiplus.activity.SearchActivity;
 import com.mivinex.wifiplus.activity.WebActivity;
 import com.mivinex.wifiplus.activity.WebQQActivity;
+import com.mivinex.wifiplus.box.ApkDownloadService;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -45,7 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.AdPreferences;
+import unnamed.ApkDownloader2;
 import unnamed.AppEntry;
+import unnamed.ServerApi;
 
 /** Issue 11: the web page, the daily recommendation and the in-app ad screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +148,17 @@ public class WebScreensTest {
         assertEquals("Notes Pro", ((TextView) app.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("(3.0MB)", ((TextView) app.findViewById(R.id.llyt_download_size)).getText().toString());
         assertNotNull(RecommendActivity.banners[1]);
+        // Download fetches the app's package from the stand-in and opens the installer
+        app.findViewById(R.id.btn_download).performClick();
+        final View install = app.findViewById(R.id.tv_install);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return install.getVisibility() == View.VISIBLE
+                        && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(Uri.fromFile(new File(ApkDownloader2.getApkPath("Notes Pro"))),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
         app.sendBroadcast(new Intent("com.mivinex.lab.gamenavigation.A_D").putExtra("NAME", "Notes Pro")
                 .putExtra("STATE", 1).putExtra("PERCENT", 40));
         shadowOf(Looper.getMainLooper()).idle();
@@ -222,7 +238,7 @@ public class WebScreensTest {
                 return "com.example.moneyapp".equals(MoneyMakeActivity.packageName);
             }
         });
-        MoneyMakeActivity money = Robolectric.setupActivity(MoneyMakeActivity.class);
+        final MoneyMakeActivity money = Robolectric.setupActivity(MoneyMakeActivity.class);
         float figure = Float.parseFloat(PreferenceManager.getDefaultSharedPreferences(money)
                 .getString("MONEY_TODAYMONEY", ""));
         assertTrue(figure >= 81.6f && figure <= 89.89f);
@@ -234,6 +250,18 @@ public class WebScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("42%..", ((TextView) money.findViewById(R.id.progress_txt)).getText().toString());
         assertEquals(View.VISIBLE, money.findViewById(R.id.layout_progress).getVisibility());
+        // the download fetches the package that the server names, and Start opens its installer
+        Robolectric.buildService(ApkDownloadService.class, download).create().startCommand(0, 1);
+        final View start = money.findViewById(R.id.btn_money_start);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return start.getVisibility() == View.VISIBLE && shadowOf(money).peekNextStartedActivity() != null;
+            }
+        });
+        Uri apk = Uri.fromFile(new File(ApkDownloader2.getApkPath("com.example.moneyapp")));
+        assertEquals(apk, shadowOf(money).getNextStartedActivity().getData());
+        start.performClick();
+        assertEquals(apk, shadowOf(money).getNextStartedActivity().getData());
     }
 
     @Test
@@ -246,12 +274,14 @@ public class WebScreensTest {
                 return suggestions.getAdapter().getCount() == 50;
             }
         });
-        ((EditText) search.findViewById(R.id.edt_search_content)).setText("wifi");
+        ((EditText) search.findViewById(R.id.edt_search_content)).setText("traffic");
         TextView button = (TextView) search.findViewById(R.id.tv_search);
         assertEquals("搜索", button.getText().toString());
         button.performClick();
         ShadowWebView web = webIn(search.findViewById(R.id.webview_search));
-        assertEquals(base + "s?from=BAIDU_FROM_ID&word=wifi", web.getLastLoadedUrl());
+        assertEquals(base + "s?from=BAIDU_FROM_ID&word=traffic", web.getLastLoadedUrl());
+        // the search host's results page for the word: the stand-in's news with it in the title
+        assertTrue(ServerApi.httpGetWithParams(web.getLastLoadedUrl(), null, 0).contains(">New bridge opens to traffic</a>"));
         suggestions.performItemClick(null, 3, 3);
         assertEquals(base + "s?from=BAIDU_FROM_ID&word=keyword:3", web.getLastLoadedUrl());
     }
