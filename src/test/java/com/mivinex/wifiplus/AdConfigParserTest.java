@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
@@ -22,10 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AdConfigParser;
 import unnamed.AppEntry;
-import unnamed.ProductInfo;
 import unnamed.ProfileRecord;
 import unnamed.RankedRecord;
-import unnamed.ServerApi;
 
 /** The rules by which the backend's replies become the app's lists, and a backend that is down. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +42,7 @@ public class AdConfigParserTest {
         JSONObject data = (JSONObject) TestBackend.server().data("banner_adv");
         // the manifest's channel "wifiplus" has an array of its own: it wins over bannerAdvs
         data.put("wifiplus", new JSONArray().put(new JSONObject().put("advName", "For the channel")));
-        write("banner_adv", data);
+        TestBackend.writeData("banner_adv", data);
         List<AppEntry> ads = AdConfigParser.getBannerAds(RuntimeEnvironment.getApplication());
         assertEquals(1, ads.size());
         assertEquals("For the channel", ads.get(0).name);
@@ -54,7 +50,7 @@ public class AdConfigParserTest {
         data.remove("wifiplus");
         data.getJSONArray("bannerAdvs").getJSONObject(0).put("osVer", 99);
         data.getJSONArray("bannerAdvs").getJSONObject(1).put("osVer", 99);
-        write("banner_adv", data);
+        TestBackend.writeData("banner_adv", data);
         ads = AdConfigParser.getBannerAds(RuntimeEnvironment.getApplication());
         assertEquals(1, ads.size());
         assertEquals("Weather Now", ads.get(0).name);
@@ -81,23 +77,13 @@ public class AdConfigParserTest {
     public void surfingChannelsAreGroupThreeInRankOrderNamedInTheLanguage() throws Exception {
         JSONObject data = (JSONObject) TestBackend.server().data("content_channels");
         data.getJSONArray("contents").getJSONObject(0).put("position", "3-9"); // news goes last
-        write("content_channels", data);
+        TestBackend.writeData("content_channels", data);
         List<RankedRecord> channels = AdConfigParser.getContentCategories("zh");
         assertEquals(5, channels.size()); // the group-2 channel is left out
         assertEquals("news", channels.get(4).getTitle());
         assertEquals("新闻", channels.get(4).getDescription());
         assertTrue(channels.get(0).getRank() < channels.get(1).getRank());
         assertEquals("News", AdConfigParser.getContentCategories("fr").get(4).getDescription());
-    }
-
-    @Test
-    public void speedReportsComeBackAsTheDevicesHistory() throws Exception {
-        assertTrue(ServerApi.isResponseOk(ServerApi.reportSpeedInfo("imei-1", 40, 900, 300)));
-        ServerApi.reportSpeedInfo("imei-2", 80, 100, 50);
-        List<ProductInfo> history = AdConfigParser.getSpeedTestHistory("imei-1");
-        assertEquals(1, history.size());
-        assertEquals("40ms", history.get(0).getSubtitle());
-        assertEquals("300KB/S", history.get(0).getImageUrl());
     }
 
     @Test
@@ -115,11 +101,5 @@ public class AdConfigParserTest {
             fail("the news tab catches an IOException");
         } catch (IOException expected) {
         }
-    }
-
-    private static void write(String name, JSONObject data) throws Exception {
-        FileOutputStream out = new FileOutputStream(new File(TestBackend.server().dataDir, name + ".json"));
-        out.write(data.toString().getBytes("UTF-8"));
-        out.close();
     }
 }

@@ -52,6 +52,11 @@ public class TestBackend {
         return server;
     }
 
+    /** Replaces data file name.json of the running stand-in, which reads it at each request. */
+    public static void writeData(String name, Object data) throws IOException {
+        Files.write(new File(server.dataDir, name + ".json").toPath(), data.toString().getBytes("UTF-8"));
+    }
+
     public static void stop() {
         if (server != null) {
             server.stop();
