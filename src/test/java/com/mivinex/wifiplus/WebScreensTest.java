@@ -108,7 +108,7 @@ public class WebScreensTest {
     public void webDetailPageRevealsItsWebAreaOnItsMessage() {
         WebActivity detail = Robolectric.setupActivity(WebActivity.class);
         View web = detail.findViewById(R.id.layout_webView);
-        web.setVisibility(View.GONE);
+        assertEquals(View.GONE, web.getVisibility());
         detail.handler.sendEmptyMessage(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, web.getVisibility());
