@@ -11,7 +11,6 @@ import android.util.Log;
 public class AppsFlyerLib {
     private static final AppsFlyerLib instance = new AppsFlyerLib();
 
-    private String gcmProjectNumber;
     private String imei;
     private String androidId;
 
@@ -20,7 +19,6 @@ public class AppsFlyerLib {
     }
 
     public void setGCMProjectNumber(Context context, String projectNumber) {
-        this.gcmProjectNumber = projectNumber;
     }
 
     public void setImeiData(String imei) {

@@ -102,11 +102,6 @@ public class BackendServer {
         return server;
     }
 
-    /** Starts the server on port with the project's data folder, storing in memory. */
-    public static BackendServer start(int port) throws IOException {
-        return start(port, new File("stubs/server/data"), null);
-    }
-
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         File data = new File(args.length > 1 ? args[1] : "stubs/server/data");

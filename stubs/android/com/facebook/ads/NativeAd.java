@@ -16,49 +16,30 @@ public class NativeAd implements Ad {
         ALL
     }
 
-    /** An image of the ad (cover, icon, AdChoices icon). */
+    /** An image of the ad (cover, icon, AdChoices icon); no ad is loaded here, so none is made. */
     public static class Image {
-        private final String url;
-        private final int width;
-        private final int height;
-
-        public Image(String url, int width, int height) {
-            this.url = url;
-            this.width = width;
-            this.height = height;
-        }
-
         public String getUrl() {
-            return url;
+            return null;
         }
 
         public int getWidth() {
-            return width;
+            return 0;
         }
 
         public int getHeight() {
-            return height;
+            return 0;
         }
     }
 
-    /** The ad's star rating. */
+    /** The ad's star rating; no ad is loaded here, so none is made. */
     public static class Rating {
-        private final double value;
-
-        public Rating(double value) {
-            this.value = value;
-        }
-
         public double getValue() {
-            return value;
+            return 0;
         }
     }
 
     private final String placementId;
     private AdListener adListener;
-    private ImpressionListener impressionListener;
-    private View.OnTouchListener touchListener;
-    private View registeredView;
 
     public NativeAd(Context context, String placementId) {
         this.placementId = placementId;
@@ -69,7 +50,6 @@ public class NativeAd implements Ad {
     }
 
     public void setImpressionListener(ImpressionListener impressionListener) {
-        this.impressionListener = impressionListener;
     }
 
     public void loadAd(MediaCacheFlag flag) {
@@ -84,22 +64,17 @@ public class NativeAd implements Ad {
     }
 
     public void setOnTouchListener(View.OnTouchListener touchListener) {
-        this.touchListener = touchListener;
     }
 
     public void registerViewForInteraction(View view) {
-        registeredView = view;
     }
 
     public void unregisterView() {
-        registeredView = null;
     }
 
     @Override
     public void destroy() {
         adListener = null;
-        impressionListener = null;
-        registeredView = null;
     }
 
     public String getId() {

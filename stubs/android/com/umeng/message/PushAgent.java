@@ -5,13 +5,10 @@ import android.content.Context;
 /**
  * Stand-in for the Umeng push SDK's agent. The real one registers the device with Umeng's push
  * service; that service is not reached from here, so no device token ever arrives and the
- * register callback is kept but not called.
+ * register callback is not called.
  */
 public class PushAgent {
     private static PushAgent instance;
-
-    private boolean enabled;
-    private IUmengRegisterCallback registerCallback;
 
     public static synchronized PushAgent getInstance(Context context) {
         if (instance == null) {
@@ -24,11 +21,8 @@ public class PushAgent {
     }
 
     public void enable() {
-        enabled = true;
     }
 
     public void enable(IUmengRegisterCallback callback) {
-        enabled = true;
-        registerCallback = callback;
     }
 }
