@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -18,13 +19,15 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
-/** Test helper of the start's jobs: the backend with the measured hosts here, Wi-Fi input, views. */
-final class Jobs {
+/** Test helper of the start's jobs: the backend with the measured hosts here, the start, Wi-Fi input, views. */
+public final class Jobs {
 
     private Jobs() {
     }
@@ -35,6 +38,22 @@ final class Jobs {
         TestBackend.setMetaData("WIFI_PROBE_URL", base + "files/img/ad.png");
         TestBackend.setMetaData("WIFI_PROBE_URL2", base + "files/img/icon.png");
         return base;
+    }
+
+    /**
+     * Starts the app from its launcher and waits until the start has read the server's config;
+     * then closes the splash, whose jump a test of another job does not follow.
+     */
+    public static void startApp() throws InterruptedException {
+        ActivityController<LogoActivity> logo = Robolectric.buildActivity(LogoActivity.class).setup();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 500 && !prefs.contains("INFOFLOW_AUTO_POPUP_TIME"); i++) {
+            Thread.sleep(20);
+        }
+        logo.pause().stop().destroy();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // passed over
+        }
     }
 
     /** Runs the main looper for ms of clock time (0: what is due now). */

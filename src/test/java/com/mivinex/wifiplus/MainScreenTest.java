@@ -7,15 +7,29 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.mivinex.plugin.statistics.MivinexAgent;
 import com.mivinex.wifiplus.activity.ContactActivity;
 import com.mivinex.wifiplus.activity.OptimizeFreeActivity;
+import com.mivinex.wifiplus.alarm.AlarmClockBroadcast;
+import com.mivinex.wifiplus.service.AppInfoService;
+import com.mivinex.wifiplus.service.DaemonService;
+import com.mivinex.wifiplus.service.TargetService;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,14 +37,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.SurfingFragment;
 import unnamed.TrafficFragment;
 import unnamed.WifiSpeedFragment;
 
-/** The main screen's tabs, actions and back key, and the home tab's Wi-Fi state and buttons. */
+/** The main screen's tabs, actions and back key, the services it starts, and the home tab's Wi-Fi state and buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -159,6 +175,55 @@ public class MainScreenTest {
         assertEquals(OptimizeFreeActivity.class.getName(), optimize.getComponent().getClassName());
         assertEquals("optimize_normal", optimize.getStringExtra("optimize_type"));
         assertTrue(optimize.getFloatExtra("wifi_average_speed", -1) >= 0);
+    }
+
+    @Test
+    public void itsServicesArmTheInfoFlowAlarmReportTheUsersAppsAndKeepAlive() throws Exception {
+        Jobs.startApp(); // the server's config: the info-flow popup after 30 minutes
+        Application app = RuntimeEnvironment.getApplication();
+        install("com.example.player", 0);
+        install("com.example.system", ApplicationInfo.FLAG_SYSTEM);
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        Jobs.idle(5000);
+        Map<String, Intent> started = new HashMap<String, Intent>();
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            started.put(i.getComponent().getClassName(), i);
+        }
+
+        long now = System.currentTimeMillis();
+        Robolectric.buildService(DaemonService.class, started.get(DaemonService.class.getName())).create().startCommand(0, 1);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+        assertEquals(now + 30 * 60000L, alarm.triggerAtTime, 1000);
+        assertEquals(AlarmClockBroadcast.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+        int seen = MivinexAgent.getEvents().size();
+        Robolectric.buildService(AppInfoService.class, started.get(AppInfoService.class.getName())).create().startCommand(0, 1);
+        String report = null;
+        for (int i = 0; i < 250 && report == null; i++) {
+            Thread.sleep(20);
+            for (String event : new ArrayList<String>(MivinexAgent.getEvents()).subList(seen, MivinexAgent.getEvents().size())) {
+                report = event.startsWith("event|INSTALL_APPS|") ? event : report;
+            }
+        }
+        assertTrue(report, report.contains("com.example.player") && !report.contains("com.example.system"));
+
+        // the keep-alive service, started on unlock, is started again when it is destroyed
+        Jobs.deliver(new Intent(Intent.ACTION_USER_PRESENT));
+        Intent keepAlive = shadowOf(app).getNextStartedService();
+        assertEquals(TargetService.class.getName(), keepAlive.getComponent().getClassName());
+        Robolectric.buildService(TargetService.class, keepAlive).create().startCommand(0, 1).destroy();
+        Jobs.idle(0);
+        assertEquals(TargetService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    private static void install(String pkg, int flags) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.flags = flags;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /**
