@@ -10,9 +10,9 @@ import java.util.List;
 
 /**
  * Stand-in for the offer wall SDK (an ad service, not rebuilt). It holds no offers and a total of
- * 0 points, unless a test's own call sets them (setOffers, setTotalMoney). Downloading a held
- * offer adds its "number" of points; spending more than the total fails. Results are delivered on
- * the main thread, as the SDK's are.
+ * 0 points, unless a test's own call sets them (setOffers, setTotalMoney). A download credits
+ * nothing; spending more than the total fails. Results are delivered on the main thread, as the
+ * SDK's are.
  */
 public final class DevInit {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -48,27 +48,15 @@ public final class DevInit {
         });
     }
 
+    /**
+     * The wall's service credits an offer's points once the user has tried the app; that service
+     * is not rebuilt, so a download here credits nothing and tells the listener so.
+     */
     public static void download(Context context, final String appName, AdType type, final OnAddPointsListener listener) {
-        HashMap<String, String> offer = null;
-        final int points;
-        synchronized (DevInit.class) {
-            for (HashMap<String, String> o : offers) {
-                if (appName != null && appName.equals(o.get("name"))) {
-                    offer = o;
-                }
-            }
-            points = offer == null ? 0 : parsePoints(offer.get("number"));
-            totalMoney += points;
-        }
-        final boolean found = offer != null;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (found) {
-                    listener.addPointsSucceeded(appName, String.valueOf(System.currentTimeMillis()), points);
-                } else {
-                    listener.addPointsFailed("no such offer: " + appName);
-                }
+                listener.addPointsFailed("no points are credited here: " + appName);
             }
         });
     }
@@ -106,13 +94,5 @@ public final class DevInit {
                 }
             }
         });
-    }
-
-    private static int parsePoints(String number) {
-        try {
-            return Integer.parseInt(number);
-        } catch (Exception e) {
-            return 0;
-        }
     }
 }
