@@ -2,21 +2,37 @@ package com.mivinex.wifiplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.mivinex.wifiplus.activity.HardwareActivity;
 import com.mivinex.wifiplus.activity.HardwarePointActivity;
 import com.mivinex.wifiplus.activity.OptimizeDeepActivity;
+import com.mivinex.wifiplus.activity.OptimizeActiveActivity2;
 import com.mivinex.wifiplus.activity.OptimizeMainActivity2;
+import com.wifixhzqq.DevInit;
+import com.wifixhzqq.GetTotalMoneyListener;
 
+import java.util.Collections;
+import java.util.HashMap;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,12 +41,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import unnamed.ApkDownloader2;
 import unnamed.HardwareActionHelper;
 
 /**
- * The points-wall unlock of deep optimize and hardware acceleration: locked, the wall listing the
- * server's apps, and unlocked by the app's own condition (an offered app installed and tried).
+ * The points-wall unlocks of deep optimize and hardware acceleration: locked, the wall listing the
+ * server's apps, and unlocked by the app's own condition (an offered app installed and tried, or
+ * the offer wall's points spent).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockTest {
@@ -74,11 +94,9 @@ public class UnlockTest {
         assertFalse(wall.get().findViewById(R.id.btn_action).isEnabled());
         wall.get().findViewById(R.id.btn_app_state).performClick();
 
-        PackageInfo player = new PackageInfo();
-        player.packageName = "com.example.player";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(player);
-        Jobs.deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.player")));
+        install("com.example.player");
         wall.pause().resume();
+        assertTrue(wall.get().findViewById(R.id.btn_action).isShown());
         assertTrue(wall.get().findViewById(R.id.btn_action).isEnabled());
         wall.get().findViewById(R.id.btn_action).performClick();
         assertEquals(HardwareActivity.class.getName(), nextScreen(wall.get()));
@@ -99,5 +117,128 @@ public class UnlockTest {
         Jobs.idle(30000);
         assertTrue(WifiActivity.getAddHardwareState(hardware));
         assertTrue(hardware.isFinishing());
+    }
+    @Test
+    public void onTheOfferWallActivateNeedsItsPointsAndSpendsThem() throws Exception {
+        // the server switches the points wall to the offer wall (platform 2), which holds one offer
+        JSONObject info = (JSONObject) TestBackend.server().data("point_offers");
+        info.getJSONObject("advPlatform").put("platformId", 2);
+        TestBackend.writeData("point_offers", info);
+        HashMap<String, String> offer = new HashMap<String, String>();
+        String[] fields = {"name", "Chess Club", "pack_name", "com.example.chess", "icon", "", "text", "Play chess",
+                "size", "1.5M", "ad_type", "1", "number", "80", "all_down_count", "500", "setup_tips", "win a game"};
+        for (int i = 0; i < fields.length; i += 2) {
+            offer.put(fields[i], fields[i + 1]);
+        }
+        DevInit.setOffers(Collections.singletonList(offer));
+        DevInit.setTotalMoney(0);
+
+        HardwareActivity hardware = Robolectric.buildActivity(HardwareActivity.class).setup().get();
+        hardware.findViewById(R.id.btn_info_action).performClick();
+        assertEquals(HardwarePointActivity.class.getName(), nextScreen(hardware));
+        ActivityController<HardwarePointActivity> wall = Robolectric.buildActivity(HardwarePointActivity.class).setup();
+        assertEquals("Chess Club", ((TextView) wall.get().findViewById(R.id.tv_app_name)).getText().toString());
+        wall.get().findViewById(R.id.btn_app_state).performClick();
+        install("com.example.chess");
+        wall.pause().resume();
+        View activate = wall.get().findViewById(R.id.btn_action);
+        assertTrue(activate.isShown() && activate.isEnabled());
+
+        // no points yet: the task's dialog, and nothing unlocks
+        activate.performClick();
+        Jobs.idle(0);
+        assertEquals("您还未完成任务哦，请打开下载的产品,然后win a game",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(HardwareActionHelper.checkHardwareAction(hardware));
+        assertNull(shadowOf(wall.get()).getNextStartedActivity());
+
+        DevInit.setTotalMoney(120);
+        activate.performClick();
+        Jobs.idle(0);
+        assertEquals(HardwareActivity.class.getName(), shadowOf(wall.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(HardwareActionHelper.checkHardwareAction(hardware));
+        final long[] left = {-1};
+        DevInit.getTotalMoney(hardware, new GetTotalMoneyListener() {
+            public void getTotalMoneySuccessed(String currency, long money) {
+                left[0] = money;
+            }
+
+            public void getTotalMoneyFailed(String error) {
+            }
+        });
+        Jobs.idle(0);
+        assertEquals(0, left[0]);
+    }
+
+    @Test
+    public void deepOptimizeUnlocksOnceTheDownloadedAppIsInstalledAndOpened() throws Exception {
+        Jobs.startApp(); // the server's config: the points offers come from the backend (platform 1)
+        Application app = RuntimeEnvironment.getApplication();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        Jobs.idle(0);
+        main.findViewById(R.id.optimized_rightnow).performClick();
+        assertEquals(OptimizeMainActivity2.class.getName(), nextScreen(main));
+        OptimizeMainActivity2 locked = Robolectric.buildActivity(OptimizeMainActivity2.class).setup().get();
+        locked.findViewById(R.id.tv_action).performClick();
+        assertEquals(OptimizeActiveActivity2.class.getName(), nextScreen(locked));
+
+        ActivityController<OptimizeActiveActivity2> screen = Robolectric.buildActivity(OptimizeActiveActivity2.class).setup();
+        TextView name = (TextView) screen.get().findViewById(R.id.optimize_deep_active_name);
+        for (int i = 0; i < 250 && name.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            Jobs.idle(0);
+        }
+        assertEquals("Smart Keyboard", name.getText().toString());
+        TextView button = (TextView) screen.get().findViewById(R.id.tv_optimize_active_state);
+        assertEquals("Activate", button.getText().toString());
+        // the services that the screen started: the app's watch, and the download of the offered app
+        String pkg = null;
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i)
+                    .create().startCommand(0, 1);
+            pkg = i.hasExtra("PKG") ? i.getStringExtra("PKG") : pkg;
+        }
+        for (int i = 0; i < 250 && !ApkDownloader2.isApkDownloaded(app, "Smart Keyboard"); i++) {
+            Thread.sleep(20);
+        }
+        button.performClick();
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+
+        // installed, and back without having opened it: not yet
+        screen.pause();
+        install(pkg);
+        assertEquals("Active Success", button.getText().toString());
+        screen.resume();
+        Jobs.idle(600);
+        assertFalse(screen.get().isFinishing());
+
+        // opened from the button; the watch sees it run
+        button.performClick();
+        assertEquals(pkg, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = pkg;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        Jobs.idle(3000);
+        assertEquals(4, PreferenceManager.getDefaultSharedPreferences(app).getInt(pkg, 0));
+        screen.pause().resume();
+        Jobs.idle(600);
+        assertEquals("Activated", ShadowToast.getTextOfLatestToast());
+        assertEquals(OptimizeDeepActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.get().isFinishing());
+    }
+
+    /** Installs pkg with a launcher screen, as the installer does, and tells the app. */
+    private static void install(String pkg) {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        shadowOf(pm).installPackage(info);
+        ComponentName launcher = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(pm).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(launcher, filter);
+        Jobs.deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
     }
 }
