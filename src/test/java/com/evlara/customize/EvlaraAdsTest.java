@@ -11,13 +11,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evlara.customize.core.AdManager2;
@@ -26,7 +26,11 @@ import com.evlara.customize.icon.IconAdPreloadListener;
 import com.evlara.customize.interstitial.InterstitialAd;
 import com.evlara.customize.interstitial.InterstitialAdListener;
 import com.evlara.customize.store.UiResources;
+import com.mivinex.wifiplus.Jobs;
+import com.mivinex.wifiplus.R;
 import com.mivinex.wifiplus.TestBackend;
+import com.mivinex.wifiplus.activity.OptimizeActiveActivity2;
+import com.mivinex.wifiplus.activity.OptimizeDeepActivity;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -47,12 +51,15 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.Scanner;
+
+import unnamed.LogoAdManager;
 
 /**
  * The ad SDK's jobs, as the app's screens call it, against the ad server stand-in: the
- * interstitial (load, show, close, click to its landing), the content ad, the icon ad with the
- * store screen, and the failures that reach the listeners.
+ * interstitial (load, show, close, click to its landing), the content ad on deep optimize's card,
+ * the icon ad with the store screen, and the failures that reach the listeners.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EvlaraAdsTest {
@@ -203,35 +210,34 @@ public class EvlaraAdsTest {
     }
 
     @Test
-    public void contentAdGivesItsCampaignAndItsViewClicks() throws Exception {
-        final ContentAd contentAd = new ContentAd(app, 2801);
-        contentAd.setAdListener(new AdListener() {
-            public void onError(AdError error) {
-                hear("error " + error);
+    public void contentAdShowsItsCampaignOnDeepOptimizesCardWhoseClickAndInstallCount() throws Exception {
+        // the server's switch puts the ad SDK on the points offers (platform 2)
+        JSONObject config = (JSONObject) TestBackend.server().data("busi_config");
+        for (int i = 0; i < config.getJSONArray("config").length(); i++) {
+            JSONObject entry = config.getJSONArray("config").getJSONObject(i);
+            if (entry.getString("name").equals("adv_platform")) {
+                entry.put("content", entry.getString("content").replace("\"point\": 1", "\"point\": 2"));
             }
-
-            public void onAdLoaded() {
-                hear("loaded");
+        }
+        TestBackend.writeData("busi_config", config);
+        try {
+            Jobs.startApp();
+            Activity screen = Robolectric.buildActivity(OptimizeActiveActivity2.class).setup().get();
+            for (int i = 0; i < 1500 && screen.findViewById(R.id.you_mi_optimize_deep_active_name) == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
             }
-
-            public void onAdClicked() {
-                hear("clicked");
-            }
-        });
-        contentAd.loadAd();
-        waitFor("loaded");
-        Campaign campaign = contentAd.getCampaign();
-        assertEquals("Notes Plus", campaign.getTitle());
-        assertEquals("Fast notes, synced", campaign.getSocialContext());
-        assertEquals("com.example.notesplus", campaign.getPkgName());
-        assertEquals(base + "img/icon.png", campaign.getIcon().getUrl());
-        LinearLayout adView = new LinearLayout(app);
-        TextView name = new TextView(app);
-        adView.addView(name);
-        contentAd.registerView(adView);
-        name.performClick();
-        assertTrue(events.contains("clicked"));
-        assertEquals("101", records("click", 1).getJSONObject(0).getString("id"));
+            TextView name = (TextView) screen.findViewById(R.id.you_mi_optimize_deep_active_name);
+            assertEquals("Notes Plus", name.getText().toString());
+            assertEquals("Fast notes, synced", ((TextView) screen.findViewById(R.id.you_mi_optimize_deep_active_slogan)).getText().toString());
+            name.performClick();
+            assertEquals("101", records("click", 1).getJSONObject(0).getString("id"));
+            // installing the ad's app unlocks deep optimize
+            Jobs.deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notesplus")));
+            assertEquals(OptimizeDeepActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            LogoAdManager.properties = new Properties(); // the config as a new process has it
+        }
     }
 
     @Test

@@ -83,7 +83,7 @@ public final class Jobs {
      * Delivers a system broadcast to the app's receivers that match it, as the system does (the
      * shadow's own sendBroadcast matches no manifest receiver with a data scheme).
      */
-    static void deliver(Intent intent) {
+    public static void deliver(Intent intent) {
         Context app = RuntimeEnvironment.getApplication();
         for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(intent)) {
             receiver.onReceive(app, intent);
