@@ -231,6 +231,13 @@ public class EvlaraAdsTest {
             assertEquals("Notes Plus", name.getText().toString());
             assertEquals("Fast notes, synced", ((TextView) screen.findViewById(R.id.you_mi_optimize_deep_active_slogan)).getText().toString());
             name.performClick();
+            Intent landing = null;
+            for (int i = 0; i < 1500 && landing == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                landing = shadowOf(app).getNextStartedActivity();
+                Thread.sleep(10);
+            }
+            assertEquals("market://details?id=com.example.notesplus", landing.getDataString());
             assertEquals("101", records("click", 1).getJSONObject(0).getString("id"));
             // installing the ad's app unlocks deep optimize
             Jobs.deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notesplus")));

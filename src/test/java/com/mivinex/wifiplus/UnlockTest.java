@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -29,8 +30,11 @@ import com.mivinex.wifiplus.activity.OptimizeMainActivity2;
 import com.wifixhzqq.DevInit;
 import com.wifixhzqq.GetTotalMoneyListener;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ApkDownloader2;
 import unnamed.HardwareActionHelper;
+import unnamed.IntegralWallModel;
 
 /**
  * The points-wall unlocks of deep optimize and hardware acceleration: locked, the wall listing the
@@ -57,6 +62,10 @@ public class UnlockTest {
 
     @Before
     public void setUp() throws Exception {
+        // the offers list is kept for the process; each test starts as a new process, with its own backend
+        Field offers = IntegralWallModel.class.getDeclaredField("instance");
+        offers.setAccessible(true);
+        offers.set(null, null);
         Jobs.startBackend();
         Jobs.connectWifi("HomeNet", -50);
     }
@@ -192,15 +201,24 @@ public class UnlockTest {
         TextView button = (TextView) screen.get().findViewById(R.id.tv_optimize_active_state);
         assertEquals("Activate", button.getText().toString());
         // the services that the screen started: the app's watch, and the download of the offered app
+        final List<Integer> states = new ArrayList<Integer>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                states.add(intent.getIntExtra("STATE", -1));
+            }
+        }, new IntentFilter("com.mivinex.wifiplus.download.A_D"));
         String pkg = null;
         for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
             Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i)
                     .create().startCommand(0, 1);
             pkg = i.hasExtra("PKG") ? i.getStringExtra("PKG") : pkg;
         }
-        for (int i = 0; i < 250 && !ApkDownloader2.isApkDownloaded(app, "Smart Keyboard"); i++) {
+        for (int i = 0; i < 250 && !states.contains(3); i++) {
             Thread.sleep(20);
+            Jobs.idle(0);
         }
+        assertTrue(ApkDownloader2.isApkDownloaded(app, "Smart Keyboard"));
         button.performClick();
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
