@@ -1079,7 +1079,7 @@ public class WifiSpeedFragment extends Fragment {
             if (totalTraffic == 0) {
                 mobilePercent = 0;
             } else {
-                mobilePercent = (int) (0 / totalTraffic);
+                mobilePercent = (int) (mobileTraffic * 100 / totalTraffic);
             }
             // The Wi-Fi share is whatever is not counted as mobile.
             wifiPercent = 100 - mobilePercent;

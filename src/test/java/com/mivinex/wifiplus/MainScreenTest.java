@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 import unnamed.SurfingFragment;
 import unnamed.TrafficFragment;
@@ -127,6 +128,10 @@ public class MainScreenTest {
 
     @Test
     public void homeTabShowsTheWifiAndItsSpeedAndOpensOptimizeOrTheWifiSettings() throws Exception {
+        ShadowTrafficStats.setTotalRxBytes(100 << 20);
+        ShadowTrafficStats.setTotalTxBytes(20 << 20);
+        ShadowTrafficStats.setMobileRxBytes(10 << 20);
+        ShadowTrafficStats.setMobileTxBytes(2 << 20);
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         Jobs.idle(0);
         TextView start = (TextView) main.findViewById(R.id.btn_speed_start);
@@ -138,6 +143,8 @@ public class MainScreenTest {
         main.sendBroadcast(new Intent(android.net.wifi.WifiManager.WIFI_STATE_CHANGED_ACTION));
         Jobs.idle(0);
         assertEquals("HomeNet", ((TextView) main.findViewById(R.id.speed_wifi_name)).getText().toString());
+        assertEquals("WiFi：90%", ((TextView) main.findViewById(R.id.speed_total_traffic_wifi_percent)).getText().toString());
+        assertEquals("3G/4G：10%", ((TextView) main.findViewById(R.id.speed_total_traffic_mobile_percent)).getText().toString());
         TextView average = (TextView) main.findViewById(R.id.speed_network_avgspeed);
         for (int i = 0; i < 200 && average.getText().toString().equals("--"); i++) {
             Thread.sleep(20);
