@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowTrafficStats;
 
 import unnamed.TrafficFragment;
 
-/** The traffic tab lists the apps that used the network; closing one hides it for five minutes. */
+/** The traffic tab and screen list the apps that used the network; closing one hides it for five minutes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TrafficTest.UidTraffic.class)
 public class TrafficTest {
@@ -72,6 +72,13 @@ public class TrafficTest {
         player.applicationInfo.nonLocalizedLabel = "Player";
         shadowOf(app.getPackageManager()).installPackage(player);
 
+        // the traffic screen shows what the app used
+        TrafficActivity screen = Robolectric.buildActivity(TrafficActivity.class).setup().get();
+        ListView rows = (ListView) screen.findViewById(R.id.lv_traffic);
+        waitFor(rows, View.VISIBLE);
+        shadowOf(rows).populateItems();
+        assertEquals("Recently used 4MB", ((TextView) rows.getChildAt(0).findViewById(R.id.item_traffic_number)).getText().toString());
+
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         TrafficFragment tab = new TrafficFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
@@ -94,7 +101,7 @@ public class TrafficTest {
 
         // the traffic screen leaves it out while it was closed less than five minutes ago
         TrafficActivity.closedApps.clear();
-        TrafficActivity screen = Robolectric.buildActivity(TrafficActivity.class).setup().get();
+        screen = Robolectric.buildActivity(TrafficActivity.class).setup().get();
         View empty = screen.findViewById(R.id.layout_no_traffic);
         waitFor(empty, View.VISIBLE);
         assertEquals(View.VISIBLE, empty.getVisibility());

@@ -218,6 +218,7 @@ public class TrafficActivity extends MyFragmentActivity implements TrafficAdapte
             long totalTraffic = rx + tx;
 
             if (totalTraffic > 0) {
+                app.setTraffic(totalTraffic);
                 runningApps.add(app);
             }
         }
