@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mivinex.wifiplus.activity.MoneyMakeActivity;
 import com.mivinex.wifiplus.activity.OptimizeFreeActivity;
 
 import org.junit.After;
@@ -26,7 +27,7 @@ import unnamed.LogoAdManager;
 import unnamed.WifiOptimizeHelper;
 import unnamed.WifiSpeedFragment;
 
-/** One-key optimize from the home tab: the run, the saved score, closing, the 3-minute finish page. */
+/** One-key optimize from the home tab: the run, the saved score, its finish cards, closing, the 3-minute finish page. */
 @RunWith(RobolectricTestRunner.class)
 public class OptimizeTest {
 
@@ -71,6 +72,11 @@ public class OptimizeTest {
         }
         assertEquals(View.VISIBLE, apps.getVisibility());
         assertNotNull(Jobs.findText(apps, "File Manager"));
+        // and the make-money card, which opens its screen
+        assertEquals(View.VISIBLE, optimize.findViewById(R.id.optimize_free_item_makemoney).getVisibility());
+        shadowOf(optimize).clearNextStartedActivities();
+        optimize.findViewById(R.id.optimize_makemoney_button).performClick();
+        assertEquals(MoneyMakeActivity.class.getName(), shadowOf(optimize).getNextStartedActivity().getComponent().getClassName());
 
         optimize.findViewById(R.id.layout_back).performClick();
         assertTrue(optimize.isFinishing());

@@ -907,6 +907,7 @@ public class OptimizeFreeActivity extends MyActivity {
 		visibleItems.add(deepItem);
 		makeMoneyItem = (RelativeLayout) findViewById(R.id.optimize_free_item_makemoney);
 		makeMoneyItem.setVisibility(View.GONE);
+		visibleItems.add(makeMoneyItem);
 		((RelativeLayout) findViewById(R.id.optimize_free_test_speed)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
