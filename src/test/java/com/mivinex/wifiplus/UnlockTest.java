@@ -91,6 +91,7 @@ public class UnlockTest {
         deep.findViewById(R.id.tv_optimize_deep_start).performClick();
         Jobs.idle(30000);
         assertEquals(View.VISIBLE, deep.findViewById(R.id.finish_optimize).getVisibility());
+        assertEquals("Deep optimize finished", ((TextView) deep.findViewById(R.id.optimize_finish_lin1)).getText().toString());
         assertTrue(Jobs.pref("DEEP_OPTIMIZED"));
 
         hardware = Robolectric.buildActivity(HardwareActivity.class).setup().get();
