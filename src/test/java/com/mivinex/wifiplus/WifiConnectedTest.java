@@ -67,6 +67,9 @@ public class WifiConnectedTest {
         assertTrue(((TextView) hot.findViewById(R.id.connect_percent)).getText().toString().endsWith("%"));
         assertEquals(View.VISIBLE, hot.findViewById(R.id.layout_news).getVisibility());
         assertTrue(news.getChildCount() > 0);
+        // a feed row is not marked as promoted; the promoted news in the third slot is
+        assertEquals(View.GONE, news.getChildAt(0).findViewById(R.id.item_news_tuiguang).getVisibility());
+        assertEquals(View.VISIBLE, news.getChildAt(2).findViewById(R.id.item_news_tuiguang).getVisibility());
 
         optimize.performClick();
         Intent next = shadowOf(hot).getNextStartedActivity();
