@@ -45,11 +45,8 @@ public class NewsFragment extends BaseLazyFragment implements View.OnClickListen
      */
     private List<ProfileRecord> loadNews(final boolean refresh) {
         List<ProfileRecord> profileRecords = new ArrayList<>();
-        // clear() empties the list instance the current adapter was given. If the channel request
-        // then throws, channelList stays as that emptied instance.
-        if (channelList != null && channelList.size() > 0) {
-            channelList.clear();
-        }
+        // The list that the shown adapter holds is left as it is: a new one replaces it, and
+        // reaches the adapter in the handler. If the channel request throws, the old one stays.
         try {
             channelList = AdConfigParser.getSecondaryFindList();
         } catch (JSONException e) {

@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -87,7 +88,7 @@ public class SurfingTabTest {
     }
 
     @Test
-    public void newsChannelLoadsItsHotHeaderAndNewsReportsAPromotedTapAndLoadsMore() throws Exception {
+    public void newsChannelLoadsItsHotHeaderAndNewsReportsAPromotedTapLoadsMoreAndRefreshes() throws Exception {
         TestBackend.start();
         LogoAdManager.displayDelay = 2; // the backend's recommended news, not the news index
         FragmentActivity host = show(NewsFragmentFactory.create("10"));
@@ -103,6 +104,19 @@ public class SurfingTabTest {
         assertTrue(MivinexAgent.getEvents().contains("event|SURFING_TUIGUANG_CLICK_1101"));
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         waitFor(itemCount(list, 6)); // and the three of news
+
+        shadowOf(Looper.getMainLooper()).idle(); // the end of loading more
+
+        // pulled to refresh: the header keeps its page until the new list reaches it on this thread
+        header = (ViewPager) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.viewPager);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y = 60; y <= 600; y += 270) { // the list takes the touch over from the row, then is pulled
+            list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_UP, 10, 600, 0));
+        Thread.sleep(500);
+        assertEquals(1, header.getAdapter().getCount());
+        waitFor(itemCount(list, 4)); // the header and the three of news
     }
 
     @Test
