@@ -1,6 +1,7 @@
 package com.mivinex.wifiplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,11 +66,16 @@ public class AlarmTriggerTest {
 
         final AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class, popup).setup().get();
         assertEquals("早间资讯", ((TextView) activity.findViewById(R.id.tv_alarm_title)).getText().toString());
+        final ListView list = (ListView) activity.findViewById(R.id.lv_alarm_news);
         FeedbackChatTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ((ListView) activity.findViewById(R.id.lv_alarm_news)).getAdapter().getCount() > 0;
+                return list.getAdapter().getCount() > 0;
             }
         });
+        // the news rows are readable on the panel
+        shadowOf(list).populateItems();
+        int panel = ((ColorDrawable) ((View) list.getParent()).getBackground()).getColor();
+        assertNotEquals(panel, Jobs.findText(list.getChildAt(0), (String) list.getAdapter().getItem(0)).getCurrentTextColor());
         activity.findViewById(R.id.btn_alarm_later).performClick();
         Intent nap = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(1, nap.getIntExtra("nap_ran_times", 0));

@@ -52,7 +52,7 @@ public class AlarmActivity extends Activity {
 		}
 		emptyText = (TextView) findViewById(R.id.tv_alarm_empty);
 		ListView listView = (ListView) findViewById(R.id.lv_alarm_news);
-		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles);
+		adapter = new ArrayAdapter<String>(this, R.layout.item_wifi_news_simple_text, R.id.item_news_content, titles);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
