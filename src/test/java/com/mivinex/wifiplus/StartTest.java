@@ -1,16 +1,19 @@
 package com.mivinex.wifiplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mivinex.wifiplus.activity.GuideActivity;
@@ -89,6 +92,9 @@ public class StartTest {
 
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
         TextView skip = Jobs.findText(logo.getWindow().getDecorView(), logo.getString(R.string.string_common_skip));
+        // this second splash in the process shows its countdown digit from a live bitmap
+        ImageView digit = (ImageView) ((ViewGroup) skip.getParent()).getChildAt(1);
+        assertFalse(((BitmapDrawable) digit.getDrawable()).getBitmap().isRecycled());
         ((View) skip.getParent()).performClick();
         assertEquals(MainTabActivity.class.getName(),
                 shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
