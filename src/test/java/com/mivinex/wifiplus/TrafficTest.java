@@ -74,8 +74,8 @@ public class TrafficTest {
 
         // the traffic screen shows what the app used
         TrafficActivity screen = Robolectric.buildActivity(TrafficActivity.class).setup().get();
+        waitFor(screen.findViewById(R.id.tv_traffic_close), View.VISIBLE); // shown once the list is loaded
         ListView rows = (ListView) screen.findViewById(R.id.lv_traffic);
-        waitFor(rows, View.VISIBLE);
         shadowOf(rows).populateItems();
         assertEquals("Recently used 4MB", ((TextView) rows.getChildAt(0).findViewById(R.id.item_traffic_number)).getText().toString());
 
