@@ -4,10 +4,10 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 /**
- * Downloads the app of a hot recommendation (AppEntry: url the package, label the APK address,
- * name the title, category the icon, versionCode the ad id): it opens it when installed, installs
- * a downloaded APK, else downloads it under AppPointDb and remembers the ad's position and id so
- * that the install receiver can credit the install to this ad.
+ * Downloads the app of a hot recommendation (AppEntry as HotAdLoader fills it: url the package,
+ * path the APK address, description the title, category the icon, size the ad id): it opens it
+ * when installed, installs a downloaded APK, else downloads it under AppPointDb and remembers the
+ * ad's position and id so that the install receiver can credit the install to this ad.
  */
 public class HotDownloadHelper {
 
@@ -17,13 +17,13 @@ public class HotDownloadHelper {
         }
         if (ApkDownloader.isInstalled(context, app.url)) {
             ApkDownloader.launchApp(context, app.url);
-        } else if (ApkDownloader.isApkDownloaded(context, app.name)) {
-            ApkDownloader.installApk(context, app.name);
+        } else if (ApkDownloader.isApkDownloaded(context, app.description)) {
+            ApkDownloader.installApk(context, app.description);
         } else {
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putInt("HOT_ADV_POSITION_" + app.url, position)
-                    .putInt("HOT_ADV_ID_" + app.url, app.versionCode).commit();
-            ApkDownloader.startWithSource(context, BadgeHelper.generateNotifyId(context), app.label, app.name,
+                    .putInt("HOT_ADV_ID_" + app.url, app.size).commit();
+            ApkDownloader.startWithSource(context, BadgeHelper.generateNotifyId(context), app.path, app.description,
                     app.url, app.category, "", ApkDownloader.SOURCE_HOT, position);
         }
     }

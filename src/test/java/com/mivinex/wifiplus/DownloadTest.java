@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -24,10 +23,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.mivinex.plugin.statistics.MivinexAgent;
 import com.mivinex.wifiplus.activity.DownloadActivity;
-import com.mivinex.wifiplus.box.ApkDownloadService;
-import com.mivinex.wifiplus.box.AppInstallReceiver;
 import com.mivinex.wifiplus.download.DownloadService;
 import com.mivinex.wifiplus.service.CheckActiveAppService;
 
@@ -47,12 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.ApkDownloader;
 import unnamed.ApkDownloader2;
-import unnamed.AppEntry;
-import unnamed.AppPointDb;
 import unnamed.DownloadDb2;
-import unnamed.HotDownloadHelper;
 
 /** Downloads through ApkDownloader2 and its service against the backend stand-in, and the download centre. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,40 +175,6 @@ public class DownloadTest {
         db = new DownloadDb2(app);
         assertEquals(0, db.queryAll().length());
         db.close();
-    }
-
-    @Test
-    public void hotDownloadShowsItsNotificationAndItsInstallIsCreditedToTheAd() throws Exception {
-        final List<Intent> relayed = new ArrayList<Intent>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                relayed.add(intent);
-            }
-        }, new IntentFilter(ApkDownloader.ACTION));
-        AppEntry ad = new AppEntry();
-        ad.url = "com.example.download";
-        ad.label = url;
-        ad.name = "hot";
-        ad.versionCode = 77;
-        HotDownloadHelper.startHotDownload(app, ad, 9, 32);
-        int id = runDownloadService(ApkDownloadService.class).getIntExtra("NOTIFY_ID", 0);
-        Intent last = relayed.get(relayed.size() - 1);
-        assertEquals("hot", last.getStringExtra("NAME"));
-        assertEquals(2, last.getIntExtra("STATE", -1));
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(nm).getNotification(id));
-        AppPointDb db = new AppPointDb(app);
-        assertEquals(id, db.getNotifyId("com.example.download"));
-        db.close();
-
-        new AppInstallReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.download")));
-        assertNull(shadowOf(nm).getNotification(id));
-        db = new AppPointDb(app);
-        assertEquals(0, db.getNotifyId("com.example.download"));
-        db.close();
-        assertTrue(MivinexAgent.getEvents().contains("event|APP_POINT_DOWN_INSTALL|com.example.download"));
-        assertTrue(MivinexAgent.getEvents().contains("adv|com.example.download|4|32|77"));
     }
 
     @Test

@@ -2,17 +2,28 @@ package com.mivinex.wifiplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mivinex.plugin.statistics.MivinexAgent;
 import com.mivinex.wifiplus.activity.OptimizeFreeActivity;
+import com.mivinex.wifiplus.box.ApkDownloadService;
+import com.mivinex.wifiplus.box.AppInstallReceiver;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.ApkDownloader2;
 import unnamed.LogoAdManager;
 import unnamed.WifiOptimizeHelper;
 import unnamed.WifiSpeedFragment;
@@ -43,6 +55,10 @@ public class OptimizeTest {
 
     @Test
     public void theRunRaisesAndSavesTheScoreAndAReopenShowsTheFinishPage() throws Exception {
+        // the hot apps' packages are the stand-in's package
+        File hot = new File(TestBackend.server().dataDir, "hot_recommend.json");
+        Files.write(hot.toPath(), new String(Files.readAllBytes(hot.toPath()), "UTF-8")
+                .replace("files/pages/offer.html", "files/apk/com.example.download.apk").getBytes("UTF-8"));
         // the start reads the server's switches, which turn the recommended-apps card on
         Robolectric.buildActivity(LogoActivity.class).setup();
         for (int i = 0; i < 250 && !LogoAdManager.exitEnabled; i++) {
@@ -71,6 +87,30 @@ public class OptimizeTest {
         }
         assertEquals(View.VISIBLE, apps.getVisibility());
         assertNotNull(Jobs.findText(apps, "File Manager"));
+
+        // an app of the card downloads with its notification, opens the installer, and its install is credited to its ad
+        Application app = RuntimeEnvironment.getApplication();
+        ((View) Jobs.findText(apps, "File Manager").getParent()).performClick();
+        Intent service = shadowOf(app).getNextStartedService();
+        while (!ApkDownloadService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(ApkDownloadService.class, service).create().startCommand(0, 1);
+        Intent installer = null;
+        for (int i = 0; i < 500 && installer == null; i++) {
+            Thread.sleep(20);
+            Jobs.idle(0);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            installer = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : null;
+        }
+        assertEquals(Uri.fromFile(new File(ApkDownloader2.getApkPath("File Manager"))), installer.getData());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int id = service.getIntExtra("NOTIFY_ID", 0);
+        assertNotNull(shadowOf(nm).getNotification(id));
+        new AppInstallReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.files")));
+        assertNull(shadowOf(nm).getNotification(id));
+        assertTrue(MivinexAgent.getEvents().contains("event|APP_POINT_DOWN_INSTALL|com.example.files"));
+        assertTrue(MivinexAgent.getEvents().contains("adv|com.example.files|4|4|401"));
 
         optimize.findViewById(R.id.layout_back).performClick();
         assertTrue(optimize.isFinishing());
