@@ -18,7 +18,10 @@ import com.evlara.customize.ContentAd;
 import com.mivinex.wifiplus.R;
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The "recommended apps" card of the optimize, connected and result pages, by the ad platform
@@ -44,7 +47,7 @@ public class HotRecommendAdView {
 
     /** Hands the row to the listener on the main thread, or null when the list is empty. */
     public void fetchHotItems(final Context ctx, final AdEventListener listener) {
-        HotAdLoader.loadHotAds(ctx, new HotAdLoader.HotAdListener() {
+        loadHotAds(ctx, new HotAdLoader.HotAdListener() {
             @Override
             public void onHotAdsLoaded(final List<AppEntry> hotAds) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -55,6 +58,36 @@ public class HotRecommendAdView {
                 });
             }
         });
+    }
+
+    /**
+     * Loads the hot list one call at a time and hands the listener a copy, on a worker thread:
+     * HotAdLoader clears and refills one shared list on each call, so two cards that load it
+     * together (the Wi-Fi connected page's) would each get the apps of both calls. A load that
+     * fails calls no listener; the next call waits for it 10 s at most.
+     */
+    public static void loadHotAds(final Context ctx, final HotAdLoader.HotAdListener listener) {
+        new Thread() {
+            @Override
+            public void run() {
+                synchronized (HotRecommendAdView.class) {
+                    final CountDownLatch loaded = new CountDownLatch(1);
+                    HotAdLoader.loadHotAds(ctx, new HotAdLoader.HotAdListener() {
+                        @Override
+                        public void onHotAdsLoaded(List<AppEntry> hotAds) {
+                            List<AppEntry> copy = new ArrayList<AppEntry>(hotAds);
+                            loaded.countDown();
+                            listener.onHotAdsLoaded(copy);
+                        }
+                    });
+                    try {
+                        loaded.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        AppLog.info("HotRecommendAdView", "loadHotAds " + e);
+                    }
+                }
+            }
+        }.start();
     }
 
     private View buildRow(final Context ctx, List<AppEntry> hotAds, final AdEventListener listener) {

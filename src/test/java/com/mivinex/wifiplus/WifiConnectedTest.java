@@ -14,6 +14,11 @@ import android.widget.TextView;
 
 import com.mivinex.wifiplus.activity.WifiConnectedHotActivity;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import unnamed.LogoAdManager;
 
 /**
  * A Wi-Fi connection while the app is in the background: the receiver opens the connected page
@@ -42,6 +49,20 @@ public class WifiConnectedTest {
     @Test
     public void aConnectionOpensTheConnectedPageWithItsProgressAndCards() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // twelve hot apps, App 1 to App 12 by their order
+        File file = new File(TestBackend.server().dataDir, "hot_recommend.json");
+        JSONObject hotList = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        JSONArray hotApps = new JSONArray();
+        for (int i = 1; i <= 12; i++) {
+            hotApps.put(new JSONObject(hotList.getJSONArray("hotRecommends").getJSONObject(0).toString())
+                    .put("advName", "App " + i).put("advOrder", i));
+        }
+        Files.write(file.toPath(), hotList.put("hotRecommends", hotApps).toString().getBytes("UTF-8"));
+        // a returning start has read the server's switches: the page's hot card loads the hot list too
+        Robolectric.buildActivity(LogoActivity.class).setup();
+        for (int i = 0; i < 250 && !LogoAdManager.exitEnabled; i++) {
+            Thread.sleep(20);
+        }
         Jobs.connectWifi("CafeNet", -55);
         Jobs.deliver(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -67,6 +88,21 @@ public class WifiConnectedTest {
         assertTrue(((TextView) hot.findViewById(R.id.connect_percent)).getText().toString().endsWith("%"));
         assertEquals(View.VISIBLE, hot.findViewById(R.id.layout_news).getVisibility());
         assertTrue(news.getChildCount() > 0);
+        // the hot card and the app card load the hot list together, and each lists the first hot apps once
+        ViewGroup apps = (ViewGroup) hot.findViewById(R.id.layout_appItems);
+        ViewGroup card = (ViewGroup) hot.findViewById(R.id.layout_you_mi_ad);
+        for (int i = 0; i < 300 && (apps.getChildCount() == 0 || card.getChildCount() == 0); i++) {
+            Thread.sleep(10);
+            Jobs.idle(0);
+        }
+        assertEquals(7, apps.getChildCount());
+        for (int i = 0; i < 7; i++) {
+            assertEquals("App " + (i + 1), ((TextView) apps.getChildAt(i).findViewById(R.id.wifi_hot_appname)).getText().toString());
+        }
+        ViewGroup row = (ViewGroup) card.getChildAt(0);
+        for (int i = 0; i < 4; i++) {
+            assertEquals("App " + (i + 1), ((TextView) row.getChildAt(i).findViewById(R.id.hot_recommend_name)).getText().toString());
+        }
 
         optimize.performClick();
         Intent next = shadowOf(hot).getNextStartedActivity();

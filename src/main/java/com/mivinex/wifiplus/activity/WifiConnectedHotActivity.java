@@ -1064,12 +1064,12 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 	private void loadServerContent()
 	{
 		final CountDownLatch appsLoaded = new CountDownLatch(1);
-		HotAdLoader.loadHotAds(activity, new HotAdLoader.HotAdListener()
+		// The hot card (loadYoumiAd) loads the same list: one load at a time, each its own copy.
+		HotRecommendAdView.loadHotAds(activity, new HotAdLoader.HotAdListener()
 			{
 				@Override
-				public void onHotAdsLoaded(List<AppEntry> hotAds)
+				public void onHotAdsLoaded(List<AppEntry> apps)
 				{
-					List<AppEntry> apps = new ArrayList<AppEntry>(hotAds);
 					// The hot list names an app in description; the card shows label.
 					for (AppEntry app : apps)
 					{
