@@ -9,12 +9,15 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 
 import com.mivinex.wifiplus.box.ApkDownloadService;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -24,7 +27,8 @@ import org.json.JSONObject;
  * ApkDownloader2's; this keeps which package came from which source (DownloadDb, or AppPointDb for
  * the hot recommendations) for the install receiver, shows the progress in the notification and
  * relays it as com.mivinex.lab.gamenavigation.A_D with NAME, STATE (0 started, 1 downloading with
- * PERCENT, 2 downloaded, 4 paused) to the screens that listen for it.
+ * PERCENT, 2 downloaded, 4 paused, -1 failed) to the screens that listen for it. A paused download
+ * stays relayed, so that its resume from the download centre reaches the screens too.
  */
 public class ApkDownloader {
 
@@ -32,6 +36,8 @@ public class ApkDownloader {
     /** Sources of a download: the recommendations (DownloadDb) and the hot ads (AppPointDb). */
     public static final int SOURCE_DOWNLOAD = 0;
     public static final int SOURCE_HOT = 1;
+    /** The relay of each download, by its name. */
+    private static final Map<String, BroadcastReceiver> relays = new HashMap<String, BroadcastReceiver>();
 
     public static void startDownload(Context context, int notifyId, String url, String name, String pkg, String icon, String stats, boolean isFromClick, int advPosition) {
         startWithSource(context, notifyId, url, name, pkg, icon, stats, SOURCE_DOWNLOAD, advPosition);
@@ -96,7 +102,7 @@ public class ApkDownloader {
                 .setOngoing(true);
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(notifyId, builder.build());
-        app.registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 if (!name.equals(intent.getStringExtra("APK"))) {
@@ -109,7 +115,7 @@ public class ApkDownloader {
                 if (state == 1 && total > 0) {
                     int percent = (int) (size * 100 / total);
                     relay.putExtra("STATE", 1).putExtra("PERCENT", percent);
-                    nm.notify(notifyId, builder.setProgress(100, percent, false).setContentText(percent + "%").build());
+                    nm.notify(notifyId, builder.setProgress(100, percent, false).setContentText(percent + "%").setOngoing(true).build());
                 } else if (state == 3) {
                     relay.putExtra("STATE", 2).putExtra("PERCENT", 100);
                     Intent install = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(getApkPath(name))), "application/vnd.android.package-archive");
@@ -117,18 +123,49 @@ public class ApkDownloader {
                             .setSmallIcon(android.R.drawable.stat_sys_download_done)
                             .setContentIntent(PendingIntent.getActivity(app, notifyId, install, PendingIntent.FLAG_UPDATE_CURRENT));
                     nm.notify(notifyId, builder.build());
-                    app.unregisterReceiver(this);
+                    stopRelay(app, name);
                 } else if (state == 2) {
                     relay.putExtra("STATE", 4);
                     nm.notify(notifyId, builder.setOngoing(false).setContentText("已暂停").build());
-                    app.unregisterReceiver(this);
                 } else {
                     relay.putExtra("STATE", 0);
                 }
                 app.sendBroadcast(relay);
             }
-        }, new IntentFilter("com.mivinex.wifiplus.download.A_D"));
+        };
+        synchronized (relays) {
+            stopRelay(app, name);
+            relays.put(name, receiver);
+        }
+        app.registerReceiver(receiver, new IntentFilter("com.mivinex.wifiplus.download.A_D"));
         ApkDownloader2.download(app, url, name, pkg, icon, stats, advPosition);
+        // A package that the server refuses ends with no broadcast and its row still connecting (0):
+        // the download failed, and its row goes so that a retry starts afresh. The failure is
+        // relayed on the main thread, after the start.
+        DownloadDb2 db = new DownloadDb2(app);
+        JSONObject row = db.queryDownload(name);
+        if (row != null && row.optInt("state") == 0) {
+            db.deleteTask(name);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    stopRelay(app, name);
+                    nm.notify(notifyId, builder.setProgress(0, 0, false).setOngoing(false).setContentText("下载失败").build());
+                    app.sendBroadcast(new Intent(ACTION).putExtra("NAME", name).putExtra("STATE", -1));
+                }
+            });
+        }
+        db.close();
+    }
+
+    /** Ends the relay of this download, if there is one. */
+    private static void stopRelay(Context app, String name) {
+        synchronized (relays) {
+            BroadcastReceiver relay = relays.remove(name);
+            if (relay != null) {
+                app.unregisterReceiver(relay);
+            }
+        }
     }
 
     /** The name the package was downloaded under, else its label when installed, else null. */

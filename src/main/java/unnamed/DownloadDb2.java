@@ -77,8 +77,12 @@ public class DownloadDb2 extends SQLiteOpenHelper {
         return rows;
     }
 
-    /** Writes the whole row of this APK, stamped now. */
+    /** Writes the whole row of this APK, stamped now; an empty pkg (a resume's) keeps the row's. */
     public void saveDownload(String name, String url, long total, int state, String pkg) {
+        JSONObject row = pkg == null || pkg.equals("") ? queryDownload(name) : null;
+        if (row != null) {
+            pkg = row.optString("pkg");
+        }
         ContentValues values = new ContentValues();
         values.put("apk", name);
         values.put("url", url);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,12 +24,18 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mivinex.plugin.statistics.MivinexAgent;
 import com.mivinex.wifiplus.activity.DownloadActivity;
+import com.mivinex.wifiplus.activity.Game_MessageActivity;
+import com.mivinex.wifiplus.box.ApkDownloadService;
 import com.mivinex.wifiplus.download.DownloadService;
+import com.mivinex.wifiplus.info.GameInfo;
 import com.mivinex.wifiplus.service.CheckActiveAppService;
+import com.mivinex.wifiplus.view.ProgressImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -174,6 +181,55 @@ public class DownloadTest {
         assertFalse(done.exists());
         db = new DownloadDb2(app);
         assertEquals(0, db.queryAll().length());
+        db.close();
+    }
+
+    @Test
+    public void aGameDownloadPausedAndResumedInTheDownloadCentreFillsTheGamePageBar() throws Exception {
+        GameInfo game = new GameInfo();
+        game.id = 9;
+        game.name = "Pinball";
+        game.packageName = "com.example.download";
+        game.downloadUrl = url + "?kbps=4";
+        game.score = "4.5";
+        game.size = "1M";
+        game.tags = "Arcade";
+        game.downloadCount = "1";
+        Game_MessageActivity page = Robolectric.buildActivity(Game_MessageActivity.class,
+                new Intent(app, Game_MessageActivity.class).putExtra("game", game)).setup().get();
+        page.findViewById(R.id.game_message_download_button).performClick();
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(ApkDownloadService.class, service).create().startCommand(0, 1);
+        for (int i = 0; i < 500 && (broadcasts.isEmpty() || broadcasts.get(broadcasts.size() - 1).getIntExtra("STATE", 0) != 1); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(1000); // a tap on the same address within a second counts as a repeat
+
+        DownloadActivity centre = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        LinearLayout startList = (LinearLayout) centre.findViewById(R.id.llyt_list_start);
+        for (int i = 0; i < 250 && startList.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Button button = (Button) startList.getChildAt(0).findViewById(R.id.btn_state);
+        button.performClick();
+        for (int i = 0; i < 250 && !"继续".contentEquals(button.getText()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(1000);
+        button.performClick();
+        runDownloadService(DownloadService.class);
+
+        Field bar = ProgressImageView.class.getDeclaredField("progress");
+        bar.setAccessible(true);
+        assertEquals(100, bar.getInt(page.findViewById(R.id.game_download)));
+        assertTrue(MivinexAgent.getEvents().contains("event|game_download_success"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("下载完成，点击安装", shadowOf(shadowOf(nm).getNotification(service.getIntExtra("NOTIFY_ID", 0))).getContentText());
+        DownloadDb2 db = new DownloadDb2(app);
+        assertEquals(game.packageName, db.queryDownload(game.packageName).optString("pkg"));
         db.close();
     }
 

@@ -32,6 +32,8 @@ import com.mivinex.wifiplus.activity.SearchActivity;
 import com.mivinex.wifiplus.activity.WebActivity;
 import com.mivinex.wifiplus.activity.WebQQActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -143,6 +145,30 @@ public class WebScreensTest {
         assertEquals("Notes Pro", ((TextView) app.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("(3.0MB)", ((TextView) app.findViewById(R.id.llyt_download_size)).getText().toString());
         assertNotNull(RecommendActivity.banners[1]);
+        // the server refuses the package: the download fails, and the button can be pressed again
+        File apk = new File(TestBackend.server().dataDir, "apk/com.example.notespro.apk");
+        apk.delete();
+        final View download = app.findViewById(R.id.btn_download);
+        download.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "下载失败，连接超时".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return download.isEnabled();
+            }
+        });
+        // served again, the retry downloads it
+        Files.copy(new File(TestBackend.server().dataDir, "apk/com.example.download.apk").toPath(), apk.toPath());
+        download.performClick();
+        final View install = app.findViewById(R.id.tv_install);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return install.getVisibility() == View.VISIBLE;
+            }
+        });
         app.sendBroadcast(new Intent("com.mivinex.lab.gamenavigation.A_D").putExtra("NAME", "Notes Pro")
                 .putExtra("STATE", 1).putExtra("PERCENT", 40));
         shadowOf(Looper.getMainLooper()).idle();
