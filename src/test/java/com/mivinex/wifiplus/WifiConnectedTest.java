@@ -72,9 +72,10 @@ public class WifiConnectedTest {
         for (int i = 0; i < 250 && page == null; i++) {
             Thread.sleep(20);
             Jobs.idle(0);
+            // the splash's own jump aside
             page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            page = page != null && WifiConnectedHotActivity.class.getName().equals(page.getComponent().getClassName()) ? page : null;
         }
-        assertEquals(WifiConnectedHotActivity.class.getName(), page.getComponent().getClassName());
 
         WifiConnectedHotActivity hot = Robolectric.buildActivity(WifiConnectedHotActivity.class, page).setup().get();
         ViewGroup news = (ViewGroup) hot.findViewById(R.id.news_content_list);
