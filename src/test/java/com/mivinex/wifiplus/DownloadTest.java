@@ -117,7 +117,7 @@ public class DownloadTest {
             states.add(i.getIntExtra("STATE", -1));
             if (i.getIntExtra("STATE", -1) == 1) {
                 assertEquals(served.length, i.getLongExtra("TOTAL", 0));
-                assertTrue(i.getLongExtra("SIZE", 0) < served.length);
+                assertTrue(i.getLongExtra("SIZE", 0) <= served.length); // a tick may fall on the last read
             }
         }
         assertEquals(Integer.valueOf(0), states.get(0));
