@@ -26,13 +26,16 @@ import android.widget.TextView;
 
 import com.mivinex.plugin.statistics.MivinexAgent;
 import com.mivinex.wifiplus.activity.DownloadActivity;
+import com.mivinex.wifiplus.activity.Game_MessageActivity;
 import com.mivinex.wifiplus.box.ApkDownloadService;
-import com.mivinex.wifiplus.box.AppInstallReceiver;
 import com.mivinex.wifiplus.download.DownloadService;
+import com.mivinex.wifiplus.info.GameInfo;
 import com.mivinex.wifiplus.service.CheckActiveAppService;
+import com.mivinex.wifiplus.view.ProgressImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,12 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.ApkDownloader;
 import unnamed.ApkDownloader2;
-import unnamed.AppEntry;
-import unnamed.AppPointDb;
 import unnamed.DownloadDb2;
-import unnamed.HotDownloadHelper;
 
 /** Downloads through ApkDownloader2 and its service against the backend stand-in, and the download centre. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,7 +117,7 @@ public class DownloadTest {
             states.add(i.getIntExtra("STATE", -1));
             if (i.getIntExtra("STATE", -1) == 1) {
                 assertEquals(served.length, i.getLongExtra("TOTAL", 0));
-                assertTrue(i.getLongExtra("SIZE", 0) < served.length);
+                assertTrue(i.getLongExtra("SIZE", 0) <= served.length); // a tick may fall on the last read
             }
         }
         assertEquals(Integer.valueOf(0), states.get(0));
@@ -186,37 +185,52 @@ public class DownloadTest {
     }
 
     @Test
-    public void hotDownloadShowsItsNotificationAndItsInstallIsCreditedToTheAd() throws Exception {
-        final List<Intent> relayed = new ArrayList<Intent>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                relayed.add(intent);
-            }
-        }, new IntentFilter(ApkDownloader.ACTION));
-        AppEntry ad = new AppEntry();
-        ad.url = "com.example.download";
-        ad.label = url;
-        ad.name = "hot";
-        ad.versionCode = 77;
-        HotDownloadHelper.startHotDownload(app, ad, 9, 32);
-        int id = runDownloadService(ApkDownloadService.class).getIntExtra("NOTIFY_ID", 0);
-        Intent last = relayed.get(relayed.size() - 1);
-        assertEquals("hot", last.getStringExtra("NAME"));
-        assertEquals(2, last.getIntExtra("STATE", -1));
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(nm).getNotification(id));
-        AppPointDb db = new AppPointDb(app);
-        assertEquals(id, db.getNotifyId("com.example.download"));
-        db.close();
+    public void aGameDownloadPausedAndResumedInTheDownloadCentreFillsTheGamePageBar() throws Exception {
+        GameInfo game = new GameInfo();
+        game.id = 9;
+        game.name = "Pinball";
+        game.packageName = "com.example.download";
+        game.downloadUrl = url + "?kbps=4";
+        game.score = "4.5";
+        game.size = "1M";
+        game.tags = "Arcade";
+        game.downloadCount = "1";
+        Game_MessageActivity page = Robolectric.buildActivity(Game_MessageActivity.class,
+                new Intent(app, Game_MessageActivity.class).putExtra("game", game)).setup().get();
+        page.findViewById(R.id.game_message_download_button).performClick();
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(ApkDownloadService.class, service).create().startCommand(0, 1);
+        for (int i = 0; i < 500 && (broadcasts.isEmpty() || broadcasts.get(broadcasts.size() - 1).getIntExtra("STATE", 0) != 1); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(1000); // a tap on the same address within a second counts as a repeat
 
-        new AppInstallReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.download")));
-        assertNull(shadowOf(nm).getNotification(id));
-        db = new AppPointDb(app);
-        assertEquals(0, db.getNotifyId("com.example.download"));
+        DownloadActivity centre = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        LinearLayout startList = (LinearLayout) centre.findViewById(R.id.llyt_list_start);
+        for (int i = 0; i < 250 && startList.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Button button = (Button) startList.getChildAt(0).findViewById(R.id.btn_state);
+        button.performClick();
+        for (int i = 0; i < 250 && !"继续".contentEquals(button.getText()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(1000);
+        button.performClick();
+        runDownloadService(DownloadService.class);
+
+        Field bar = ProgressImageView.class.getDeclaredField("progress");
+        bar.setAccessible(true);
+        assertEquals(100, bar.getInt(page.findViewById(R.id.game_download)));
+        assertTrue(MivinexAgent.getEvents().contains("event|game_download_success"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("下载完成，点击安装", shadowOf(shadowOf(nm).getNotification(service.getIntExtra("NOTIFY_ID", 0))).getContentText());
+        DownloadDb2 db = new DownloadDb2(app);
+        assertEquals(game.packageName, db.queryDownload(game.packageName).optString("pkg"));
         db.close();
-        assertTrue(MivinexAgent.getEvents().contains("event|APP_POINT_DOWN_INSTALL|com.example.download"));
-        assertTrue(MivinexAgent.getEvents().contains("adv|com.example.download|4|32|77"));
     }
 
     @Test

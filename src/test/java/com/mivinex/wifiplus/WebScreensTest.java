@@ -35,6 +35,7 @@ import com.mivinex.wifiplus.activity.WebQQActivity;
 import com.mivinex.wifiplus.box.ApkDownloadService;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -148,8 +149,24 @@ public class WebScreensTest {
         assertEquals("Notes Pro", ((TextView) app.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("(3.0MB)", ((TextView) app.findViewById(R.id.llyt_download_size)).getText().toString());
         assertNotNull(RecommendActivity.banners[1]);
-        // Download fetches the app's package from the stand-in and opens the installer
-        app.findViewById(R.id.btn_download).performClick();
+        // the server refuses the package: the download fails, and the button can be pressed again
+        File apk = new File(TestBackend.server().dataDir, "apk/com.example.notespro.apk");
+        apk.delete();
+        final View download = app.findViewById(R.id.btn_download);
+        download.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "下载失败，连接超时".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return download.isEnabled();
+            }
+        });
+        // served again, the retry downloads it
+        Files.copy(new File(TestBackend.server().dataDir, "apk/com.example.download.apk").toPath(), apk.toPath());
+        download.performClick();
         final View install = app.findViewById(R.id.tv_install);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
