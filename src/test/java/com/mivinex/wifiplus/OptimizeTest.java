@@ -24,7 +24,6 @@ import com.mivinex.wifiplus.box.ApkDownloadService;
 import com.mivinex.wifiplus.box.AppInstallReceiver;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,10 +55,6 @@ public class OptimizeTest {
 
     @Test
     public void theRunRaisesAndSavesTheScoreAndAReopenShowsTheFinishPage() throws Exception {
-        // the hot apps' packages are the stand-in's package
-        File hot = new File(TestBackend.server().dataDir, "hot_recommend.json");
-        Files.write(hot.toPath(), new String(Files.readAllBytes(hot.toPath()), "UTF-8")
-                .replace("files/pages/offer.html", "files/apk/com.example.download.apk").getBytes("UTF-8"));
         // the start reads the server's switches, which turn the recommended-apps card on
         Robolectric.buildActivity(LogoActivity.class).setup();
         for (int i = 0; i < 250 && !LogoAdManager.exitEnabled; i++) {

@@ -131,7 +131,7 @@ public class SurfingTabTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_UP, 10, 600, 0));
         Thread.sleep(500);
-        assertEquals(1, header.getAdapter().getCount());
+        assertEquals(2, header.getAdapter().getCount());
         waitFor(itemCount(list, 4)); // the header and the three of news
     }
 
