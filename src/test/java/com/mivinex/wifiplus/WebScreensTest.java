@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowWebView;
 import unnamed.AdPreferences;
 import unnamed.ApkDownloader2;
 import unnamed.AppEntry;
+import unnamed.HotDownloadHelper;
 import unnamed.ServerApi;
 
 /** Issue 11: the web page, the daily recommendation and the in-app ad screens. */
@@ -230,9 +231,12 @@ public class WebScreensTest {
         NewInsideAdActivity.ads.clear();
         for (int i = 1; i <= 2; i++) {
             AppEntry ad = new AppEntry();
-            ad.uid = 1;
+            ad.uid = i; // the second one downloads its app
             ad.versionCode = 300 + i;
             ad.tag = base + "files/img/banner.png";
+            ad.name = "Radio";
+            ad.url = "com.example.radio";
+            ad.label = base + "files/apk/com.example.radio.apk";
             NewInsideAdActivity.ads.add(ad);
         }
         AdPreferences.setNewInsideAdShowIndex(RuntimeEnvironment.getApplication(), 1);
@@ -241,6 +245,18 @@ public class WebScreensTest {
         assertEquals(0, ((ViewSwitcher) banners.findViewById(R.id.viewSwitcher)).getDisplayedChild());
         assertEquals(2, AdPreferences.getNewInsideAdShowIndex(banners));
         assertTrue(MivinexAgent.getEvents().indexOf("adv|302|0|4|-1") < MivinexAgent.getEvents().indexOf("adv|301|0|4|-1"));
+        // the download banner fetches its app from the address that the in-app list gives
+        ViewGroup pager = (ViewGroup) banners.findViewById(R.id.viewPager_inside_ad);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pager.getChildAt(i).performClick();
+        }
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!ApkDownloadService.class.getName().equals(service.getComponent().getClassName()));
+        assertEquals(base + "files/apk/com.example.radio.apk", service.getStringExtra("URL"));
+        assertEquals("Radio", service.getStringExtra("NAME"));
+        assertEquals(302, HotDownloadHelper.getAdvId(banners, "com.example.radio"));
         banners.findViewById(R.id.img_close_new_inside_ad).performClick();
         assertTrue(banners.isFinishing());
     }
