@@ -54,7 +54,7 @@ import unnamed.AppEntry;
 import unnamed.HotDownloadHelper;
 import unnamed.ServerApi;
 
-/** Issue 11: the web page, the daily recommendation and the in-app ad screens. */
+/** The web page, the daily recommendation and the in-app ad screens. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
 
