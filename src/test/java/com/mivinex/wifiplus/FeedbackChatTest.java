@@ -38,7 +38,7 @@ public class FeedbackChatTest {
     public void setUp() throws Exception {
         TestBackend.start();
         if (DeviceInfo.imei == null) {
-            DeviceInfo.imei = "h7-test";
+            DeviceInfo.imei = "test-device";
         }
     }
 

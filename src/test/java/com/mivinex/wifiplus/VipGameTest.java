@@ -56,7 +56,7 @@ public class VipGameTest {
     public void setUp() throws Exception {
         TestBackend.start();
         if (DeviceInfo.imei == null) {
-            DeviceInfo.imei = "h7-test";
+            DeviceInfo.imei = "test-device";
         }
     }
 

@@ -57,7 +57,7 @@ public class WifiConnectedTest {
             hotApps.put(new JSONObject(hotList.getJSONArray("hotRecommends").getJSONObject(0).toString())
                     .put("advName", "App " + i).put("advOrder", i));
         }
-        Files.write(file.toPath(), hotList.put("hotRecommends", hotApps).toString().getBytes("UTF-8"));
+        TestBackend.writeData("hot_recommend", hotList.put("hotRecommends", hotApps));
         // a returning start has read the server's switches: the page's hot card loads the hot list too
         Robolectric.buildActivity(LogoActivity.class).setup();
         for (int i = 0; i < 250 && !LogoAdManager.exitEnabled; i++) {
