@@ -187,7 +187,7 @@ public class BackendServer {
         }
     }
 
-    /** Serves the files of the data folder (pictures, packages) under /files/. */
+    /** Serves the files of the data folder (pictures, pages, packages) under /files/. */
     private class FileHandler implements HttpHandler {
         @Override
         public void handle(HttpExchange ex) throws IOException {
@@ -198,7 +198,7 @@ public class BackendServer {
                 return;
             }
             String type = path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg"
-                    : "application/octet-stream";
+                    : path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
             send(ex, 200, type, readAll(new FileInputStream(file)));
         }
     }

@@ -93,6 +93,7 @@ public class WebScreensTest {
         assertEquals("Banner page", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         ShadowWebView web = webIn(page.findViewById(R.id.layout_webView));
         assertEquals(url, web.getLastLoadedUrl());
+        assertTrue(((ViewGroup) page.findViewById(R.id.layout_webView)).getChildAt(0).isShown());
         assertTrue(MivinexAgent.getEvents().contains("event|PAGE_STATS"));
         assertTrue(MivinexAgent.getEvents().contains("adv|77|1|13|31"));
         // the banner under the page: the first hot-recommend ad of the stand-in

@@ -86,8 +86,10 @@ public class WebQQActivity extends MyActivity {
             }
         });
         webView = new WebView(this);
-        ((FrameLayout) findViewById(R.id.layout_webView)).addView(webView, new FrameLayout.LayoutParams(
+        FrameLayout webViewLayout = (FrameLayout) findViewById(R.id.layout_webView);
+        webViewLayout.addView(webView, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        webViewLayout.setVisibility(View.VISIBLE);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
