@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -17,7 +16,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import com.mivinex.plugin.statistics.MivinexAgent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,19 +43,25 @@ public final class Jobs {
     }
 
     /**
-     * Starts the app from its launcher and waits until the start has read the server's config;
-     * then closes the splash, whose jump a test of another job does not follow.
+     * Starts the app from its launcher and waits, as its splash does, until the start's thread has
+     * read the server's config and ads (its closing LOAD_DATA event); then closes the splash, whose
+     * jump a test of another job does not follow.
      */
     public static void startApp() throws InterruptedException {
+        int before = MivinexAgent.getEvents().size();
         ActivityController<LogoActivity> logo = Robolectric.buildActivity(LogoActivity.class).setup();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 500 && !prefs.contains("INFOFLOW_AUTO_POPUP_TIME"); i++) {
+        for (int i = 0; i < 500 && !String.valueOf(eventsSince(before)).contains("event|LOAD_DATA_"); i++) {
             Thread.sleep(20);
         }
         logo.pause().stop().destroy();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // passed over
         }
+    }
+
+    private static List<String> eventsSince(int index) {
+        List<String> events = MivinexAgent.getEvents();
+        return events.subList(index, events.size());
     }
 
     /** Runs the main looper for ms of clock time (0: what is due now). */

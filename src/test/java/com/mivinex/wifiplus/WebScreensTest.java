@@ -63,9 +63,9 @@ public class WebScreensTest {
         TestBackend.stop();
     }
 
-    /** Runs the main looper until the condition holds (other threads talk to the stand-in). */
+    /** Runs the main looper until the condition holds, for about 10 s (other threads talk to the stand-in). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
