@@ -99,6 +99,17 @@ public class EvlaraAdsTest {
         fail("no " + event + " in " + events);
     }
 
+    /** Runs the main looper until the app starts a screen (a click's landing goes through the ad server). */
+    private Intent nextScreen() throws Exception {
+        Intent next = null;
+        for (int i = 0; i < 1500 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(app).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        return next;
+    }
+
     private void hear(String event) {
         synchronized (events) {
             events.add(event);
@@ -197,12 +208,7 @@ public class EvlaraAdsTest {
         Activity adActivity = showInterstitial();
         find(adActivity.getWindow().getDecorView(), Button.class, "Install").performClick();
         assertTrue(events.contains("clicked"));
-        Intent landing = null;
-        for (int i = 0; i < 1500 && landing == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            landing = shadowOf(app).getNextStartedActivity();
-            Thread.sleep(10);
-        }
+        Intent landing = nextScreen();
         assertEquals("market://details?id=com.example.weathernow", landing.getDataString());
         assertEquals("301", records("click", 1).getJSONObject(0).getString("id"));
         assertEquals("market://details?id=com.example.weathernow", records("landing", 1).getJSONObject(0).getString("landing"));
@@ -231,12 +237,7 @@ public class EvlaraAdsTest {
             assertEquals("Notes Plus", name.getText().toString());
             assertEquals("Fast notes, synced", ((TextView) screen.findViewById(R.id.you_mi_optimize_deep_active_slogan)).getText().toString());
             name.performClick();
-            Intent landing = null;
-            for (int i = 0; i < 1500 && landing == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                landing = shadowOf(app).getNextStartedActivity();
-                Thread.sleep(10);
-            }
+            Intent landing = nextScreen();
             assertEquals("market://details?id=com.example.notesplus", landing.getDataString());
             assertEquals("101", records("click", 1).getJSONObject(0).getString("id"));
             // installing the ad's app unlocks deep optimize
