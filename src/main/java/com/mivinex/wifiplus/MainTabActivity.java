@@ -236,6 +236,9 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 
 	private CustomWebView recommendWebView;
 
+	/** The page of the inside ad that loadAdsInBackground picked; a panel built later loads it too. */
+	private String insideAdUrl;
+
 	private Handler handler;
 
 	private ViewGroup webViewHolder;
@@ -634,11 +637,11 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
 				// Once progress reaches 3 of 100, network images are unblocked and the show
-				// message is sent. The handler sets recommendShown only after it has shown the
-				// panel.
+				// message is sent, once while it waits. The handler sets recommendShown only after
+				// it has shown the panel.
 				if (newProgress >= 3) {
 					recommendWebView.getSettings().setBlockNetworkImage(false);
-					if (!recommendShown) {
+					if (!recommendShown && !handler.hasMessages(startValue)) {
 						handler.sendEmptyMessage(startValue);
 						AppLog.info(tag, "url finish");
 					}
@@ -683,6 +686,9 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 		if (RecommendWebActivity.adUrl != null) {
 			recommendWebView.loadUrl(RecommendWebActivity.adUrl);
 			AppLog.info(tag, "request url");
+		}
+		if (insideAdUrl != null) {
+			recommendWebView.loadUrl(insideAdUrl);
 		}
 	}
 
@@ -884,12 +890,15 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 					final AppEntry ent0 = AdSelector.selectAd(NewInsideAdActivity.videoAds,
 							AdPreferences.getNewInsideAdOrder(activity));
 					// The web view exists only once the recommend panel has been shown, and it is
-					// used on the main thread.
+					// used on the main thread; a panel shown later loads the kept page itself.
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (recommendWebView != null && ent0 != null) {
-								recommendWebView.loadUrl(ent0.label);
+							if (ent0 != null) {
+								insideAdUrl = ent0.label;
+								if (recommendWebView != null) {
+									recommendWebView.loadUrl(insideAdUrl);
+								}
 							}
 						}
 					});

@@ -21,7 +21,9 @@ import android.widget.TextView;
 
 import com.mivinex.plugin.statistics.MivinexAgent;
 import com.mivinex.wifiplus.activity.ContactActivity;
+import com.mivinex.wifiplus.activity.NewInsideAdActivity;
 import com.mivinex.wifiplus.activity.OptimizeFreeActivity;
+import com.mivinex.wifiplus.activity.RecommendWebActivity;
 import com.mivinex.wifiplus.alarm.AlarmClockBroadcast;
 import com.mivinex.wifiplus.service.AppInfoService;
 import com.mivinex.wifiplus.service.DaemonService;
@@ -108,6 +110,24 @@ public class MainScreenTest {
         assertFalse(main.isFinishing());
         back(main);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void recommendPanelShownAfterTheInsideAdsLoadedOpensThePickedAd() throws Exception {
+        NewInsideAdActivity.ads = null;
+        NewInsideAdActivity.videoAds.clear(); // those that earlier main screens here loaded from other ports
+        RecommendWebActivity.adUrl = null;
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        // the screen's own load of the inside ads picks the stand-in's web ad before the panel is built
+        for (int i = 0; i < 250 && NewInsideAdActivity.ads == null; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        Jobs.idle(0);
+        main.sendBroadcast(new Intent("action_show_recommend"));
+        Jobs.idle(0);
+        assertEquals(TestBackend.server().baseUrl() + "files/pages/offer.html",
+                WebScreensTest.webIn(main.findViewById(R.id.recommend_webview)).getLastLoadedUrl());
     }
 
     /** A main screen that gets its first focus as a device gives it, after the first frame; then its weak Wi-Fi dialog. */
