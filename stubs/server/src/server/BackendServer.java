@@ -187,10 +187,17 @@ public class BackendServer {
         }
     }
 
-    /** Serves the files of the data folder (pictures, pages, packages) under /files/. */
+    /**
+     * Serves the files of the data folder (pictures, pages, packages) under /files/; as a static
+     * web server does, it refuses a POST to them (405).
+     */
     private class FileHandler implements HttpHandler {
         @Override
         public void handle(HttpExchange ex) throws IOException {
+            if ("POST".equals(ex.getRequestMethod())) {
+                send(ex, 405, "text/plain", "method not allowed".getBytes("UTF-8"));
+                return;
+            }
             String path = ex.getRequestURI().getPath().substring("/files/".length());
             File file = new File(dataDir, path);
             if (path.contains("..") || !file.isFile()) {

@@ -62,9 +62,8 @@ public class WifiConnectReceiver extends BroadcastReceiver {
                 try {
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
-                    connection.setDoOutput(true);
                     connection.setUseCaches(false);
-                    connection.setRequestMethod("POST");
+                    connection.setRequestMethod("GET");
                     connection.setConnectTimeout(5000);
                     connection.setReadTimeout(5000);
                     connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64; rv:34.0) Gecko/20100101 Firefox/34.0");

@@ -1,6 +1,8 @@
 package com.mivinex.wifiplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mivinex.plugin.statistics.MivinexAgent;
 import com.mivinex.wifiplus.activity.WifiConnectedHotActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,7 +80,10 @@ public class WifiConnectedTest {
             page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             page = page != null && WifiConnectedHotActivity.class.getName().equals(page.getComponent().getClassName()) ? page : null;
         }
+        // its Wi-Fi probe fetched a picture from the stand-in, which as a static host takes no POST
+        assertNotNull(page);
 
+        int before = MivinexAgent.getEvents().size();
         WifiConnectedHotActivity hot = Robolectric.buildActivity(WifiConnectedHotActivity.class, page).setup().get();
         ViewGroup news = (ViewGroup) hot.findViewById(R.id.news_content_list);
         View optimize = hot.findViewById(R.id.btn_optimize);
@@ -92,6 +99,14 @@ public class WifiConnectedTest {
         // a feed row is not marked as promoted; the promoted news in the third slot is
         assertEquals(View.GONE, news.getChildAt(0).findViewById(R.id.item_news_tuiguang).getVisibility());
         assertEquals(View.VISIBLE, news.getChildAt(2).findViewById(R.id.item_news_tuiguang).getVisibility());
+        // the promoted row's display is counted as a show, not as a click
+        List<String> events = MivinexAgent.getEvents().subList(before, MivinexAgent.getEvents().size());
+        String promoted = null;
+        for (String event : events) {
+            promoted = event.startsWith("event|CONNECT_WIFI_HOT_NEWS_TG_SHOW|") ? event.substring(36) : promoted;
+        }
+        assertTrue(events.contains("flow|" + promoted + "||||1|3"));
+        assertFalse(events.contains("flow|" + promoted + "||||2|3"));
         // the hot card and the app card load the hot list together, and each lists the first hot apps once
         ViewGroup apps = (ViewGroup) hot.findViewById(R.id.layout_appItems);
         ViewGroup card = (ViewGroup) hot.findViewById(R.id.layout_you_mi_ad);

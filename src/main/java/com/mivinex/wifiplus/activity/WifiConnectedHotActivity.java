@@ -685,7 +685,7 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 							// including one from the change button, reports again.
 							StatisticsReporter.reportEventWithLabel(activity, "CONNECT_WIFI_HOT_NEWS_TG_SHOW", String.valueOf(item.id));
 							StatisticsReporter.reportAppAdv((int) item.id, 1, 3, 212);
-							StatisticsReporter.reportFlowWithValues(activity, (int) item.id, OptType.OP_TYPE_CLICK, OptType.ADV_TYPE_CONNECT);
+							StatisticsReporter.reportFlowWithValues(activity, (int) item.id, OptType.OP_TYPE_SHOW, OptType.ADV_TYPE_CONNECT);
 							break;
 						}
 						default:
