@@ -316,8 +316,13 @@ public class WebScreensTest {
         assertEquals(base + "s?from=BAIDU_FROM_ID&word=traffic", web.getLastLoadedUrl());
         // the search host's results page for the word: the stand-in's news with it in the title
         assertTrue(ServerApi.httpGetWithParams(web.getLastLoadedUrl(), null, 0).contains(">New bridge opens to traffic</a>"));
+        // a word with a space, '#' and '&' reaches the search host whole
+        ((EditText) search.findViewById(R.id.edt_search_content)).setText("C# & Java");
+        button.performClick();
+        assertEquals(base + "s?from=BAIDU_FROM_ID&word=C%23%20%26%20Java", web.getLastLoadedUrl());
+        assertTrue(ServerApi.httpGetWithParams(web.getLastLoadedUrl(), null, 0).contains("<h1>C# &amp; Java</h1>"));
         suggestions.performItemClick(null, 3, 3);
-        assertEquals(base + "s?from=BAIDU_FROM_ID&word=keyword:3", web.getLastLoadedUrl());
+        assertEquals(base + "s?from=BAIDU_FROM_ID&word=keyword%3A3", web.getLastLoadedUrl());
     }
 
     @Test

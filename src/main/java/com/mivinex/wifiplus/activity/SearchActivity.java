@@ -2,6 +2,7 @@ package com.mivinex.wifiplus.activity;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
@@ -51,9 +52,11 @@ public class SearchActivity extends MyActivity {
     private ViewGroup webContainer;
     
     private void startSearch(String paramString){
-          // Switches to the results state: loading overlay and web view shown, suggestions hidden.
-          // Any text edit switches back.
+          // Switches to the results state: loading overlay (spinner and text as at the start) and
+          // web view shown, suggestions hidden. Any text edit switches back.
           loadLayout.setVisibility(View.VISIBLE);
+          loadView.setVisibility(View.VISIBLE);
+          loadText.setText(R.string.loading);
           suggestionList.setVisibility(View.GONE);
           webContainer.setVisibility(View.VISIBLE);
           // Pivot type 1 is Animation.RELATIVE_TO_SELF, so 0.5/0.5 spins the view about its own
@@ -103,7 +106,7 @@ public class SearchActivity extends MyActivity {
         localStringBuffer
                 .append(CommonUtils.getMetaDataString(mContext, "SEARCH_URL")).append("s")
                 .append("?from=BAIDU_FROM_ID")
-                .append("&word=" + paramString);
+                .append("&word=" + Uri.encode(paramString));
         webView.loadUrl(localStringBuffer.toString());
     }
     
