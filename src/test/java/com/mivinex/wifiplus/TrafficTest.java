@@ -12,7 +12,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.TrafficStats;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,8 +62,8 @@ public class TrafficTest {
         }
     }
 
-    @Test
-    public void listsTheAppThatUsedTrafficAndClosingItHidesIt() throws Exception {
+    /** The one app here that used the network: Player. */
+    private static Application installPlayer() {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo player = new PackageInfo();
         player.packageName = "com.example.player";
@@ -71,6 +73,12 @@ public class TrafficTest {
         player.applicationInfo.uid = UID;
         player.applicationInfo.nonLocalizedLabel = "Player";
         shadowOf(app.getPackageManager()).installPackage(player);
+        return app;
+    }
+
+    @Test
+    public void listsTheAppThatUsedTrafficAndClosingItHidesIt() throws Exception {
+        Application app = installPlayer();
 
         // the traffic screen shows what the app used
         TrafficActivity screen = Robolectric.buildActivity(TrafficActivity.class).setup().get();
@@ -106,5 +114,29 @@ public class TrafficTest {
         waitFor(empty, View.VISIBLE);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertTrue(TrafficActivity.closedApps.get(0).getApplicationInfo().packageName.equals("com.example.player"));
+    }
+
+    @Test
+    public void closeAllTappedAgainWhileClosingClosesTheListOnce() throws Exception {
+        installPlayer();
+        TrafficActivity.closedApps.clear();
+        TrafficActivity screen = Robolectric.buildActivity(TrafficActivity.class).setup().get();
+        View closeAll = screen.findViewById(R.id.tv_traffic_close);
+        waitFor(closeAll, View.VISIBLE);
+        shadowOf((ListView) screen.findViewById(R.id.lv_traffic)).populateItems();
+        tap(closeAll);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100)); // the dialog closes, the first row goes
+        tap(closeAll);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_no_traffic).getVisibility());
+        assertEquals(1, TrafficActivity.closedApps.size());
+    }
+
+    /** A finger's tap, which a disabled view does not take as a click. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -188,9 +188,10 @@ public class TrafficActivity extends MyFragmentActivity implements TrafficAdapte
 
     /**
      * Shows the dialog for a fixed 2000 ms, then starts the one-row-at-a-time removal chain with
-     * message 1.
+     * message 1. The button stays disabled, so one chain runs; it is hidden when the list is empty.
      */
     private void closeAllApps() {
+        closeAllText.setEnabled(false);
         progressDialog.setMessage("正在尝试关闭联网应用");
         progressDialog.show();
 
@@ -301,7 +302,7 @@ public class TrafficActivity extends MyFragmentActivity implements TrafficAdapte
                     // saveCloseInfo writes it.
                     String content = reader.readLine();
                     JSONArray list = new JSONObject(content).optJSONArray("list");
-                    closedApps.clear();
+                    final List<InstalledAppInfo> loaded = new ArrayList<InstalledAppInfo>();
                     for (int i = 0; i < list.length(); i++) {
                         JSONObject o = (JSONObject) list.get(i);
                         InstalledAppInfo info = new InstalledAppInfo();
@@ -311,12 +312,20 @@ public class TrafficActivity extends MyFragmentActivity implements TrafficAdapte
                         ai.packageName = o.optString("packageName");
                         info.setClickTime(o.optLong("clickTime"));
                         info.setApplicationInfo(ai);
-                        closedApps.add(info);
+                        loaded.add(info);
                     }
+                    // onStop and the adapter use closedApps on the main thread, so it is refilled there.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            closedApps.clear();
+                            closedApps.addAll(loaded);
+                        }
+                    });
 
                     Message msg = new Message();
                     msg.what = 0;
-                    msg.obj = excludeRecent(allApps, closedApps);
+                    msg.obj = excludeRecent(allApps, loaded);
                     handler.sendMessage(msg);
                 } catch (FileNotFoundException e) {
                     Message msg = new Message();
