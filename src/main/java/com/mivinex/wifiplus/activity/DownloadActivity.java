@@ -253,7 +253,6 @@ public class DownloadActivity extends MyActivity {
                                 // paused (2) so it does not stay "connecting" for good.
                                 if ((System.currentTimeMillis() - task.time) > 12 * 1000) {
                                     DownloadDb2 items = new DownloadDb2(context);
-                                    items = new DownloadDb2(context);
                                     items.updateState(task.apk, 2);
                                     items.close();
                                     task.state = 2;

@@ -77,7 +77,7 @@ public class WifiConnectedActivity extends MyActivity {
 
 				@Override
 				public void onClick(View v) {
-					if (menuTitle1 != "" && menuUrl1 != "") {
+					if (!"".equals(menuTitle1) && !"".equals(menuUrl1)) {
 						StatisticsReporter.reportEvent(context,"CLICK_WIFI_CONNECTED_2");
 
 						new Thread() {
@@ -111,7 +111,7 @@ public class WifiConnectedActivity extends MyActivity {
 
 				@Override
 				public void onClick(View v) {
-					if (menuTitle2 != "" && menuUrl2 != "") {
+					if (!"".equals(menuTitle2) && !"".equals(menuUrl2)) {
 						StatisticsReporter.reportEvent(context,"CLICK_WIFI_CONNECTED_3");
 
 						new Thread() {
@@ -188,11 +188,11 @@ public class WifiConnectedActivity extends MyActivity {
 			}.start();
 
 			// An impression is reported only for entries that have a stat key.
-			if (menuStat1 != "") {
+			if (!"".equals(menuStat1)) {
 				StatisticsReporter.reportEvent(context,menuStat1);
 			}
 			
-			if (menuStat2 != "") {
+			if (!"".equals(menuStat2)) {
 				StatisticsReporter.reportEvent(context,menuStat2);
 			}
 
