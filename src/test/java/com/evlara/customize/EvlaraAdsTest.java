@@ -20,6 +20,8 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.evlara.customize.core.AdController;
+import com.evlara.customize.core.AdListener2;
 import com.evlara.customize.core.AdManager2;
 import com.evlara.customize.icon.IconAd;
 import com.evlara.customize.icon.IconAdPreloadListener;
@@ -322,8 +324,46 @@ public class EvlaraAdsTest {
         failing.stop(0);
         events.clear();
 
-        // no network
+        // a server whose success holds no campaigns
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                exchange.sendResponseHeaders(200, 7);
+                exchange.getResponseBody().write("{\"c\":0}".getBytes("UTF-8"));
+                exchange.close();
+            }
+        });
+        empty.start();
+        TestBackend.setMetaData("EVLARA_SERVER", "http://127.0.0.1:" + empty.getAddress().getPort() + "/evlara/");
+        load(2801);
+        waitFor("error " + AdError.INTERNAL_ERROR.getCode());
+        empty.stop(0);
+        events.clear();
+
+        // a placement whose control config lists no ad types
         TestBackend.setMetaData("EVLARA_SERVER", base);
+        app.getSharedPreferences("evlara_control", Context.MODE_PRIVATE).edit()
+                .putString("adtypes_2805", "[]").putLong("time_2805", System.currentTimeMillis()).commit();
+        load(2805);
+        waitFor("error " + AdError.NO_FILL.getCode());
+        events.clear();
+
+        // a load while the controller's last request is still in flight
+        AdController controller = new AdController(app, 2801);
+        controller.setListener(new AdListener2() {
+            public void onAdLoaded() {
+            }
+
+            public void onAdFailed(AdError error) {
+                hear("error " + error.getCode());
+            }
+        });
+        controller.setCached(true);
+        controller.loadAd();
+        waitFor("error " + AdError.INTERNAL_ERROR.getCode());
+        events.clear();
+
+        // no network
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         load(2801);

@@ -105,8 +105,8 @@ public class AdController {
 
     /**
      * Resets index and rebuilds adTypes from a JSON array of ints, e.g. "[3,1]" gives {3, 1}. An
-     * empty string, unparsable text or a non-numeric element gives the single entry {0}. A valid
-     * but empty array "[]" leaves adTypes null.
+     * empty string, an empty array, unparsable text or a non-numeric element gives the single
+     * entry {0}.
      */
     private void parseAdTypes(String s) {
         try {
@@ -123,6 +123,9 @@ public class AdController {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             adTypes[i] = jsonArray.getInt(i);
                         }
+                    } else {
+                        adTypes = new Integer[1];
+                        adTypes[0] = 0;
                     }
                 } catch (JSONException e) {
                     adTypes = new Integer[1];
@@ -191,7 +194,7 @@ public class AdController {
 
     /**
      * A "c" of 0 means success, and a missing "c" counts as -1, which is a failure. If the
-     * response holds no ads, get(0) throws and the catch below ends the call with no callback.
+     * response holds no ads, get(0) throws and the catch below reports INTERNAL_ERROR.
      */
     public void handleResponse(String responseString) {
         try {
@@ -215,7 +218,9 @@ public class AdController {
                 }
             }
         }catch (Exception e){
-
+            if (listener != null) {
+                listener.onAdFailed(AdError.INTERNAL_ERROR);
+            }
         }
     }
 
@@ -257,7 +262,9 @@ public class AdController {
 
 
         } catch (Exception e) {
-
+            if (listener != null) {
+                listener.onAdFailed(AdError.INTERNAL_ERROR);
+            }
         }
     }
 
