@@ -206,6 +206,15 @@ public class EvlaraAdsTest {
     }
 
     @Test
+    public void interstitialWithoutAPictureShowsItsCampaign() throws Exception {
+        JSONObject data = (JSONObject) TestBackend.server().data("ad_campaigns");
+        data.getJSONObject("placements").getJSONArray("2806").getJSONObject(0).remove("pic");
+        TestBackend.writeData("ad_campaigns", data);
+        Activity adActivity = showInterstitial();
+        assertNotNull(find(adActivity.getWindow().getDecorView(), TextView.class, "Weather Now"));
+    }
+
+    @Test
     public void interstitialClickOpensItsLandingThroughTheServerRedirect() throws Exception {
         Activity adActivity = showInterstitial();
         find(adActivity.getWindow().getDecorView(), Button.class, "Install").performClick();

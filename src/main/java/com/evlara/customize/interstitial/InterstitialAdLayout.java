@@ -254,7 +254,7 @@ public class InterstitialAdLayout
           this.imageView = new ImageView(this.context);
           this.imageView.setId(IdGenerator.nextId());
           this.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-          if ((this.ad.getImage().getUrl() != null) && (this.imageView != null))
+          if ((this.ad.getImage() != null) && (this.ad.getImage().getUrl() != null) && (this.imageView != null))
           {
             new ImageLoader(this.imageView).load(new String[] { this.ad.getImage().getUrl() });
             
@@ -458,8 +458,10 @@ public class InterstitialAdLayout
         this.containerParams.width = this.dialogWidth;
         this.imageParams.width = this.dialogWidth;
         // The image keeps its aspect ratio using integer math. For example, an 864px width with a
-        // 1000x500 image gives 432px.
-        this.imageParams.height = (this.dialogWidth * this.imageHeight / this.imageWidth);
+        // 1000x500 image gives 432px. An image of unknown width keeps its wrapped height.
+        if (this.imageWidth != 0) {
+          this.imageParams.height = (this.dialogWidth * this.imageHeight / this.imageWidth);
+        }
         if (this.root != null) {
           ((Activity)this.context).setContentView(this.root, new ViewGroup.LayoutParams(-1, -1));
         }
