@@ -53,6 +53,7 @@ public final class InterstitialAd
       this.loader.destroy();
       this.loader = null;
     }
+    this.loaded = false;
   }
   
   public boolean isAdLoaded()

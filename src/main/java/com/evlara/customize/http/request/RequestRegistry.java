@@ -13,10 +13,10 @@ public class RequestRegistry {
     public static SparseArray pendingRequests;
 
     private static void putById(int id, HttpRequest request) {
-        if (pendingRequests == null) {
-            pendingRequests = new SparseArray();
-        }
         synchronized ("sync") {
+            if (pendingRequests == null) {
+                pendingRequests = new SparseArray();
+            }
             pendingRequests.put(id, request);
         }
     }
