@@ -155,6 +155,17 @@ public class EvlaraAdsTest {
      * WifiSpeedFragment's interstitial: loaded, shown with show(1) in AdActivity.
      */
     private Activity showInterstitial() throws Exception {
+        Activity host = loadInterstitial();
+        waitFor("loaded");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(AdActivity.class.getName(), intent.getComponent().getClassName());
+        Activity adActivity = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
+        assertTrue(events.contains("displayed"));
+        return adActivity;
+    }
+
+    /** Starts the interstitial's load from a host screen, which it gives. */
+    private Activity loadInterstitial() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         final InterstitialAd interstitialAd = new InterstitialAd(host);
         interstitialAd.setAnimationType(InterstitialAd.ANIM_NONE);
@@ -181,12 +192,7 @@ public class EvlaraAdsTest {
             }
         });
         interstitialAd.loadAd();
-        waitFor("loaded");
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        assertEquals(AdActivity.class.getName(), intent.getComponent().getClassName());
-        Activity adActivity = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
-        assertTrue(events.contains("displayed"));
-        return adActivity;
+        return host;
     }
 
     @Test
@@ -212,6 +218,15 @@ public class EvlaraAdsTest {
         TestBackend.writeData("ad_campaigns", data);
         Activity adActivity = showInterstitial();
         assertNotNull(find(adActivity.getWindow().getDecorView(), TextView.class, "Weather Now"));
+    }
+
+    @Test
+    public void interstitialWithNoCampaignFailsThroughItsListener() throws Exception {
+        JSONObject data = (JSONObject) TestBackend.server().data("ad_campaigns");
+        data.getJSONObject("placements").remove("2806");
+        TestBackend.writeData("ad_campaigns", data);
+        loadInterstitial();
+        waitFor("error " + AdError.NO_FILL);
     }
 
     @Test
