@@ -20,6 +20,8 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.evlara.customize.core.AdController;
+import com.evlara.customize.core.AdListener2;
 import com.evlara.customize.core.AdManager2;
 import com.evlara.customize.icon.IconAd;
 import com.evlara.customize.icon.IconAdPreloadListener;
@@ -153,6 +155,17 @@ public class EvlaraAdsTest {
      * WifiSpeedFragment's interstitial: loaded, shown with show(1) in AdActivity.
      */
     private Activity showInterstitial() throws Exception {
+        Activity host = loadInterstitial();
+        waitFor("loaded");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(AdActivity.class.getName(), intent.getComponent().getClassName());
+        Activity adActivity = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
+        assertTrue(events.contains("displayed"));
+        return adActivity;
+    }
+
+    /** Starts the interstitial's load from a host screen, which it gives. */
+    private Activity loadInterstitial() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         final InterstitialAd interstitialAd = new InterstitialAd(host);
         interstitialAd.setAnimationType(InterstitialAd.ANIM_NONE);
@@ -179,12 +192,7 @@ public class EvlaraAdsTest {
             }
         });
         interstitialAd.loadAd();
-        waitFor("loaded");
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        assertEquals(AdActivity.class.getName(), intent.getComponent().getClassName());
-        Activity adActivity = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
-        assertTrue(events.contains("displayed"));
-        return adActivity;
+        return host;
     }
 
     @Test
@@ -201,6 +209,24 @@ public class EvlaraAdsTest {
         assertEquals(1, java.util.Collections.frequency(events, "dismissed"));
         // the impression was reported when the close button appeared
         assertEquals("0", records("report", 1).getJSONObject(0).getString("type"));
+    }
+
+    @Test
+    public void interstitialWithoutAPictureShowsItsCampaign() throws Exception {
+        JSONObject data = (JSONObject) TestBackend.server().data("ad_campaigns");
+        data.getJSONObject("placements").getJSONArray("2806").getJSONObject(0).remove("pic");
+        TestBackend.writeData("ad_campaigns", data);
+        Activity adActivity = showInterstitial();
+        assertNotNull(find(adActivity.getWindow().getDecorView(), TextView.class, "Weather Now"));
+    }
+
+    @Test
+    public void interstitialWithNoCampaignFailsThroughItsListener() throws Exception {
+        JSONObject data = (JSONObject) TestBackend.server().data("ad_campaigns");
+        data.getJSONObject("placements").remove("2806");
+        TestBackend.writeData("ad_campaigns", data);
+        loadInterstitial();
+        waitFor("error " + AdError.NO_FILL);
     }
 
     @Test
@@ -322,8 +348,46 @@ public class EvlaraAdsTest {
         failing.stop(0);
         events.clear();
 
-        // no network
+        // a server whose success holds no campaigns
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                exchange.sendResponseHeaders(200, 7);
+                exchange.getResponseBody().write("{\"c\":0}".getBytes("UTF-8"));
+                exchange.close();
+            }
+        });
+        empty.start();
+        TestBackend.setMetaData("EVLARA_SERVER", "http://127.0.0.1:" + empty.getAddress().getPort() + "/evlara/");
+        load(2801);
+        waitFor("error " + AdError.INTERNAL_ERROR.getCode());
+        empty.stop(0);
+        events.clear();
+
+        // a placement whose control config lists no ad types
         TestBackend.setMetaData("EVLARA_SERVER", base);
+        app.getSharedPreferences("evlara_control", Context.MODE_PRIVATE).edit()
+                .putString("adtypes_2805", "[]").putLong("time_2805", System.currentTimeMillis()).commit();
+        load(2805);
+        waitFor("error " + AdError.NO_FILL.getCode());
+        events.clear();
+
+        // a load while the controller's last request is still in flight
+        AdController controller = new AdController(app, 2801);
+        controller.setListener(new AdListener2() {
+            public void onAdLoaded() {
+            }
+
+            public void onAdFailed(AdError error) {
+                hear("error " + error.getCode());
+            }
+        });
+        controller.setCached(true);
+        controller.loadAd();
+        waitFor("error " + AdError.INTERNAL_ERROR.getCode());
+        events.clear();
+
+        // no network
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         load(2801);
