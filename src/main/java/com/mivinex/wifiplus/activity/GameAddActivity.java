@@ -525,7 +525,7 @@ public class GameAddActivity extends MyActivity {
 		super.onResume();
 
 		if (mWifiManager.isWifiEnabled()) {
-			mButtonWifiSwitch.setBackgroundResource(mWifiCheckTool.isWifiConnected(mContext) ? R.drawable.ic_wifi_switch_off : R.drawable.ic_wifi_switch_on);
+			mButtonWifiSwitch.setBackgroundResource(mWifiCheckTool.isWifiConnected(mContext) ? R.drawable.ic_wifi_switch_on : R.drawable.ic_wifi_switch_on);
 		} else {
 			mButtonWifiSwitch.setBackgroundResource(R.drawable.ic_wifi_switch_off);
 		}
@@ -620,7 +620,7 @@ public class GameAddActivity extends MyActivity {
 			if (action != null) {
 				if (mWifiManager.isWifiEnabled()) {
 					if (mWifiCheckTool.isWifiConnected(mContext)) {
-						mButtonWifiSwitch.setBackgroundResource(R.drawable.ic_wifi_switch_off);
+						mButtonWifiSwitch.setBackgroundResource(R.drawable.ic_wifi_switch_on);
 					} else {
 						mButtonWifiSwitch.setBackgroundResource(R.drawable.ic_wifi_switch_on);
 					}
