@@ -299,6 +299,18 @@ public class WebScreensTest {
     }
 
     @Test
+    public void makeMoneyStartsNoDownloadBeforeTheServerNamesTheApp() throws Exception {
+        TestBackend.start();
+        TestBackend.writeData("money_make", "{}");
+        MoneyMakeActivity.packageName = null;
+        MoneyMakeActivity.className = null;
+        MoneyMakeActivity money = Robolectric.setupActivity(MoneyMakeActivity.class);
+        money.findViewById(R.id.btn_money_download).performClick();
+        assertEquals(null, shadowOf(money).getNextStartedService());
+        assertFalse(RecommendActivity.isPkgMarked(money, null));
+    }
+
+    @Test
     public void searchOpensTheSearchPageForAQueryOrASuggestion() throws Exception {
         String base = TestBackend.start();
         final SearchActivity search = Robolectric.setupActivity(SearchActivity.class);

@@ -327,6 +327,9 @@ public class MoneyMakeActivity extends MyActivity  implements View.OnClickListen
 						    break;
 					    }
 				    }
+				    // Until the config names the app there is nothing to mark or download.
+				    if(StringUtils.isEmpty(packageName))
+				    	break;
 				    // Marks the package before starting the download, so the next click takes the
 				    // marked branch above.
 				    RecommendActivity.markPkg(activity,packageName);
