@@ -78,7 +78,7 @@ public class NewInsideAdActivity extends MyActivity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				if(ads.size() > 0){
+				if(ads != null && ads.size() > 0){
 					if(hasVideoAd){
 						showVideoAd();
 					}else{
@@ -415,8 +415,8 @@ public class NewInsideAdActivity extends MyActivity implements View.OnClickListe
 									videoAds.add(ad);
 								}
 							}															
-							handler.sendEmptyMessage(1);
 						}
+						handler.sendEmptyMessage(1);
 					} catch (Exception e) {
 						handler.sendEmptyMessage(2);
 						e.printStackTrace();
