@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -76,8 +77,10 @@ public class SurfingTabTest {
         TestBackend.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurfingActivity.class)
                 .putExtra("show_title", false).putExtra("video", 40);
-        SurfingActivity surfing = Robolectric.buildActivity(SurfingActivity.class, intent).setup().get();
+        // Recreated, as on rotation, the screen keeps the one page it restores.
+        SurfingActivity surfing = Robolectric.buildActivity(SurfingActivity.class, intent).setup().recreate().get();
         assertEquals(View.GONE, surfing.findViewById(R.id.surfing_tab).getVisibility());
+        assertEquals(1, ((ViewGroup) surfing.findViewById(R.id.content)).getChildCount());
         final LinearLayout tabs = (LinearLayout) surfing.findViewById(R.id.layout_channel_tabs);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -15,6 +15,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -130,8 +131,10 @@ public class WifiToolsTest {
 
     @Test
     public void freeWifiListShowsNearbyNetworksAndGoesBack() {
-        WifiScanerActivity scaner = Robolectric.setupActivity(WifiScanerActivity.class);
+        // Recreated, as on rotation, the screen keeps the one list it restores.
+        WifiScanerActivity scaner = Robolectric.buildActivity(WifiScanerActivity.class).setup().recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) scaner.findViewById(R.id.content)).getChildCount());
         ListView list = (ListView) scaner.findViewById(R.id.lv_wifi);
         assertEquals(3, list.getAdapter().getCount());
         View cafe = list.getAdapter().getView(0, null, list);

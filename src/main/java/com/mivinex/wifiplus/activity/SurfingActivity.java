@@ -29,7 +29,9 @@ public class SurfingActivity  extends MyFragmentActivity{
 			}
 		});
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		// Adds the fragment on first setup, otherwise shows the existing instance.
+		// Adds the fragment on first setup, otherwise shows the existing instance, also the one
+		// the fragment manager restores when the activity is recreated.
+		surfingFragment = (SurfingFragment) fragmentManager.findFragmentById(R.id.content);
 		if(surfingFragment == null){
 			surfingFragment = SurfingFragment.newInstance(true,videoMode);
 			transaction.add(R.id.content, surfingFragment);

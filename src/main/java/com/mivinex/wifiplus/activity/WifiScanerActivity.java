@@ -20,12 +20,14 @@ public class WifiScanerActivity extends MyFragmentActivity {
 
 	/**
 	 * Hides the tab bar and puts the list fragment into R.id.content. On the first call the
-	 * fragment is created with "showback" = 1. Later calls only show the existing fragment.
+	 * fragment is created with "showback" = 1. Later calls, and a recreated activity, only show
+	 * the existing fragment.
 	 */
 	private void showSurfingFragment() {
 		surfingTab = (RelativeLayout) findViewById(R.id.surfing_tab);
 		surfingTab.setVisibility(View.GONE);
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		surfingFragment = (WifiListFragment) fragmentManager.findFragmentById(R.id.content);
 		if (surfingFragment == null) {
 			surfingFragment = new WifiListFragment();
 			Bundle bundle = new Bundle();
