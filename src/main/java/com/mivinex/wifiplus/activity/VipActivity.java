@@ -585,9 +585,9 @@ public class VipActivity extends MyActivity {
 				if (remainTime > 0) {
 					item.findViewById(R.id.v_state).setVisibility(View.GONE);
 					// For example, 3,725,000 ms is 3725 s, shown as 01:02:05. The tens digit of
-					// hours indexes the ten-entry digit array, so hours are expected below 100.
+					// hours indexes the ten-entry digit array, so 100 hours or more show as 99.
 					int totalSeconds = (int) (remainTime / 1000);
-					int hours = totalSeconds / 60 / 60;
+					int hours = Math.min(totalSeconds / 60 / 60, 99);
 					int minutes = (totalSeconds / 60) % 60;
 					int seconds = (totalSeconds % 60);
 					item.findViewById(R.id.v_hour_1).setBackgroundDrawable(digitDrawables[hours / 10]);
