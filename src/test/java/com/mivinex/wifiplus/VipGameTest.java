@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -28,10 +29,13 @@ import com.mivinex.wifiplus.box.ApkDownloadService;
 import com.mivinex.wifiplus.info.GameInfo;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +129,17 @@ public class VipGameTest {
     }
 
     @Test
+    public void vipShopCountsDownToAnExchangeDaysAhead() throws Exception {
+        JSONObject data = (JSONObject) TestBackend.server().data("vip");
+        String fiveDays = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis() + 5 * 24 * 3600 * 1000L));
+        data.getJSONArray("activities").getJSONObject(0).put("startTime", fiveDays);
+        TestBackend.writeData("vip", data);
+        View row = ((LinearLayout) loadVip().findViewById(R.id.llyt_vip_shop)).getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.llyt_time).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.v_state).getVisibility());
+    }
+
+    @Test
     public void vipLevelUpgradesWithEarnedPointsAndIsRefusedWithout() throws Exception {
         loadVip();
         // a new device's gift is less than level 1 (300)
@@ -152,7 +168,8 @@ public class VipGameTest {
 
     @Test
     public void gameCentreGroupsTheListAndOpensTheDetail() throws Exception {
-        final GameActivity games = Robolectric.setupActivity(GameActivity.class);
+        ActivityController<GameActivity> screen = Robolectric.buildActivity(GameActivity.class).setup();
+        final GameActivity games = screen.get();
         FeedbackChatTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return games.findViewById(R.id.game_layout).getVisibility() == View.VISIBLE;
@@ -199,6 +216,25 @@ public class VipGameTest {
         File apk = new File(ApkDownloader2.getApkPath("com.example.pinball"));
         assertEquals(Uri.fromFile(apk), shadowOf(app).getNextStartedActivity().getData());
         assertEquals(new File(TestBackend.server().dataDir, "apk/com.example.pinball.apk").length(), apk.length());
+
+        // Once the screen is gone, its banner no longer turns every 3 s.
+        int item = banner.getCurrentItem();
+        screen.pause().stop().destroy();
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+            assertEquals(item, banner.getCurrentItem());
+        }
+    }
+
+    @Test
+    public void gameBoosterWifiSwitchShowsOnWhileWifiIsConnected() {
+        Jobs.connectWifi("HomeNet", -50);
+        GameAddActivity booster = Robolectric.setupActivity(GameAddActivity.class);
+        View wifiSwitch = booster.findViewById(R.id.btn_wifi_switch);
+        assertEquals(R.drawable.ic_wifi_switch_on, shadowOf(wifiSwitch.getBackground()).getCreatedFromResId());
+        booster.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.ic_wifi_switch_on, shadowOf(wifiSwitch.getBackground()).getCreatedFromResId());
     }
 
     @Test

@@ -214,7 +214,9 @@ public class GameActivity extends Activity {
 								% bannerInfos.size());
 					}
 					autoScrollPage++;
-					handler.postDelayed(this, 3000);
+					// A list that loads after the screen was left starts no endless scroll.
+					if (!isFinishing())
+						handler.postDelayed(this, 3000);
 				}
 			}, 3000);
 
@@ -271,5 +273,12 @@ public class GameActivity extends Activity {
 		initViews();
 		initHandler();
 		loadGameData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the banner's self-reposting auto scroll.
+		handler.removeCallbacksAndMessages(null);
 	}
 }
