@@ -712,6 +712,9 @@ public class VipActivity extends MyActivity {
 	protected void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0: // 显示数据
+			// A load that ends after the screen was left shows no dialog and starts no countdown.
+			if (isFinishing())
+				break;
 			vipView.setBackgroundDrawable(vipBackgrounds[vipLevel]);
 			vipText.setText(vipNames[vipLevel]);
 			vipText.setTextColor(vipColors[vipLevel]);
@@ -892,6 +895,8 @@ public class VipActivity extends MyActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Ends the once-a-second countdown, which posts itself again on every run.
+		handler.removeMessages(4);
 		// An error while releasing images is caught so that it cannot escape onDestroy.
 		try {
 			CommonUtils.releaseDrawables(vipBackgrounds);
