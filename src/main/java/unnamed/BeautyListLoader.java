@@ -30,7 +30,7 @@ public class BeautyListLoader {
 		content = ServerApi.fetchBeautyList();
 		try {
 			beauties = new JSONObject(content);
-			array = beauties.optJSONObject("data").optJSONArray("beauty");
+			array = beauties.getJSONObject("data").optJSONArray("beauty");
 			// A missing "beauty" array still delivers an empty list rather than an error.
 			for (int i = 0; array != null && i < array.length(); i++) {
 				object = array.optJSONObject(i);

@@ -179,8 +179,9 @@ public class JokeFragment extends BaseLazyFragment implements View.OnClickListen
                 }
                 case 2: {
                     // The error text in obj is not used. The error view is shown and any refresh
-                    // indicator is stopped.
+                    // or load-more indicator is stopped.
                     recyclerView.refreshComplete();
+                    recyclerView.loadMoreComplete();
                     contentSwitcher.setDisplayedChild(1);
                     break;
                 }

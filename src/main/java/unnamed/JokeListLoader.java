@@ -38,9 +38,10 @@ public class JokeListLoader {
 			JSONObject object;
 			List<JokeItem> jokes = new ArrayList<JokeItem>();
 			JSONObject jokeObj = new JSONObject(content);
-			object = jokeObj.optJSONObject("data");
+			object = jokeObj.getJSONObject("data");
 			array = object.optJSONArray("joke");
-			for (int i = 0; i < array.length(); i++) {
+			// A missing "joke" array delivers an empty list.
+			for (int i = 0; array != null && i < array.length(); i++) {
 				JSONObject jokeObject = array.optJSONObject(i);
 				// Array elements that are not objects are skipped.
 				if (jokeObject != null) {

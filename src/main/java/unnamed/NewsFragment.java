@@ -245,22 +245,21 @@ public class NewsFragment extends BaseLazyFragment implements View.OnClickListen
                             recyclerView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    recyclerView.refreshComplete();
+                                    recyclerView.loadMoreComplete();
                                 }
                             });
                         }
                     } else {
                         try {
-                            // This appends to newsList, the list the adapter holds. If no first
-                            // load has succeeded, newsList is null and the exception is only
-                            // printed.
-                            List<ProfileRecord> list = new ArrayList<>();
+                            // This appends to newsList, the list the adapter holds, on the
+                            // view's thread, as the adapter requires.
+                            final List<ProfileRecord> list = new ArrayList<>();
                             List<ProfileRecord> items = fetchNews();
                             list.addAll(items);
-                            newsList.addAll(list);
                             recyclerView.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    newsList.addAll(list);
                                     recyclerView.loadMoreComplete();
                                     recyclerView.getAdapter().notifyDataSetChanged();
                                 }

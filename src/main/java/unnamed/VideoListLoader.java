@@ -37,7 +37,7 @@ public class VideoListLoader {
 		List<ContactInfo> videos = new ArrayList<ContactInfo>();
 		try {
 			videoObj = new JSONObject(content);
-			array = videoObj.optJSONObject("data").optJSONArray("video");
+			array = videoObj.getJSONObject("data").optJSONArray("video");
 			// A missing "video" array delivers an empty list.
 			for (int i = 0; array != null && i < array.length(); i++) {
 				object = array.optJSONObject(i);

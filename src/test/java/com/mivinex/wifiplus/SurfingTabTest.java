@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -71,6 +74,14 @@ public class SurfingTabTest {
         };
     }
 
+    static Callable<Boolean> displayed(final ViewSwitcher switcher, final int child) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return switcher.getDisplayedChild() == child;
+            }
+        };
+    }
+
     @Test
     public void surfingPageShowsTheServersChannelsOpensTheGivenOneAndSwitchesOnATap() throws Exception {
         TestBackend.start();
@@ -119,6 +130,10 @@ public class SurfingTabTest {
         assertEquals(1101, page.getIntExtra("ADVID", 0));
         assertTrue(MivinexAgent.getEvents().contains("event|SURFING_TUIGUANG_CLICK_1101"));
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 3; i++) {
+            Thread.sleep(20); // the page is fetched off the main thread, which alone changes the list
+        }
+        assertEquals(3, list.getAdapter().getItemCount());
         waitFor(itemCount(list, 6)); // and the three of news
 
         shadowOf(Looper.getMainLooper()).idle(); // the end of loading more
@@ -136,6 +151,24 @@ public class SurfingTabTest {
     }
 
     @Test
+    public void newsChannelLoadsMoreOnceTheNetworkIsBack() throws Exception {
+        TestBackend.start();
+        LogoAdManager.displayDelay = 2;
+        FragmentActivity host = show(NewsFragmentFactory.create("10"));
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.refreshRecyclerViewNews);
+        waitFor(itemCount(list, 3));
+        ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitFor(itemCount(list, 6));
+    }
+
+    @Test
     public void jokeChannelLoadsItsJokesOpensOneAndLoadsMore() throws Exception {
         TestBackend.start();
         FragmentActivity host = show(JokeFragmentFactory.create("20"));
@@ -149,6 +182,20 @@ public class SurfingTabTest {
         assertEquals(WebQQActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("URL").endsWith("files/pages/article.html"));
         // scrolled to the end: the next page is appended
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitFor(itemCount(list, 3));
+    }
+
+    @Test
+    public void jokeChannelPagesOnAfterAFailedPage() throws Exception {
+        TestBackend.start();
+        FragmentActivity host = show(JokeFragmentFactory.create("20"));
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.refreshRecyclerViewJoke);
+        waitFor(itemCount(list, 2));
+        TestBackend.stop();
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitFor(displayed((ViewSwitcher) host.findViewById(R.id.viewSwitcherSurfingJoke), 1));
+        TestBackend.start();
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         waitFor(itemCount(list, 3));
     }
@@ -192,16 +239,25 @@ public class SurfingTabTest {
     }
 
     @Test
+    public void channelsShowTheirErrorViewOnAReplyWithoutData() throws Exception {
+        TestBackend.start();
+        TestBackend.writeData("jokes", "null");
+        TestBackend.writeData("videos", "null");
+        TestBackend.writeData("beauty", "null");
+        Fragment[] pages = {JokeFragmentFactory.create("20"), VideoFragmentFactory.create("40"), PhotoFragmentFactory.create("30")};
+        int[] errors = {R.id.viewSwitcherSurfingJoke, R.id.viewSwitcherSurfingJoke, R.id.viewSwitcherSurfingPhoto};
+        for (int i = 0; i < pages.length; i++) {
+            waitFor(displayed((ViewSwitcher) show(pages[i]).findViewById(errors[i]), 1));
+        }
+    }
+
+    @Test
     public void aChannelShowsItsErrorViewAndReloads() throws Exception {
         TestBackend.start();
         TestBackend.stop();
         FragmentActivity host = show(JokeFragmentFactory.create("20"));
         final ViewSwitcher content = (ViewSwitcher) host.findViewById(R.id.viewSwitcherSurfingJoke);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return content.getDisplayedChild() == 1;
-            }
-        });
+        waitFor(displayed(content, 1));
         TestBackend.start();
         host.findViewById(R.id.tvReload).performClick();
         waitFor(itemCount((RecyclerView) host.findViewById(R.id.refreshRecyclerViewJoke), 2));
