@@ -60,7 +60,7 @@ public class ConsoleGameAdapter extends RecyclerView.Adapter {
     public void bindHolder(final ConsoleGameViewHolder holder, final int position) {
 
         // Badges are checked in order: flags, then priority, then level. Only the first one equal
-        // to 1 sets the text.
+        // to 1 sets the text; with none, a reused row's badge is hidden.
         if (games.get(position).flags == 1){
             holder.corner.setVisibility(View.VISIBLE);
             holder.tag.setVisibility(View.VISIBLE);
@@ -73,6 +73,9 @@ public class ConsoleGameAdapter extends RecyclerView.Adapter {
             holder.corner.setVisibility(View.VISIBLE);
             holder.tag.setVisibility(View.VISIBLE);
             holder.tag.setText("新");
+        }else {
+            holder.corner.setVisibility(View.GONE);
+            holder.tag.setVisibility(View.GONE);
         }
 
         // The position is kept on the view and read back on click, so the listener uses the

@@ -30,6 +30,8 @@ import com.mivinex.wifiplus.info.GameInfo;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -45,7 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 import com.mivinex.plugin.statistics.MivinexAgent;
 
 import unnamed.ApkDownloader2;
+import unnamed.ConsoleGameAdapter;
 import unnamed.DeviceInfo;
+import unnamed.GameRecycleAdapter;
 import unnamed.ServerApi;
 
 /** VIP points, tiers and the phone-credit shop, and the game centre, against the backend stand-in. */
@@ -199,6 +203,23 @@ public class VipGameTest {
         File apk = new File(ApkDownloader2.getApkPath("com.example.pinball"));
         assertEquals(Uri.fromFile(apk), shadowOf(app).getNextStartedActivity().getData());
         assertEquals(new File(TestBackend.server().dataDir, "apk/com.example.pinball.apk").length(), apk.length());
+    }
+
+    @Test
+    public void aGameRowShowsOnlyItsOwnBadge() {
+        GameActivity games = Robolectric.setupActivity(GameActivity.class);
+        GameInfo hot = new GameInfo();
+        hot.priority = 1;
+        List<GameInfo> list = Arrays.asList(hot, new GameInfo());
+        RecyclerView.Adapter[] adapters = {new ConsoleGameAdapter(games, list), new GameRecycleAdapter(games, list)};
+        for (RecyclerView.Adapter adapter : adapters) {
+            RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new LinearLayout(games), 0);
+            adapter.onBindViewHolder(row, 0);
+            assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.game_recycle_tag).getVisibility());
+            adapter.onBindViewHolder(row, 1); // the row reused for a game without a badge
+            assertEquals(View.GONE, row.itemView.findViewById(R.id.game_recycle_tag).getVisibility());
+            assertEquals(View.GONE, row.itemView.findViewById(R.id.game_recycle_corner).getVisibility());
+        }
     }
 
     @Test
