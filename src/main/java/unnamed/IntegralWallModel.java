@@ -126,6 +126,9 @@ public class IntegralWallModel {
             // Other platform ids, and an empty platform result, use the server delivery list.
             if (listData == null || listData.length() < 1) {
                 listData = buildAdList(context, platformId, listData, data, installedPkg);
+                if (listData == null) {
+                    return; // buildAdList has reported 1003 and marked the load failed
+                }
             }
             adList = listData;
             state = 103;

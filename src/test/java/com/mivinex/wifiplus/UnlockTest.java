@@ -181,6 +181,22 @@ public class UnlockTest {
     }
 
     @Test
+    public void anOfferListMissingAnAppsNameShowsTheReload() throws Exception {
+        JSONObject wall = (JSONObject) TestBackend.server().data("offer_wall");
+        wall.getJSONArray("deliveries").getJSONObject(0).remove("advName");
+        TestBackend.writeData("offer_wall", wall);
+        OptimizeActiveActivity2 screen = Robolectric.buildActivity(OptimizeActiveActivity2.class).setup().get();
+        View reload = screen.findViewById(R.id.bg_reloading);
+        for (int i = 0; i < 250 && reload.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            Jobs.idle(0);
+        }
+        Thread.sleep(200);
+        Jobs.idle(0);
+        assertEquals(View.VISIBLE, reload.getVisibility());
+    }
+
+    @Test
     public void deepOptimizeUnlocksOnceTheDownloadedAppIsInstalledAndOpened() throws Exception {
         Jobs.startApp(); // the server's config: the points offers come from the backend (platform 1)
         Application app = RuntimeEnvironment.getApplication();
