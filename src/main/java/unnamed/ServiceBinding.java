@@ -9,6 +9,11 @@ public final class ServiceBinding {
     private RemoteService service;
     private ComponentName componentName;
 
+    ServiceBinding(RemoteService service, ComponentName componentName) {
+        this.service = service;
+        this.componentName = componentName;
+    }
+
     /**
      * Exposes the wrapped RemoteService's binder to callers in this package.
      */

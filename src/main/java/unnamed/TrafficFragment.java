@@ -116,7 +116,7 @@ public class TrafficFragment extends Fragment implements TrafficAdapter.EmptyLis
                     msg.what = 0;
                     // This filtered list also arrives as message 0. If it comes after the
                     // unfiltered list from startLoadingApps, it replaces that list, so apps closed
-                    // within the last five minutes disappear.
+                    // within the last five minutes disappear; if before, that list is dropped.
                     msg.obj = excludeRecent(source, TrafficActivity.closedApps);
                     handler.sendMessage(msg);
                 } catch (FileNotFoundException e) {
@@ -203,9 +203,11 @@ public class TrafficFragment extends Fragment implements TrafficAdapter.EmptyLis
                 String line;
                 BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file1)));
                 line = reader.readLine();
+                reader.close();
                 tcpuid[0] = line;
                 reader = new BufferedReader(new InputStreamReader(new FileInputStream(file2)));
                 line = reader.readLine();
+                reader.close();
                 tcpuid[1] = line;
                 trafficSum = Long.parseLong(tcpuid[0]) + Long.parseLong(tcpuid[1]);
                 if (trafficSum > 0) {
@@ -273,6 +275,11 @@ public class TrafficFragment extends Fragment implements TrafficAdapter.EmptyLis
                 switch (msg.what) {
                     case 0:
                         //读取流量消耗应用列表成功
+                        // The unfiltered list (arg1 1) is shown only while still loading, so it
+                        // never replaces the filtered one.
+                        if (msg.arg1 == 1 && loadLayout.getVisibility() != View.VISIBLE) {
+                            break;
+                        }
                         closeAllView.setVisibility(View.VISIBLE);
                         trafficList.setVisibility(View.VISIBLE);
                         loadLayout.setVisibility(View.GONE);
@@ -308,6 +315,7 @@ public class TrafficFragment extends Fragment implements TrafficAdapter.EmptyLis
                 List<InstalledAppInfo> source = InstalledAppLister.listInstalledApps(getActivity());
                 Message msg = new Message();
                 msg.what = 0;
+                msg.arg1 = 1;
                 msg.obj = source;
                 handler.sendMessage(msg);
             }
