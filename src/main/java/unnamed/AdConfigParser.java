@@ -377,7 +377,7 @@ public class AdConfigParser {
         if (ServerApi.isResponseOk(json)) {
             JSONObject jsonObject = new JSONObject(json);
             JSONObject data = jsonObject.optJSONObject("data");
-            JSONArray laws = data.optJSONArray("secondaryFind");
+            JSONArray laws = data == null ? null : data.optJSONArray("secondaryFind");
             if (laws != null && laws.length() > 0) {
                 secondaryFindList.clear();
                 for (int i = 0; i < laws.length(); i++) {

@@ -80,13 +80,8 @@ public class CrashHandler implements UncaughtExceptionHandler {
 
         Writer writer = new StringWriter();
         PrintWriter printWriter = new PrintWriter(writer);
+        // The trace holds each nested cause ("Caused by:") in turn.
         ex.printStackTrace(printWriter);
-        // Each nested cause is appended in turn until getCause returns null.
-        Throwable cause = ex.getCause();
-        while (cause != null) {
-            cause.printStackTrace(printWriter);
-            cause = cause.getCause();
-        }
         printWriter.close();
         sb.append(writer.toString());
         AppLog.error(TAG, "crash:" + sb.toString());

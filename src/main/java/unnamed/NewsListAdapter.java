@@ -145,10 +145,13 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		} else if (holder instanceof HotNewsHolder) {
 			((HotNewsHolder) holder).contentText.setText(item.host);
 
+			// The three-image layout needs at least three URLs. With fewer, the holder shows the
+			// placeholders and no earlier load fills it.
+			Picasso.with(this.context).load((String) null).placeholder(R.drawable.img_news_default).into(((HotNewsHolder) holder).leftImage);
+			Picasso.with(this.context).load((String) null).placeholder(R.drawable.img_news_default).into(((HotNewsHolder) holder).centerImage);
+			Picasso.with(this.context).load((String) null).placeholder(R.drawable.img_news_default).into(((HotNewsHolder) holder).rightImage);
 			if (null != item.sourceUrl) {
 				String[] urls = item.sourceUrl.split("\\|");
-				// The three-image layout needs at least three URLs. With fewer, no image is loaded
-				// into this holder.
 				if (null != urls && urls.length > 2) {
 					Picasso.with(this.context).load(urls[0]).placeholder(R.drawable.img_news_default).into(((HotNewsHolder) holder).leftImage);
 					Picasso.with(this.context).load(urls[1]).placeholder(R.drawable.img_news_default).into(((HotNewsHolder) holder).centerImage);

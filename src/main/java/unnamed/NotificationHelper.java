@@ -20,8 +20,8 @@ import com.mivinex.wifiplus.WifiConnectReceiver;
  */
 public class NotificationHelper {
 	/**
-	 * The notification object is static and built once, so icon, ticker, flags and tap target keep
-	 * the values from the first call. Later calls only replace the content view.
+	 * The notification object is static and built once, so icon, flags and tap target keep the
+	 * values from the first call. Later calls only replace the ticker and the content view.
 	 */
 	public static final String TAG = NotificationHelper.class.getSimpleName();
 	private static NotificationManager notificationManager;
@@ -43,7 +43,6 @@ public class NotificationHelper {
 		if (notification == null) {
 			notification = new Notification();
 			notification.icon = R.drawable.ic_notify_top;
-			notification.tickerText = showTicker?context.getString(R.string.string_common_wifi_enhance):"";
 			notification.when = System.currentTimeMillis();
 			// Ongoing plus no-clear stops the entry from being swiped away or removed by
 			// clear-all. It goes away only through cancelNotification.
@@ -56,6 +55,7 @@ public class NotificationHelper {
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.contentIntent = pendingIntent;
 		}
+		notification.tickerText = showTicker?context.getString(R.string.string_common_wifi_enhance):"";
 		RemoteViews view = new RemoteViews(context.getPackageName(),R.layout.notification_wifi_state);
 		view.setTextViewText(R.id.tv_ssid, ssid.replace("\"",""));
 		view.setTextViewText(R.id.tv_add, "+"+wifiAdd+"%");

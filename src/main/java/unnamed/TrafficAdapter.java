@@ -53,7 +53,7 @@ public class TrafficAdapter extends BaseAdapter {
      * then be non-null.
      */
     private void removeItemAt(int position, View v) {
-        if (position < trafficItems.size()) {
+        if (position >= 0 && position < trafficItems.size()) {
             trafficItems.remove(position);
             notifyDataSetChanged();
             if (trafficItems.size() == 0) {
@@ -153,7 +153,8 @@ public class TrafficAdapter extends BaseAdapter {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
-                        removeItemAt(position, v);
+                        // The row's place now, as an earlier close may have moved it.
+                        removeItemAt(trafficItems.indexOf(info), v);
 
                     }
                 }, 500L);
