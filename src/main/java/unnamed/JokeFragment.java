@@ -178,11 +178,12 @@ public class JokeFragment extends BaseLazyFragment implements View.OnClickListen
                     break;
                 }
                 case 2: {
-                    // The error text in obj is not used. The error view is shown and any refresh
-                    // or load-more indicator is stopped.
+                    // The error text in obj is not used. The error view is shown, any refresh
+                    // or load-more indicator is stopped, and its reload loads the first page again.
                     recyclerView.refreshComplete();
                     recyclerView.loadMoreComplete();
                     contentSwitcher.setDisplayedChild(1);
+                    loaded = false;
                     break;
                 }
                 default:

@@ -171,7 +171,7 @@ public class NewsFragment extends BaseLazyFragment implements View.OnClickListen
                 case 1: {
                     newsList = (List<ProfileRecord>) msg.obj;
                     // A null or empty result is rerouted to case 2. The error view is then shown
-                    // and loaded stays false, so reload can retry.
+                    // and loaded is false, so reload can retry.
                     if (newsList != null && newsList.size() > 0) {
                         loaded = true;
                         hideStatus();
@@ -188,6 +188,7 @@ public class NewsFragment extends BaseLazyFragment implements View.OnClickListen
                 case 2: {
                     recyclerView.refreshComplete();
                     showError();
+                    loaded = false;
                     break;
                 }
             }

@@ -140,18 +140,22 @@ public class SurfingTabTest {
 
         // pulled to refresh: the header keeps its page until the new list reaches it on this thread
         header = (ViewPager) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.viewPager);
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (int y = 60; y <= 600; y += 270) { // the list takes the touch over from the row, then is pulled
-            list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_UP, 10, 600, 0));
+        pull(list);
         Thread.sleep(500);
         assertEquals(2, header.getAdapter().getCount());
         waitFor(itemCount(list, 4)); // the header and the three of news
     }
 
+    static void pull(RecyclerView list) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y = 60; y <= 600; y += 270) { // the list takes the touch over from the row, then is pulled
+            list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_UP, 10, 600, 0));
+    }
+
     @Test
-    public void newsChannelLoadsMoreOnceTheNetworkIsBack() throws Exception {
+    public void newsChannelLoadsMoreOnceTheNetworkIsBackAndReloadsAfterAFailedRefresh() throws Exception {
         TestBackend.start();
         LogoAdManager.displayDelay = 2;
         FragmentActivity host = show(NewsFragmentFactory.create("10"));
@@ -166,6 +170,14 @@ public class SurfingTabTest {
         shadowOf(cm).setActiveNetworkInfo(network);
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         waitFor(itemCount(list, 6));
+
+        TestBackend.stop();
+        pull(list);
+        ViewSwitcher error = (ViewSwitcher) host.findViewById(R.id.viewSwitcherSurfingHotNewsError);
+        waitFor(displayed(error, 1));
+        TestBackend.start();
+        host.findViewById(R.id.tvReload).performClick();
+        waitFor(displayed(error, 0));
     }
 
     @Test
@@ -187,17 +199,25 @@ public class SurfingTabTest {
     }
 
     @Test
-    public void jokeChannelPagesOnAfterAFailedPage() throws Exception {
+    public void jokeChannelPagesOnAndReloadsAfterAFailedPage() throws Exception {
         TestBackend.start();
         FragmentActivity host = show(JokeFragmentFactory.create("20"));
         RecyclerView list = (RecyclerView) host.findViewById(R.id.refreshRecyclerViewJoke);
         waitFor(itemCount(list, 2));
         TestBackend.stop();
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        waitFor(displayed((ViewSwitcher) host.findViewById(R.id.viewSwitcherSurfingJoke), 1));
+        ViewSwitcher content = (ViewSwitcher) host.findViewById(R.id.viewSwitcherSurfingJoke);
+        waitFor(displayed(content, 1));
         TestBackend.start();
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         waitFor(itemCount(list, 3));
+
+        TestBackend.stop();
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitFor(displayed(content, 1));
+        TestBackend.start();
+        host.findViewById(R.id.tvReload).performClick();
+        waitFor(displayed(content, 0));
     }
 
     @Test
