@@ -171,7 +171,7 @@ public class NewsFragment extends BaseLazyFragment implements View.OnClickListen
                 case 1: {
                     newsList = (List<ProfileRecord>) msg.obj;
                     // A null or empty result is rerouted to case 2. The error view is then shown
-                    // and loaded stays false, so reload can retry.
+                    // and loaded is false, so reload can retry.
                     if (newsList != null && newsList.size() > 0) {
                         loaded = true;
                         hideStatus();
@@ -188,6 +188,7 @@ public class NewsFragment extends BaseLazyFragment implements View.OnClickListen
                 case 2: {
                     recyclerView.refreshComplete();
                     showError();
+                    loaded = false;
                     break;
                 }
             }
@@ -245,22 +246,21 @@ public class NewsFragment extends BaseLazyFragment implements View.OnClickListen
                             recyclerView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    recyclerView.refreshComplete();
+                                    recyclerView.loadMoreComplete();
                                 }
                             });
                         }
                     } else {
                         try {
-                            // This appends to newsList, the list the adapter holds. If no first
-                            // load has succeeded, newsList is null and the exception is only
-                            // printed.
-                            List<ProfileRecord> list = new ArrayList<>();
+                            // This appends to newsList, the list the adapter holds, on the
+                            // view's thread, as the adapter requires.
+                            final List<ProfileRecord> list = new ArrayList<>();
                             List<ProfileRecord> items = fetchNews();
                             list.addAll(items);
-                            newsList.addAll(list);
                             recyclerView.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    newsList.addAll(list);
                                     recyclerView.loadMoreComplete();
                                     recyclerView.getAdapter().notifyDataSetChanged();
                                 }

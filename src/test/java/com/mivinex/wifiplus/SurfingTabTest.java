@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -72,6 +75,14 @@ public class SurfingTabTest {
         };
     }
 
+    static Callable<Boolean> displayed(final ViewSwitcher switcher, final int child) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return switcher.getDisplayedChild() == child;
+            }
+        };
+    }
+
     @Test
     public void surfingPageShowsTheServersChannelsOpensTheGivenOneAndSwitchesOnATap() throws Exception {
         TestBackend.start();
@@ -122,20 +133,54 @@ public class SurfingTabTest {
         assertEquals(1101, page.getIntExtra("ADVID", 0));
         assertTrue(MivinexAgent.getEvents().contains("event|SURFING_TUIGUANG_CLICK_1101"));
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 3; i++) {
+            Thread.sleep(20); // the page is fetched off the main thread, which alone changes the list
+        }
+        assertEquals(3, list.getAdapter().getItemCount());
         waitFor(itemCount(list, 6)); // and the three of news
 
         shadowOf(Looper.getMainLooper()).idle(); // the end of loading more
 
         // pulled to refresh: the header keeps its page until the new list reaches it on this thread
         header = (ViewPager) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.viewPager);
+        pull(list);
+        Thread.sleep(500);
+        assertEquals(2, header.getAdapter().getCount());
+        waitFor(itemCount(list, 4)); // the header and the three of news
+    }
+
+    static void pull(RecyclerView list) {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         for (int y = 60; y <= 600; y += 270) { // the list takes the touch over from the row, then is pulled
             list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_UP, 10, 600, 0));
-        Thread.sleep(500);
-        assertEquals(2, header.getAdapter().getCount());
-        waitFor(itemCount(list, 4)); // the header and the three of news
+    }
+
+    @Test
+    public void newsChannelLoadsMoreOnceTheNetworkIsBackAndReloadsAfterAFailedRefresh() throws Exception {
+        TestBackend.start();
+        LogoAdManager.displayDelay = 2;
+        FragmentActivity host = show(NewsFragmentFactory.create("10"));
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.refreshRecyclerViewNews);
+        waitFor(itemCount(list, 3));
+        ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitFor(itemCount(list, 6));
+
+        TestBackend.stop();
+        pull(list);
+        ViewSwitcher error = (ViewSwitcher) host.findViewById(R.id.viewSwitcherSurfingHotNewsError);
+        waitFor(displayed(error, 1));
+        TestBackend.start();
+        host.findViewById(R.id.tvReload).performClick();
+        waitFor(displayed(error, 0));
     }
 
     @Test
@@ -154,6 +199,28 @@ public class SurfingTabTest {
         // scrolled to the end: the next page is appended
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         waitFor(itemCount(list, 3));
+    }
+
+    @Test
+    public void jokeChannelPagesOnAndReloadsAfterAFailedPage() throws Exception {
+        TestBackend.start();
+        FragmentActivity host = show(JokeFragmentFactory.create("20"));
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.refreshRecyclerViewJoke);
+        waitFor(itemCount(list, 2));
+        TestBackend.stop();
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        ViewSwitcher content = (ViewSwitcher) host.findViewById(R.id.viewSwitcherSurfingJoke);
+        waitFor(displayed(content, 1));
+        TestBackend.start();
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitFor(itemCount(list, 3));
+
+        TestBackend.stop();
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitFor(displayed(content, 1));
+        TestBackend.start();
+        host.findViewById(R.id.tvReload).performClick();
+        waitFor(displayed(content, 0));
     }
 
     @Test
@@ -195,16 +262,25 @@ public class SurfingTabTest {
     }
 
     @Test
+    public void channelsShowTheirErrorViewOnAReplyWithoutData() throws Exception {
+        TestBackend.start();
+        TestBackend.writeData("jokes", "null");
+        TestBackend.writeData("videos", "null");
+        TestBackend.writeData("beauty", "null");
+        Fragment[] pages = {JokeFragmentFactory.create("20"), VideoFragmentFactory.create("40"), PhotoFragmentFactory.create("30")};
+        int[] errors = {R.id.viewSwitcherSurfingJoke, R.id.viewSwitcherSurfingJoke, R.id.viewSwitcherSurfingPhoto};
+        for (int i = 0; i < pages.length; i++) {
+            waitFor(displayed((ViewSwitcher) show(pages[i]).findViewById(errors[i]), 1));
+        }
+    }
+
+    @Test
     public void aChannelShowsItsErrorViewAndReloads() throws Exception {
         TestBackend.start();
         TestBackend.stop();
         FragmentActivity host = show(JokeFragmentFactory.create("20"));
         final ViewSwitcher content = (ViewSwitcher) host.findViewById(R.id.viewSwitcherSurfingJoke);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return content.getDisplayedChild() == 1;
-            }
-        });
+        waitFor(displayed(content, 1));
         TestBackend.start();
         host.findViewById(R.id.tvReload).performClick();
         waitFor(itemCount((RecyclerView) host.findViewById(R.id.refreshRecyclerViewJoke), 2));

@@ -32,7 +32,9 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -50,7 +52,9 @@ import org.robolectric.shadows.ShadowToast;
 import com.mivinex.plugin.statistics.MivinexAgent;
 
 import unnamed.ApkDownloader2;
+import unnamed.ConsoleGameAdapter;
 import unnamed.DeviceInfo;
+import unnamed.GameRecycleAdapter;
 import unnamed.ServerApi;
 
 /** VIP points, tiers and the phone-credit shop, and the game centre, against the backend stand-in. */
@@ -235,6 +239,23 @@ public class VipGameTest {
         booster.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.ic_wifi_switch_on, shadowOf(wifiSwitch.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aGameRowShowsOnlyItsOwnBadge() {
+        GameActivity games = Robolectric.setupActivity(GameActivity.class);
+        GameInfo hot = new GameInfo();
+        hot.priority = 1;
+        List<GameInfo> list = Arrays.asList(hot, new GameInfo());
+        RecyclerView.Adapter[] adapters = {new ConsoleGameAdapter(games, list), new GameRecycleAdapter(games, list)};
+        for (RecyclerView.Adapter adapter : adapters) {
+            RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new LinearLayout(games), 0);
+            adapter.onBindViewHolder(row, 0);
+            assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.game_recycle_tag).getVisibility());
+            adapter.onBindViewHolder(row, 1); // the row reused for a game without a badge
+            assertEquals(View.GONE, row.itemView.findViewById(R.id.game_recycle_tag).getVisibility());
+            assertEquals(View.GONE, row.itemView.findViewById(R.id.game_recycle_corner).getVisibility());
+        }
     }
 
     @Test
