@@ -159,6 +159,17 @@ public class WifiToolsTest {
     }
 
     @Test
+    public void safeCheckRestartedRightAfterACancelCountsOnce() {
+        // Only created: the check's first step is still queued when it is cancelled and restarted.
+        SafeCheckActivity check = Robolectric.buildActivity(SafeCheckActivity.class).create().get();
+        check.findViewById(R.id.btn_check).performClick();
+        check.findViewById(R.id.btn_check).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals("WiFi安全状态：超级安全", text(check, R.id.tv_check_prompt_1));
+        assertEquals("完成", text(check, R.id.btn_check));
+    }
+
+    @Test
     public void safeCheckCancelRecheckAndTheWifiSwitch() {
         // Only created: the check runs, but no frames are drawn yet to move the clock on.
         ActivityController<SafeCheckActivity> controller = Robolectric.buildActivity(SafeCheckActivity.class).create();

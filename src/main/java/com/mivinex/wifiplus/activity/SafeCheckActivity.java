@@ -187,11 +187,14 @@ public class SafeCheckActivity extends MyActivity
 
     /**
      * Ends a run either after all items (isCheckOver) or on cancel or pause. Clearing isChecking
-     * stops both message loops from scheduling again.
+     * stops both message loops from scheduling again, and the item steps still queued are dropped
+     * so that a new run does not tick beside them.
      */
     private void finishCheck()
     {
         isChecking = false;
+        handler.removeMessages(START_CHECK);
+        handler.removeMessages(TICK);
         if (isCheckOver)
         {
             int i;
