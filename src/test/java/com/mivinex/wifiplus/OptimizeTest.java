@@ -1,6 +1,7 @@
 package com.mivinex.wifiplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.ApkDownloader2;
 import unnamed.LogoAdManager;
@@ -51,6 +53,30 @@ public class OptimizeTest {
     @After
     public void tearDown() {
         TestBackend.stop();
+    }
+
+    @Test
+    public void aResetWifiRunEndsWithItsFiveStepsAndBackStopsIt() throws Exception {
+        Intent reset = new Intent(RuntimeEnvironment.getApplication(), OptimizeFreeActivity.class)
+                .putExtra(WifiSpeedFragment.optimizeTypeKey, WifiSpeedFragment.optimizeWithResetWifiValue);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        // back in the first seconds: the run does not start later
+        ActivityController<OptimizeFreeActivity> left = Robolectric.buildActivity(OptimizeFreeActivity.class, reset).setup();
+        Jobs.idle(1000);
+        left.get().findViewById(R.id.layout_back).performClick();
+        left.pause().stop().destroy();
+        for (int i = 0; i < 200; i++) {
+            Thread.sleep(5);
+            Jobs.idle(300);
+        }
+        assertFalse(prefs.contains("LAST_OPTIMIZE_TIME"));
+        // with the network up at 13 s: the Wi-Fi rows, the safe and the protect steps, then the end
+        Robolectric.buildActivity(OptimizeFreeActivity.class, reset).setup();
+        for (int i = 0; i < 600 && !prefs.contains("LAST_OPTIMIZE_TIME"); i++) {
+            Thread.sleep(5);
+            Jobs.idle(200);
+        }
+        assertTrue(prefs.contains("LAST_OPTIMIZE_TIME"));
     }
 
     @Test

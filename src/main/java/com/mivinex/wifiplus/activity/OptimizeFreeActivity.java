@@ -301,9 +301,10 @@ public class OptimizeFreeActivity extends MyActivity {
 		// message is scheduled with that step's delay, and the previous icon is swapped for a
 		// check mark. When the safe steps run out, the last icon is checked and
 		// protectPhaseStarted is set. The block below then shows the first protect step in this
-		// same message, with no delay.
+		// same message, with no delay. Steps move only once startOptimize has run, since the
+		// reset and select paths set safeStepsRunning before their step layouts are chosen.
 		case statusZero:
-			if (safeStepsRunning) {
+			if (safeStepsRunning && optimizeStarted) {
 				if (safeStepIndex < stepLayouts.length) {
 					animateStepIn(stepLayouts[safeStepIndex]);
 					stepLayouts[safeStepIndex].setVisibility(View.VISIBLE);
@@ -660,7 +661,7 @@ public class OptimizeFreeActivity extends MyActivity {
 					}
 					// If the network is still down 10 s after the reconnect attempt, fall back to
 					// the 3 safe steps and start, unless a timer has already started the flow.
-					new Handler().postDelayed(new Runnable() {
+					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							if (!isNetworkAvailable()) {
@@ -825,7 +826,7 @@ public class OptimizeFreeActivity extends MyActivity {
 			}
 			initSafeStepViews();
 			// Normal and notification launches start 500 ms after the views are set up.
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (!optimizeStarted) {
@@ -837,7 +838,7 @@ public class OptimizeFreeActivity extends MyActivity {
 			initialScore = getIntent().getFloatExtra(WifiSpeedFragment.wifiAverageSpeedKey, 20);
 			connectWifiImage.startAnimation(rotateAnimation);
 			startSafeSteps();
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					// Lets the next wifi broadcast trigger the reconnect in WifiStateReceiver.
@@ -848,7 +849,7 @@ public class OptimizeFreeActivity extends MyActivity {
 			// that includes the wifi rows. Without one, hide the wifi row and use the 3 safe
 			// steps. optimizeStarted keeps this timer, the receiver timer and the 500 ms timer
 			// from starting the flow twice.
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (!optimizeStarted) {
@@ -1159,10 +1160,11 @@ public class OptimizeFreeActivity extends MyActivity {
 	// 在标题中显示当前正在优化的项目
 	private void updateOptimizingText() {
 		if (isOptimizeExpired(activity) && textUpdateEnabled) {
-			// The title index is the safe-step index plus the protect-step index plus one, and it
-			// must stay below optimizeItemTitles.length (8). With 3 safe steps the safe phase
-			// gives 1..3 and the protect phase gives 4..7. Index 0 is used by the first net step.
-			int titleIndex = safeStepIndex + protectStepIndex + 1;
+			// The title index is the safe-step index plus the protect-step index plus one, kept
+			// below optimizeItemTitles.length (8). With 3 safe steps the safe phase gives 1..3 and
+			// the protect phase gives 4..7; with the 5-step layout the last protect steps keep
+			// title 7. Index 0 is used by the first net step.
+			int titleIndex = Math.min(safeStepIndex + protectStepIndex + 1, optimizeItemTitles.length - 1);
 			titleText.setText(getString(R.string.string_activity_optimize_free_optimizing) + " "
 					+ optimizeItemTitles[titleIndex]);
 		}
@@ -1622,7 +1624,9 @@ public class OptimizeFreeActivity extends MyActivity {
 
 	@Override
 	protected void onDestroy() {
-		// The receiver is unregistered before super.onDestroy.
+		// The timers and the steps still queued end with the screen. The receiver is unregistered
+		// before super.onDestroy.
+		handler.removeCallbacksAndMessages(null);
 		if (wifiReceiver != null) {
 			unregisterReceiver(wifiReceiver);
 		}
