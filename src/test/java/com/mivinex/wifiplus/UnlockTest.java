@@ -19,22 +19,33 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.mivinex.wifiplus.activity.HardwareActivity;
 import com.mivinex.wifiplus.activity.HardwarePointActivity;
+import com.mivinex.wifiplus.activity.OptimizeActiveActivity;
 import com.mivinex.wifiplus.activity.OptimizeDeepActivity;
 import com.mivinex.wifiplus.activity.OptimizeActiveActivity2;
+import com.mivinex.wifiplus.activity.OptimizeMainActivity;
 import com.mivinex.wifiplus.activity.OptimizeMainActivity2;
+import com.mivinex.wifiplus.download.DownloadService;
 import com.wifixhzqq.DevInit;
 import com.wifixhzqq.GetTotalMoneyListener;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,6 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.ApkDownloader2;
 import unnamed.HardwareActionHelper;
 import unnamed.IntegralWallModel;
+import unnamed.OptimizeStats;
 
 /**
  * The points-wall unlocks of deep optimize and hardware acceleration: locked, the wall listing the
@@ -116,6 +128,8 @@ public class UnlockTest {
         assertEquals(OptimizeDeepActivity.class.getName(), nextScreen(main));
         OptimizeDeepActivity deep = Robolectric.buildActivity(OptimizeDeepActivity.class).setup().get();
         deep.findViewById(R.id.tv_optimize_deep_start).performClick();
+        Jobs.idle(1000);
+        deep.findViewById(R.id.tv_optimize_deep_start).performClick(); // a second tap starts the run over
         Jobs.idle(30000);
         assertEquals(View.VISIBLE, deep.findViewById(R.id.finish_optimize).getVisibility());
         assertEquals("Deep optimize finished", ((TextView) deep.findViewById(R.id.optimize_finish_lin1)).getText().toString());
@@ -128,6 +142,63 @@ public class UnlockTest {
         assertTrue(WifiActivity.getAddHardwareState(hardware));
         assertTrue(hardware.isFinishing());
     }
+    @Test
+    public void theLockedScreensReturnToTheMainScreenOnTheBackKeyAlone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] opened = {new Intent(app, OptimizeMainActivity2.class).putExtra(OptimizeStats.EXTRA_BACK_TO_MAIN, true),
+                new Intent(app, OptimizeMainActivity.class).putExtra(OptimizeStats.sourceKey, true)};
+        for (Intent open : opened) {
+            Activity screen = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName())
+                    .asSubclass(Activity.class), open).setup().get();
+            screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            assertNull(shadowOf(screen).getNextStartedActivity());
+            screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertEquals(MainTabActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void theWallOpensItsActiveScreenOnceAndATypedDownloadKeepsItsTag() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the wall's offers are held on their way while the user taps twice
+        String base = TestBackend.server().baseUrl();
+        ServerSocket held = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        held.setSoTimeout(10000);
+        TestBackend.setMetaData("BACKEND_URL", "http://127.0.0.1:" + held.getLocalPort() + "/");
+        OptimizeMainActivity wall = Robolectric.buildActivity(OptimizeMainActivity.class).setup().get();
+        Socket request = held.accept();
+        wall.findViewById(R.id.tv_action).performClick();
+        wall.findViewById(R.id.tv_action).performClick();
+        BufferedReader asked = new BufferedReader(new InputStreamReader(request.getInputStream(), "UTF-8"));
+        while (asked.readLine().length() > 0) {
+            // the request's head
+        }
+        String offers = new Scanner(new URL(base + "adv/wall").openStream(), "UTF-8").useDelimiter("\\A").next();
+        request.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n" + offers).getBytes("UTF-8"));
+        request.close();
+        held.close();
+        int opened = 0;
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            Jobs.idle(100);
+            for (Intent next = shadowOf(wall).getNextStartedActivity(); next != null; next = shadowOf(wall).getNextStartedActivity()) {
+                opened += OptimizeActiveActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+            }
+        }
+        assertEquals(1, opened);
+
+        // a typed offer chosen on an earlier visit: its download goes on under its typed tag
+        OptimizeActiveActivity.adType = 6;
+        OptimizeActiveActivity.saveDownloadInfo(app, OptimizeActiveActivity.optimizeApps.getJSONObject(0).toString());
+        OptimizeActiveActivity active = Robolectric.buildActivity(OptimizeActiveActivity.class).setup().get();
+        active.findViewById(R.id.tv_optimize_active_state).performClick();
+        Intent download = shadowOf(app).getNextStartedService();
+        while (!DownloadService.class.getName().equals(download.getComponent().getClassName())) {
+            download = shadowOf(app).getNextStartedService();
+        }
+        assertEquals("APP_POINT_DOWN_6_", download.getStringExtra("STATS"));
+    }
+
     @Test
     public void onTheOfferWallActivateNeedsItsPointsAndSpendsThem() throws Exception {
         // the server switches the points wall to the offer wall (platform 2), which holds one offer

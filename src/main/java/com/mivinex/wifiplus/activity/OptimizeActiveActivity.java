@@ -401,11 +401,10 @@ public class OptimizeActiveActivity extends MyActivity {
                                     if (appName != null && !appName.equals("") && pkgName != null && !pkgName.equals("")) {
                                         changeLayout.setEnabled(false);
                                         changeLayout.setVisibility(View.GONE);
-                                        ApkDownloader2.startDownload(activity, apkUrl, appName, pkgName, "", "APP_POINT_DOWN_", false, -1);
                                         if (adType == 0) {
                                             ApkDownloader2.startDownload(activity, apkUrl, appName, pkgName, "", "APP_POINT_DOWN_", false, -1);
                                         } else {
-                                            ApkDownloader2.startDownload(activity, apkUrl, appName, pkgName, "", "APP_POINT_DOWN_", false, -1);
+                                            ApkDownloader2.startDownload(activity, apkUrl, appName, pkgName, "", "APP_POINT_DOWN_" + adType + "_", false, -1);
                                         }
                                     } else {
                                         ToastUtil.showToast(activity, "名称或包名不存在");

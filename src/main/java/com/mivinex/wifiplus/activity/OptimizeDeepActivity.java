@@ -193,6 +193,9 @@ public class OptimizeDeepActivity extends MyActivity {
 					t.setVisibility(View.GONE);
 				}
 				programLayout.setVisibility(View.VISIBLE);
+				// A run still ticking is dropped, so that one chain of ticks walks the steps.
+				messageHandler.removeMessages(1);
+				messageHandler.removeMessages(2);
 				messageHandler.sendEmptyMessage(1);
 				
 				// The time is stored when the run starts, not when it ends, so the 30-minute

@@ -41,6 +41,7 @@ public class OptimizeMainActivity extends MyActivity {
 	private boolean dataReady;
 	private boolean requesting;
 	private boolean scoreRequested;
+	private boolean waiting;
 	private boolean fromShortcut = false;
 
 	/**
@@ -308,6 +309,7 @@ public class OptimizeMainActivity extends MyActivity {
 		
 		@Override
 		public void handleMessage(Message msg) {
+			waiting = false;
 			switch (msg.what) {
 			case 1:
 				if (loadingView != null) {
@@ -342,7 +344,8 @@ public class OptimizeMainActivity extends MyActivity {
 			if (requesting) {
 				if (dataReady) {
 					startActivity(new Intent(context, OptimizeActiveActivity.class));
-				} else {
+				} else if (!waiting) {
+					waiting = true;
 					if (loadingView != null) {
 						loadingView.findViewById(R.id.v_load).startAnimation(AnimationUtils.loadAnimation(context, R.anim.anim_rotate));
 					}
@@ -498,9 +501,9 @@ public class OptimizeMainActivity extends MyActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// When the screen was opened from a shortcut, any key press also opens the main tab before
+		// When the screen was opened from a shortcut, the back key also opens the main tab before
 		// the default handling runs.
-		if (fromShortcut) {
+		if (fromShortcut && keyCode == KeyEvent.KEYCODE_BACK) {
 			startActivity(new Intent(getApplicationContext(), MainTabActivity.class));
 		}
 		return super.onKeyDown(keyCode, event);

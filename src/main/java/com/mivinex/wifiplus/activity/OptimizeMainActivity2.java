@@ -92,7 +92,7 @@ public class OptimizeMainActivity2 extends MyActivity
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    if (this.returnToMain) {
+    if (this.returnToMain && keyCode == KeyEvent.KEYCODE_BACK) {
       startActivity(new Intent(getApplicationContext(), MainTabActivity.class));
     }
     return super.onKeyDown(keyCode, event);
