@@ -167,6 +167,10 @@ public class NewsFragment extends BaseLazyFragment implements View.OnClickListen
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A load that ends after the fragment has left its screen (e.g. on rotation) shows nothing.
+            if (getContext() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1: {
                     newsList = (List<ProfileRecord>) msg.obj;
