@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import com.mivinex.plugin.statistics.common.OptType;
 import com.mivinex.wifiplus.download.DownloadService;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -141,6 +142,7 @@ public class ApkDownloader2
         InputStream is = null;
         HttpURLConnection conn = null;
         long sizeExt = 0L;
+        long sizeStart = 0L;
         long sizeTotal = 0L;
         URL url = null;
         DownloadDb2 db = null;
@@ -204,6 +206,7 @@ public class ApkDownloader2
                 sizeTotal = (long) conn.getContentLength();
                 sizeExt = 0L;
             }
+            sizeStart = sizeExt;
 
             AppLog.info(TAG, "size : " + sizeExt + " - " + sizeTotal);
             db = new DownloadDb2(context);
@@ -212,13 +215,31 @@ public class ApkDownloader2
             boolean isSuccess = true;
             if (conn.getResponseCode() >= 400)
             {
+                db = new DownloadDb2(context);
+                db.updateState(name, 2);
+                db.close();
+                intent = new Intent();
+                intent.setAction("com.mivinex.wifiplus.download.A_D");
+                intent.putExtra("APK", name);
+                intent.putExtra("STATE", 2);
+                intent.putExtra("SIZE", sizeExt);
+                intent.putExtra("TOTAL", sizeTotal);
+                context.sendBroadcast(intent);
                 ToastUtil.showToast(context, "下载失败，连接超时");
                 return;
+            }
+
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+            {
+                // A server that ignores the range sends the whole file again
+                sizeExt = 0L;
+                sizeStart = 0L;
             }
 
             long time = System.currentTimeMillis();
             oSavedFile = new RandomAccessFile(fileTemp, "rwd");
             oSavedFile.seek(sizeExt);
+            oSavedFile.setLength(sizeExt);
             db = new DownloadDb2(context);
             db.updateState(name, 1);
             db.close();
@@ -244,7 +265,7 @@ public class ApkDownloader2
                     intent.putExtra("TOTAL", sizeTotal);
                     context.sendBroadcast(intent);
 
-                    if (sizeExt < sizeTotal)
+                    if (sizeExt != sizeTotal)
                     {
                         // Stop when the download was paused meanwhile
                         db = new DownloadDb2(context);
@@ -257,6 +278,12 @@ public class ApkDownloader2
                         }
                     }
                 }
+            }
+
+            if (isSuccess && sizeExt < sizeTotal)
+            {
+                // The connection ended early: the rest is asked for again below
+                throw new EOFException(sizeExt + " of " + sizeTotal);
             }
 
             if (isSuccess)
@@ -350,10 +377,25 @@ public class ApkDownloader2
                 context.sendBroadcast(intent);
                 ToastUtil.showToast(context, "存储空间不足或SD卡不存在！");
             }
-            else
+            else if (sizeExt > sizeStart)
             {
                 AppLog.info(TAG, "下载中断，自动重连");
                 download(context, _url, name, pkg, iconUrl, statisticsUrl, advPosition);
+            }
+            else
+            {
+                // Nothing came in this time: pause instead of trying again at once
+                db = new DownloadDb2(context);
+                db.updateState(name, 2);
+                db.close();
+                intent = new Intent();
+                intent.setAction("com.mivinex.wifiplus.download.A_D");
+                intent.putExtra("APK", name);
+                intent.putExtra("STATE", 2);
+                intent.putExtra("SIZE", sizeExt);
+                intent.putExtra("TOTAL", sizeTotal);
+                context.sendBroadcast(intent);
+                ToastUtil.showToast(context, "下载失败，连接超时");
             }
         }
         finally

@@ -12,11 +12,14 @@ import java.io.RandomAccessFile;
  * The packages of the data folder (data/apk/) under /files/apk/, as a download server gives them:
  * a "Range: bytes=a-b" request gets the part from a (206) so that a paused download resumes, and
  * "?kbps=N" sends at N KB/s, as a slow link does, so that a download takes long enough to report
- * its progress.
+ * its progress. Further words in the query: "norange" ignores the range and sends the whole file
+ * (200), "nolength" sends no length (chunked), and "cut" drops the connection halfway through the
+ * first, third, ... response.
  */
 public class ApkHandler implements HttpHandler {
 
     private final BackendServer server;
+    private int responses;
 
     public ApkHandler(BackendServer server) {
         this.server = server;
@@ -30,24 +33,25 @@ public class ApkHandler implements HttpHandler {
             BackendServer.send(ex, 404, "text/plain", "not found".getBytes("UTF-8"));
             return;
         }
-        String query = ex.getRequestURI().getQuery();
-        int kbps = query != null && query.startsWith("kbps=") ? Integer.parseInt(query.substring(5)) : 0;
+        String query = ex.getRequestURI().getQuery() == null ? "" : ex.getRequestURI().getQuery();
+        int kbps = query.matches("kbps=\\d+.*") ? Integer.parseInt(query.replaceAll("kbps=(\\d+).*", "$1")) : 0;
         long length = file.length();
         long from = 0;
-        String range = ex.getRequestHeaders().getFirst("Range");
+        String range = query.contains("norange") ? null : ex.getRequestHeaders().getFirst("Range");
         if (range != null && range.startsWith("bytes=")) {
             from = Math.min(length, Long.parseLong(range.substring(6, range.indexOf('-'))));
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (length - 1) + "/" + length);
         }
         ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-        ex.sendResponseHeaders(range != null ? 206 : 200, length == from ? -1 : length - from);
+        ex.sendResponseHeaders(range != null ? 206 : 200, query.contains("nolength") ? 0 : length == from ? -1 : length - from);
+        long end = query.contains("cut") && responses++ % 2 == 0 ? (from + length) / 2 : length;
         RandomAccessFile in = new RandomAccessFile(file, "r");
         OutputStream out = ex.getResponseBody();
         try {
             in.seek(from);
             byte[] b = new byte[1024];
             int n;
-            while ((n = in.read(b)) > 0) {
+            while (in.getFilePointer() < end && (n = in.read(b)) > 0) {
                 out.write(b, 0, n);
                 out.flush();
                 if (kbps > 0) {
@@ -58,7 +62,10 @@ public class ApkHandler implements HttpHandler {
             Thread.currentThread().interrupt();
         } finally {
             in.close();
-            out.close();
         }
+        if (end < length) {
+            throw new IOException("connection dropped"); // the response is left unfinished
+        }
+        out.close();
     }
 }

@@ -140,6 +140,62 @@ public class DownloadTest {
         assertTrue(logo.isFinishing());
     }
 
+    private int lastState() {
+        return broadcasts.get(broadcasts.size() - 1).getIntExtra("STATE", -1);
+    }
+
+    @Test
+    public void aDownloadThatGetsNothingEndsPausedAndCanStartAgain() throws Exception {
+        String missing = url.replace("com.example.download", "com.example.missing");
+        ApkDownloader2.startDownload(app, missing, "missing", "com.example.missing", "", "", true, 11);
+        runDownloadService(DownloadService.class);
+        assertEquals(2, lastState());
+        assertEquals(2, state("missing"));
+        ApkDownloader2.startDownload(app, missing + "?again", "missing", "com.example.missing", "", "", true, 11);
+        assertNotNull(shadowOf(app).getNextStartedService());
+
+        // the server gone while the network is up: paused too, not tried again at once without end
+        TestBackend.stop();
+        ApkDownloader2.startDownload(app, url, "gone", "com.example.download", "", "", true, 11);
+        runDownloadService(DownloadService.class);
+        assertEquals(2, lastState());
+        assertEquals(2, state("gone"));
+    }
+
+    @Test
+    public void aServerThatIgnoresTheRangeOrEndsEarlyStillGivesTheWholeFile() throws Exception {
+        DownloadDb2 db = new DownloadDb2(app);
+        db.saveDownload("whole", url, served.length, 2, "com.example.download");
+        db.close();
+        File temp = new File(ApkDownloader2.getTempPath("whole"));
+        temp.getParentFile().mkdirs();
+        Files.write(temp.toPath(), Arrays.copyOf(served, served.length / 2));
+        ApkDownloader2.startDownload(app, url + "?norange", "whole", "com.example.download", "", "", true, 11);
+        runDownloadService(DownloadService.class);
+        assertArrayEquals(served, Files.readAllBytes(new File(ApkDownloader2.getApkPath("whole")).toPath()));
+
+        // the first connection drops halfway: the rest is asked for before the file counts as done
+        ApkDownloader2.startDownload(app, url + "?cut", "cut", "com.example.download", "", "", true, 11);
+        runDownloadService(DownloadService.class);
+        assertEquals(3, lastState());
+        assertArrayEquals(served, Files.readAllBytes(new File(ApkDownloader2.getApkPath("cut")).toPath()));
+    }
+
+    @Test
+    public void aDownloadOfUnknownLengthCanBePaused() throws Exception {
+        String slow = url + "?kbps=4&nolength";
+        ApkDownloader2.startDownload(app, slow, "unsized", "com.example.download", "", "", true, 11);
+        Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Thread.sleep(1500); // a tap on the same address within a second counts as a repeat
+        ApkDownloader2.startDownload(app, slow, "unsized", "com.example.download", "", "", false, 11);
+        for (int i = 0; i < 500 && (broadcasts.isEmpty() || lastState() < 2); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, lastState());
+        assertFalse(new File(ApkDownloader2.getApkPath("unsized")).exists());
+    }
+
     @Test
     public void downloadCentreListsResumesAndClears() throws Exception {
         DownloadDb2 db = new DownloadDb2(app);
