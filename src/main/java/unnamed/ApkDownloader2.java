@@ -541,6 +541,9 @@ public class ApkDownloader2
     {
         PackageManager packageManager = context.getPackageManager();
         Intent intent = packageManager.getLaunchIntentForPackage(packageName);
-        context.startActivity(intent);
+        if (intent != null)
+        {
+            context.startActivity(intent);
+        }
     }
 }

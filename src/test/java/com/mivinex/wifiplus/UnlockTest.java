@@ -129,6 +129,17 @@ public class UnlockTest {
         assertTrue(hardware.isFinishing());
     }
     @Test
+    public void anOfferedAppInstalledWithoutALauncherScreenIsNotOpened() throws Exception {
+        ActivityController<HardwarePointActivity> wall = Robolectric.buildActivity(HardwarePointActivity.class).setup();
+        wall.get().findViewById(R.id.btn_app_state).performClick();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.player";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        wall.get().findViewById(R.id.btn_app_state).performClick();
+        assertNull(shadowOf(wall.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void onTheOfferWallActivateNeedsItsPointsAndSpendsThem() throws Exception {
         // the server switches the points wall to the offer wall (platform 2), which holds one offer
         JSONObject info = (JSONObject) TestBackend.server().data("point_offers");
