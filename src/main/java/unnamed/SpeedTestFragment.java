@@ -373,8 +373,9 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
                 float speed = 0;
                 float total = 0;
                 float max = 0;
-                // There are three download rounds. The average divides by 3 and the peak is the
-                // largest single round.
+                int rounds = 0;
+                // There are three download rounds. The average is over the rounds that finished
+                // (0 when none did) and the peak is the largest single round.
                 for (int i = 0; i < 3; i++) {
                     long startTime = 0;
                     long endTime = 0;
@@ -394,9 +395,9 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
                         startTime = System.currentTimeMillis();
                         int ln = 0;
                         byte[] b = new byte[1024];
-                        // an error response ends the whole test without a result
+                        // an error response fails this round, as a failed connection does
                         if(conn.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
-                            return;
+                            continue;
                         }
                         in = conn.getInputStream();
                         while (in != null && (ln = in.read(b)) > 0) {
@@ -419,16 +420,20 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
                             }
                         }
                     }
+                    if (endTime == 0) {
+                        continue;
+                    }
                     // Bytes times 1000 over 1024 over milliseconds gives KB per second, computed
                     // in integer arithmetic and truncated before it becomes a float. For 51200
                     // bytes in 250 ms: 51200*1000/1024 = 50000, and 50000/250 = 200.
                     speed = (len * 1000 / 1024) / (endTime - startTime);
                     total += speed;
+                    rounds++;
                     max = max > speed ? max : speed;
                 }
                 Message msg = handler.obtainMessage();
                 //网速结果
-                msg.obj = (int)(total / 3);
+                msg.obj = rounds == 0 ? 0 : (int)(total / rounds);
                 //峰值
                 msg.arg1 = (int)max;
                 msg.what = codeTwo;
@@ -446,6 +451,10 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // The test's threads go on after the user has left the screen
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case codeOne:
                     String delay = (String)msg.obj;        //ping延时

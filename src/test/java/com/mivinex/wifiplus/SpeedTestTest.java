@@ -2,6 +2,7 @@ package com.mivinex.wifiplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import unnamed.AdPreferences;
 import unnamed.DeviceInfo;
 import unnamed.ServerApi;
 import unnamed.SpeedTestFragment;
+import unnamed.WifiSpeedFragment;
 
 /** The speed test against the backend stand-in, its result screen and its history. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,5 +182,33 @@ public class SpeedTestTest {
         Intent result = resultScreen();
         assertEquals(0, result.getIntExtra("avg_speed", -1));
         assertEquals(0, result.getIntExtra("max_speed", -1));
+
+        // an error status fails its rounds too, and a round whose connection drops counts for nothing
+        String file = TestBackend.server().baseUrl() + "files/apk/";
+        TestBackend.setMetaData("SPEED_TEST_URL", file + "com.example.missing.apk");
+        startTest(true);
+        assertEquals(0, resultScreen().getIntExtra("avg_speed", -1));
+        TestBackend.setMetaData("SPEED_TEST_URL", file + "com.example.download.apk?kbps=100&nolength&cut");
+        startTest(true);
+        result = resultScreen();
+        assertTrue(result.getIntExtra("max_speed", -1) > 0);
+        assertEquals(result.getIntExtra("max_speed", -1), result.getIntExtra("avg_speed", -1));
+    }
+
+    @Test
+    public void leavingAsTheResultShowsOpensNoResultScreen() throws Exception {
+        WifiSpeedFragment.averageDownloadSpeed = -1;
+        startTest(true);
+        // until the result shows, which also hands it to the home tab
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+                return WifiSpeedFragment.averageDownloadSpeed >= 0;
+            }
+        }, 30000);
+        assertNull(shadowOf(host).getNextStartedActivity());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 }
