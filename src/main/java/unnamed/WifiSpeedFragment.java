@@ -820,8 +820,8 @@ public class WifiSpeedFragment extends Fragment {
                         };
                         // The retest is posted on a new Handler, not on uiHandler, so
                         // removeCallbacksAndMessages in onDestroy does not cancel it. The loop
-                        // stops only when measureDownloadSpeed finds Wi-Fi disconnected, or when a
-                        // request ends the thread early.
+                        // stops only when measureDownloadSpeed finds Wi-Fi disconnected, as it
+                        // does once the fragment is detached and getActivity() is null.
                         handler.postDelayed(runnable, 10000);
 
                         break;
@@ -936,6 +936,7 @@ public class WifiSpeedFragment extends Fragment {
 
                 // 初始化总的下载速度数据
                 float totalSpeed = 0;
+                int runs = 0;
 
                 // 重复三次，用以取平均下载速度值
                 for (int i = 0; i < 3; i++) {
@@ -985,10 +986,9 @@ public class WifiSpeedFragment extends Fragment {
                             // 获取下载完毕后的系统时间
                             endDownloadTime = System.currentTimeMillis();
                         } else {
-                            // A status of 400 or above ends the whole thread. The average is not
-                            // stored, message 2 is never sent, and the 10 s retest chain in the
-                            // handler is not scheduled again.
-                            return;
+                            // A status of 400 or above fails this run, as a failed connection
+                            // does.
+                            continue;
                         }
 
                     } catch (MalformedURLException e) {
@@ -1007,17 +1007,22 @@ public class WifiSpeedFragment extends Fragment {
                             }
                         }
                     }
+                    // A run that failed before its end is left out of the average.
+                    if (endDownloadTime == 0) {
+                        continue;
+                    }
                     // 获取单次下载速度，（KB/S）
                     float singleSpeed = (float) ((1000 * downloadText / 1024) / (endDownloadTime - startDownloadTime));// KB/S
 
                     // 汇总三次下载速度，最后取平均值
                     totalSpeed += singleSpeed;
+                    runs++;
                     // 对比大小，取最大值
                     peakDownloadSpeed = (singleSpeed > peakDownloadSpeed) ? singleSpeed : peakDownloadSpeed;
 
                 }
-                // The average always divides by three runs.
-                averageDownloadSpeed = totalSpeed / 3;
+                // The average is over the runs that finished, 0 when none did.
+                averageDownloadSpeed = runs == 0 ? 0 : totalSpeed / runs;
                 uiHandler.sendEmptyMessage(2);
             }
         };

@@ -184,6 +184,42 @@ public class MainScreenTest {
         assertTrue(optimize.getFloatExtra("wifi_average_speed", -1) >= 0);
     }
 
+    /** A main screen on Wi-Fi, once its home tab shows the average speed it measured. */
+    private static MainTabActivity measured() throws Exception {
+        Jobs.connectWifi("HomeNet", -50);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        TextView average = (TextView) main.findViewById(R.id.speed_network_avgspeed);
+        for (int i = 0; i < 250 && average.getText().toString().equals("--"); i++) {
+            Thread.sleep(20);
+            Jobs.idle(0);
+        }
+        return main;
+    }
+
+    @Test
+    public void homeTabAveragesTheSpeedRunsThatEndAndKeepsItsSpeedsInKilobytes() throws Exception {
+        // the first and third runs drop halfway: the average is the one run that ended
+        String file = TestBackend.server().baseUrl() + "files/apk/";
+        TestBackend.setMetaData("SPEED_TEST_URL", file + "com.example.download.apk?kbps=100&nolength&cut");
+        WifiSpeedFragment.peakDownloadSpeed = 0;
+        measured();
+        assertTrue(WifiSpeedFragment.averageDownloadSpeed > 0);
+        assertEquals(WifiSpeedFragment.peakDownloadSpeed, WifiSpeedFragment.averageDownloadSpeed, 0);
+
+        // runs the server answers with an error measure 0; a peak of 2048 KB/s shows as 2.0m/s
+        TestBackend.setMetaData("SPEED_TEST_URL", file + "com.example.missing.apk");
+        WifiSpeedFragment.peakDownloadSpeed = 2048;
+        MainTabActivity main = measured();
+        TextView average = (TextView) main.findViewById(R.id.speed_network_avgspeed);
+        assertEquals("0k/s", average.getText().toString());
+        assertEquals("2.0m/s", ((TextView) main.findViewById(R.id.speed_network_maxspeed)).getText().toString());
+        assertEquals(2048, WifiSpeedFragment.peakDownloadSpeed, 0);
+        // an average shown in megabytes goes to optimize in kilobytes
+        average.setText("1.5m/s");
+        main.findViewById(R.id.btn_speed_start).performClick();
+        assertEquals(1536, nextScreen(main).getFloatExtra("wifi_average_speed", -1), 0);
+    }
+
     @Test
     public void itsServicesArmTheInfoFlowAlarmReportTheUsersAppsAndKeepAlive() throws Exception {
         Jobs.startApp(); // the server's config: the info-flow popup after 30 minutes
