@@ -119,8 +119,8 @@ public class WifiHelper {
 			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 			config.wepTxKeyIndex = 0;
 		} else if (securityType == 1) {
-			// The password is quoted so it is taken as a text passphrase.
-			config.preSharedKey = "\"" + password + "\"";
+			// The password is the WEP key, quoted so it is taken as text.
+			config.wepKeys[0] = "\"" + password + "\"";
 			config.hiddenSSID = true;
 			config.allowedAuthAlgorithms
 					.set(WifiConfiguration.AuthAlgorithm.SHARED);

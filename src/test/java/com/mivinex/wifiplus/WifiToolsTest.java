@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -114,6 +115,19 @@ public class WifiToolsTest {
         assertEquals("正在连接，请稍候", ShadowToast.getTextOfLatestToast());
         assertEquals("espresso9", ManagerActivity.getSavedPassword(app, "Cafe"));
         assertEquals("\"Cafe\"", ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks().get(0).SSID);
+    }
+
+    @Test
+    public void managerConnectsToAWepNetworkWithItsKey() {
+        wifi.setScanResults(Arrays.asList(scan("OldRouter", -50, "[WEP][ESS]")));
+        ManagerActivity manager = Robolectric.setupActivity(ManagerActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((LinearLayout) manager.findViewById(R.id.llyt_list)).getChildAt(0).performClick();
+        ((EditText) manager.findViewById(R.id.edt_password)).setText("abcde");
+        manager.findViewById(R.id.btn_connect).performClick();
+        WifiConfiguration added = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks().get(0);
+        assertEquals("\"OldRouter\"", added.SSID);
+        assertEquals("\"abcde\"", added.wepKeys[0]);
     }
 
     @Test
