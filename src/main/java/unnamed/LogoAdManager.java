@@ -648,6 +648,9 @@ public class LogoAdManager {
                 for (int i = 0; i < collectAds.size(); i++) {
                     AppEntry entry = collectAds.get(i);
                     // 此处根据ID分类
+                    // A web ad (21) goes to ads22 and an app ad (22) to ads21: the stored daily
+                    // type is the kind shown last, and loadBannerAds takes the next ad from the
+                    // list of that number, so the two kinds take turns.
                     if (entry.uid == 21 || entry.uid == 22) {
                         WifiSpeedFragment.bannerAds.add(entry);
                     }
