@@ -186,7 +186,11 @@ public class DownloadTest {
         String slow = url + "?kbps=4&nolength";
         ApkDownloader2.startDownload(app, slow, "unsized", "com.example.download", "", "", true, 11);
         Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        Thread.sleep(1500); // a tap on the same address within a second counts as a repeat
+        // once it reports progress (after a second, so the tap is no repeat), paused as the download centre does
+        for (int i = 0; i < 500 && (broadcasts.isEmpty() || lastState() != 1); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         ApkDownloader2.startDownload(app, slow, "unsized", "com.example.download", "", "", false, 11);
         for (int i = 0; i < 500 && (broadcasts.isEmpty() || lastState() < 2); i++) {
             Thread.sleep(20);
