@@ -147,8 +147,8 @@ public class OptimizeFreeActivity extends MyActivity {
 	/**
 	 * Message codes handled by handleMessage. There is no code 7 in use.
 	 */
-	private final int statusZero = 0, statusOne = 1, statusTwo = 2, statusThree = 3, statusFour = 4, statusFive = 5,
-			statusSix = 6, statusEight = 8;
+	private final int msgNextStep = 0, msgNetStep = 1, msgAddConnectedApp = 2, msgAddUnconnectedApp = 3,
+			msgShowFinishItem = 4, msgRedrawScore = 5, msgShowConnectedApps = 6, statusEight = 8;
 	private final int signalGoodThreshold = 50, signalMidThreshold = 60, signalHighThreshold = 80;
 	/**
 	 * Holds 8 titles once onCreate runs.
@@ -303,7 +303,7 @@ public class OptimizeFreeActivity extends MyActivity {
 		// protectPhaseStarted is set. The block below then shows the first protect step in this
 		// same message, with no delay. Steps move only once startOptimize has run, since the
 		// reset and select paths set safeStepsRunning before their step layouts are chosen.
-		case statusZero:
+		case msgNextStep:
 			if (safeStepsRunning && optimizeStarted) {
 				if (safeStepIndex < stepLayouts.length) {
 					animateStepIn(stepLayouts[safeStepIndex]);
@@ -314,11 +314,11 @@ public class OptimizeFreeActivity extends MyActivity {
 					// layout). Every other path indexes netStepDelays (3 entries, matching the 3
 					// safe steps). Each array must be at least as long as stepLayouts on its path.
 					if (launchSource.equals(WifiSpeedFragment.optimizeWithResetWifiValue)) {
-						handler.sendEmptyMessageDelayed(statusZero, safeStepDelays[safeStepIndex]);
+						handler.sendEmptyMessageDelayed(msgNextStep, safeStepDelays[safeStepIndex]);
 					} else if (launchSource.equals(WifiSpeedFragment.optimizeWithSelectWifiValue)) {
-						handler.sendEmptyMessageDelayed(statusZero, safeStepDelays[safeStepIndex]);
+						handler.sendEmptyMessageDelayed(msgNextStep, safeStepDelays[safeStepIndex]);
 					} else {
-						handler.sendEmptyMessageDelayed(statusZero, netStepDelays[safeStepIndex]);
+						handler.sendEmptyMessageDelayed(msgNextStep, netStepDelays[safeStepIndex]);
 					}
 					if (safeStepIndex != 0) {
 						stepImages[safeStepIndex - 1].clearAnimation();
@@ -337,7 +337,7 @@ public class OptimizeFreeActivity extends MyActivity {
 					protectLayouts[protectStepIndex].setVisibility(View.VISIBLE);
 					animateStepIn(protectLayouts[protectStepIndex]);
 					protectImages[protectStepIndex].startAnimation(rotateAnimation);
-					handler.sendEmptyMessageDelayed(statusZero, protectStepDelays[protectStepIndex]);
+					handler.sendEmptyMessageDelayed(msgNextStep, protectStepDelays[protectStepIndex]);
 					// Checks the previous protect icon. The last one is checked in the else
 					// branch.
 					if (protectStepIndex != 0) {
@@ -353,11 +353,11 @@ public class OptimizeFreeActivity extends MyActivity {
 					netPhaseRunning = true;
 					protectImages[protectStepIndex - 1].clearAnimation();
 					protectImages[protectStepIndex - 1].setImageResource(R.drawable.icon_check);
-					handler.sendEmptyMessage(statusOne);
+					handler.sendEmptyMessage(msgNetStep);
 				}
 			}
 			break;
-		case statusOne:
+		case msgNetStep:
 			if (netPhaseRunning) {
 				// Past the last net step: mark the run finished, show and persist the target
 				// score, and slide to the finish page after 500 ms. Persisting the time makes
@@ -385,7 +385,7 @@ public class OptimizeFreeActivity extends MyActivity {
 					netStepImages[netStepIndex - 1].setImageResource(R.drawable.icon_check);
 				}
 				// The first pass lists installed apps on a worker thread and splits them by
-				// isRunning. It then re-posts statusOne to resume. appsLoaded stops a second
+				// isRunning. It then re-posts msgNetStep to resume. appsLoaded stops a second
 				// listing when the device yields no apps in either list. netStepIndex is still 0
 				// when the re-posted message arrives.
 				if (connectedApps.size() == 0 && unconnectedApps.size() == 0 && !appsLoaded) {
@@ -400,7 +400,7 @@ public class OptimizeFreeActivity extends MyActivity {
 								}
 							}
 							appsLoaded = true;
-							handler.sendEmptyMessage(statusOne);
+							handler.sendEmptyMessage(msgNetStep);
 						}
 					}.start();
 				} else {
@@ -423,7 +423,7 @@ public class OptimizeFreeActivity extends MyActivity {
 									.getLayoutParams();
 							// Five columns at 30 dp per row. For example, 12 apps gives ceil(12/5)
 							// = 3 rows, or 90 dp. The adapter is bound to the empty
-							// connectShownApps, which statusTwo fills one app at a time.
+							// connectShownApps, which msgAddConnectedApp fills one app at a time.
 							int rows = (int) Math.ceil(connectedApps.size() / 5f);
 							params.height = DisplayUtils.dpToPx(activity, rows * 30);
 							connectRecycler.setLayoutParams(params);
@@ -431,26 +431,26 @@ public class OptimizeFreeActivity extends MyActivity {
 							connectRecycler.setLayoutManager(layoutManager);
 							connectAdapter = new OptimizeFreeAdapter(activity, connectShownApps);
 							connectRecycler.setAdapter(connectAdapter);
-							// netStepIndex is advanced before statusTwo runs, so the statusOne
+							// netStepIndex is advanced before msgAddConnectedApp runs, so the msgNetStep
 							// posted when the list is full moves on to the next step.
-							handler.sendEmptyMessage(statusTwo);
+							handler.sendEmptyMessage(msgAddConnectedApp);
 							netStepIndex++;
 							break;
 						}
 						// With no running apps the list is skipped and the flow goes straight to
 						// the next net step.
 						netStepIndex++;
-						handler.sendEmptyMessage(statusOne);
+						handler.sendEmptyMessage(msgNetStep);
 						break;
 					}
 					netStepIndex++;
-					handler.sendEmptyMessage(statusOne);
+					handler.sendEmptyMessage(msgNetStep);
 				}
 			}
 			break;
-		case statusTwo:
+		case msgAddConnectedApp:
 			// Adds one app icon every 100 ms until the shown list matches connectedApps, then
-			// hands back to statusOne. listCount counts icons across both lists. The row is
+			// hands back to msgNetStep. listCount counts icons across both lists. The row is
 			// listCount/5 + 1, and after row 8 each new row scrolls the page by 50 dp. For
 			// example, listCount 45 gives row 10; when lastScrollRow is 9 the page scrolls.
 			if (connectAdapter.getItemCount() < connectedApps.size()) {
@@ -470,13 +470,13 @@ public class OptimizeFreeActivity extends MyActivity {
 						lastScrollRow = (int) (listCount / 5f) + 1;
 					}
 				}
-				handler.sendEmptyMessageDelayed(statusTwo, 100);
+				handler.sendEmptyMessageDelayed(msgAddConnectedApp, 100);
 				break;
 			}
-			handler.sendEmptyMessage(statusOne);
+			handler.sendEmptyMessage(msgNetStep);
 			break;
-		case statusThree:
-			// Same pacing and scrolling as statusTwo, but for the unconnected apps.
+		case msgAddUnconnectedApp:
+			// Same pacing and scrolling as msgAddConnectedApp, but for the unconnected apps.
 			if (unconnectAdapter.getItemCount() < unconnectedApps.size()) {
 				listCount++;
 				unconnectShownApps.add(unconnectShownApps.size(), unconnectedApps.get(unconnectAdapter.getItemCount()));
@@ -494,12 +494,12 @@ public class OptimizeFreeActivity extends MyActivity {
 						lastScrollRow = (int) (listCount / 5f) + 1;
 					}
 				}
-				handler.sendEmptyMessageDelayed(statusThree, 100);
+				handler.sendEmptyMessageDelayed(msgAddUnconnectedApp, 100);
 			} else {
-				handler.sendEmptyMessage(statusOne);
+				handler.sendEmptyMessage(msgNetStep);
 			}
 			break;
-		case statusFour:
+		case msgShowFinishItem:
 			// Fades in one finish item per message, in visibleItems order. The net item is skipped
 			// when no app is online. The make-money item is skipped when splashEnabled is off. The
 			// app item is hidden and skipped when exitEnabled is off.
@@ -507,7 +507,7 @@ public class OptimizeFreeActivity extends MyActivity {
 				if (visibleItems.get(finishItemIndex).getId() == R.id.optimize_free_item_net) {
 					if (connectedApps.size() == 0) {
 						finishItemIndex++;
-						handler.sendEmptyMessageDelayed(statusFour, 0);
+						handler.sendEmptyMessageDelayed(msgShowFinishItem, 0);
 						break;
 					}
 					showConnectedApps(connectedApps);
@@ -515,14 +515,14 @@ public class OptimizeFreeActivity extends MyActivity {
 				if (visibleItems.get(finishItemIndex).getId() == R.id.optimize_free_item_makemoney) {
 					if (!LogoAdManager.splashEnabled) {
 						finishItemIndex++;
-						handler.sendEmptyMessageDelayed(statusFour, 0);
+						handler.sendEmptyMessageDelayed(msgShowFinishItem, 0);
 						break;
 					}
 				} else if (visibleItems.get(finishItemIndex).getId() == R.id.optimize_free_item_app) {
 					if (!LogoAdManager.exitEnabled) {
 						visibleItems.get(finishItemIndex).setVisibility(View.GONE);
 						finishItemIndex++;
-						handler.sendEmptyMessageDelayed(statusFour, 0);
+						handler.sendEmptyMessageDelayed(msgShowFinishItem, 0);
 						break;
 					}
 				}
@@ -550,11 +550,11 @@ public class OptimizeFreeActivity extends MyActivity {
 				});
 				animator.start();
 				finishItemIndex++;
-				handler.sendEmptyMessageDelayed(statusFour, 0);
+				handler.sendEmptyMessageDelayed(msgShowFinishItem, 0);
 				break;
 			}
 			break;
-		case statusFive:
+		case msgRedrawScore:
 			// Until an optimize has been recorded, randomScore is redrawn around SCORE_LEVELS for
 			// the current memoryScore level, bounded one below and one above.
 			if (!WifiOptimizeHelper.getOptimizeState(activity)) {
@@ -562,7 +562,7 @@ public class OptimizeFreeActivity extends MyActivity {
 				randomScore = CommonUtils.randomInt(WifiSpeedFragment.SCORE_LEVELS[levelIndex] - 1, WifiSpeedFragment.SCORE_LEVELS[levelIndex] + 1);
 			}
 			break;
-		case statusSix:
+		case msgShowConnectedApps:
 			// msg.obj must be a List<InstalledAppInfo>. The cast is unchecked.
 			List<InstalledAppInfo> apps = (List<InstalledAppInfo>) msg.obj;
 			showConnectedApps(apps);
@@ -674,7 +674,7 @@ public class OptimizeFreeActivity extends MyActivity {
 					}, 10000);
 				}
 				// Runs for every broadcast, including RSSI changes, and each call queues a
-				// statusFive 500 ms later.
+				// msgRedrawScore 500 ms later.
 				updateMemoryScore();
 			}
 		}
@@ -745,7 +745,7 @@ public class OptimizeFreeActivity extends MyActivity {
 		safeStepsRunning = true;
 		netStepIndex = 0;
 		netPhaseRunning = false;
-		handler.sendEmptyMessage(statusZero);
+		handler.sendEmptyMessage(msgNextStep);
 	}
 
 	// 优化页面的初始化
@@ -1372,7 +1372,7 @@ public class OptimizeFreeActivity extends MyActivity {
 	private void showFinishPage() {
 		StatisticsReporter.reportEvent(this, "OPTIMIZE_FINISH_PAGE_SHOW");
 		finishItemIndex = 0;
-		handler.sendEmptyMessage(statusFour);
+		handler.sendEmptyMessage(msgShowFinishItem);
 	}
 
 	private void showFinishAnimation() {
@@ -1541,9 +1541,9 @@ public class OptimizeFreeActivity extends MyActivity {
 	}
 	
 	private void updateMemoryScore() {
-		// statusFive reads memoryScore 500 ms later.
+		// msgRedrawScore reads memoryScore 500 ms later.
 		memoryScore = WifiOptimizeHelper.calculateScore(activity, wifiManager, wifiChecker);
-		handler.sendEmptyMessageDelayed(statusFive, 500);
+		handler.sendEmptyMessageDelayed(msgRedrawScore, 500);
 	}
 
 	private void sendOptimizeChangeBroadcast() {
