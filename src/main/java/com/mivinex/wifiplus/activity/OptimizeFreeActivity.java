@@ -133,7 +133,7 @@ public class OptimizeFreeActivity extends MyActivity {
 	/**
 	 * Static scores keep their values between launches for as long as the process lives.
 	 */
-	public static int randomScore, memoryScore;
+	public static int randomScore, signalScore;
 	private static float signalStrength;
 	private static int currentScore, lastScore;
 	public static int targetScore;
@@ -169,21 +169,20 @@ public class OptimizeFreeActivity extends MyActivity {
 	private boolean recommendAdPending = true, textUpdateEnabled = true;
 
 	// 根据wifi信号强度预估分数
-	public static int estimateScore(float signal, float y) {
-		Random rand = new Random();
-		if (signal < 30) {
-			if (y < 67) {
-				return (int) (44 + y * 0.15);
+	public static int estimateScore(float speed, float signalLevel) {
+		if (speed < 30) {
+			if (signalLevel < 67) {
+				return (int) (44 + signalLevel * 0.15);
 			}
-			return (int) (44 + y * 0.15);
+			return (int) (44 + signalLevel * 0.15);
 		}
-		if (signal < 300) {
-			if (y < 67) {
-				return (int) (60 + y * 0.15);
+		if (speed < 300) {
+			if (signalLevel < 67) {
+				return (int) (60 + signalLevel * 0.15);
 			}
-			return (int) (60 + y * 0.15);
+			return (int) (60 + signalLevel * 0.15);
 		}
-		return (int) (76 + y * 0.15);
+		return (int) (76 + signalLevel * 0.15);
 	}
 
 	// 进一步增加随机性的分数
@@ -376,7 +375,7 @@ public class OptimizeFreeActivity extends MyActivity {
 					showScoreText(targetScore);
 					showFinalScore();
 					WifiOptimizeHelper.setOptimizeState(activity, true);
-					updateMemoryScore();
+					updateSignalScore();
 					WifiOptimizeHelper.setOptimizeTime(OptimizeFreeActivity.this, System.currentTimeMillis());
 					break;
 				}
@@ -556,9 +555,9 @@ public class OptimizeFreeActivity extends MyActivity {
 			break;
 		case msgRedrawScore:
 			// Until an optimize has been recorded, randomScore is redrawn around SCORE_LEVELS for
-			// the current memoryScore level, bounded one below and one above.
+			// the current signalScore level, bounded one below and one above.
 			if (!WifiOptimizeHelper.getOptimizeState(activity)) {
-				int levelIndex = WifiOptimizeHelper.toLevelIndex(memoryScore);
+				int levelIndex = WifiOptimizeHelper.toLevelIndex(signalScore);
 				randomScore = CommonUtils.randomInt(WifiSpeedFragment.SCORE_LEVELS[levelIndex] - 1, WifiSpeedFragment.SCORE_LEVELS[levelIndex] + 1);
 			}
 			break;
@@ -675,7 +674,7 @@ public class OptimizeFreeActivity extends MyActivity {
 				}
 				// Runs for every broadcast, including RSSI changes, and each call queues a
 				// msgRedrawScore 500 ms later.
-				updateMemoryScore();
+				updateSignalScore();
 			}
 		}
 	}
@@ -1540,9 +1539,9 @@ public class OptimizeFreeActivity extends MyActivity {
 		});
 	}
 	
-	private void updateMemoryScore() {
-		// msgRedrawScore reads memoryScore 500 ms later.
-		memoryScore = WifiOptimizeHelper.calculateScore(activity, wifiManager, wifiChecker);
+	private void updateSignalScore() {
+		// msgRedrawScore reads signalScore 500 ms later.
+		signalScore = WifiOptimizeHelper.calculateScore(activity, wifiManager, wifiChecker);
 		handler.sendEmptyMessageDelayed(msgRedrawScore, 500);
 	}
 
