@@ -571,8 +571,7 @@ public class OptimizeFreeActivity extends MyActivity {
 	// 静态方法：保存优化时间到SharedPreferences
 	public static void saveOptimizeTime(Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		long now = System.currentTimeMillis();
-		prefs.edit().putLong("LAST_OPTIMIZE_TIME", now).commit();
+		prefs.edit().putLong("LAST_OPTIMIZE_TIME", System.currentTimeMillis()).commit();
 	}
 
 	// 静态方法：保存当前优化分数
@@ -607,16 +606,14 @@ public class OptimizeFreeActivity extends MyActivity {
 	public static int getCurrentScore(Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// Returns 70 when no score has been saved.
-		int score = prefs.getInt("CURRENT_OPTIMIZE_SCORE", 70);
-		return score;
+		return prefs.getInt("CURRENT_OPTIMIZE_SCORE", 70);
 	}
 
 	// 静态方法：获取优化分数 +分
 	public static int getAddScore(Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// Returns 4 when no added score has been saved.
-		int score = prefs.getInt("OPTIMIZE_ADD_SCORE", 4);
-		return score;
+		return prefs.getInt("OPTIMIZE_ADD_SCORE", 4);
 	}
 
 	class WifiStateReceiver extends BroadcastReceiver {
@@ -689,7 +686,7 @@ public class OptimizeFreeActivity extends MyActivity {
 			if (wifiManager.isWifiEnabled()) {
 				View view = LayoutInflater.from(context).inflate(R.layout.item_wifi_around, null);
 				LinearLayout hotspotLayout = (LinearLayout) view.findViewById(R.id.layout_item_wifi);
-				((RelativeLayout) view.findViewById(R.id.layout_wifi_title)).setOnClickListener(new View.OnClickListener() {
+				view.findViewById(R.id.layout_wifi_title).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						startActivity(new Intent(activity, WifiScanerActivity.class));
@@ -785,12 +782,12 @@ public class OptimizeFreeActivity extends MyActivity {
 		}
 		
 		topTitleLayout = (RelativeLayout) findViewById(R.id.layout_top_title);
-		// Spins about its own centre (1 is RELATIVE_TO_SELF), 400 ms per turn, repeating forever
-		// (-1 is INFINITE). One instance is shared by every spinning icon.
-		rotateAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+		// Spins about its own centre, 400 ms per turn, repeating forever. One instance is shared by
+		// every spinning icon.
+		rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		rotateAnimation.setDuration(400);
 		rotateAnimation.setFillAfter(true);
-		rotateAnimation.setRepeatCount(-1);
+		rotateAnimation.setRepeatCount(Animation.INFINITE);
 		rotateAnimation.setInterpolator(new LinearInterpolator());
 		startLayout = (RelativeLayout) findViewById(R.id.layout_optimize_free_start);
 		connectRecycler = (RecyclerView) findViewById(R.id.recycleview_connect);
@@ -871,7 +868,7 @@ public class OptimizeFreeActivity extends MyActivity {
 		}
 		scrollView = (ScrollView) findViewById(R.id.sv_optimize_free);
 		contentLayout = (LinearLayout) findViewById(R.id.layout_optimize_free);
-		((LinearLayout) findViewById(R.id.optimize_cancel_btn)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.optimize_cancel_btn).setVisibility(View.INVISIBLE);
 		cancelText = (TextView) findViewById(R.id.tv_optimize_free_cancel);
 		cancelText.setVisibility(View.INVISIBLE);
 		cancelText.setOnClickListener(new View.OnClickListener() {
@@ -885,7 +882,7 @@ public class OptimizeFreeActivity extends MyActivity {
 		completeScroll.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		foundItem = (RelativeLayout) findViewById(R.id.optimize_free_item_found);
 		foundItem.setVisibility(View.GONE);
-		((TextView) findViewById(R.id.item_found_button)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.item_found_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -895,7 +892,7 @@ public class OptimizeFreeActivity extends MyActivity {
 		});
 		worstNetItem = (RelativeLayout) findViewById(R.id.optimize_free_item_worst_net);
 		worstNetItem.setVisibility(View.GONE);
-		((TextView) findViewById(R.id.optimize_worst_net_button)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.optimize_worst_net_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -908,7 +905,7 @@ public class OptimizeFreeActivity extends MyActivity {
 		makeMoneyItem = (RelativeLayout) findViewById(R.id.optimize_free_item_makemoney);
 		makeMoneyItem.setVisibility(View.GONE);
 		visibleItems.add(makeMoneyItem);
-		((RelativeLayout) findViewById(R.id.optimize_free_test_speed)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.optimize_free_test_speed).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				WifiSpeedFragment.previousLevelA = 1;
@@ -1090,11 +1087,11 @@ public class OptimizeFreeActivity extends MyActivity {
 			} else {
 				worstWord.setText(highlightText(text, "#ff7300", 10, 11, true));
 			}
-			((ImageView) findViewById(R.id.optimize_worst_net_image)).setVisibility(View.VISIBLE);
+			findViewById(R.id.optimize_worst_net_image).setVisibility(View.VISIBLE);
 		} else {
 			visibleItems.remove(worstNetItem);
 			worstNetItem.setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.optimize_worst_net_image)).setVisibility(View.GONE);
+			findViewById(R.id.optimize_worst_net_image).setVisibility(View.GONE);
 			PrefsStore.getBoolean2(activity, "DID_FINISH_DAY_SIGN");
 			boolean hardwareOptimizeDone = PrefsStore.getBoolean2(activity, "DID_FINISH_HARDWARE_OPTIMIZE");
 			PrefsStore.getBoolean2(activity, "DID_FINISH_RED_BAG");
@@ -1351,7 +1348,7 @@ public class OptimizeFreeActivity extends MyActivity {
 			netTipsText.setText("有" + apps.size() + "款应用正在联网");
 			for (int row = 0; row < rows; row++) {
 				LinearLayout rowLayout = new LinearLayout(activity);
-				rowLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+				rowLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				int padding = (DeviceInfo.screenWidth - DisplayUtils.dpToPx(activity, 250)) / 8;
 				for (int col = row * 7; col < (row + 1) * 7 && col < apps.size(); col++) {
 					View view = LayoutInflater.from(activity).inflate(R.layout.item_optimize_free, null);
