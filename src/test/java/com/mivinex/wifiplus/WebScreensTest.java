@@ -303,7 +303,7 @@ public class WebScreensTest {
         TestBackend.start();
         TestBackend.writeData("money_make", "{}");
         MoneyMakeActivity.packageName = null;
-        MoneyMakeActivity.className = null;
+        MoneyMakeActivity.appName = null;
         MoneyMakeActivity money = Robolectric.setupActivity(MoneyMakeActivity.class);
         money.findViewById(R.id.btn_money_download).performClick();
         assertEquals(null, shadowOf(money).getNextStartedService());

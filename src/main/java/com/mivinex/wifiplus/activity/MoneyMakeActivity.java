@@ -36,7 +36,7 @@ import unnamed.StringUtils;
  */
 public class MoneyMakeActivity extends MyActivity  implements View.OnClickListener{
 	public static String packageName;//动态取的包名
-	public static String className ;//应用名字
+	public static String appName ;//应用名字
 	private LinearLayout layoutBack;
 	private NumberCircleProgressBar progressBar;
 	private RelativeLayout btnMoneyStart , btnMoneyDownload;
@@ -65,7 +65,7 @@ public class MoneyMakeActivity extends MyActivity  implements View.OnClickListen
 	public static void fetchMoneyConfig(){
 		// Runs the request off the UI thread. The static fields are written later, so views
 		// already built do not see the new values until updateButtons runs again.
-		Thread t = new Thread(){
+		new Thread(){
 			public void run(){
 				String rsp = ServerApi.fetchMoneyMakeConfig();
 				try{
@@ -76,14 +76,14 @@ public class MoneyMakeActivity extends MyActivity  implements View.OnClickListen
 							String strPic = json.optString("picUrl");
 							if(StringUtils.isNotEmpty(strPic)){
 								// The pipe is escaped because split takes a regex. For example
-								// "a.b.c|Name" gives packageName "a.b.c" and className "Name", and
+								// "a.b.c|Name" gives packageName "a.b.c" and appName "Name", and
 								// any further parts are ignored.
 								String[] arrPic = strPic.split("\\|");
 								if(arrPic != null && arrPic.length >= 2){
 									// With fewer than two parts, both fields keep their previous
 									// values (null on first use).
 									packageName = arrPic[0];
-								    className = arrPic[1];
+								    appName = arrPic[1];
 								}
 							}
 						}
@@ -92,8 +92,7 @@ public class MoneyMakeActivity extends MyActivity  implements View.OnClickListen
 					e.printStackTrace();
 				}
 			}
-		};
-		t.start();
+		}.start();
 	}
 	/**
 	 * 随机取得通过的钱数
@@ -125,8 +124,7 @@ public class MoneyMakeActivity extends MyActivity  implements View.OnClickListen
 			// 86.66 that getTodayMoney returns by default.
 			moneyNumberView.withNumber(Float.parseFloat(money)).setDuration(1500).start();
 		}catch(Exception e){
-			float money = 86.66f;
-			moneyNumberView.withNumber(money).setDuration(1500).start();	
+			moneyNumberView.withNumber(86.66f).setDuration(1500).start();	
 		}
 		
 	}
@@ -311,8 +309,8 @@ public class MoneyMakeActivity extends MyActivity  implements View.OnClickListen
 					}else if(ApkDownloader.isApkDownloaded(activity, packageName)){
 						ApkDownloader.installApk(activity, packageName);
 			        }else{
-			        	int notifyId = RecommendActivity.getNotifyId(activity, className);
-			        	ApkDownloader.startDownload(activity, notifyId, className, packageName,
+			        	int notifyId = RecommendActivity.getNotifyId(activity, appName);
+			        	ApkDownloader.startDownload(activity, notifyId, appName, packageName,
 								packageName, "", "", true, 12);
 			        }
 				}else{
@@ -333,8 +331,8 @@ public class MoneyMakeActivity extends MyActivity  implements View.OnClickListen
 				    // Marks the package before starting the download, so the next click takes the
 				    // marked branch above.
 				    RecommendActivity.markPkg(activity,packageName);
-					int notifyId = RecommendActivity.getNotifyId(activity, className);
-					ApkDownloader.startDownload(activity, notifyId, className, packageName,
+					int notifyId = RecommendActivity.getNotifyId(activity, appName);
+					ApkDownloader.startDownload(activity, notifyId, appName, packageName,
 							packageName, "", "", true, 12);					
 				}
 				break;				
@@ -354,7 +352,7 @@ public class MoneyMakeActivity extends MyActivity  implements View.OnClickListen
 		// below does not refresh the buttons.
 		initViews();
 		//包名或应用名字还没有取到时请求一次配置
-		if(packageName == null || className == null)
+		if(packageName == null || appName == null)
 			fetchMoneyConfig();
 		StatisticsReporter.reportEvent(activity, "MONEY_MAKE_SHOW");
 	}
