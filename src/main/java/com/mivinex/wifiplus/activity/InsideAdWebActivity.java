@@ -268,7 +268,7 @@ public class InsideAdWebActivity extends MyActivity {
 		initViews();
 		
 		StatisticsReporter.reportEvent(this, "WIFI_INSIDE_WEB_SHOW");
-		StatisticsReporter.reportAdvEvent(currentAd.versionCode, 1, 4);
+		StatisticsReporter.reportAdvEvent(currentAd.versionCode, OptType.OP_TYPE_SHOW, OptType.ADV_TYPE_INSIDE);
 		StatisticsReporter.reportFlowWithIntKey(this,currentAd.versionCode, OptType.OP_TYPE_SHOW,OptType.ADV_TYPE_INSIDE);
 	}
 	

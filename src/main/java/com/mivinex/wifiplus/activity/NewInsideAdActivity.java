@@ -229,7 +229,7 @@ public class NewInsideAdActivity extends MyActivity implements View.OnClickListe
 	private void reportAdShow(AppEntry ad){
 		if(ad != null){
 			StatisticsReporter.reportEvent(this, "WIFI_INSIDE_WEB_SHOW");
-			StatisticsReporter.reportAppAdv(ad.versionCode, 1, 4);
+			StatisticsReporter.reportAppAdv(ad.versionCode, OptType.OP_TYPE_SHOW, OptType.ADV_TYPE_INSIDE);
 			StatisticsReporter.reportFlowWithValues(this, ad.versionCode, OptType.OP_TYPE_SHOW,
 					OptType.ADV_TYPE_INSIDE);
 		}
@@ -273,14 +273,14 @@ public class NewInsideAdActivity extends MyActivity implements View.OnClickListe
 					// including video ads (3), are not reported here.
 					if(ad.uid == 1){
 			    		StatisticsReporter.reportAppAdv(ad.versionCode,
-								0, 4);
+								0, OptType.ADV_TYPE_INSIDE);
 						StatisticsReporter.reportFlowWithValues(this, ad.versionCode, 0,
 								OptType.ADV_TYPE_INSIDE);
 			    	}
 					if(ad.uid == 2){
 			    		StatisticsReporter.reportAppAdv(ad.url,
-								OptType.OP_TYPE_SHOW, 4,-1);
-						StatisticsReporter.reportFlowWithValues(this, ad.url, OptType.OP_TYPE_SHOW, 4);
+								OptType.OP_TYPE_SHOW, OptType.ADV_TYPE_INSIDE,-1);
+						StatisticsReporter.reportFlowWithValues(this, ad.url, OptType.OP_TYPE_SHOW, OptType.ADV_TYPE_INSIDE);
 			    	}			       
 				}
 			}

@@ -326,7 +326,7 @@ public class OptimizeActiveActivity extends MyActivity {
             // 广告显示
             if (adType == 0) {
                 StatisticsReporter.reportAppAdv(pkgName, OptType.OP_TYPE_SHOW, OptType.ADV_TYPE_ADWALL, -1);
-                StatisticsReporter.reportFlowWithValues(this, pkgName, OptType.OP_TYPE_SHOW, 1);
+                StatisticsReporter.reportFlowWithValues(this, pkgName, OptType.OP_TYPE_SHOW, OptType.ADV_TYPE_ADWALL);
             }
 
         } catch (Exception e) {
