@@ -299,7 +299,7 @@ public class InsideAdWebActivity extends MyActivity {
 		});
 		
 		
-		topView = (View) findViewById(R.id.view_top);
+		topView = findViewById(R.id.view_top);
 		topView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -397,9 +397,9 @@ public class InsideAdWebActivity extends MyActivity {
 		settings.setDomStorageEnabled(true);
 		settings.setGeolocationEnabled(true);
 		settings.setAppCacheMaxSize(Long.MAX_VALUE);
-		settings.setAppCachePath(this.getDir("appcache", 0).getPath());
-		settings.setDatabasePath(this.getDir("databases", 0).getPath());
-		settings.setGeolocationDatabasePath(this.getDir("geolocation", 0)
+		settings.setAppCachePath(this.getDir("appcache", Context.MODE_PRIVATE).getPath());
+		settings.setDatabasePath(this.getDir("databases", Context.MODE_PRIVATE).getPath());
+		settings.setGeolocationDatabasePath(this.getDir("geolocation", Context.MODE_PRIVATE)
 				.getPath());
 
 		settings.setPluginState(WebSettings.PluginState.ON_DEMAND);

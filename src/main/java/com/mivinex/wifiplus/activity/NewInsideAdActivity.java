@@ -215,10 +215,8 @@ public class NewInsideAdActivity extends MyActivity implements View.OnClickListe
 	}
 	private void setupWebView(WebView webView){
 		if(webView != null){
-			AdChromeClient adClient = new AdChromeClient();
-			AdWebViewClient adWebClient = new AdWebViewClient();
-			webView.setWebChromeClient(adClient);
-			webView.setWebViewClient(adWebClient);
+			webView.setWebChromeClient(new AdChromeClient());
+			webView.setWebViewClient(new AdWebViewClient());
 			configureWebSettings(webView);
 		}
 	}
@@ -254,9 +252,9 @@ public class NewInsideAdActivity extends MyActivity implements View.OnClickListe
 			webSetting.setDomStorageEnabled(true);
 			webSetting.setGeolocationEnabled(true);
 			webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-			webSetting.setAppCachePath(getDir("appcache", 0).getPath());
-			webSetting.setDatabasePath(getDir("databases", 0).getPath());
-			webSetting.setGeolocationDatabasePath(getDir("geolocation", 0).getPath());
+			webSetting.setAppCachePath(getDir("appcache", Context.MODE_PRIVATE).getPath());
+			webSetting.setDatabasePath(getDir("databases", Context.MODE_PRIVATE).getPath());
+			webSetting.setGeolocationDatabasePath(getDir("geolocation", Context.MODE_PRIVATE).getPath());
 			webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
 			webSetting.setRenderPriority(WebSettings.RenderPriority.HIGH);
 			// Network images stay blocked until progress passes 80 in AdChromeClient.
