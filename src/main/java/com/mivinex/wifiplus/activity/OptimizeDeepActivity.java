@@ -240,7 +240,7 @@ public class OptimizeDeepActivity extends MyActivity {
 		progressView.setStrokeWidth(DisplayUtils.dpToPx(this, 10f));
 		progressView.setCircleMainColor(getResources().getColor(R.color.speed_main_color));
 				
-		android.widget.RelativeLayout.LayoutParams progressParams = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
 				DisplayUtils.dpToPx(this, 140f), DisplayUtils.dpToPx(this, 140f));
 		progressParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		progressView.setLayoutParams(progressParams);
