@@ -352,18 +352,18 @@ public class OptimizeMainActivity extends MyActivity {
 					
 					// 最多等待5秒，数据就绪后进入下一页
 					new Thread() {
-						long t = System.currentTimeMillis();
+						long startTime = System.currentTimeMillis();
 						
 						@Override
 						public void run() {
 							while (true) {
-								long t1 = System.currentTimeMillis();
+								long now = System.currentTimeMillis();
 								if (dataReady) {
 									handler.sendEmptyMessage(1);
 									return ;
 								} else {
-									long t2 = t1 - t;
-									if (t2 <= 5000) {
+									long elapsed = now - startTime;
+									if (elapsed <= 5000) {
 										try {
 											Thread.sleep(200);
 										} catch (InterruptedException e) {
