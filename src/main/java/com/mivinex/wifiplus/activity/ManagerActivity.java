@@ -172,7 +172,7 @@ public class ManagerActivity extends MyActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_manager);
-		wifiManager = (WifiManager)getApplicationContext().getSystemService("wifi");
+		wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		wifiConnector = new WifiHelper(wifiManager);
 		initViews();
 		updateConnectionStatus();
