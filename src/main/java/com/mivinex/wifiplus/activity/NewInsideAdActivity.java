@@ -215,10 +215,8 @@ public class NewInsideAdActivity extends MyActivity implements View.OnClickListe
 	}
 	private void setupWebView(WebView webView){
 		if(webView != null){
-			AdChromeClient adClient = new AdChromeClient();
-			AdWebViewClient adWebClient = new AdWebViewClient();
-			webView.setWebChromeClient(adClient);
-			webView.setWebViewClient(adWebClient);
+			webView.setWebChromeClient(new AdChromeClient());
+			webView.setWebViewClient(new AdWebViewClient());
 			configureWebSettings(webView);
 		}
 	}
@@ -229,7 +227,7 @@ public class NewInsideAdActivity extends MyActivity implements View.OnClickListe
 	private void reportAdShow(AppEntry ad){
 		if(ad != null){
 			StatisticsReporter.reportEvent(this, "WIFI_INSIDE_WEB_SHOW");
-			StatisticsReporter.reportAppAdv(ad.versionCode, 1, 4);
+			StatisticsReporter.reportAppAdv(ad.versionCode, OptType.OP_TYPE_SHOW, OptType.ADV_TYPE_INSIDE);
 			StatisticsReporter.reportFlowWithValues(this, ad.versionCode, OptType.OP_TYPE_SHOW,
 					OptType.ADV_TYPE_INSIDE);
 		}
@@ -254,9 +252,9 @@ public class NewInsideAdActivity extends MyActivity implements View.OnClickListe
 			webSetting.setDomStorageEnabled(true);
 			webSetting.setGeolocationEnabled(true);
 			webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-			webSetting.setAppCachePath(getDir("appcache", 0).getPath());
-			webSetting.setDatabasePath(getDir("databases", 0).getPath());
-			webSetting.setGeolocationDatabasePath(getDir("geolocation", 0).getPath());
+			webSetting.setAppCachePath(getDir("appcache", Context.MODE_PRIVATE).getPath());
+			webSetting.setDatabasePath(getDir("databases", Context.MODE_PRIVATE).getPath());
+			webSetting.setGeolocationDatabasePath(getDir("geolocation", Context.MODE_PRIVATE).getPath());
 			webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
 			webSetting.setRenderPriority(WebSettings.RenderPriority.HIGH);
 			// Network images stay blocked until progress passes 80 in AdChromeClient.
@@ -273,14 +271,14 @@ public class NewInsideAdActivity extends MyActivity implements View.OnClickListe
 					// including video ads (3), are not reported here.
 					if(ad.uid == 1){
 			    		StatisticsReporter.reportAppAdv(ad.versionCode,
-								0, 4);
+								0, OptType.ADV_TYPE_INSIDE);
 						StatisticsReporter.reportFlowWithValues(this, ad.versionCode, 0,
 								OptType.ADV_TYPE_INSIDE);
 			    	}
 					if(ad.uid == 2){
 			    		StatisticsReporter.reportAppAdv(ad.url,
-								OptType.OP_TYPE_SHOW, 4,-1);
-						StatisticsReporter.reportFlowWithValues(this, ad.url, OptType.OP_TYPE_SHOW, 4);
+								OptType.OP_TYPE_SHOW, OptType.ADV_TYPE_INSIDE,-1);
+						StatisticsReporter.reportFlowWithValues(this, ad.url, OptType.OP_TYPE_SHOW, OptType.ADV_TYPE_INSIDE);
 			    	}			       
 				}
 			}

@@ -133,7 +133,7 @@ public class OptimizeFreeActivity extends MyActivity {
 	/**
 	 * Static scores keep their values between launches for as long as the process lives.
 	 */
-	public static int randomScore, memoryScore;
+	public static int randomScore, signalScore;
 	private static float signalStrength;
 	private static int currentScore, lastScore;
 	public static int targetScore;
@@ -147,8 +147,8 @@ public class OptimizeFreeActivity extends MyActivity {
 	/**
 	 * Message codes handled by handleMessage. There is no code 7 in use.
 	 */
-	private final int statusZero = 0, statusOne = 1, statusTwo = 2, statusThree = 3, statusFour = 4, statusFive = 5,
-			statusSix = 6, statusEight = 8;
+	private final int msgNextStep = 0, msgNetStep = 1, msgAddConnectedApp = 2, msgAddUnconnectedApp = 3,
+			msgShowFinishItem = 4, msgRedrawScore = 5, msgShowConnectedApps = 6, statusEight = 8;
 	private final int signalGoodThreshold = 50, signalMidThreshold = 60, signalHighThreshold = 80;
 	/**
 	 * Holds 8 titles once onCreate runs.
@@ -169,21 +169,20 @@ public class OptimizeFreeActivity extends MyActivity {
 	private boolean recommendAdPending = true, textUpdateEnabled = true;
 
 	// 根据wifi信号强度预估分数
-	public static int estimateScore(float signal, float y) {
-		Random rand = new Random();
-		if (signal < 30) {
-			if (y < 67) {
-				return (int) (44 + y * 0.15);
+	public static int estimateScore(float speed, float signalLevel) {
+		if (speed < 30) {
+			if (signalLevel < 67) {
+				return (int) (44 + signalLevel * 0.15);
 			}
-			return (int) (44 + y * 0.15);
+			return (int) (44 + signalLevel * 0.15);
 		}
-		if (signal < 300) {
-			if (y < 67) {
-				return (int) (60 + y * 0.15);
+		if (speed < 300) {
+			if (signalLevel < 67) {
+				return (int) (60 + signalLevel * 0.15);
 			}
-			return (int) (60 + y * 0.15);
+			return (int) (60 + signalLevel * 0.15);
 		}
-		return (int) (76 + y * 0.15);
+		return (int) (76 + signalLevel * 0.15);
 	}
 
 	// 进一步增加随机性的分数
@@ -303,7 +302,7 @@ public class OptimizeFreeActivity extends MyActivity {
 		// protectPhaseStarted is set. The block below then shows the first protect step in this
 		// same message, with no delay. Steps move only once startOptimize has run, since the
 		// reset and select paths set safeStepsRunning before their step layouts are chosen.
-		case statusZero:
+		case msgNextStep:
 			if (safeStepsRunning && optimizeStarted) {
 				if (safeStepIndex < stepLayouts.length) {
 					animateStepIn(stepLayouts[safeStepIndex]);
@@ -314,11 +313,11 @@ public class OptimizeFreeActivity extends MyActivity {
 					// layout). Every other path indexes netStepDelays (3 entries, matching the 3
 					// safe steps). Each array must be at least as long as stepLayouts on its path.
 					if (launchSource.equals(WifiSpeedFragment.optimizeWithResetWifiValue)) {
-						handler.sendEmptyMessageDelayed(statusZero, safeStepDelays[safeStepIndex]);
+						handler.sendEmptyMessageDelayed(msgNextStep, safeStepDelays[safeStepIndex]);
 					} else if (launchSource.equals(WifiSpeedFragment.optimizeWithSelectWifiValue)) {
-						handler.sendEmptyMessageDelayed(statusZero, safeStepDelays[safeStepIndex]);
+						handler.sendEmptyMessageDelayed(msgNextStep, safeStepDelays[safeStepIndex]);
 					} else {
-						handler.sendEmptyMessageDelayed(statusZero, netStepDelays[safeStepIndex]);
+						handler.sendEmptyMessageDelayed(msgNextStep, netStepDelays[safeStepIndex]);
 					}
 					if (safeStepIndex != 0) {
 						stepImages[safeStepIndex - 1].clearAnimation();
@@ -337,7 +336,7 @@ public class OptimizeFreeActivity extends MyActivity {
 					protectLayouts[protectStepIndex].setVisibility(View.VISIBLE);
 					animateStepIn(protectLayouts[protectStepIndex]);
 					protectImages[protectStepIndex].startAnimation(rotateAnimation);
-					handler.sendEmptyMessageDelayed(statusZero, protectStepDelays[protectStepIndex]);
+					handler.sendEmptyMessageDelayed(msgNextStep, protectStepDelays[protectStepIndex]);
 					// Checks the previous protect icon. The last one is checked in the else
 					// branch.
 					if (protectStepIndex != 0) {
@@ -353,11 +352,11 @@ public class OptimizeFreeActivity extends MyActivity {
 					netPhaseRunning = true;
 					protectImages[protectStepIndex - 1].clearAnimation();
 					protectImages[protectStepIndex - 1].setImageResource(R.drawable.icon_check);
-					handler.sendEmptyMessage(statusOne);
+					handler.sendEmptyMessage(msgNetStep);
 				}
 			}
 			break;
-		case statusOne:
+		case msgNetStep:
 			if (netPhaseRunning) {
 				// Past the last net step: mark the run finished, show and persist the target
 				// score, and slide to the finish page after 500 ms. Persisting the time makes
@@ -376,7 +375,7 @@ public class OptimizeFreeActivity extends MyActivity {
 					showScoreText(targetScore);
 					showFinalScore();
 					WifiOptimizeHelper.setOptimizeState(activity, true);
-					updateMemoryScore();
+					updateSignalScore();
 					WifiOptimizeHelper.setOptimizeTime(OptimizeFreeActivity.this, System.currentTimeMillis());
 					break;
 				}
@@ -385,7 +384,7 @@ public class OptimizeFreeActivity extends MyActivity {
 					netStepImages[netStepIndex - 1].setImageResource(R.drawable.icon_check);
 				}
 				// The first pass lists installed apps on a worker thread and splits them by
-				// isRunning. It then re-posts statusOne to resume. appsLoaded stops a second
+				// isRunning. It then re-posts msgNetStep to resume. appsLoaded stops a second
 				// listing when the device yields no apps in either list. netStepIndex is still 0
 				// when the re-posted message arrives.
 				if (connectedApps.size() == 0 && unconnectedApps.size() == 0 && !appsLoaded) {
@@ -400,7 +399,7 @@ public class OptimizeFreeActivity extends MyActivity {
 								}
 							}
 							appsLoaded = true;
-							handler.sendEmptyMessage(statusOne);
+							handler.sendEmptyMessage(msgNetStep);
 						}
 					}.start();
 				} else {
@@ -423,7 +422,7 @@ public class OptimizeFreeActivity extends MyActivity {
 									.getLayoutParams();
 							// Five columns at 30 dp per row. For example, 12 apps gives ceil(12/5)
 							// = 3 rows, or 90 dp. The adapter is bound to the empty
-							// connectShownApps, which statusTwo fills one app at a time.
+							// connectShownApps, which msgAddConnectedApp fills one app at a time.
 							int rows = (int) Math.ceil(connectedApps.size() / 5f);
 							params.height = DisplayUtils.dpToPx(activity, rows * 30);
 							connectRecycler.setLayoutParams(params);
@@ -431,26 +430,26 @@ public class OptimizeFreeActivity extends MyActivity {
 							connectRecycler.setLayoutManager(layoutManager);
 							connectAdapter = new OptimizeFreeAdapter(activity, connectShownApps);
 							connectRecycler.setAdapter(connectAdapter);
-							// netStepIndex is advanced before statusTwo runs, so the statusOne
+							// netStepIndex is advanced before msgAddConnectedApp runs, so the msgNetStep
 							// posted when the list is full moves on to the next step.
-							handler.sendEmptyMessage(statusTwo);
+							handler.sendEmptyMessage(msgAddConnectedApp);
 							netStepIndex++;
 							break;
 						}
 						// With no running apps the list is skipped and the flow goes straight to
 						// the next net step.
 						netStepIndex++;
-						handler.sendEmptyMessage(statusOne);
+						handler.sendEmptyMessage(msgNetStep);
 						break;
 					}
 					netStepIndex++;
-					handler.sendEmptyMessage(statusOne);
+					handler.sendEmptyMessage(msgNetStep);
 				}
 			}
 			break;
-		case statusTwo:
+		case msgAddConnectedApp:
 			// Adds one app icon every 100 ms until the shown list matches connectedApps, then
-			// hands back to statusOne. listCount counts icons across both lists. The row is
+			// hands back to msgNetStep. listCount counts icons across both lists. The row is
 			// listCount/5 + 1, and after row 8 each new row scrolls the page by 50 dp. For
 			// example, listCount 45 gives row 10; when lastScrollRow is 9 the page scrolls.
 			if (connectAdapter.getItemCount() < connectedApps.size()) {
@@ -470,13 +469,13 @@ public class OptimizeFreeActivity extends MyActivity {
 						lastScrollRow = (int) (listCount / 5f) + 1;
 					}
 				}
-				handler.sendEmptyMessageDelayed(statusTwo, 100);
+				handler.sendEmptyMessageDelayed(msgAddConnectedApp, 100);
 				break;
 			}
-			handler.sendEmptyMessage(statusOne);
+			handler.sendEmptyMessage(msgNetStep);
 			break;
-		case statusThree:
-			// Same pacing and scrolling as statusTwo, but for the unconnected apps.
+		case msgAddUnconnectedApp:
+			// Same pacing and scrolling as msgAddConnectedApp, but for the unconnected apps.
 			if (unconnectAdapter.getItemCount() < unconnectedApps.size()) {
 				listCount++;
 				unconnectShownApps.add(unconnectShownApps.size(), unconnectedApps.get(unconnectAdapter.getItemCount()));
@@ -494,12 +493,12 @@ public class OptimizeFreeActivity extends MyActivity {
 						lastScrollRow = (int) (listCount / 5f) + 1;
 					}
 				}
-				handler.sendEmptyMessageDelayed(statusThree, 100);
+				handler.sendEmptyMessageDelayed(msgAddUnconnectedApp, 100);
 			} else {
-				handler.sendEmptyMessage(statusOne);
+				handler.sendEmptyMessage(msgNetStep);
 			}
 			break;
-		case statusFour:
+		case msgShowFinishItem:
 			// Fades in one finish item per message, in visibleItems order. The net item is skipped
 			// when no app is online. The make-money item is skipped when splashEnabled is off. The
 			// app item is hidden and skipped when exitEnabled is off.
@@ -507,7 +506,7 @@ public class OptimizeFreeActivity extends MyActivity {
 				if (visibleItems.get(finishItemIndex).getId() == R.id.optimize_free_item_net) {
 					if (connectedApps.size() == 0) {
 						finishItemIndex++;
-						handler.sendEmptyMessageDelayed(statusFour, 0);
+						handler.sendEmptyMessageDelayed(msgShowFinishItem, 0);
 						break;
 					}
 					showConnectedApps(connectedApps);
@@ -515,14 +514,14 @@ public class OptimizeFreeActivity extends MyActivity {
 				if (visibleItems.get(finishItemIndex).getId() == R.id.optimize_free_item_makemoney) {
 					if (!LogoAdManager.splashEnabled) {
 						finishItemIndex++;
-						handler.sendEmptyMessageDelayed(statusFour, 0);
+						handler.sendEmptyMessageDelayed(msgShowFinishItem, 0);
 						break;
 					}
 				} else if (visibleItems.get(finishItemIndex).getId() == R.id.optimize_free_item_app) {
 					if (!LogoAdManager.exitEnabled) {
 						visibleItems.get(finishItemIndex).setVisibility(View.GONE);
 						finishItemIndex++;
-						handler.sendEmptyMessageDelayed(statusFour, 0);
+						handler.sendEmptyMessageDelayed(msgShowFinishItem, 0);
 						break;
 					}
 				}
@@ -550,19 +549,19 @@ public class OptimizeFreeActivity extends MyActivity {
 				});
 				animator.start();
 				finishItemIndex++;
-				handler.sendEmptyMessageDelayed(statusFour, 0);
+				handler.sendEmptyMessageDelayed(msgShowFinishItem, 0);
 				break;
 			}
 			break;
-		case statusFive:
+		case msgRedrawScore:
 			// Until an optimize has been recorded, randomScore is redrawn around SCORE_LEVELS for
-			// the current memoryScore level, bounded one below and one above.
+			// the current signalScore level, bounded one below and one above.
 			if (!WifiOptimizeHelper.getOptimizeState(activity)) {
-				int levelIndex = WifiOptimizeHelper.toLevelIndex(memoryScore);
+				int levelIndex = WifiOptimizeHelper.toLevelIndex(signalScore);
 				randomScore = CommonUtils.randomInt(WifiSpeedFragment.SCORE_LEVELS[levelIndex] - 1, WifiSpeedFragment.SCORE_LEVELS[levelIndex] + 1);
 			}
 			break;
-		case statusSix:
+		case msgShowConnectedApps:
 			// msg.obj must be a List<InstalledAppInfo>. The cast is unchecked.
 			List<InstalledAppInfo> apps = (List<InstalledAppInfo>) msg.obj;
 			showConnectedApps(apps);
@@ -572,8 +571,7 @@ public class OptimizeFreeActivity extends MyActivity {
 	// 静态方法：保存优化时间到SharedPreferences
 	public static void saveOptimizeTime(Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		long now = System.currentTimeMillis();
-		prefs.edit().putLong("LAST_OPTIMIZE_TIME", now).commit();
+		prefs.edit().putLong("LAST_OPTIMIZE_TIME", System.currentTimeMillis()).commit();
 	}
 
 	// 静态方法：保存当前优化分数
@@ -608,16 +606,14 @@ public class OptimizeFreeActivity extends MyActivity {
 	public static int getCurrentScore(Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// Returns 70 when no score has been saved.
-		int score = prefs.getInt("CURRENT_OPTIMIZE_SCORE", 70);
-		return score;
+		return prefs.getInt("CURRENT_OPTIMIZE_SCORE", 70);
 	}
 
 	// 静态方法：获取优化分数 +分
 	public static int getAddScore(Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// Returns 4 when no added score has been saved.
-		int score = prefs.getInt("OPTIMIZE_ADD_SCORE", 4);
-		return score;
+		return prefs.getInt("OPTIMIZE_ADD_SCORE", 4);
 	}
 
 	class WifiStateReceiver extends BroadcastReceiver {
@@ -674,8 +670,8 @@ public class OptimizeFreeActivity extends MyActivity {
 					}, 10000);
 				}
 				// Runs for every broadcast, including RSSI changes, and each call queues a
-				// statusFive 500 ms later.
-				updateMemoryScore();
+				// msgRedrawScore 500 ms later.
+				updateSignalScore();
 			}
 		}
 	}
@@ -690,7 +686,7 @@ public class OptimizeFreeActivity extends MyActivity {
 			if (wifiManager.isWifiEnabled()) {
 				View view = LayoutInflater.from(context).inflate(R.layout.item_wifi_around, null);
 				LinearLayout hotspotLayout = (LinearLayout) view.findViewById(R.id.layout_item_wifi);
-				((RelativeLayout) view.findViewById(R.id.layout_wifi_title)).setOnClickListener(new View.OnClickListener() {
+				view.findViewById(R.id.layout_wifi_title).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						startActivity(new Intent(activity, WifiScanerActivity.class));
@@ -745,7 +741,7 @@ public class OptimizeFreeActivity extends MyActivity {
 		safeStepsRunning = true;
 		netStepIndex = 0;
 		netPhaseRunning = false;
-		handler.sendEmptyMessage(statusZero);
+		handler.sendEmptyMessage(msgNextStep);
 	}
 
 	// 优化页面的初始化
@@ -786,12 +782,12 @@ public class OptimizeFreeActivity extends MyActivity {
 		}
 		
 		topTitleLayout = (RelativeLayout) findViewById(R.id.layout_top_title);
-		// Spins about its own centre (1 is RELATIVE_TO_SELF), 400 ms per turn, repeating forever
-		// (-1 is INFINITE). One instance is shared by every spinning icon.
-		rotateAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+		// Spins about its own centre, 400 ms per turn, repeating forever. One instance is shared by
+		// every spinning icon.
+		rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		rotateAnimation.setDuration(400);
 		rotateAnimation.setFillAfter(true);
-		rotateAnimation.setRepeatCount(-1);
+		rotateAnimation.setRepeatCount(Animation.INFINITE);
 		rotateAnimation.setInterpolator(new LinearInterpolator());
 		startLayout = (RelativeLayout) findViewById(R.id.layout_optimize_free_start);
 		connectRecycler = (RecyclerView) findViewById(R.id.recycleview_connect);
@@ -872,7 +868,7 @@ public class OptimizeFreeActivity extends MyActivity {
 		}
 		scrollView = (ScrollView) findViewById(R.id.sv_optimize_free);
 		contentLayout = (LinearLayout) findViewById(R.id.layout_optimize_free);
-		((LinearLayout) findViewById(R.id.optimize_cancel_btn)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.optimize_cancel_btn).setVisibility(View.INVISIBLE);
 		cancelText = (TextView) findViewById(R.id.tv_optimize_free_cancel);
 		cancelText.setVisibility(View.INVISIBLE);
 		cancelText.setOnClickListener(new View.OnClickListener() {
@@ -886,7 +882,7 @@ public class OptimizeFreeActivity extends MyActivity {
 		completeScroll.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		foundItem = (RelativeLayout) findViewById(R.id.optimize_free_item_found);
 		foundItem.setVisibility(View.GONE);
-		((TextView) findViewById(R.id.item_found_button)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.item_found_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -896,7 +892,7 @@ public class OptimizeFreeActivity extends MyActivity {
 		});
 		worstNetItem = (RelativeLayout) findViewById(R.id.optimize_free_item_worst_net);
 		worstNetItem.setVisibility(View.GONE);
-		((TextView) findViewById(R.id.optimize_worst_net_button)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.optimize_worst_net_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -909,7 +905,7 @@ public class OptimizeFreeActivity extends MyActivity {
 		makeMoneyItem = (RelativeLayout) findViewById(R.id.optimize_free_item_makemoney);
 		makeMoneyItem.setVisibility(View.GONE);
 		visibleItems.add(makeMoneyItem);
-		((RelativeLayout) findViewById(R.id.optimize_free_test_speed)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.optimize_free_test_speed).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				WifiSpeedFragment.previousLevelA = 1;
@@ -1091,11 +1087,11 @@ public class OptimizeFreeActivity extends MyActivity {
 			} else {
 				worstWord.setText(highlightText(text, "#ff7300", 10, 11, true));
 			}
-			((ImageView) findViewById(R.id.optimize_worst_net_image)).setVisibility(View.VISIBLE);
+			findViewById(R.id.optimize_worst_net_image).setVisibility(View.VISIBLE);
 		} else {
 			visibleItems.remove(worstNetItem);
 			worstNetItem.setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.optimize_worst_net_image)).setVisibility(View.GONE);
+			findViewById(R.id.optimize_worst_net_image).setVisibility(View.GONE);
 			PrefsStore.getBoolean2(activity, "DID_FINISH_DAY_SIGN");
 			boolean hardwareOptimizeDone = PrefsStore.getBoolean2(activity, "DID_FINISH_HARDWARE_OPTIMIZE");
 			PrefsStore.getBoolean2(activity, "DID_FINISH_RED_BAG");
@@ -1352,7 +1348,7 @@ public class OptimizeFreeActivity extends MyActivity {
 			netTipsText.setText("有" + apps.size() + "款应用正在联网");
 			for (int row = 0; row < rows; row++) {
 				LinearLayout rowLayout = new LinearLayout(activity);
-				rowLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+				rowLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				int padding = (DeviceInfo.screenWidth - DisplayUtils.dpToPx(activity, 250)) / 8;
 				for (int col = row * 7; col < (row + 1) * 7 && col < apps.size(); col++) {
 					View view = LayoutInflater.from(activity).inflate(R.layout.item_optimize_free, null);
@@ -1372,7 +1368,7 @@ public class OptimizeFreeActivity extends MyActivity {
 	private void showFinishPage() {
 		StatisticsReporter.reportEvent(this, "OPTIMIZE_FINISH_PAGE_SHOW");
 		finishItemIndex = 0;
-		handler.sendEmptyMessage(statusFour);
+		handler.sendEmptyMessage(msgShowFinishItem);
 	}
 
 	private void showFinishAnimation() {
@@ -1540,10 +1536,10 @@ public class OptimizeFreeActivity extends MyActivity {
 		});
 	}
 	
-	private void updateMemoryScore() {
-		// statusFive reads memoryScore 500 ms later.
-		memoryScore = WifiOptimizeHelper.calculateScore(activity, wifiManager, wifiChecker);
-		handler.sendEmptyMessageDelayed(statusFive, 500);
+	private void updateSignalScore() {
+		// msgRedrawScore reads signalScore 500 ms later.
+		signalScore = WifiOptimizeHelper.calculateScore(activity, wifiManager, wifiChecker);
+		handler.sendEmptyMessageDelayed(msgRedrawScore, 500);
 	}
 
 	private void sendOptimizeChangeBroadcast() {
