@@ -59,17 +59,17 @@ public class ConsoleGameAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(final ConsoleGameViewHolder holder, final int position) {
 
-        // Badges are checked in order: flags, then priority, then level. Only the first one equal
+        // Badges are checked in order: isRecommend, then isHot, then isNew. Only the first one equal
         // to 1 sets the text; with none, a reused row's badge is hidden.
-        if (games.get(position).flags == 1){
+        if (games.get(position).isRecommend == 1){
             holder.corner.setVisibility(View.VISIBLE);
             holder.tag.setVisibility(View.VISIBLE);
             holder.tag.setText("荐");
-        }else if (games.get(position).priority == 1){
+        }else if (games.get(position).isHot == 1){
             holder.corner.setVisibility(View.VISIBLE);
             holder.tag.setVisibility(View.VISIBLE);
             holder.tag.setText("热");
-        }else if (games.get(position).level == 1){
+        }else if (games.get(position).isNew == 1){
             holder.corner.setVisibility(View.VISIBLE);
             holder.tag.setVisibility(View.VISIBLE);
             holder.tag.setText("新");
@@ -87,9 +87,9 @@ public class ConsoleGameAdapter extends RecyclerView.Adapter {
                 int position = (int)view.getTag();
                 // 点击统计
                 StatisticsReporter.reportEvent(context, "GAME_DETAIL_CLICK_TOTAL");
-                // updateTime is appended to the event name, giving each game its own click event
+                // gameId is appended to the event name, giving each game its own click event
                 // next to the total.
-                StatisticsReporter.reportEvent(context, "GAME_DETAIL_CLICK_" + games.get(position).updateTime);
+                StatisticsReporter.reportEvent(context, "GAME_DETAIL_CLICK_" + games.get(position).gameId);
 
                 Intent intent = new Intent(context, Game_MessageActivity.class);
                 // GameInfo must implement Parcelable for this cast to succeed.
@@ -100,9 +100,9 @@ public class ConsoleGameAdapter extends RecyclerView.Adapter {
 
         holder.rankingImage.setImageDrawable(context.getResources().getDrawable(iconResIds.get(position)));
 
-        holder.title.setText(games.get(position).sortName);
+        holder.title.setText(games.get(position).title);
 
-        Picasso.with(context).load(games.get(position).summary).placeholder(R.drawable.img_news_default).into(holder.image);
+        Picasso.with(context).load(games.get(position).coverUrl).placeholder(R.drawable.img_news_default).into(holder.image);
 
     }
 

@@ -46,15 +46,15 @@ public class GamePagerAdapter extends PagerAdapter {
         // The game is stored on the view so the click handler reads it from the tag instead of
         // relying on the position.
         view.setTag(games.get(position));
-        Picasso.with(context).load(games.get(position).screenshotUrl).placeholder(R.drawable.img_news_default).into(view);
+        Picasso.with(context).load(games.get(position).bannerUrl).placeholder(R.drawable.img_news_default).into(view);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GameInfo tag = (GameInfo) v.getTag();
                 StatisticsReporter.reportEvent(context, "GAME_DETAIL_CLICK_TOTAL");
-                // The per-game event name is the prefix followed by that game's updateTime value.
+                // The per-game event name is the prefix followed by that game's gameId value.
                 StatisticsReporter.reportEvent(context,
-                        "GAME_DETAIL_CLICK_" + tag.updateTime);
+                        "GAME_DETAIL_CLICK_" + tag.gameId);
 
                 Intent intent = new Intent(context, Game_MessageActivity.class);
                 // The game travels as an intent extra, so GameInfo has to be Serializable or

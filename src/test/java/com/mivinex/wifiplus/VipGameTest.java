@@ -245,7 +245,7 @@ public class VipGameTest {
     public void aGameRowShowsOnlyItsOwnBadge() {
         GameActivity games = Robolectric.setupActivity(GameActivity.class);
         GameInfo hot = new GameInfo();
-        hot.priority = 1;
+        hot.isHot = 1;
         List<GameInfo> list = Arrays.asList(hot, new GameInfo());
         RecyclerView.Adapter[] adapters = {new ConsoleGameAdapter(games, list), new GameRecycleAdapter(games, list)};
         for (RecyclerView.Adapter adapter : adapters) {

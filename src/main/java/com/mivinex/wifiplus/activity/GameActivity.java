@@ -95,7 +95,7 @@ public class GameActivity extends Activity {
 			Iterator<GameInfo> iterator2 = iterator1;
 			while (iterator2.hasNext()) {
 				GameInfo g = (GameInfo) iterator2.next();
-				if (i == g.minAge) {
+				if (i == g.category) {
 					list2.add(g);
 					list.remove(g);
 					iterator2 = list.iterator();
@@ -151,11 +151,11 @@ public class GameActivity extends Activity {
 	}
 
 	private void addCategory(List<GameInfo> listInfo) {
-		if (listInfo.get(0).minAge == 0) {
+		if (listInfo.get(0).category == 0) {
 			bannerInfos.addAll(listInfo);
 			adapter.notifyDataSetChanged();
 			startBannerAutoScroll();
-		} else if (listInfo.get(0).minAge == 1) {
+		} else if (listInfo.get(0).category == 1) {
 
 			List<GameInfo> tmpList = new ArrayList<GameInfo>();
 			tmpList.addAll(listInfo);
@@ -196,7 +196,7 @@ public class GameActivity extends Activity {
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
 				GameActivity.this, LinearLayoutManager.HORIZONTAL, false);
 		recycleView.setLayoutManager(linearLayoutManager);
-		textView.setText(listInfo.get(0).description);
+		textView.setText(listInfo.get(0).categoryName);
 		scrollLinear.addView(linearLayout);
 	}
 
@@ -241,7 +241,7 @@ public class GameActivity extends Activity {
 				.findViewById(R.id.game_title_border);
 		train.setImageDrawable(getResources().getDrawable(
 				randomTitleBorder()));
-		textView.setText(listInfo.get(0).description);
+		textView.setText(listInfo.get(0).categoryName);
 		scrollLinear.addView(linearLayout);
 	}
 

@@ -10,14 +10,14 @@ import android.os.Parcelable;
 public class GameInfo implements Parcelable {
 
 	public long id;
-	public int updateTime;
+	public int gameId;
 	public String name;
-	public String sortName;
+	public String title;
 	public String packageName;
 	public String downloadUrl;
 	public String iconUrl;
-	public String summary;
-	public String screenshotUrl;
+	public String coverUrl;
+	public String bannerUrl;
 	public String imageUrl1, imageUrl2, imageUrl3;
 	public String content;
 	public String detail;
@@ -25,26 +25,26 @@ public class GameInfo implements Parcelable {
 	public String size;
 	public String tags;
 	public String downloadCount;
-	public int minAge;
-	public String description;
-	public int category, versionCode, status, rating, rank, flags, level, priority, platform, region, gender;
-	public long fileSize, lastPlayed, timestamp;
-	public String genre;
+	public int category;
+	public String categoryName;
+	public int osVersion, resolution, type, interest, rank, isRecommend, isNew, isHot, netType, device, gender;
+	public long telecomArea, mobileArea, unicomArea;
+	public String tips;
 
 	public GameInfo() {
 	}
 
 	private GameInfo(Parcel in) {
 		id = in.readLong();
-		updateTime = in.readInt();
+		gameId = in.readInt();
 		String[] s = in.createStringArray();
 		name = s[0];
-		sortName = s[1];
+		title = s[1];
 		packageName = s[2];
 		downloadUrl = s[3];
 		iconUrl = s[4];
-		summary = s[5];
-		screenshotUrl = s[6];
+		coverUrl = s[5];
+		bannerUrl = s[6];
 		imageUrl1 = s[7];
 		imageUrl2 = s[8];
 		imageUrl3 = s[9];
@@ -54,38 +54,38 @@ public class GameInfo implements Parcelable {
 		size = s[13];
 		tags = s[14];
 		downloadCount = s[15];
-		description = s[16];
-		genre = s[17];
+		categoryName = s[16];
+		tips = s[17];
 		int[] n = in.createIntArray();
-		minAge = n[0];
-		category = n[1];
-		versionCode = n[2];
-		status = n[3];
-		rating = n[4];
+		category = n[0];
+		osVersion = n[1];
+		resolution = n[2];
+		type = n[3];
+		interest = n[4];
 		rank = n[5];
-		flags = n[6];
-		level = n[7];
-		priority = n[8];
-		platform = n[9];
-		region = n[10];
+		isRecommend = n[6];
+		isNew = n[7];
+		isHot = n[8];
+		netType = n[9];
+		device = n[10];
 		gender = n[11];
-		fileSize = in.readLong();
-		lastPlayed = in.readLong();
-		timestamp = in.readLong();
+		telecomArea = in.readLong();
+		mobileArea = in.readLong();
+		unicomArea = in.readLong();
 	}
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeLong(id);
-		out.writeInt(updateTime);
-		out.writeStringArray(new String[] { name, sortName, packageName, downloadUrl, iconUrl, summary,
-				screenshotUrl, imageUrl1, imageUrl2, imageUrl3, content, detail, score, size, tags,
-				downloadCount, description, genre });
-		out.writeIntArray(new int[] { minAge, category, versionCode, status, rating, rank, this.flags,
-				level, priority, platform, region, gender });
-		out.writeLong(fileSize);
-		out.writeLong(lastPlayed);
-		out.writeLong(timestamp);
+		out.writeInt(gameId);
+		out.writeStringArray(new String[] { name, title, packageName, downloadUrl, iconUrl, coverUrl,
+				bannerUrl, imageUrl1, imageUrl2, imageUrl3, content, detail, score, size, tags,
+				downloadCount, categoryName, tips });
+		out.writeIntArray(new int[] { category, osVersion, resolution, type, interest, rank, isRecommend,
+				isNew, isHot, netType, device, gender });
+		out.writeLong(telecomArea);
+		out.writeLong(mobileArea);
+		out.writeLong(unicomArea);
 	}
 
 	@Override
