@@ -59,7 +59,7 @@ public class GameActivity extends Activity {
 
 	private List<GameInfo> singleCategoryInfos = new ArrayList<GameInfo>();
 	private List<GameInfo> categoryInfos = new ArrayList<GameInfo>();
-	private List<GameInfo> listInfos = new ArrayList<GameInfo>();;
+	private List<GameInfo> listInfos = new ArrayList<GameInfo>();
 
 	private Handler handler;
 
@@ -88,25 +88,25 @@ public class GameActivity extends Activity {
 	 */
 	private void groupByCategory(List<GameInfo> list) {
 
-		int i = 0;
+		int category = 0;
 		Iterator<GameInfo> iterator1 = list.iterator();
 		while (iterator1.hasNext()) {
-			List<GameInfo> list2 = new ArrayList<GameInfo>();
+			List<GameInfo> group = new ArrayList<GameInfo>();
 			Iterator<GameInfo> iterator2 = iterator1;
 			while (iterator2.hasNext()) {
-				GameInfo g = (GameInfo) iterator2.next();
-				if (i == g.category) {
-					list2.add(g);
+				GameInfo g = iterator2.next();
+				if (category == g.category) {
+					group.add(g);
 					list.remove(g);
 					iterator2 = list.iterator();
 				}
 			}
-			if (list2.size() > 0) {
-				addCategory(list2);
+			if (group.size() > 0) {
+				addCategory(group);
 			}
 			iterator1 = list.iterator();
-			list2.clear();
-			i++;
+			group.clear();
+			category++;
 		}
 	}
 
@@ -237,9 +237,9 @@ public class GameActivity extends Activity {
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
 				GameActivity.this, LinearLayoutManager.HORIZONTAL, false);
 		recycleView.setLayoutManager(linearLayoutManager);
-		ImageView train = (ImageView) linearLayout
+		ImageView titleBorder = (ImageView) linearLayout
 				.findViewById(R.id.game_title_border);
-		train.setImageDrawable(getResources().getDrawable(
+		titleBorder.setImageDrawable(getResources().getDrawable(
 				randomTitleBorder()));
 		textView.setText(listInfo.get(0).categoryName);
 		scrollLinear.addView(linearLayout);

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -116,10 +115,9 @@ public class Game_MessageActivity extends Activity {
 		// Always five stars. Each pass uses up one point, e.g. 3.5 gives three full stars, one
 		// partial and one empty.
 		for (int i = 0; i < 5; i++) {
-			Resources resources = getResources();
-			float px = resources.getDisplayMetrics().density;
+			float density = getResources().getDisplayMetrics().density;
 			ImageView star = new ImageView(this);
-			ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams((int) (px * 15), (int) (px * 15));
+			ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams((int) (density * 15), (int) (density * 15));
 			star.setLayoutParams(lp);
 			if (score >= 1) {
 				star.setImageDrawable(getResources().getDrawable(R.drawable.rating_progress));
@@ -250,7 +248,7 @@ public class Game_MessageActivity extends Activity {
 
 		setContentView(R.layout.activity_game__message);
 		// gameInfo must be present: every later step reads it without a null check.
-		gameInfo = (GameInfo) getIntent().getParcelableExtra("game");
+		gameInfo = getIntent().getParcelableExtra("game");
 		// Views must be found before bindGameInfo fills them.
 		initViews();
 		bindGameInfo();
