@@ -346,9 +346,9 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 	}
 
 	private void checkWeakWifi() {
-		// Only network type 4 is checked. The signal level is read on a worker thread, and the
+		// Only a Wi-Fi network is checked. The signal level is read on a worker thread, and the
 		// dialog is posted back to the UI thread.
-		if (NetworkUtil.getNetworkType(this) == 4) {
+		if (NetworkUtil.getNetworkType(this) == NetworkUtil.TYPE_WIFI) {
 			new Thread() {
 				@Override
 				public void run() {

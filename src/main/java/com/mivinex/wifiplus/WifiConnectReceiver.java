@@ -218,9 +218,9 @@ public class WifiConnectReceiver extends BroadcastReceiver {
 						wifiOn = false;
 						//满足弹出条件，弹出页面
 						prefs.edit().putLong("SHOW_WIFI_CONNECTED_TIME", System.currentTimeMillis()).commit();
-						Intent intent2 = new Intent(context, WifiConnectedHotActivity.class);
-						intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						context.startActivity(intent2);
+						Intent popupIntent = new Intent(context, WifiConnectedHotActivity.class);
+						popupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(popupIntent);
 						StatisticsReporter.reportEvent(context, "INFOMATION_ACTIVITY_POP_LOCK");
 					}
 				}
@@ -241,7 +241,7 @@ public class WifiConnectReceiver extends BroadcastReceiver {
 
 			// The popup and setup below run only once per transition to connected, but the
 			// notification update runs on every connected event.
-			if (NetworkUtil.getNetworkType(context) == 4 && NetworkUtil.isConnected(context)) {
+			if (NetworkUtil.getNetworkType(context) == NetworkUtil.TYPE_WIFI && NetworkUtil.isConnected(context)) {
 				AppLog.info(TAG, "onReceive wifi connected");
 				if (!isReceiverConnected(context, false)) {
 					setReceiverConnected(context, true);
