@@ -160,8 +160,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 				showTab(3);
 			}
 			if(intent.getAction().equals(actionOpenOneKeyEnhance)){
-				Intent intentv = new Intent(context, OptimizeFreeActivity.class);
-				startActivity(intentv);
+				startActivity(new Intent(context, OptimizeFreeActivity.class));
 			}
 		}
 	}
@@ -230,7 +229,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 
 	private boolean weakWifiChecked = false;
 
-	private final int startValue = 1;
+	private final int showRecommendMessage = 1;
 
 	private View customView;
 
@@ -337,11 +336,11 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 	private void checkDaySign() {
 		PrefsStore.recordAppStoreDate(activity);
 		// 跨日时重置签到状态
-		int year = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-		int prev_year = PrefsStore.getSignClickStatsTime(activity);
-		if (prev_year != year) {
+		int dayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+		int lastSignDay = PrefsStore.getSignClickStatsTime(activity);
+		if (lastSignDay != dayOfYear) {
 			PrefsStore.setBoolean(activity, "DID_FINISH_DAY_SIGN", false);
-			PrefsStore.setSignClickStatsTime(activity, year);
+			PrefsStore.setSignClickStatsTime(activity, dayOfYear);
 		}
 	}
 
@@ -385,7 +384,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 
 	/**
 	 * Must run before showTab, because resetTabColors uses these views. The web container starts
-	 * hidden and becomes visible only when the handler receives startValue.
+	 * hidden and becomes visible only when the handler receives showRecommendMessage.
 	 */
 	protected void bindViews() {
 		tabSpeedLayout = (LinearLayout) findViewById(R.id.tab_speed);
@@ -481,9 +480,8 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 	 */
 	public int getSignalStrength() {  
 		WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		int RSSI = wifiManager.getConnectionInfo().getRssi();
-		int intensity = Math.abs(RSSI);
-		return intensity;
+		int rssi = wifiManager.getConnectionInfo().getRssi();
+		return Math.abs(rssi);
 	}
 
 	@Override
@@ -641,8 +639,8 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 				// it has shown the panel.
 				if (newProgress >= 3) {
 					recommendWebView.getSettings().setBlockNetworkImage(false);
-					if (!recommendShown && !handler.hasMessages(startValue)) {
-						handler.sendEmptyMessage(startValue);
+					if (!recommendShown && !handler.hasMessages(showRecommendMessage)) {
+						handler.sendEmptyMessage(showRecommendMessage);
 						AppLog.info(tag, "url finish");
 					}
 				}
@@ -785,7 +783,7 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case startValue:
+					case showRecommendMessage:
 						// Slides the container from minus half the screen height down to 0 over
 						// 300 ms. When the slide ends, the background is dimmed to alpha 0x30 (48
 						// of 255). The show is then recorded and reported.
@@ -795,20 +793,20 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 						translationYAnim.addListener(new Animator.AnimatorListener() {
 
 							@Override
-							public void onAnimationStart(Animator arg0) {
+							public void onAnimationStart(Animator animation) {
 							}
 
 							@Override
-							public void onAnimationRepeat(Animator arg0) {
+							public void onAnimationRepeat(Animator animation) {
 							}
 
 							@Override
-							public void onAnimationEnd(Animator arg0) {
+							public void onAnimationEnd(Animator animation) {
 								mainLayout.setBackgroundColor(Color.argb(0x30, 0x00, 0x00, 0x00));
 							}
 
 							@Override
-							public void onAnimationCancel(Animator arg0) {
+							public void onAnimationCancel(Animator animation) {
 							}
 						});
 						translationYAnim.setInterpolator(new DecelerateInterpolator());
@@ -887,15 +885,15 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 					}
 					// Picks one inside ad using the stored order and loads its label into the
 					// recommend web view.
-					final AppEntry ent0 = AdSelector.selectAd(NewInsideAdActivity.videoAds,
+					final AppEntry insideAd = AdSelector.selectAd(NewInsideAdActivity.videoAds,
 							AdPreferences.getNewInsideAdOrder(activity));
 					// The web view exists only once the recommend panel has been shown, and it is
 					// used on the main thread; a panel shown later loads the kept page itself.
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (ent0 != null) {
-								insideAdUrl = ent0.label;
+							if (insideAd != null) {
+								insideAdUrl = insideAd.label;
 								if (recommendWebView != null) {
 									recommendWebView.loadUrl(insideAdUrl);
 								}
@@ -935,13 +933,13 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 		fragmentManager = getSupportFragmentManager();
 		checkDaySign();
 
-		Intent intentm = getIntent();
-		if (intentm.hasExtra("showDailyRecommend")) {
-			showDailyRecommend = intentm.getIntExtra("showDailyRecommend", 0);
+		Intent startIntent = getIntent();
+		if (startIntent.hasExtra("showDailyRecommend")) {
+			showDailyRecommend = startIntent.getIntExtra("showDailyRecommend", 0);
 		}
 
 		// bindViews must come before showTab(0), and initHandler before anything can send
-		// startValue.
+		// showRecommendMessage.
 		bindViews();
 		initHandler();
 		showTab(0);
