@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -234,17 +233,17 @@ public class DownloadActivity extends MyActivity {
                 int count = array.length();
                 for (int i = 0; i < count; i++) {
                     try {
-                        JSONObject obj = array.getJSONObject(i);
-                        if (obj == null) {
+                        JSONObject row = array.getJSONObject(i);
+                        if (row == null) {
                             continue;
                         }
                         DownloadTask task = new DownloadTask();
-                        task.apk = obj.getString("apk");
-                        task.url = obj.getString("url");
-                        task.totalSize = obj.getLong("total");
-                        task.state = obj.getInt("state");
-                        task.time = obj.getLong("time");
-                        task.pkg = obj.getString("pkg");
+                        task.apk = row.getString("apk");
+                        task.url = row.getString("url");
+                        task.totalSize = row.getLong("total");
+                        task.state = row.getInt("state");
+                        task.time = row.getLong("time");
+                        task.pkg = row.getString("pkg");
                         // State codes used throughout are 0 connecting, 1 downloading, 2 paused
                         // and 3 finished. Anything other than 3 goes to the in-progress list.
                         if (task.state != 3) {//进行中
@@ -258,9 +257,9 @@ public class DownloadActivity extends MyActivity {
                                     task.state = 2;
                                 }
                             }
-                            String tmp = ApkDownloader2.getTempPath(task.apk);
-                            if (tmp != null) {
-                                File download = new File(tmp);
+                            String tempPath = ApkDownloader2.getTempPath(task.apk);
+                            if (tempPath != null) {
+                                File download = new File(tempPath);
                                 if (download.exists()) {
                                     task.downloadedSize = download.length();
                                 }
@@ -269,11 +268,11 @@ public class DownloadActivity extends MyActivity {
                             // in-progress list.
                             startList.add(0, task);
                         } else {//完成
-                            String apkName = ApkDownloader2.getApkPath(task.apk);
-                            if (apkName != null) {
-                                File apk = new File(apkName);
+                            String apkPath = ApkDownloader2.getApkPath(task.apk);
+                            if (apkPath != null) {
+                                File apk = new File(apkPath);
                                 if (apk.exists()) {
-                                    unnamed.NewsItem info = ApkDownloader2.parseApkInfo(context, apk, true);
+                                    NewsItem info = ApkDownloader2.parseApkInfo(context, apk, true);
                                     if (info != null) {
                                         if (info.title != null && !info.title.equals("")) {
                                             task.title = info.title;
@@ -391,13 +390,12 @@ public class DownloadActivity extends MyActivity {
     /**
      * 添加一个完成项
      */
-    private void addFinishItem(final DownloadTask task, boolean index) {
+    private void addFinishItem(final DownloadTask task, boolean atTop) {
         LayoutInflater inflater = getLayoutInflater();
         View itemView = inflater.inflate(R.layout.item_download_finish, null);
         if (task.icon != null) {
             View icon = itemView.findViewById(R.id.v_icon);
-            Drawable bg = task.icon;
-            icon.setBackgroundDrawable(bg);
+            icon.setBackgroundDrawable(task.icon);
         }
         TextView tvName = (TextView) itemView.findViewById(R.id.tv_name);
         tvName.setText(task.title);
@@ -441,7 +439,7 @@ public class DownloadActivity extends MyActivity {
             btnInstall.setVisibility(View.GONE);
             btnInstall.setEnabled(false);
         }
-        if (index) {
+        if (atTop) {
             llytListFinish.addView(itemView, 0);
         } else {
             llytListFinish.addView(itemView);
@@ -474,8 +472,8 @@ public class DownloadActivity extends MyActivity {
                 long total = intent.getLongExtra("TOTAL", 0);
                 try {
                     int index = -1;
-                    int size2 = startList.size();
-                    for (int i = 0; i < size2; i++) {
+                    int taskCount = startList.size();
+                    for (int i = 0; i < taskCount; i++) {
                         // The APK name is the key linking a broadcast to a row. Only the first
                         // match is updated.
                         if (startList.get(i).apk.equals(apk)) {
@@ -532,11 +530,11 @@ public class DownloadActivity extends MyActivity {
                             llytListStart.removeViewAt(index);//重构进行中列表
                             tvStart.setText("进行中（" + startList.size() + "）");
                             task = finishList.get(0);
-                            String apkName = ApkDownloader2.getApkPath(task.apk);
-                            if (apkName != null) {
-                                File apk2 = new File(apkName);
-                                if (apk2.exists()) {
-                                    unnamed.NewsItem info = ApkDownloader2.parseApkInfo(DownloadActivity.this.context, apk2, true);
+                            String apkPath = ApkDownloader2.getApkPath(task.apk);
+                            if (apkPath != null) {
+                                File apkFile = new File(apkPath);
+                                if (apkFile.exists()) {
+                                    NewsItem info = ApkDownloader2.parseApkInfo(DownloadActivity.this.context, apkFile, true);
                                     if (info != null) {
                                         if (info.title != null && !info.title.equals("")) {
                                             task.title = info.title;
