@@ -91,7 +91,7 @@ public class GameAddActivity extends MyActivity {
 	 */
 	private int mPercent = 0;
 
-	private void initSth() {
+	private void initCleanState() {
 
 		// Runs are throttled to one per 30 s. A missing stored time reads as 0, so the first visit
 		// always offers the start button. Inside the window, the rows are shown as done without
@@ -211,12 +211,12 @@ public class GameAddActivity extends MyActivity {
 		mStartLayout = (RelativeLayout) findViewById(R.id.rlyt_start);
 		mStartLayout.setVisibility(View.GONE);
 
-		RelativeLayout ll = (RelativeLayout) findViewById(R.id.rlyt_start_rocket);
+		RelativeLayout startRocketLayout = (RelativeLayout) findViewById(R.id.rlyt_start_rocket);
 		mStartRocketView = new ChangeBgView(this, new int[] { 0, 0 }, 200);
 		// The width is a quarter of the screen, and the height keeps a 192:434 ratio. Multiplying
 		// first keeps precision: 720 px wide gives 180 x 406.
 		mStartRocketView.setLayoutParams(new RelativeLayout.LayoutParams(DeviceInfo.screenWidth / 4, DeviceInfo.screenWidth * 434 / 192 / 4));
-		ll.addView(mStartRocketView);
+		startRocketLayout.addView(mStartRocketView);
 
 		mStartButton = (Button) findViewById(R.id.btn_start);
 		mStartButton.setOnClickListener(new OnClickListener() {
@@ -277,8 +277,8 @@ public class GameAddActivity extends MyActivity {
 				mStartRocketView.startAnimation(anim);
 			}
 		});
-		// Stays disabled until initSth finds the throttle window passed, or until an activation
-		// message reaches the point threshold.
+		// Stays disabled until initCleanState finds the throttle window passed, or until an
+		// activation message reaches the point threshold.
 		mStartButton.setEnabled(false);
 
 		mAddLayout = (RelativeLayout) findViewById(R.id.rlyt_add);
@@ -435,8 +435,8 @@ public class GameAddActivity extends MyActivity {
 		// screen gives a 112 px top bar.
 		top.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DeviceInfo.screenWidth * 56 / 360));
 
-		View mTextView = findViewById(R.id.v_action);
-		mTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceInfo.screenWidth * 384 / 720));
+		View actionView = findViewById(R.id.v_action);
+		actionView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceInfo.screenWidth * 384 / 720));
 
 		View bottom = findViewById(R.id.v_start_bottom);
 		RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DeviceInfo.screenWidth * 136 / 320);
@@ -450,14 +450,14 @@ public class GameAddActivity extends MyActivity {
 		bottom_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		v_bottom.setLayoutParams(bottom_params);
 
-		View mHomeView = findViewById(R.id.v_home);
+		View homeView = findViewById(R.id.v_home);
 		View homeButton = findViewById(R.id.btn_home);
 
 		// One params object is shared by both views, giving each a square of 150/720 of the screen
 		// width (150 px on a 720 px screen).
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DeviceInfo.screenWidth * 150 / 720, DeviceInfo.screenWidth * 150 / 720);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		mHomeView.setLayoutParams(params);
+		homeView.setLayoutParams(params);
 		homeButton.setLayoutParams(params);
 	}
 
@@ -466,15 +466,15 @@ public class GameAddActivity extends MyActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_game);
-		// Layout sizes are set before initViews. initSth must come after initViews because it
-		// reads the views it creates.
+		// Layout sizes are set before initViews. initCleanState must come after initViews because
+		// it reads the views it creates.
 		setupLayoutParams();
 
 		mWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		mWifiCheckTool = new WifiHelper(mWifiManager);
 
 		initViews();
-		initSth();
+		initCleanState();
 	}
 
 	@Override
@@ -580,13 +580,10 @@ public class GameAddActivity extends MyActivity {
 		List<ActivityManager.RunningAppProcessInfo> procList = activityManager.getRunningAppProcesses();
 		if (procList != null) {
 			for (ActivityManager.RunningAppProcessInfo info : procList) {
-				int pid = info.pid;
 				int uid = info.uid;
 
-				int[] ids = new int[] { pid };
 				// Queried one pid at a time, so the result holds exactly one entry.
-				MemoryInfo[] memoryInfoArr = activityManager.getProcessMemoryInfo(ids);
-				MemoryInfo memoryInfo = memoryInfoArr[0];
+				MemoryInfo memoryInfo = activityManager.getProcessMemoryInfo(new int[] { info.pid })[0];
 
 				// dalvikPrivateDirty is in kB, and formatFileSize receives bytes.
 				long memSize = memoryInfo.dalvikPrivateDirty * 1024;
