@@ -271,19 +271,17 @@ public class ExitActivity extends MyActivity
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean r=true;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (webView.canGoBack()) {
 				webView.goBack();
-				return r;
+				return true;
 			}
 			if (!arrowExpanded) {
 				//需要退出
 	    		 MainTabActivity.exitRequested=true;
 	         }
 		}
-		r = super.onKeyDown(keyCode, event);
-		return r;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -92,8 +92,7 @@ public class FeedBackActivity extends MyActivity implements View.OnClickListener
 						BackgroundExecutor.getInstance().execute(new Runnable() {
 							@Override
 							public void run() {
-								String s=ServerApi.sendFeedback(name,email,content);
-								Log.e("feedback", s);
+								Log.e("feedback", ServerApi.sendFeedback(name,email,content));
 							}
 						});
 						markFeedbackSent(activity);

@@ -53,8 +53,6 @@ public class AppInstallReceiver extends BroadcastReceiver {
 			final String name = ApkDownloader.getAppName(context, packageName);
 			AppLog.info(TAG, "INSALL APP " + name);
 
-			String sql = "INS_DOWN_SALE";
-
 			DownloadDb db = new DownloadDb(context);
 
 			int id = db.getNotifyId(packageName);
@@ -65,7 +63,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
 				db.delete(packageName);
 
 				BadgeHelper.cancel(context, id);
-				StatisticsReporter.reportEventWithLabel(context, sql, packageName);
+				StatisticsReporter.reportEventWithLabel(context, "INS_DOWN_SALE", packageName);
 
 				StatisticsReporter.reportFlowWithValues(context, packageName,
 						OptType.OP_TYPE_ACTION, OptType.ADV_TYPE_RECOMMEND_APP);
