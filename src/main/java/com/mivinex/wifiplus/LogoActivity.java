@@ -222,9 +222,9 @@ public class LogoActivity extends MyActivity{
 						// First install on the "mm" channel with no ad image: a fixed 2 s wait
 						// with no countdown. The return skips all layout below.
 						if (LogoAdManager.channel.equals("mm") && LogoAdManager.logoAdDrawable == null) {
-							View test = new View(context);
-							test.setBackgroundResource(R.drawable.ic_logo_first);
-							getWindow().addContentView(test,
+							View firstLogo = new View(context);
+							firstLogo.setBackgroundResource(R.drawable.ic_logo_first);
+							getWindow().addContentView(firstLogo,
 									new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 							jumpHandler.postDelayed(new Runnable() {
 								@Override

@@ -61,11 +61,11 @@ public class GuideActivity extends MyActivity {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				// arg0 is the left-most visible page. The modulo keeps the index inside the dot
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				// position is the left-most visible page. The modulo keeps the index inside the dot
 				// array, and the highlight follows the scroll as it moves.
 				for(int i= 0, length = dotViews.length; i < length; i++) {
-					if(i == arg0%length) {
+					if(i == position%length) {
 						dotViews[i].setBackgroundResource(R.drawable.ic_vip_banner_n);
 					}else {
 
@@ -75,7 +75,7 @@ public class GuideActivity extends MyActivity {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
