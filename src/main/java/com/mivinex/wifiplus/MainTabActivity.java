@@ -648,8 +648,6 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
-				if (dropTitleText != null && !dropTitleText.equals("") || title == null || !title.equals("")) {
-				}
 			}
 		});
 		WebSettings settings = recommendWebView.getSettings();
@@ -1123,9 +1121,6 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 		if (WifiSpeedFragment.previousLevelB == 1) {
 			showTab(3);
 		}
-		if (!isFindRedTipShow(this)) {
-		}
-
 		Intent intent = getIntent();
 		// Codes 101 to 105 map to actions: 102 and 103 both open tab 3. The extra is then set to
 		// 0, which falls into default, so a later resume does not repeat the action.
@@ -1158,8 +1153,6 @@ public class MainTabActivity extends MyFragmentActivity implements View.OnClickL
 			finish();
 		}
 
-		if (firstRun) {
-		}
 		Log.e("endTime", "endTime");
 	}
 

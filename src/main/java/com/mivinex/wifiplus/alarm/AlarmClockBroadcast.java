@@ -17,15 +17,6 @@ public class AlarmClockBroadcast extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         StatisticsReporter.reportEvent(context, "ALARM_OPEN_INFO_NEWS");
         AlarmClock alarmClock = intent.getParcelableExtra("alarm_clock");
-        if (alarmClock != null) {
-            if (alarmClock.getLabel() != null) {
-            } else {
-            }
-        } else {
-
-        }
-        
-        
         // The next alarm is scheduled before the duplicate check, so the chain continues even when
         // this delivery is dropped.
         AlarmScheduler.scheduleAlarmInMinutes(context, LogoAdManager.getInfoflowAutoPopupTime(context));
