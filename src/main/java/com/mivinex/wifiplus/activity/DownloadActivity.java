@@ -143,9 +143,9 @@ public class DownloadActivity extends MyActivity {
                         // Each task's database record and APK file are removed separately, so a
                         // failure on one is logged and the rest are still cleared.
                         try {
-                            DownloadDb2 items = new DownloadDb2(context);
-                            items.deleteTask(task.apk);
-                            items.close();
+                            DownloadDb2 db = new DownloadDb2(context);
+                            db.deleteTask(task.apk);
+                            db.close();
                             if (ApkDownloader2.isApkDownloaded(context, task.apk)) {
                                 ApkDownloader2.deleteApk(context, task.apk);
                             }
@@ -202,9 +202,9 @@ public class DownloadActivity extends MyActivity {
      * 加载所有下载项
      */
     private void loadDownloads() {
-        DownloadDb2 items = new DownloadDb2(context);
-        final JSONArray array = items.queryAll();
-        items.close();
+        DownloadDb2 db = new DownloadDb2(context);
+        final JSONArray array = db.queryAll();
+        db.close();
         // When there are no downloads the spinner is hidden and loaded stays false, so the clean
         // button does nothing and no receiver is registered.
         if (array == null || array.length() == 0) {
@@ -251,9 +251,9 @@ public class DownloadActivity extends MyActivity {
                                 // A connect that started more than 12 000 ms ago is stored as
                                 // paused (2) so it does not stay "connecting" for good.
                                 if ((System.currentTimeMillis() - task.time) > 12 * 1000) {
-                                    DownloadDb2 items = new DownloadDb2(context);
-                                    items.updateState(task.apk, 2);
-                                    items.close();
+                                    DownloadDb2 db = new DownloadDb2(context);
+                                    db.updateState(task.apk, 2);
+                                    db.close();
                                     task.state = 2;
                                 }
                             }
