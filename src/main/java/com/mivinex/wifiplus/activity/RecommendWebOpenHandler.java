@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-final class RecommendWebActivity$1 extends Handler {
+final class RecommendWebOpenHandler extends Handler {
 
     Context context;
 
