@@ -47,7 +47,7 @@ public class RecommendActivity extends MyActivity
   public static final String tag = RecommendActivity.class
     .getSimpleName();
   public static int appId;
-  public static String notificationSourceTag;
+  public static String picUrl;
   public static String advName;
   public static String pkgName;
   public static float score;
@@ -113,8 +113,7 @@ public class RecommendActivity extends MyActivity
             if ((RecommendWebActivity.adUrl != null) && (RecommendWebActivity.adTitle != null))
             {
               RecommendWebActivity.saveRecommendWebUrl(context, RecommendWebActivity.adUrl);
-              Intent intent = new Intent(context, RecommendWebActivity.class);
-              context.startActivity(intent);
+              context.startActivity(new Intent(context, RecommendWebActivity.class));
             }
             else
             {
@@ -191,7 +190,7 @@ public class RecommendActivity extends MyActivity
       boolean isHit = false;
       for (int i = 0; i < apps.size(); i++)
       {
-        entry = (AppEntry)apps.get(i);
+        entry = apps.get(i);
         if (entry.sortWeight.intValue() > getAppOrder(context))
         {
           saveAppOrder(context, entry.sortWeight.intValue());
@@ -202,14 +201,14 @@ public class RecommendActivity extends MyActivity
 
       if ((!isHit) && (apps.size() > 0))
       {
-        entry = (AppEntry)apps.get(0);
+        entry = apps.get(0);
         saveAppOrder(context, entry.sortWeight.intValue());
       }
 
       if (entry.versionCode > 0)
       {
         appId = entry.versionCode;
-        notificationSourceTag = entry.category;
+        picUrl = entry.category;
         advName = entry.name;
         pkgName = entry.url;
         score = entry.rating;
@@ -238,14 +237,11 @@ public class RecommendActivity extends MyActivity
           }
           if (bmp == null)
             continue;
-          BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bmp);
-          banners[i] = drawable;
+          banners[i] = new BitmapDrawable(context.getResources(), bmp);
         }
 
         loaded = true;
       }
-
-      return;
     } catch (Exception e) {
     }
   }
@@ -253,9 +249,8 @@ public class RecommendActivity extends MyActivity
   private void showDownloadSize()
   {
     double size = (int)(pkgSize / 1024L) / 1024.0D;
-    double size2 = new BigDecimal(size).setScale(1, 4).doubleValue();
-    this.downloadSizeText.setText("(" + size2 + "MB)");
-    this.downloadLayout.setVisibility(0);
+    this.downloadSizeText.setText("(" + new BigDecimal(size).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + "MB)");
+    this.downloadLayout.setVisibility(View.VISIBLE);
   }
 
   @Override
@@ -285,7 +280,7 @@ public class RecommendActivity extends MyActivity
         this.bannerViews.add(view);
       }
       this.bannerPager = new BannerPager(this, this.bannerViews, this.pointViews, this.pointNormal, this.pointSelected, this.handler);
-      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(-1, -1));
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       this.bannerPager.setLayoutParams(params);
       this.bannerLayout = ((RelativeLayout)findViewById(R.id.rlyt_banner));
       this.bannerLayout.addView(this.bannerPager);
@@ -320,7 +315,7 @@ public class RecommendActivity extends MyActivity
             else
             {
               int notifyId = RecommendActivity.getNotifyId(context, RecommendActivity.advUrl);
-              ApkDownloader.download(context, notifyId, RecommendActivity.advUrl, RecommendActivity.advName, RecommendActivity.pkgName, notificationSourceTag, "", true, -1);
+              ApkDownloader.download(context, notifyId, RecommendActivity.advUrl, RecommendActivity.advName, RecommendActivity.pkgName, picUrl, "", true, -1);
               AppLog.info(RecommendActivity.tag, "btnDownload notify id = " + notifyId);
             }
           }
@@ -329,19 +324,19 @@ public class RecommendActivity extends MyActivity
             AppLog.info(RecommendActivity.tag, "宝箱游戏下载：" + RecommendActivity.pkgName);
             RecommendActivity.markPkg(context, RecommendActivity.pkgName);
             int notifyId = RecommendActivity.getNotifyId(context, RecommendActivity.advUrl);
-            ApkDownloader.download(context, notifyId, RecommendActivity.advUrl, RecommendActivity.advName, RecommendActivity.pkgName, notificationSourceTag, "", true, -1);
+            ApkDownloader.download(context, notifyId, RecommendActivity.advUrl, RecommendActivity.advName, RecommendActivity.pkgName, picUrl, "", true, -1);
           }
         }
       });
       this.downloadButton.setEnabled(false);
       this.downloadLayout = ((LinearLayout)findViewById(R.id.llyt_download));
-      this.downloadLayout.setVisibility(8);
+      this.downloadLayout.setVisibility(View.GONE);
       this.percentLayout = ((LinearLayout)findViewById(R.id.llyt_percent));
-      this.percentLayout.setVisibility(8);
+      this.percentLayout.setVisibility(View.GONE);
       this.continueText = ((TextView)findViewById(R.id.tv_continue));
-      this.continueText.setVisibility(8);
+      this.continueText.setVisibility(View.GONE);
       this.installText = ((TextView)findViewById(R.id.tv_install));
-      this.installText.setVisibility(8);
+      this.installText.setVisibility(View.GONE);
       this.openText = ((TextView)findViewById(R.id.tv_open));
       this.downloadSizeText = ((TextView)findViewById(R.id.llyt_download_size));
       this.percentText = ((TextView)findViewById(R.id.llyt_percent_size));
@@ -349,15 +344,15 @@ public class RecommendActivity extends MyActivity
       {
         if (ApkDownloader.isInstalled(this, pkgName))
         {
-          this.openText.setVisibility(0);
+          this.openText.setVisibility(View.VISIBLE);
           this.downloadButton.setEnabled(true);
         }
         else
         {
           if (ApkDownloader.isDownloaded(this, advName))
-            this.installText.setVisibility(0);
+            this.installText.setVisibility(View.VISIBLE);
           else if (ApkDownloader.hasPartialDownload(this, advName))
-            this.continueText.setVisibility(0);
+            this.continueText.setVisibility(View.VISIBLE);
           else
             showDownloadSize();
           this.downloadButton.setEnabled(true);
@@ -366,7 +361,7 @@ public class RecommendActivity extends MyActivity
       }
       else if (ApkDownloader.isDownloaded(this, advName))
       {
-        this.installText.setVisibility(0);
+        this.installText.setVisibility(View.VISIBLE);
         this.downloadButton.setEnabled(true);
 
         markPkg(this.context, pkgName);
@@ -435,11 +430,11 @@ public class RecommendActivity extends MyActivity
     {
       if (ApkDownloader.isInstalled(this, pkgName))
       {
-        this.downloadLayout.setVisibility(8);
-        this.percentLayout.setVisibility(8);
-        this.installText.setVisibility(8);
-        this.continueText.setVisibility(8);
-        this.openText.setVisibility(0);
+        this.downloadLayout.setVisibility(View.GONE);
+        this.percentLayout.setVisibility(View.GONE);
+        this.installText.setVisibility(View.GONE);
+        this.continueText.setVisibility(View.GONE);
+        this.openText.setVisibility(View.VISIBLE);
         this.downloadButton.setEnabled(true);
       }
     }
@@ -603,47 +598,47 @@ public class RecommendActivity extends MyActivity
               RecommendActivity.this.downloadButton.setEnabled(false);
               break;
             case 1:
-              RecommendActivity.this.downloadLayout.setVisibility(8);
-              RecommendActivity.this.installText.setVisibility(8);
-              RecommendActivity.this.openText.setVisibility(8);
-              RecommendActivity.this.continueText.setVisibility(8);
+              RecommendActivity.this.downloadLayout.setVisibility(View.GONE);
+              RecommendActivity.this.installText.setVisibility(View.GONE);
+              RecommendActivity.this.openText.setVisibility(View.GONE);
+              RecommendActivity.this.continueText.setVisibility(View.GONE);
 
               int percent = intent.getIntExtra("PERCENT", -1);
               if ((percent >= 0) && (percent < 100))
               {
                 RecommendActivity.this.percentText.setText(percent + "%");
-                RecommendActivity.this.percentLayout.setVisibility(0);
+                RecommendActivity.this.percentLayout.setVisibility(View.VISIBLE);
               }
               RecommendActivity.this.downloadButton.setEnabled(false);
               break;
             case 4:
-              RecommendActivity.this.downloadLayout.setVisibility(8);
-              RecommendActivity.this.percentLayout.setVisibility(8);
-              RecommendActivity.this.openText.setVisibility(8);
-              RecommendActivity.this.installText.setVisibility(8);
-              RecommendActivity.this.continueText.setVisibility(0);
+              RecommendActivity.this.downloadLayout.setVisibility(View.GONE);
+              RecommendActivity.this.percentLayout.setVisibility(View.GONE);
+              RecommendActivity.this.openText.setVisibility(View.GONE);
+              RecommendActivity.this.installText.setVisibility(View.GONE);
+              RecommendActivity.this.continueText.setVisibility(View.VISIBLE);
               RecommendActivity.this.downloadButton.setEnabled(true);
               break;
             case 2:
-              RecommendActivity.this.downloadLayout.setVisibility(8);
-              RecommendActivity.this.percentLayout.setVisibility(8);
-              RecommendActivity.this.openText.setVisibility(8);
-              RecommendActivity.this.continueText.setVisibility(8);
-              RecommendActivity.this.installText.setVisibility(0);
+              RecommendActivity.this.downloadLayout.setVisibility(View.GONE);
+              RecommendActivity.this.percentLayout.setVisibility(View.GONE);
+              RecommendActivity.this.openText.setVisibility(View.GONE);
+              RecommendActivity.this.continueText.setVisibility(View.GONE);
+              RecommendActivity.this.installText.setVisibility(View.VISIBLE);
               RecommendActivity.this.downloadButton.setEnabled(true);
               break;
             case -1:
-              RecommendActivity.this.percentLayout.setVisibility(8);
-              RecommendActivity.this.installText.setVisibility(8);
-              RecommendActivity.this.openText.setVisibility(8);
+              RecommendActivity.this.percentLayout.setVisibility(View.GONE);
+              RecommendActivity.this.installText.setVisibility(View.GONE);
+              RecommendActivity.this.openText.setVisibility(View.GONE);
               if (ApkDownloader.hasPartialDownload(RecommendActivity.this.context, RecommendActivity.advName))
               {
-                RecommendActivity.this.downloadLayout.setVisibility(8);
-                RecommendActivity.this.continueText.setVisibility(0);
+                RecommendActivity.this.downloadLayout.setVisibility(View.GONE);
+                RecommendActivity.this.continueText.setVisibility(View.VISIBLE);
               }
               else
               {
-                RecommendActivity.this.continueText.setVisibility(8);
+                RecommendActivity.this.continueText.setVisibility(View.GONE);
                 RecommendActivity.this.showDownloadSize();
               }
               RecommendActivity.this.downloadButton.setEnabled(true);
