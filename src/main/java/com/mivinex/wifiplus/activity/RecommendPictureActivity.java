@@ -62,9 +62,9 @@ public class RecommendPictureActivity extends MyActivity implements View.OnClick
 					final AppEntry ad = ads.get(i);
 
 					// 广告项目显示
-					ImageView v = new ImageView(activity);
+					ImageView pageView = new ImageView(activity);
 					if (ad.icon != null) {
-						v.setImageDrawable(ad.icon);
+						pageView.setImageDrawable(ad.icon);
 						if (i == 0) {
 							int intrinsicWidth = ad.icon.getIntrinsicWidth();
 							int intrinsicHeight = ad.icon.getIntrinsicHeight();
@@ -80,14 +80,14 @@ public class RecommendPictureActivity extends MyActivity implements View.OnClick
 							finish();
 							break;
 						}
-						Picasso.with(activity).load(ad.tag).into(v);
+						Picasso.with(activity).load(ad.tag).into(pageView);
 					}
-					v.setOnClickListener(new View.OnClickListener()
+					pageView.setOnClickListener(new View.OnClickListener()
 					{
 						@Override
 						public void onClick(View v)
 						{
-							StatisticsReporter.reportAdEvent(ad.versionCode, 2, 6);
+							StatisticsReporter.reportAdEvent(ad.versionCode, OptType.OP_TYPE_CLICK, OptType.ADV_TYPE_RECOMMEND_WEB);
 							StatisticsReporter.reportAdOperation(activity, ad.versionCode, OptType.OP_TYPE_CLICK, OptType.ADV_TYPE_RECOMMEND_WEB);
 							if (ad.mode == AppEntry.TYPE_NORMAL) {
 								Intent intent = new Intent(activity,
@@ -103,15 +103,15 @@ public class RecommendPictureActivity extends MyActivity implements View.OnClick
 								startActivity(intent);
 							} else {
 								HotDownloadHelper.startHotDownload(activity, ad,
-																   6,
+																   OptType.ADV_TYPE_RECOMMEND_WEB,
 																   9);
 							}
 						}
 					});
-					pageViews.add(v);
+					pageViews.add(pageView);
 
 					if (ad.mode == AppEntry.TYPE_SPECIAL) {
-						StatisticsReporter.reportAdEvent(ad.versionCode, 1, 6);
+						StatisticsReporter.reportAdEvent(ad.versionCode, OptType.OP_TYPE_SHOW, OptType.ADV_TYPE_RECOMMEND_WEB);
 						StatisticsReporter.reportAdOperation(activity, ad.versionCode, OptType.OP_TYPE_SHOW, OptType.ADV_TYPE_RECOMMEND_WEB);
 					}
 				}
@@ -140,27 +140,27 @@ public class RecommendPictureActivity extends MyActivity implements View.OnClick
 		adPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void onPageScrollStateChanged(int arg0)
+			public void onPageScrollStateChanged(int state)
 			{
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0)
+			public void onPageSelected(int position)
 			{
-				if (arg0 == 0) {
+				if (position == 0) {
 					// 第一页隐藏左箭头
 					leftArrow.setVisibility(View.GONE);
 					if (pageViews.size() > 1) {
 						rightArrow.setVisibility(View.VISIBLE);
 					}
-				} else if (arg0 == pageViews.size() - 1) {
+				} else if (position == pageViews.size() - 1) {
 					// 最后一页隐藏右箭头
 					leftArrow.setVisibility(View.VISIBLE);
 					rightArrow.setVisibility(View.GONE);
@@ -263,9 +263,9 @@ public class RecommendPictureActivity extends MyActivity implements View.OnClick
 		 * 判断view和object的对应关系
 		 */
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		/**
