@@ -371,7 +371,7 @@ public class SafeCheckActivity extends MyActivity
         homeBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View paramAnonymousView)
+            public void onClick(View v)
             {
                 SafeCheckActivity.this.finish();
             }
@@ -461,11 +461,11 @@ public class SafeCheckActivity extends MyActivity
                 break;
             case UP:
             {
-                TranslateAnimation down = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+                TranslateAnimation up = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                         Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, slideDistance, Animation.RELATIVE_TO_SELF, 0.0f);
-                down.setDuration(1000);
-                down.setFillAfter(true);
-                down.setAnimationListener(new Animation.AnimationListener()
+                up.setDuration(1000);
+                up.setFillAfter(true);
+                up.setAnimationListener(new Animation.AnimationListener()
                 {
                     @Override
                     public void onAnimationStart(Animation animation)
@@ -486,7 +486,7 @@ public class SafeCheckActivity extends MyActivity
                         }
                     }
                 });
-                lightView.startAnimation(down);
+                lightView.startAnimation(up);
             }
                 break;
             case START_CHECK:
@@ -591,8 +591,8 @@ public class SafeCheckActivity extends MyActivity
                 / 720);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         bottom.setLayoutParams(lp);
-        View homeView = (View) findViewById(R.id.v_home);
-        View homeBtn = (View) findViewById(R.id.btn_home);
+        View homeView = findViewById(R.id.v_home);
+        View homeBtn = findViewById(R.id.btn_home);
         // One params object, a square with the bottom bar's height, is shared by the home
         // container and the button.
         lp = new RelativeLayout.LayoutParams(DeviceInfo.screenWidth * 150 / 720, DeviceInfo.screenWidth * 150 / 720);
@@ -637,15 +637,15 @@ public class SafeCheckActivity extends MyActivity
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Back is swallowed during a check. The check button's cancel is the way out.
-        if ((paramInt == KeyEvent.KEYCODE_BACK) && (isChecking))
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (isChecking))
         {
             ToastUtil.showToast(context, "正在安全检测，请稍候");
             return true;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
