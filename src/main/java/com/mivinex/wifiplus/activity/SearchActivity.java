@@ -51,7 +51,7 @@ public class SearchActivity extends MyActivity {
     private ProxyWebView webView;
     private ViewGroup webContainer;
     
-    private void startSearch(String paramString){
+    private void startSearch(String keyword){
           // Switches to the results state: loading overlay (spinner and text as at the start) and
           // web view shown, suggestions hidden. Any text edit switches back.
           loadLayout.setVisibility(View.VISIBLE);
@@ -59,15 +59,15 @@ public class SearchActivity extends MyActivity {
           loadText.setText(R.string.loading);
           suggestionList.setVisibility(View.GONE);
           webContainer.setVisibility(View.VISIBLE);
-          // Pivot type 1 is Animation.RELATIVE_TO_SELF, so 0.5/0.5 spins the view about its own
+          // Pivots relative to the view itself at 0.5/0.5 spin it about its own
           // centre. One full turn takes 1000 ms, repeats without end at constant speed, and is
           // stopped only by clearAnimation in handleMessage.
-          RotateAnimation localRotateAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
-          localRotateAnimation.setDuration(1000L);
-          localRotateAnimation.setRepeatCount(Animation.INFINITE);
-          localRotateAnimation.setInterpolator(new LinearInterpolator());
-          loadView.startAnimation(localRotateAnimation);
-          loadSearchPage(paramString);
+          RotateAnimation rotateAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+          rotateAnimation.setDuration(1000L);
+          rotateAnimation.setRepeatCount(Animation.INFINITE);
+          rotateAnimation.setInterpolator(new LinearInterpolator());
+          loadView.startAnimation(rotateAnimation);
+          loadSearchPage(keyword);
     }
     
     private void fetchSuggestions(final String keyword){
@@ -77,22 +77,22 @@ public class SearchActivity extends MyActivity {
         new Thread(){
             public void run(){
                 try {
-                    StringBuffer localStringBuffer = new StringBuffer();
-                    localStringBuffer
+                    StringBuffer url = new StringBuffer();
+                    url
                             .append(CommonUtils.getMetaDataString(mContext, "SEARCH_URL")).append("su")
                             .append("?from=BAIDU_FROM_ID").append(
                                     "&wd=" + new String(keyword.getBytes(), "utf-8"))
                             .append("&action=opensearch");
-                     String str = ServerApi.httpPost(localStringBuffer.toString(), "");
-                     AppLog.info(mContext,str);
+                     String response = ServerApi.httpPost(url.toString(), "");
+                     AppLog.info(mContext,response);
                     
                      // The response is only logged; the list is filled with placeholder keywords.
                      List<String> list = new ArrayList();
                      for(int i=0;i<50;i++) list.add("keyword:"+i);
-                     Message localMessage = new Message();
-                     localMessage.what = 2;
-                     localMessage.obj = list;
-                     mHandler.sendMessage(localMessage);
+                     Message msg = new Message();
+                     msg.what = 2;
+                     msg.obj = list;
+                     mHandler.sendMessage(msg);
                      
                 } catch (Exception e) {
                 } 
@@ -101,28 +101,28 @@ public class SearchActivity extends MyActivity {
     }
 
     
-    private void loadSearchPage(String paramString){
-        StringBuffer localStringBuffer = new StringBuffer();
-        localStringBuffer
+    private void loadSearchPage(String keyword){
+        StringBuffer url = new StringBuffer();
+        url
                 .append(CommonUtils.getMetaDataString(mContext, "SEARCH_URL")).append("s")
                 .append("?from=BAIDU_FROM_ID")
-                .append("&word=" + Uri.encode(paramString));
-        webView.loadUrl(localStringBuffer.toString());
+                .append("&word=" + Uri.encode(keyword));
+        webView.loadUrl(url.toString());
     }
     
     class SearchWebViewClient extends WebViewClient{
         private SearchWebViewClient(){}
         
-        public void onPageFinished(WebView paramWebView, String paramString){
-             super.onPageFinished(paramWebView, paramString);
+        public void onPageFinished(WebView view, String url){
+             super.onPageFinished(view, url);
              // Re-enables network images, which initViews blocks before any load, so images on a
              // page are held back until its load finishes.
              webView.getSettings().setBlockNetworkImage(false);
              mHandler.sendEmptyMessage(0);
         }
         
-        public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2){
-          super.onReceivedError(paramWebView, paramInt, paramString1, paramString2);
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl){
+          super.onReceivedError(view, errorCode, description, failingUrl);
           mHandler.sendEmptyMessage(1);
         }
         
@@ -130,18 +130,18 @@ public class SearchActivity extends MyActivity {
          * Cancels on any certificate error, so the page is not loaded. No message is sent, so the
          * loading overlay is not updated by this path.
          */
-        public void onReceivedSslError(WebView paramWebView, SslErrorHandler paramSslErrorHandler, SslError paramSslError){
+        public void onReceivedSslError(WebView view, SslErrorHandler sslErrorHandler, SslError sslError){
           try{
-              paramSslErrorHandler.cancel();
-          }catch(Exception localException){
-              localException.printStackTrace();
+              sslErrorHandler.cancel();
+          }catch(Exception e){
+              e.printStackTrace();
           }
         }
         
         /**
          * Returning false makes the web view load every followed link itself.
          */
-        public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString){
+        public boolean shouldOverrideUrlLoading(WebView view, String url){
              return false;
         }
     }
@@ -171,7 +171,7 @@ public class SearchActivity extends MyActivity {
          * unchanged.
          */
         protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
-            boolean r = super.drawChild(canvas, child, drawingTime);
+            boolean ret = super.drawChild(canvas, child, drawingTime);
             try {
                 if (getX5WebViewExtension() != null) {
                     AppLog.info(SearchActivity.this.mContext, "X5 Core:" + WebView.getQQBrowserVersion());
@@ -181,7 +181,7 @@ public class SearchActivity extends MyActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             } 
-            return r;
+            return ret;
 
         }
         
@@ -202,15 +202,15 @@ public class SearchActivity extends MyActivity {
               super.initViews();
               this.searchInput = ((EditText)findViewById(R.id.edt_search_content));
               this.searchInput.addTextChangedListener(new TextWatcher(){
-                  public void afterTextChanged(Editable paramEditable) {
+                  public void afterTextChanged(Editable s) {
                       
                   }
     
-                  public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+                  public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                      
                   }
 
-                  public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+                  public void onTextChanged(CharSequence s, int start, int before, int count) {
                       // The button label doubles as state: "取消" when the trimmed input is blank,
                       // "搜索" otherwise. The click handler compares against "取消" to choose between
                       // finishing and searching, so both strings must change together.
@@ -230,11 +230,11 @@ public class SearchActivity extends MyActivity {
               this.suggestionAdapter = new SearchSuggestAdapter(this, this.suggestions);
               this.suggestionList.setAdapter(this.suggestionAdapter);
               this.suggestionList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-                  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-                       // paramInt indexes the suggestions list that backs the adapter.
-                       String str = (String)suggestions.get(paramInt);
-                       searchInput.setText(str);
-                       startSearch(str);
+                  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                       // position indexes the suggestions list that backs the adapter.
+                       String keyword = suggestions.get(position);
+                       searchInput.setText(keyword);
+                       startSearch(keyword);
                   }
               });
               this.loadLayout = ((RelativeLayout)findViewById(R.id.rlyt_load));
@@ -242,9 +242,9 @@ public class SearchActivity extends MyActivity {
               this.loadView = findViewById(R.id.v_load);
               this.loadText = ((TextView)findViewById(R.id.tv_load));
               this.webContainer = ((ViewGroup)findViewById(R.id.webview_search));
-              // -1 is MATCH_PARENT, so the web view fills its container.
+              // The web view fills its container.
               this.webView = new ProxyWebView(mActivity);
-              this.webContainer.addView(this.webView, new FrameLayout.LayoutParams(-1,-1));
+              this.webContainer.addView(this.webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
               this.webView.setWebViewClient(new SearchWebViewClient());
               
               // The X5 extension is null when the system core is in use. Only then is the
@@ -253,9 +253,9 @@ public class SearchActivity extends MyActivity {
                   AppLog.info(mContext, "CoreVersion_FromSDK::"+ this.webView.getX5WebViewExtension().getQQBrowserVersion());
                   
                   this.webView.getX5WebViewExtension().setWebViewClientExtension(new ProxyWebViewClientExtension(){
-                      public Object onMiscCallBack(String s, Bundle bundle) {
+                      public Object onMiscCallBack(String method, Bundle bundle) {
                           try {
-                              if ("onSecurityLevelGot".equals(s)) {    
+                              if ("onSecurityLevelGot".equals(method)) {    
                                   AppLog.info(SearchActivity.this.mContext, "Security Level Check: \nit's level is "    + bundle.getInt("level"));
                               }
                           } catch (Exception e) {
@@ -290,14 +290,14 @@ public class SearchActivity extends MyActivity {
               webSettings.setBlockNetworkImage(true);
               
               this.searchButton.setOnClickListener(new View.OnClickListener(){
-                  public void onClick(View paramView) {
+                  public void onClick(View v) {
                       if (SearchActivity.this.searchButton.getText().equals("取消")) {
                           mActivity.finish();
                           return;
                       }
-                      String str = SearchActivity.this.searchInput.getText().toString().trim();
-                      if (StringUtils.isNotEmpty(str)) {
-                          SearchActivity.this.startSearch(str);
+                      String keyword = SearchActivity.this.searchInput.getText().toString().trim();
+                      if (StringUtils.isNotEmpty(keyword)) {
+                          SearchActivity.this.startSearch(keyword);
                       } else {
                           ToastUtil.show(SearchActivity.this.mActivity, "the txt is requied");
                       }
@@ -310,8 +310,8 @@ public class SearchActivity extends MyActivity {
      * from fetchSuggestions. On 0 the loading layout is hidden. On 1 it stays visible with the
      * spinner hidden and a failure text.
      */
-    protected void handleMessage(Message paramMessage) {
-        switch (paramMessage.what) {
+    protected void handleMessage(Message msg) {
+        switch (msg.what) {
             case 0:
                 loadLayout.setVisibility(View.GONE);
                 loadView.clearAnimation();
@@ -322,7 +322,7 @@ public class SearchActivity extends MyActivity {
                 loadText.setText("加载失败");
                 break;
             case 2:
-                List list = (List)paramMessage.obj;
+                List list = (List)msg.obj;
                 // Refills the same list instance the adapter was built with, so the adapter is
                 // never replaced. It only needs notifyDataSetChanged.
                 suggestions.clear();
@@ -332,8 +332,8 @@ public class SearchActivity extends MyActivity {
         }
     }
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         initViews();
         // Suggestions are requested once at creation with a fixed keyword. Typing does not request
@@ -351,8 +351,8 @@ public class SearchActivity extends MyActivity {
             webContainer.removeView(webView);
             webView.removeAllViews();
             webView.destroy();
-        }catch(Exception localException){
-            localException.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
         }
     }
       
