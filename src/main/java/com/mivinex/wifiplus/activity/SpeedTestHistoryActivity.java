@@ -35,7 +35,7 @@ public class SpeedTestHistoryActivity extends MyAppCompatActivity implements Vie
 	private RecyclerView historyList;//适配器不是继承Adapter而是RecycleviewAdapter
 	private SpeedTestHistoryAdapter historyAdapter;
 	private List<ProductInfo> historyItems;
-	private TextView reloadText;;
+	private TextView reloadText;
 
 	private void setupList() {
 		historyItems = new ArrayList<ProductInfo>();

@@ -24,7 +24,7 @@ public class SurfingActivity  extends MyFragmentActivity{
 	private void initViews(){
 		backLayout = (LinearLayout)findViewById(R.id.layout_surfing_back);
 		backLayout.setOnClickListener(new View.OnClickListener(){
-			public void onClick(View paramView){
+			public void onClick(View v){
 				finish();
 			}
 		});
@@ -45,8 +45,8 @@ public class SurfingActivity  extends MyFragmentActivity{
 		if(!showTitle) tabLayout.setVisibility(View.GONE);
 	}
 	
-	protected void onCreate(Bundle paramBundle){
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_surfing);
 		StatusBarTinter tinter = new StatusBarTinter(this);
         tinter.setTintEnabled(true);
@@ -60,8 +60,8 @@ public class SurfingActivity  extends MyFragmentActivity{
 		initViews();
 	}
 	
-	public boolean onKeyDown(int keycode, KeyEvent paramKeyEvent){
-		return super.onKeyDown(keycode, paramKeyEvent);
+	public boolean onKeyDown(int keyCode, KeyEvent event){
+		return super.onKeyDown(keyCode, event);
 	}
 	
 }
