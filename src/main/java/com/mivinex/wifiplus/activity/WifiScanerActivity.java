@@ -14,7 +14,7 @@ import unnamed.WifiListFragment;
 public class WifiScanerActivity extends MyFragmentActivity {
 	private RelativeLayout surfingTab;
 
-	private WifiListFragment surfingFragment;
+	private WifiListFragment wifiListFragment;
 
 	private FragmentManager fragmentManager;
 
@@ -23,23 +23,23 @@ public class WifiScanerActivity extends MyFragmentActivity {
 	 * fragment is created with "showback" = 1. Later calls, and a recreated activity, only show
 	 * the existing fragment.
 	 */
-	private void showSurfingFragment() {
+	private void showWifiListFragment() {
 		surfingTab = (RelativeLayout) findViewById(R.id.surfing_tab);
 		surfingTab.setVisibility(View.GONE);
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		surfingFragment = (WifiListFragment) fragmentManager.findFragmentById(R.id.content);
-		if (surfingFragment == null) {
-			surfingFragment = new WifiListFragment();
+		wifiListFragment = (WifiListFragment) fragmentManager.findFragmentById(R.id.content);
+		if (wifiListFragment == null) {
+			wifiListFragment = new WifiListFragment();
 			Bundle bundle = new Bundle();
 			bundle.putInt("showback", 1);
-			surfingFragment.setArguments(bundle);
-			transaction.add(R.id.content, surfingFragment);
+			wifiListFragment.setArguments(bundle);
+			transaction.add(R.id.content, wifiListFragment);
 		} else {
-			transaction.show(surfingFragment);
+			transaction.show(wifiListFragment);
 		}
 		// Allowing state loss avoids an exception when the state has already been saved.
 		transaction.commitAllowingStateLoss();
-		surfingFragment.showBackButton();
+		wifiListFragment.showBackButton();
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class WifiScanerActivity extends MyFragmentActivity {
 		super.onCreate(saveInstanceState);
 		setContentView(R.layout.activity_surfing);
 		fragmentManager = getSupportFragmentManager();
-		showSurfingFragment();
+		showWifiListFragment();
 
 	}
 }
