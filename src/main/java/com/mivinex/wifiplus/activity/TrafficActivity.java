@@ -232,7 +232,7 @@ public class TrafficActivity extends MyFragmentActivity implements TrafficAdapte
      */
     private void removeFirstItemAnimated() {
         final View firstChild = trafficList.getChildAt(0);
-        Animation.AnimationListener aniL = new Animation.AnimationListener() {
+        Animation.AnimationListener removeListener = new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -278,7 +278,7 @@ public class TrafficActivity extends MyFragmentActivity implements TrafficAdapte
             }
         };
 
-        anim.setAnimationListener(aniL);
+        anim.setAnimationListener(removeListener);
         anim.setDuration(300);
         firstChild.startAnimation(anim);
     }
@@ -304,14 +304,14 @@ public class TrafficActivity extends MyFragmentActivity implements TrafficAdapte
                     JSONArray list = new JSONObject(content).optJSONArray("list");
                     final List<InstalledAppInfo> loaded = new ArrayList<InstalledAppInfo>();
                     for (int i = 0; i < list.length(); i++) {
-                        JSONObject o = (JSONObject) list.get(i);
+                        JSONObject entry = (JSONObject) list.get(i);
                         InstalledAppInfo info = new InstalledAppInfo();
 
                         // Only packageName is set, which is all excludeRecent compares.
-                        ApplicationInfo ai = new ApplicationInfo();
-                        ai.packageName = o.optString("packageName");
-                        info.setClickTime(o.optLong("clickTime"));
-                        info.setApplicationInfo(ai);
+                        ApplicationInfo appInfo = new ApplicationInfo();
+                        appInfo.packageName = entry.optString("packageName");
+                        info.setClickTime(entry.optLong("clickTime"));
+                        info.setApplicationInfo(appInfo);
                         loaded.add(info);
                     }
                     // onStop and the adapter use closedApps on the main thread, so it is refilled there.
@@ -364,9 +364,9 @@ public class TrafficActivity extends MyFragmentActivity implements TrafficAdapte
             InstalledAppInfo app = apps.get(i);
             boolean recentClosed = false;
             for (int j = 0; j < recent.size(); j++) {
-                InstalledAppInfo rApp = recent.get(j);
-                if (app.getApplicationInfo().packageName.equals(rApp.getApplicationInfo().packageName)
-                        && System.currentTimeMillis() - rApp.getClickTime() < 5 * 60 * 1000) {
+                InstalledAppInfo recentApp = recent.get(j);
+                if (app.getApplicationInfo().packageName.equals(recentApp.getApplicationInfo().packageName)
+                        && System.currentTimeMillis() - recentApp.getClickTime() < 5 * 60 * 1000) {
                     recentClosed = true;
                 }
             }
@@ -390,21 +390,21 @@ public class TrafficActivity extends MyFragmentActivity implements TrafficAdapte
      * Replaces the file with closedApps as single-line JSON in private mode.
      */
     private void saveCloseInfo(List<InstalledAppInfo> infos) {
-        JSONObject o = new JSONObject();
+        JSONObject root = new JSONObject();
         JSONArray list = new JSONArray();
         try {
             for (int i = 0; i < infos.size(); i++) {
-                JSONObject e = new JSONObject();
-                e.put("packageName", infos.get(i).getApplicationInfo().packageName);
-                e.put("clickTime", infos.get(i).getClickTime());
-                list.put(e);
+                JSONObject entry = new JSONObject();
+                entry.put("packageName", infos.get(i).getApplicationInfo().packageName);
+                entry.put("clickTime", infos.get(i).getClickTime());
+                list.put(entry);
             }
-            o.put("list", list);
+            root.put("list", list);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        String content = o.toString();
+        String content = root.toString();
         BufferedWriter writer = null;
         try {
             FileOutputStream out = openFileOutput("appcloseinfo.txt", Context.MODE_PRIVATE);
