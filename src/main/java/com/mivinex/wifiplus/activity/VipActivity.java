@@ -800,7 +800,7 @@ public class VipActivity extends MyActivity {
 				break;
 			default:
 			}
-			View confirmButton = (View) dialog.findViewById(R.id.btn_confirm);
+			View confirmButton = dialog.findViewById(R.id.btn_confirm);
 			confirmButton.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -857,8 +857,8 @@ public class VipActivity extends MyActivity {
 		TextView levelTexts[] = { (TextView) findViewById(R.id.tv_vip_1), (TextView) findViewById(R.id.tv_vip_2), (TextView) findViewById(R.id.tv_vip_3) };
 		// The level images keep a 666:216 ratio: width 720 and scaledDensity 2 give 672 px, and a
 		// height of 672 * 216 / 666 = 217 px.
-		int image2Width = (int) (DeviceInfo.screenWidth - 24.0 * DeviceInfo.scaledDensity);
-		LinearLayout.LayoutParams levelLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, image2Width * 216 / 666);
+		int levelImageWidth = (int) (DeviceInfo.screenWidth - 24.0 * DeviceInfo.scaledDensity);
+		LinearLayout.LayoutParams levelLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, levelImageWidth * 216 / 666);
 		levelLayoutParams.topMargin = (int) (10.0 * DeviceInfo.scaledDensity);
 		int imageMargin = (int) (6.0 * DeviceInfo.scaledDensity);
 		for (int i = 0; i < 3; i++) {
@@ -869,14 +869,14 @@ public class VipActivity extends MyActivity {
 		RelativeLayout.LayoutParams bottomLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceInfo.screenWidth * 150 / 720);
 		bottomLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		findViewById(R.id.v_bottom).setLayoutParams(bottomLayoutParams);
-		View recommendView = findViewById(R.id.v_home);
-		View homeView = findViewById(R.id.btn_home);
+		View homeView = findViewById(R.id.v_home);
+		View homeBtn = findViewById(R.id.btn_home);
 		// One square params object is shared by both views, so both get the same size and
 		// centring.
-		RelativeLayout.LayoutParams recommendLayoutParams = new RelativeLayout.LayoutParams(DeviceInfo.screenWidth * 150 / 720, DeviceInfo.screenWidth * 150 / 720);
-		recommendLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		recommendView.setLayoutParams(recommendLayoutParams);
-		homeView.setLayoutParams(recommendLayoutParams);
+		RelativeLayout.LayoutParams homeLayoutParams = new RelativeLayout.LayoutParams(DeviceInfo.screenWidth * 150 / 720, DeviceInfo.screenWidth * 150 / 720);
+		homeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		homeView.setLayoutParams(homeLayoutParams);
+		homeBtn.setLayoutParams(homeLayoutParams);
 	}
 
 	@Override

@@ -161,7 +161,7 @@ public class VipLevelActivity extends MyActivity {
 	}
 
 	@Override
-	protected void handleMessage(android.os.Message msg) {
+	protected void handleMessage(Message msg) {
 		// what 1 refreshes the points text and passes the points to awardPoints. what 2 follows a
 		// successful upgrade, with arg1 holding the new level that picks the dialog layout.
 		switch (msg.what) {
