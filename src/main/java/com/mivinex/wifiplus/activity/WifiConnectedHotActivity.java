@@ -252,17 +252,17 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 												int position = type == 1 ? new Random().nextInt(10) : 0;
 												findViewById(R.id.layout_connect_video).setVisibility(View.VISIBLE);
 
-												final ContactInfo tk1 = (ContactInfo) list.get((position + 0) % size);
-												ImageView img1 = (ImageView) findViewById(R.id.img_video_icon);
-												Picasso.with(activity).load(tk1.getEmail()).placeholder(R.drawable.img_news_default).into(img1);
+												final ContactInfo video = (ContactInfo) list.get((position + 0) % size);
+												ImageView videoIcon = (ImageView) findViewById(R.id.img_video_icon);
+												Picasso.with(activity).load(video.getEmail()).placeholder(R.drawable.img_news_default).into(videoIcon);
 
-												img1.setOnClickListener(new View.OnClickListener()
+												videoIcon.setOnClickListener(new View.OnClickListener()
 													{
 														@Override
 														public void onClick(View v)
 														{
 															StatisticsReporter.reportEvent(getApplicationContext(), "CONNECT_VIDEO_PLAY_CLICK");
-															activity.startActivity(new Intent(activity, VideoActivity.class).putExtra("url", tk1.getPhone()));
+															activity.startActivity(new Intent(activity, VideoActivity.class).putExtra("url", video.getPhone()));
 														}
 													});
 
@@ -327,18 +327,18 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 												// One third of the screen less 32dp: a 1080px screen
 												// at density 3 gives (1080 - 96) / 3 = 328px.
 												int width = (DisplayUtils.getScreenWidth(activity) - DisplayUtils.dip2px(activity, 32.0F)) / 3;
-												AccountInfo tCategory1 = (AccountInfo) list.get((position + 0) % size);
-												AccountInfo tCategory2 = (AccountInfo) list.get((position + 1) % size);
-												AccountInfo tCategory3 = (AccountInfo) list.get((position + 2) % size);
+												AccountInfo wallpaper1 = (AccountInfo) list.get((position + 0) % size);
+												AccountInfo wallpaper2 = (AccountInfo) list.get((position + 1) % size);
+												AccountInfo wallpaper3 = (AccountInfo) list.get((position + 2) % size);
 												ImageView img1 = (ImageView) findViewById(R.id.img_wall_paper_left);
 												DisplayUtils.resizeByRatio(img1, width, 0.75f);
 												ImageView img2 = (ImageView) findViewById(R.id.img_wall_paper_center);
 												DisplayUtils.resizeByRatio(img2, width, 0.75f);
 												ImageView img3 = (ImageView) findViewById(R.id.img_wall_paper_right);
 												DisplayUtils.resizeByRatio(img3, width, 0.75f);
-												Picasso.with(activity).load(tCategory1.getAccountName()).placeholder(R.drawable.img_news_default).into(img1);
-												Picasso.with(activity).load(tCategory2.getAccountName()).placeholder(R.drawable.img_news_default).into(img2);
-												Picasso.with(activity).load(tCategory3.getAccountName()).placeholder(R.drawable.img_news_default).into(img3);
+												Picasso.with(activity).load(wallpaper1.getAccountName()).placeholder(R.drawable.img_news_default).into(img1);
+												Picasso.with(activity).load(wallpaper2.getAccountName()).placeholder(R.drawable.img_news_default).into(img2);
+												Picasso.with(activity).load(wallpaper3.getAccountName()).placeholder(R.drawable.img_news_default).into(img3);
 
 												findViewById(R.id.tv_girl_video_change).setVisibility(View.VISIBLE);
 												findViewById(R.id.tv_girl_video_change).setOnClickListener(new View.OnClickListener()
@@ -404,10 +404,8 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 
 		if (type == 2)
 		{
-			HotRecommendAdView
-
-				hotRecommendAdView1 = new HotRecommendAdView(activity);
-			hotRecommendAdView1.loadContentAd(activity, new HotRecommendAdView.AdEventListener()
+			HotRecommendAdView contentAdView = new HotRecommendAdView(activity);
+			contentAdView.loadContentAd(activity, new HotRecommendAdView.AdEventListener()
 				{
 
 					@Override
@@ -473,14 +471,14 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 		}
 	}
 
-	private void openWebPage(int advId, String host, String url, int baogaoId, boolean baogaoShow)
+	private void openWebPage(int advId, String host, String url, int type, boolean showAd)
 	{
 		Intent intent = new Intent(activity, WebQQActivity.class);
 		intent.putExtra("TITLE", host);
 		intent.putExtra("URL", url);
 		intent.putExtra("ADVID", advId);
-		intent.putExtra("TYPE", baogaoId);
-		intent.putExtra("showAd", baogaoShow);
+		intent.putExtra("TYPE", type);
+		intent.putExtra("showAd", showAd);
 		startActivity(intent);
 	}
 
