@@ -671,7 +671,7 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 									public void onClick(View v)
 									{
 										StatisticsReporter.reportEventWithLabel(activity, "CONNECT_WIFI_HOT_NEWS_TG_CLICK", String.valueOf(item.id));
-										StatisticsReporter.reportAppAdv((int) item.id, 2, 3, 212);
+										StatisticsReporter.reportAppAdv((int) item.id, OptType.OP_TYPE_CLICK, OptType.ADV_TYPE_CONNECT, 212);
 										StatisticsReporter.reportFlowWithValues(activity, (int) item.id, OptType.OP_TYPE_CLICK, OptType.ADV_TYPE_CONNECT);
 										// A promoted row opens with showAd false, unlike ordinary
 										// news.
@@ -682,7 +682,7 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 							// Show reports are sent when the row is added, so every redraw,
 							// including one from the change button, reports again.
 							StatisticsReporter.reportEventWithLabel(activity, "CONNECT_WIFI_HOT_NEWS_TG_SHOW", String.valueOf(item.id));
-							StatisticsReporter.reportAppAdv((int) item.id, 1, 3, 212);
+							StatisticsReporter.reportAppAdv((int) item.id, OptType.OP_TYPE_SHOW, OptType.ADV_TYPE_CONNECT, 212);
 							StatisticsReporter.reportFlowWithValues(activity, (int) item.id, OptType.OP_TYPE_SHOW, OptType.ADV_TYPE_CONNECT);
 							break;
 						}
@@ -795,16 +795,16 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 						@Override
 						public void onClick(View v)
 						{
-							StatisticsReporter.reportAppAdv(app.url, OptType.OP_TYPE_CLICK, 3, -1);
-							StatisticsReporter.reportFlowWithValues(activity, app.url, OptType.OP_TYPE_CLICK, 3);
-							HotDownloadHelper.startHotDownload(activity, app, 3, 1);
+							StatisticsReporter.reportAppAdv(app.url, OptType.OP_TYPE_CLICK, OptType.ADV_TYPE_CONNECT, -1);
+							StatisticsReporter.reportFlowWithValues(activity, app.url, OptType.OP_TYPE_CLICK, OptType.ADV_TYPE_CONNECT);
+							HotDownloadHelper.startHotDownload(activity, app, OptType.ADV_TYPE_CONNECT, 1);
 						}
 					});
 				appItemsContainer.addView(item);
 				System.out.println("WIFI_CONNECTED_APP_SHOW");
 
-				StatisticsReporter.reportAppAdv(app.url, OptType.OP_TYPE_SHOW, 3, -1);
-				StatisticsReporter.reportFlowWithValues(activity, app.url, OptType.OP_TYPE_SHOW, 3);
+				StatisticsReporter.reportAppAdv(app.url, OptType.OP_TYPE_SHOW, OptType.ADV_TYPE_CONNECT, -1);
+				StatisticsReporter.reportFlowWithValues(activity, app.url, OptType.OP_TYPE_SHOW, OptType.ADV_TYPE_CONNECT);
 			}
 			appMoreButton.setOnClickListener(new OnClickListener()
 				{
@@ -830,8 +830,8 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 				System.out.println("CONNECT_WIFI_BOOK_SHOW");
 				if (bookItems.get(i).position > 0)
 				{ }
-				StatisticsReporter.reportAppAdv(bookItems.get(i).position, 1, 3, 213);
-				StatisticsReporter.reportFlowWithValues(this, bookItems.get(i).position, OptType.OP_TYPE_SHOW, 3);
+				StatisticsReporter.reportAppAdv(bookItems.get(i).position, OptType.OP_TYPE_SHOW, OptType.ADV_TYPE_CONNECT, 213);
+				StatisticsReporter.reportFlowWithValues(this, bookItems.get(i).position, OptType.OP_TYPE_SHOW, OptType.ADV_TYPE_CONNECT);
 			}
 			bookMoreButton.setOnClickListener(new OnClickListener()
 				{
