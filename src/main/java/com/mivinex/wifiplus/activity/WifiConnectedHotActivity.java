@@ -1140,8 +1140,7 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 		AdManager.getInstance(activity).setEnableDebugLog(false);
 		StatusBarTinter tinter = new StatusBarTinter(this);
 		tinter.setStatusBarTintEnabled(true);
-		final int colorResource = R.color.bg_main_color;
-		tinter.setStatusBarTintResource(colorResource);
+		tinter.setStatusBarTintResource(R.color.bg_main_color);
 		youmiAdLayout = (LinearLayout) findViewById(R.id.layout_you_mi_ad);
 		wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		wifiStateChecker = new WifiHelper(wifiManager);
@@ -1152,22 +1151,22 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 		StatisticsReporter.reportEvent(activity, "NEW_CONNECT_WIFI_HOT_SHOW");
 	}
 	@Override
-	protected void handleActivityMessage(android.os.Message msg)
+	protected void handleActivityMessage(Message msg)
 	{
 		super.handleActivityMessage(msg);
 		switch (msg.what)
 		{
-			case 1:
+			case msgProgress:
 				// The band comes from the value before the increment. That value is shown, then
 				// counted up. About 96 ticks at 20 ms plus four 150 ms pauses come to roughly 2.5
 				// s.
-				int mode = progressCounter / 20;
+				int band = progressCounter / 20;
 				connectProgressBar.setProgress(progressCounter);
 				connectPercentText.setText(String.valueOf(progressCounter) + "%");
 				progressCounter++;
 				// The band stays below 5 while the shown value is under 100. At 100 the band is 5,
 				// the finish branch runs once, and no further tick is posted.
-				if (mode < 5)
+				if (band < 5)
 				{
 					boolean delay = false;
 					for (int i = 0, l = progressStopPoints.length; i < l; i++)
@@ -1184,7 +1183,7 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 					{
 						// Band 4 (stop points 96..97) only pauses. Bar 4 keeps spinning until the
 						// finish branch.
-						switch (mode)
+						switch (band)
 						{
 							case 1:
 								loadingBar1.clearAnimation();
@@ -1202,11 +1201,11 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 								showLoadingStep4();
 								break;
 						}
-						handler.sendEmptyMessageDelayed(1, 150);
+						handler.sendEmptyMessageDelayed(msgProgress, 150);
 					}
 					else
 					{
-						handler.sendEmptyMessageDelayed(1, 20);
+						handler.sendEmptyMessageDelayed(msgProgress, 20);
 					}
 				}
 				else
@@ -1364,24 +1363,24 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 		isConnecting = true;
 		startLightSpinReverse();
 		progressCounter = 0;
-		handler.sendEmptyMessage(1);
+		handler.sendEmptyMessage(msgProgress);
 	}
 	private void startLightSpinReverse()
 	{
-		// Animation.RESTART has the same value as RELATIVE_TO_SELF, so 0.5F pivots on the view's
-		// center. One reverse turn per second; a repeat count of -1 repeats without end.
-		RotateAnimation ra = new RotateAnimation(360, 0, Animation.RESTART, 0.5F, Animation.RESTART, 0.5F);
+		// 0.5F relative to the view itself pivots on the view's center. One reverse turn per
+		// second, repeated without end.
+		RotateAnimation ra = new RotateAnimation(360, 0, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 		ra.setDuration(1000);
-		ra.setRepeatCount(-1);
+		ra.setRepeatCount(Animation.INFINITE);
 		ra.setInterpolator(new LinearInterpolator());
 		stateLightAlt.startAnimation(ra);
 	}
 	private void startLightSpin()
 	{
 		// A slow forward turn of 3.6 s that keeps spinning after the progress ends.
-		RotateAnimation ra = new RotateAnimation(0, 360, Animation.RESTART, 0.5F, Animation.RESTART, 0.5F);
+		RotateAnimation ra = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 		ra.setDuration(3600);
-		ra.setRepeatCount(-1);
+		ra.setRepeatCount(Animation.INFINITE);
 		ra.setInterpolator(new LinearInterpolator());
 		stateLight.startAnimation(ra);
 		stateLight.setVisibility(View.VISIBLE);
@@ -1407,8 +1406,8 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 					loadingStep1.setVisibility(View.VISIBLE);
 					// Step 1's bar turns in 500 ms and the later bars in 300 ms. Each spins until
 					// the tick handler clears it.
-					RotateAnimation ra = createRotateAnimation(500, 0, -360, RotateAnimation.RESTART, 0.5F, RotateAnimation.RESTART, 0.5F);
-					ra.setRepeatCount(-1);
+					RotateAnimation ra = createRotateAnimation(500, 0, -360, RotateAnimation.RELATIVE_TO_SELF, 0.5F, RotateAnimation.RELATIVE_TO_SELF, 0.5F);
+					ra.setRepeatCount(Animation.INFINITE);
 					loadingBar1.startAnimation(ra);
 
 				}
@@ -1432,8 +1431,8 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 				public void onAnimationEnd(Animation animation)
 				{
 					loadingStep2.setVisibility(View.VISIBLE);
-					RotateAnimation ra = createRotateAnimation(300, 0, -360, RotateAnimation.RESTART, 0.5F, RotateAnimation.RESTART, 0.5F);
-					ra.setRepeatCount(-1);
+					RotateAnimation ra = createRotateAnimation(300, 0, -360, RotateAnimation.RELATIVE_TO_SELF, 0.5F, RotateAnimation.RELATIVE_TO_SELF, 0.5F);
+					ra.setRepeatCount(Animation.INFINITE);
 					loadingBar2.startAnimation(ra);
 				}
 			});
@@ -1456,8 +1455,8 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 				public void onAnimationEnd(Animation animation)
 				{
 					loadingStep3.setVisibility(View.VISIBLE);
-					RotateAnimation ra = createRotateAnimation(300, 0, -360, RotateAnimation.RESTART, 0.5F, RotateAnimation.RESTART, 0.5F);
-					ra.setRepeatCount(-1);
+					RotateAnimation ra = createRotateAnimation(300, 0, -360, RotateAnimation.RELATIVE_TO_SELF, 0.5F, RotateAnimation.RELATIVE_TO_SELF, 0.5F);
+					ra.setRepeatCount(Animation.INFINITE);
 					loadingBar3.startAnimation(ra);
 				}
 			});
@@ -1480,8 +1479,8 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 				public void onAnimationEnd(Animation animation)
 				{
 					loadingStep4.setVisibility(View.VISIBLE);
-					RotateAnimation ra = createRotateAnimation(300, 0, -360, RotateAnimation.RESTART, 0.5F, RotateAnimation.RESTART, 0.5F);
-					ra.setRepeatCount(-1);
+					RotateAnimation ra = createRotateAnimation(300, 0, -360, RotateAnimation.RELATIVE_TO_SELF, 0.5F, RotateAnimation.RELATIVE_TO_SELF, 0.5F);
+					ra.setRepeatCount(Animation.INFINITE);
 					loadingBar4.startAnimation(ra);
 				}
 			});
