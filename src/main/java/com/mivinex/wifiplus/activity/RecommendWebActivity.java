@@ -80,18 +80,18 @@ public class RecommendWebActivity extends MyActivity {
     public static void selectRecommendAd(Context context) {
         Collections.sort(recommendAds);
         AppEntry selectedAd = new AppEntry();
-        boolean flag = false;
+        boolean found = false;
         for (int i = 0; i < recommendAds.size(); i++) {
             AppEntry ad = recommendAds.get(i);
             // 检查是否已经显示过，从最低权重至选择最高的未显示的推广
             if (ad.sortWeight > getRecommendWebOrder(context)) {
                 saveRecommendOrder(context, ad.sortWeight);
                 selectedAd = ad;
-                flag = true;
+                found = true;
                 break;
             }
         }
-        if (!flag && recommendAds.size() > 0) {
+        if (!found && recommendAds.size() > 0) {
             selectedAd = recommendAds.get(0);
             saveRecommendOrder(context, selectedAd.sortWeight);
         }
@@ -180,7 +180,7 @@ public class RecommendWebActivity extends MyActivity {
         closeLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -190,7 +190,7 @@ public class RecommendWebActivity extends MyActivity {
                 - DisplayUtils.dpToPx(this, 40);
         loadingLayout.setLayoutParams(lp);
         loadingLayout.setVisibility(View.GONE);
-        loadingView = (View) findViewById(R.id.v_load);
+        loadingView = findViewById(R.id.v_load);
         webContainer = (ViewGroup) findViewById(R.id.recommend_webview);
 
         surfaceLayout = (LinearLayout) findViewById(R.id.surface);
@@ -249,9 +249,9 @@ public class RecommendWebActivity extends MyActivity {
             }
 
             @Override
-            public void onProgressChanged(WebView view, int i) {
-                super.onProgressChanged(view, i);
-                if (i >= 3) {
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+                if (newProgress >= 3) {
                     webView.getSettings().setBlockNetworkImage(false);
                     webContainer.setVisibility(View.VISIBLE);
                     loadingLayout.setVisibility(View.GONE);
