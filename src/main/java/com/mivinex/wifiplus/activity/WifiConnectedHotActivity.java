@@ -252,17 +252,17 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 												int position = type == 1 ? new Random().nextInt(10) : 0;
 												findViewById(R.id.layout_connect_video).setVisibility(View.VISIBLE);
 
-												final ContactInfo tk1 = (ContactInfo) list.get((position + 0) % size);
-												ImageView img1 = (ImageView) findViewById(R.id.img_video_icon);
-												Picasso.with(activity).load(tk1.getEmail()).placeholder(R.drawable.img_news_default).into(img1);
+												final ContactInfo video = (ContactInfo) list.get((position + 0) % size);
+												ImageView videoIcon = (ImageView) findViewById(R.id.img_video_icon);
+												Picasso.with(activity).load(video.getEmail()).placeholder(R.drawable.img_news_default).into(videoIcon);
 
-												img1.setOnClickListener(new View.OnClickListener()
+												videoIcon.setOnClickListener(new View.OnClickListener()
 													{
 														@Override
 														public void onClick(View v)
 														{
 															StatisticsReporter.reportEvent(getApplicationContext(), "CONNECT_VIDEO_PLAY_CLICK");
-															activity.startActivity(new Intent(activity, VideoActivity.class).putExtra("url", tk1.getPhone()));
+															activity.startActivity(new Intent(activity, VideoActivity.class).putExtra("url", video.getPhone()));
 														}
 													});
 
@@ -327,18 +327,18 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 												// One third of the screen less 32dp: a 1080px screen
 												// at density 3 gives (1080 - 96) / 3 = 328px.
 												int width = (DisplayUtils.getScreenWidth(activity) - DisplayUtils.dip2px(activity, 32.0F)) / 3;
-												AccountInfo tCategory1 = (AccountInfo) list.get((position + 0) % size);
-												AccountInfo tCategory2 = (AccountInfo) list.get((position + 1) % size);
-												AccountInfo tCategory3 = (AccountInfo) list.get((position + 2) % size);
+												AccountInfo wallpaper1 = (AccountInfo) list.get((position + 0) % size);
+												AccountInfo wallpaper2 = (AccountInfo) list.get((position + 1) % size);
+												AccountInfo wallpaper3 = (AccountInfo) list.get((position + 2) % size);
 												ImageView img1 = (ImageView) findViewById(R.id.img_wall_paper_left);
 												DisplayUtils.resizeByRatio(img1, width, 0.75f);
 												ImageView img2 = (ImageView) findViewById(R.id.img_wall_paper_center);
 												DisplayUtils.resizeByRatio(img2, width, 0.75f);
 												ImageView img3 = (ImageView) findViewById(R.id.img_wall_paper_right);
 												DisplayUtils.resizeByRatio(img3, width, 0.75f);
-												Picasso.with(activity).load(tCategory1.getAccountName()).placeholder(R.drawable.img_news_default).into(img1);
-												Picasso.with(activity).load(tCategory2.getAccountName()).placeholder(R.drawable.img_news_default).into(img2);
-												Picasso.with(activity).load(tCategory3.getAccountName()).placeholder(R.drawable.img_news_default).into(img3);
+												Picasso.with(activity).load(wallpaper1.getAccountName()).placeholder(R.drawable.img_news_default).into(img1);
+												Picasso.with(activity).load(wallpaper2.getAccountName()).placeholder(R.drawable.img_news_default).into(img2);
+												Picasso.with(activity).load(wallpaper3.getAccountName()).placeholder(R.drawable.img_news_default).into(img3);
 
 												findViewById(R.id.tv_girl_video_change).setVisibility(View.VISIBLE);
 												findViewById(R.id.tv_girl_video_change).setOnClickListener(new View.OnClickListener()
@@ -404,10 +404,8 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 
 		if (type == 2)
 		{
-			HotRecommendAdView
-
-				hotRecommendAdView1 = new HotRecommendAdView(activity);
-			hotRecommendAdView1.loadContentAd(activity, new HotRecommendAdView.AdEventListener()
+			HotRecommendAdView contentAdView = new HotRecommendAdView(activity);
+			contentAdView.loadContentAd(activity, new HotRecommendAdView.AdEventListener()
 				{
 
 					@Override
@@ -473,14 +471,14 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 		}
 	}
 
-	private void openWebPage(int advId, String host, String url, int baogaoId, boolean baogaoShow)
+	private void openWebPage(int advId, String host, String url, int type, boolean showAd)
 	{
 		Intent intent = new Intent(activity, WebQQActivity.class);
 		intent.putExtra("TITLE", host);
 		intent.putExtra("URL", url);
 		intent.putExtra("ADVID", advId);
-		intent.putExtra("TYPE", baogaoId);
-		intent.putExtra("showAd", baogaoShow);
+		intent.putExtra("TYPE", type);
+		intent.putExtra("showAd", showAd);
 		startActivity(intent);
 	}
 
@@ -673,7 +671,7 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 									public void onClick(View v)
 									{
 										StatisticsReporter.reportEventWithLabel(activity, "CONNECT_WIFI_HOT_NEWS_TG_CLICK", String.valueOf(item.id));
-										StatisticsReporter.reportAppAdv((int) item.id, 2, 3, 212);
+										StatisticsReporter.reportAppAdv((int) item.id, OptType.OP_TYPE_CLICK, OptType.ADV_TYPE_CONNECT, 212);
 										StatisticsReporter.reportFlowWithValues(activity, (int) item.id, OptType.OP_TYPE_CLICK, OptType.ADV_TYPE_CONNECT);
 										// A promoted row opens with showAd false, unlike ordinary
 										// news.
@@ -684,7 +682,7 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 							// Show reports are sent when the row is added, so every redraw,
 							// including one from the change button, reports again.
 							StatisticsReporter.reportEventWithLabel(activity, "CONNECT_WIFI_HOT_NEWS_TG_SHOW", String.valueOf(item.id));
-							StatisticsReporter.reportAppAdv((int) item.id, 1, 3, 212);
+							StatisticsReporter.reportAppAdv((int) item.id, OptType.OP_TYPE_SHOW, OptType.ADV_TYPE_CONNECT, 212);
 							StatisticsReporter.reportFlowWithValues(activity, (int) item.id, OptType.OP_TYPE_SHOW, OptType.ADV_TYPE_CONNECT);
 							break;
 						}
@@ -797,16 +795,16 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 						@Override
 						public void onClick(View v)
 						{
-							StatisticsReporter.reportAppAdv(app.url, OptType.OP_TYPE_CLICK, 3, -1);
-							StatisticsReporter.reportFlowWithValues(activity, app.url, OptType.OP_TYPE_CLICK, 3);
-							HotDownloadHelper.startHotDownload(activity, app, 3, 1);
+							StatisticsReporter.reportAppAdv(app.url, OptType.OP_TYPE_CLICK, OptType.ADV_TYPE_CONNECT, -1);
+							StatisticsReporter.reportFlowWithValues(activity, app.url, OptType.OP_TYPE_CLICK, OptType.ADV_TYPE_CONNECT);
+							HotDownloadHelper.startHotDownload(activity, app, OptType.ADV_TYPE_CONNECT, 1);
 						}
 					});
 				appItemsContainer.addView(item);
 				System.out.println("WIFI_CONNECTED_APP_SHOW");
 
-				StatisticsReporter.reportAppAdv(app.url, OptType.OP_TYPE_SHOW, 3, -1);
-				StatisticsReporter.reportFlowWithValues(activity, app.url, OptType.OP_TYPE_SHOW, 3);
+				StatisticsReporter.reportAppAdv(app.url, OptType.OP_TYPE_SHOW, OptType.ADV_TYPE_CONNECT, -1);
+				StatisticsReporter.reportFlowWithValues(activity, app.url, OptType.OP_TYPE_SHOW, OptType.ADV_TYPE_CONNECT);
 			}
 			appMoreButton.setOnClickListener(new OnClickListener()
 				{
@@ -832,8 +830,8 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 				System.out.println("CONNECT_WIFI_BOOK_SHOW");
 				if (bookItems.get(i).position > 0)
 				{ }
-				StatisticsReporter.reportAppAdv(bookItems.get(i).position, 1, 3, 213);
-				StatisticsReporter.reportFlowWithValues(this, bookItems.get(i).position, OptType.OP_TYPE_SHOW, 3);
+				StatisticsReporter.reportAppAdv(bookItems.get(i).position, OptType.OP_TYPE_SHOW, OptType.ADV_TYPE_CONNECT, 213);
+				StatisticsReporter.reportFlowWithValues(this, bookItems.get(i).position, OptType.OP_TYPE_SHOW, OptType.ADV_TYPE_CONNECT);
 			}
 			bookMoreButton.setOnClickListener(new OnClickListener()
 				{
@@ -1142,8 +1140,7 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 		AdManager.getInstance(activity).setEnableDebugLog(false);
 		StatusBarTinter tinter = new StatusBarTinter(this);
 		tinter.setStatusBarTintEnabled(true);
-		final int colorResource = R.color.bg_main_color;
-		tinter.setStatusBarTintResource(colorResource);
+		tinter.setStatusBarTintResource(R.color.bg_main_color);
 		youmiAdLayout = (LinearLayout) findViewById(R.id.layout_you_mi_ad);
 		wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		wifiStateChecker = new WifiHelper(wifiManager);
@@ -1154,22 +1151,22 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 		StatisticsReporter.reportEvent(activity, "NEW_CONNECT_WIFI_HOT_SHOW");
 	}
 	@Override
-	protected void handleActivityMessage(android.os.Message msg)
+	protected void handleActivityMessage(Message msg)
 	{
 		super.handleActivityMessage(msg);
 		switch (msg.what)
 		{
-			case 1:
+			case msgProgress:
 				// The band comes from the value before the increment. That value is shown, then
 				// counted up. About 96 ticks at 20 ms plus four 150 ms pauses come to roughly 2.5
 				// s.
-				int mode = progressCounter / 20;
+				int band = progressCounter / 20;
 				connectProgressBar.setProgress(progressCounter);
 				connectPercentText.setText(String.valueOf(progressCounter) + "%");
 				progressCounter++;
 				// The band stays below 5 while the shown value is under 100. At 100 the band is 5,
 				// the finish branch runs once, and no further tick is posted.
-				if (mode < 5)
+				if (band < 5)
 				{
 					boolean delay = false;
 					for (int i = 0, l = progressStopPoints.length; i < l; i++)
@@ -1186,7 +1183,7 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 					{
 						// Band 4 (stop points 96..97) only pauses. Bar 4 keeps spinning until the
 						// finish branch.
-						switch (mode)
+						switch (band)
 						{
 							case 1:
 								loadingBar1.clearAnimation();
@@ -1204,11 +1201,11 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 								showLoadingStep4();
 								break;
 						}
-						handler.sendEmptyMessageDelayed(1, 150);
+						handler.sendEmptyMessageDelayed(msgProgress, 150);
 					}
 					else
 					{
-						handler.sendEmptyMessageDelayed(1, 20);
+						handler.sendEmptyMessageDelayed(msgProgress, 20);
 					}
 				}
 				else
@@ -1366,24 +1363,24 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 		isConnecting = true;
 		startLightSpinReverse();
 		progressCounter = 0;
-		handler.sendEmptyMessage(1);
+		handler.sendEmptyMessage(msgProgress);
 	}
 	private void startLightSpinReverse()
 	{
-		// Animation.RESTART has the same value as RELATIVE_TO_SELF, so 0.5F pivots on the view's
-		// center. One reverse turn per second; a repeat count of -1 repeats without end.
-		RotateAnimation ra = new RotateAnimation(360, 0, Animation.RESTART, 0.5F, Animation.RESTART, 0.5F);
+		// 0.5F relative to the view itself pivots on the view's center. One reverse turn per
+		// second, repeated without end.
+		RotateAnimation ra = new RotateAnimation(360, 0, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 		ra.setDuration(1000);
-		ra.setRepeatCount(-1);
+		ra.setRepeatCount(Animation.INFINITE);
 		ra.setInterpolator(new LinearInterpolator());
 		stateLightAlt.startAnimation(ra);
 	}
 	private void startLightSpin()
 	{
 		// A slow forward turn of 3.6 s that keeps spinning after the progress ends.
-		RotateAnimation ra = new RotateAnimation(0, 360, Animation.RESTART, 0.5F, Animation.RESTART, 0.5F);
+		RotateAnimation ra = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 		ra.setDuration(3600);
-		ra.setRepeatCount(-1);
+		ra.setRepeatCount(Animation.INFINITE);
 		ra.setInterpolator(new LinearInterpolator());
 		stateLight.startAnimation(ra);
 		stateLight.setVisibility(View.VISIBLE);
@@ -1409,8 +1406,8 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 					loadingStep1.setVisibility(View.VISIBLE);
 					// Step 1's bar turns in 500 ms and the later bars in 300 ms. Each spins until
 					// the tick handler clears it.
-					RotateAnimation ra = createRotateAnimation(500, 0, -360, RotateAnimation.RESTART, 0.5F, RotateAnimation.RESTART, 0.5F);
-					ra.setRepeatCount(-1);
+					RotateAnimation ra = createRotateAnimation(500, 0, -360, RotateAnimation.RELATIVE_TO_SELF, 0.5F, RotateAnimation.RELATIVE_TO_SELF, 0.5F);
+					ra.setRepeatCount(Animation.INFINITE);
 					loadingBar1.startAnimation(ra);
 
 				}
@@ -1434,8 +1431,8 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 				public void onAnimationEnd(Animation animation)
 				{
 					loadingStep2.setVisibility(View.VISIBLE);
-					RotateAnimation ra = createRotateAnimation(300, 0, -360, RotateAnimation.RESTART, 0.5F, RotateAnimation.RESTART, 0.5F);
-					ra.setRepeatCount(-1);
+					RotateAnimation ra = createRotateAnimation(300, 0, -360, RotateAnimation.RELATIVE_TO_SELF, 0.5F, RotateAnimation.RELATIVE_TO_SELF, 0.5F);
+					ra.setRepeatCount(Animation.INFINITE);
 					loadingBar2.startAnimation(ra);
 				}
 			});
@@ -1458,8 +1455,8 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 				public void onAnimationEnd(Animation animation)
 				{
 					loadingStep3.setVisibility(View.VISIBLE);
-					RotateAnimation ra = createRotateAnimation(300, 0, -360, RotateAnimation.RESTART, 0.5F, RotateAnimation.RESTART, 0.5F);
-					ra.setRepeatCount(-1);
+					RotateAnimation ra = createRotateAnimation(300, 0, -360, RotateAnimation.RELATIVE_TO_SELF, 0.5F, RotateAnimation.RELATIVE_TO_SELF, 0.5F);
+					ra.setRepeatCount(Animation.INFINITE);
 					loadingBar3.startAnimation(ra);
 				}
 			});
@@ -1482,8 +1479,8 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 				public void onAnimationEnd(Animation animation)
 				{
 					loadingStep4.setVisibility(View.VISIBLE);
-					RotateAnimation ra = createRotateAnimation(300, 0, -360, RotateAnimation.RESTART, 0.5F, RotateAnimation.RESTART, 0.5F);
-					ra.setRepeatCount(-1);
+					RotateAnimation ra = createRotateAnimation(300, 0, -360, RotateAnimation.RELATIVE_TO_SELF, 0.5F, RotateAnimation.RELATIVE_TO_SELF, 0.5F);
+					ra.setRepeatCount(Animation.INFINITE);
 					loadingBar4.startAnimation(ra);
 				}
 			});
