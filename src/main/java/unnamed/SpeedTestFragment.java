@@ -36,6 +36,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class SpeedTestFragment extends Fragment implements View.OnClickListener {
@@ -64,7 +66,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         // Registration lasts from onCreate to onDestroy, so events can arrive while no view
         // exists; the subscribers check the button for null.
-        EventBusHelper.getBus().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -81,7 +83,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public void onDestroy() {
-        EventBusHelper.getBus().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -108,7 +110,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void showHistoryButton(TaggedValue value) {
         // Code 6 means earlier results exist on the server. The flag is stored so later screens
         // show the button without asking again.
@@ -120,7 +122,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void saveHistoryState(TaggedValue value) {
         // Code 5 is posted after a speed report is accepted, so the history entry is enabled even
         // if this view is gone.
@@ -229,7 +231,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
                     if (!AdPreferences.isShowSpeedHistoryEnter(getContext())) {
                         List<ProductInfo> infoList = AdConfigParser.getSpeedTestResults(DeviceInfo.imei);
                         if (infoList != null && infoList.size() > 0) {
-                            EventBusHelper.getBus().post(new TaggedValue(6, null));
+                            EventBus.getDefault().post(new TaggedValue(6, null));
                         }
                     }
                 } catch (Exception e) {
@@ -513,7 +515,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
 
                             }
                             if (ServerApi.isResponseOk(ServerApi.reportSpeedInfo(DeviceInfo.imei, validUse, maxSpeed, avgSpeed))) {
-                                EventBusHelper.getBus().post(new TaggedValue(5, null));
+                                EventBus.getDefault().post(new TaggedValue(5, null));
                             }
                         }
                     });

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +66,7 @@ public class AdRotationFilterAndBusTest {
             seen.add("main " + v.getCode() + " " + (Looper.myLooper() == Looper.getMainLooper()));
         }
 
-        @EventSubscriber
+        @Subscribe
         public void onPosting(TaggedValue v) {
             seen.add("posting " + v.getCode());
         }
@@ -73,10 +75,10 @@ public class AdRotationFilterAndBusTest {
     @Test
     public void busDeliversMainSubscribersOnTheMainThread() throws Exception {
         final Subscriber s = new Subscriber();
-        EventBusHelper.getDefault().register(s);
+        EventBus.getDefault().register(s);
         Thread worker = new Thread() {
             public void run() {
-                EventBusHelper.getBus().post(new TaggedValue(6, null));
+                EventBus.getDefault().post(new TaggedValue(6, null));
             }
         };
         worker.start();
@@ -84,8 +86,8 @@ public class AdRotationFilterAndBusTest {
         assertEquals(Arrays.asList("posting 6"), s.seen);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("posting 6", "main 6 true"), s.seen);
-        EventBusHelper.getDefault().unregister(s);
-        EventBusHelper.getDefault().post(new TaggedValue(1, null));
+        EventBus.getDefault().unregister(s);
+        EventBus.getDefault().post(new TaggedValue(1, null));
         assertEquals(2, s.seen.size());
     }
 }

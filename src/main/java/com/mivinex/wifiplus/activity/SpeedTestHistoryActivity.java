@@ -14,18 +14,18 @@ import com.mivinex.wifiplus.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 
 import unnamed.BackgroundExecutor;
 import unnamed.DeviceInfo;
-import unnamed.EventBusHelper;
 import unnamed.ProductInfo;
 import unnamed.AdConfigParser;
 import unnamed.SpeedTestHistoryAdapter;
 import unnamed.StatisticsReporter;
 import unnamed.StatusBarTinter;
-import unnamed.Subscribe;
 import unnamed.TaggedValue;
 
 public class SpeedTestHistoryActivity extends MyAppCompatActivity implements View.OnClickListener{
@@ -65,20 +65,20 @@ public class SpeedTestHistoryActivity extends MyAppCompatActivity implements Vie
 					// Codes: 3 means loading, 1 carries the result list and 2 means empty or
 					// failed. Posted from a background thread; updateView receives them on the
 					// main thread.
-					EventBusHelper.getDefault().post(new TaggedValue(3, null));
+					EventBus.getDefault().post(new TaggedValue(3, null));
 					List<ProductInfo> productHistory = AdConfigParser
 							.getSpeedTestHistory(DeviceInfo.imei);
 					// A null or empty result is treated the same as a failure and shows the error
 					// view.
 					if (productHistory != null && productHistory.size() > 0) {
-						EventBusHelper.getDefault().post(
+						EventBus.getDefault().post(
 								new TaggedValue(1, productHistory));
 					} else {
-						EventBusHelper.getDefault().post(new TaggedValue(2, null));
+						EventBus.getDefault().post(new TaggedValue(2, null));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					EventBusHelper.getDefault().post(new TaggedValue(2, null));
+					EventBus.getDefault().post(new TaggedValue(2, null));
 				}
 			}
 		});
@@ -103,7 +103,7 @@ public class SpeedTestHistoryActivity extends MyAppCompatActivity implements Vie
 		super.onCreate(savedInstanceState);
 		// Registers before setupList starts loadHistory, so the first events posted by the
 		// background task are not missed. Unregistered in onDestroy.
-		EventBusHelper.getDefault().register(this);
+		EventBus.getDefault().register(this);
 		setContentView(R.layout.activity_speed_test_histoty);
 
 		StatusBarTinter tinter = new StatusBarTinter(this);
@@ -116,7 +116,7 @@ public class SpeedTestHistoryActivity extends MyAppCompatActivity implements Vie
 	
 	@Override
 	protected void onDestroy() {
-		EventBusHelper.getDefault().unregister(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
