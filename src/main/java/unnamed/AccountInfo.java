@@ -1,23 +1,24 @@
 package unnamed;
 
 /**
- * The token can be set but is not readable through this class.
+ * One picture of the beauty list: its name, which can be set but is not readable through this
+ * class, and its picture URL.
  */
 public class AccountInfo {
 
-	private String token;
-	private String accountName;
+	private String name;
+	private String picUrl;
 
-	public String getAccountName() {
-		return accountName;
+	public String getPicUrl() {
+		return picUrl;
 	}
 
-	public void setToken(String token) {
-		this.token = token;
+	public void setName(String name) {
+		this.name = name;
 	}
 
-	public void setAccountName(String accountName) {
-		this.accountName = accountName;
+	public void setPicUrl(String picUrl) {
+		this.picUrl = picUrl;
 	}
 
 }

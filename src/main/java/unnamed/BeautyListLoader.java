@@ -26,7 +26,7 @@ public class BeautyListLoader {
 		JSONArray array;
 		JSONObject object;
 		String content;
-		List<AccountInfo> accounts = new ArrayList<AccountInfo>();
+		List<AccountInfo> pictures = new ArrayList<AccountInfo>();
 		content = ServerApi.fetchBeautyList();
 		try {
 			beauties = new JSONObject(content);
@@ -35,11 +35,11 @@ public class BeautyListLoader {
 			for (int i = 0; array != null && i < array.length(); i++) {
 				object = array.optJSONObject(i);
 				AccountInfo acc = new AccountInfo();
-				acc.setToken(object.optString("name"));
-				acc.setAccountName(object.optString("pic"));
-				accounts.add(acc);
+				acc.setName(object.optString("name"));
+				acc.setPicUrl(object.optString("pic"));
+				pictures.add(acc);
 			}
-			callback.onDataLoaded(mode, accounts);
+			callback.onDataLoaded(mode, pictures);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			callback.onError(e.toString());

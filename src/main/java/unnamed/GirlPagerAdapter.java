@@ -46,8 +46,7 @@ public class GirlPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         RelativeLayout convertView = (RelativeLayout) (LayoutInflater.from(context).inflate(R.layout.item_beautiful_girl, null, false));
         ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
-        // The image URL is read from getAccountName.
-        String imgUrl = items.get(position).getAccountName();
+        String imgUrl = items.get(position).getPicUrl();
         // NO_CACHE and NO_STORE stop Picasso from reading or filling its memory cache, so every
         // page fetches its image again.
         Picasso.with(context).load(imgUrl).placeholder(R.drawable.img_news_default).memoryPolicy(MemoryPolicy.NO_CACHE,MemoryPolicy.NO_STORE).into(imageView);

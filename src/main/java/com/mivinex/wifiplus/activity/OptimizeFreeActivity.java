@@ -1518,9 +1518,9 @@ public class OptimizeFreeActivity extends MyActivity {
 									DisplayUtils.setViewWidth(imageView2, imageWidth, 0.75f);
 									ImageView imageView3 = (ImageView) findViewById(R.id.img_wall_paper_right);
 									DisplayUtils.setViewWidth(imageView3, imageWidth, 0.75f);
-									Picasso.with(activity).load(img1.getAccountName()).into(imageView1);
-									Picasso.with(activity).load(img2.getAccountName()).into(imageView2);
-									Picasso.with(activity).load(img3.getAccountName()).into(imageView3);
+									Picasso.with(activity).load(img1.getPicUrl()).into(imageView1);
+									Picasso.with(activity).load(img2.getPicUrl()).into(imageView2);
+									Picasso.with(activity).load(img3.getPicUrl()).into(imageView3);
 									findViewById(R.id.girl_more).setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {

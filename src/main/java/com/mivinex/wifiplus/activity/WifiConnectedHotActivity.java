@@ -336,9 +336,9 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 												DisplayUtils.resizeByRatio(img2, width, 0.75f);
 												ImageView img3 = (ImageView) findViewById(R.id.img_wall_paper_right);
 												DisplayUtils.resizeByRatio(img3, width, 0.75f);
-												Picasso.with(activity).load(tCategory1.getAccountName()).placeholder(R.drawable.img_news_default).into(img1);
-												Picasso.with(activity).load(tCategory2.getAccountName()).placeholder(R.drawable.img_news_default).into(img2);
-												Picasso.with(activity).load(tCategory3.getAccountName()).placeholder(R.drawable.img_news_default).into(img3);
+												Picasso.with(activity).load(tCategory1.getPicUrl()).placeholder(R.drawable.img_news_default).into(img1);
+												Picasso.with(activity).load(tCategory2.getPicUrl()).placeholder(R.drawable.img_news_default).into(img2);
+												Picasso.with(activity).load(tCategory3.getPicUrl()).placeholder(R.drawable.img_news_default).into(img3);
 
 												findViewById(R.id.tv_girl_video_change).setVisibility(View.VISIBLE);
 												findViewById(R.id.tv_girl_video_change).setOnClickListener(new View.OnClickListener()
