@@ -384,10 +384,10 @@ public class AdConfigParser {
                     JSONObject jt = laws.optJSONObject(i);
                     ListItem item = new ListItem();
                     item.setDescription(jt.optString("name"));
-                    item.setTitle(jt.optString("url"));
+                    item.setTarget(jt.optString("url"));
                     item.setRank(jt.optInt("ordering"));
-                    item.setUrl(jt.optString("icon"));
-                    item.setCount(jt.optInt("type"));
+                    item.setIconUrl(jt.optString("icon"));
+                    item.setType(jt.optInt("type"));
                     secondaryFindList.add(item);
                 }
                 Collections.sort(secondaryFindList);

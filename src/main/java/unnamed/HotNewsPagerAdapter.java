@@ -63,7 +63,7 @@ public class HotNewsPagerAdapter extends PagerAdapter {
 			View itemView = LayoutInflater.from(context).inflate(R.layout.item_surfing_hotnews_top, null);
 			itemView.setLayoutParams(params);
 			ImageView imageView = (ImageView) itemView.findViewById(R.id.imgIcon);
-			Picasso.with(context).load(item.getUrl()).placeholder(R.drawable.img_news_default).into(imageView);
+			Picasso.with(context).load(item.getIconUrl()).placeholder(R.drawable.img_news_default).into(imageView);
 			((TextView) itemView.findViewById(R.id.tv_text)).setText(item.getDescription());
 
 			itemView.setOnClickListener(new View.OnClickListener() {
@@ -72,14 +72,14 @@ public class HotNewsPagerAdapter extends PagerAdapter {
 					// Type 1 opens the target as a URL. Type 2 treats the target as an activity
 					// class name, and any exception while starting it is caught. Other types do
 					// nothing on click.
-					if (item.getCount() == 1) {
-						StatisticsReporter.reportEvent(context, "SURFING_NEWS_TOP_ITEM_CLICK_"+item.getTitle());
-						BrowserLauncher.open(context, "", item.getTitle(), false, null);
+					if (item.getType() == 1) {
+						StatisticsReporter.reportEvent(context, "SURFING_NEWS_TOP_ITEM_CLICK_"+item.getTarget());
+						BrowserLauncher.open(context, "", item.getTarget(), false, null);
 					}
-					if (item.getCount() == 2) {
+					if (item.getType() == 2) {
 						try {
-							StatisticsReporter.reportEvent(context, "SURFING_NEWS_TOP_ITEM_CLICK_"+item.getTitle());
-							context.startActivity(new Intent(context, Class.forName(item.getTitle())));
+							StatisticsReporter.reportEvent(context, "SURFING_NEWS_TOP_ITEM_CLICK_"+item.getTarget());
+							context.startActivity(new Intent(context, Class.forName(item.getTarget())));
 						} catch (Exception ex) {
 
 						}

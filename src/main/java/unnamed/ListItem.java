@@ -1,11 +1,11 @@
 package unnamed;
 
 public class ListItem implements Comparable{
-    private String title;
+    private String target;
     private String description;
     private Integer rank;
-    private int count;
-    private String url;
+    private int type;
+    private String iconUrl;
 
     /**
      * Ascending by rank. Both items need setRank first: a null rank throws NullPointerException
@@ -15,24 +15,24 @@ public class ListItem implements Comparable{
         return this.rank.compareTo(other.getRank());
     }
 
-    public String getTitle() {
-        return title;
+    public String getTarget() {
+        return target;
     }
 
     public void setRank(int rank) {
         this.rank = rank;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setTarget(String target) {
+        this.target = target;
     }
 
     public String getDescription() {
         return description;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public void setDescription(String description) {
@@ -46,8 +46,8 @@ public class ListItem implements Comparable{
         return rank;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 
     @Override
@@ -56,11 +56,11 @@ public class ListItem implements Comparable{
         return compareRank(listItem);
     }
 
-    public String getUrl() {
-        return url;
+    public String getIconUrl() {
+        return iconUrl;
     }
 
-    public int getCount() {
-        return count;
+    public int getType() {
+        return type;
     }
 }
