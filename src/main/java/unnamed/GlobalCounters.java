@@ -6,5 +6,5 @@ package unnamed;
 public class GlobalCounters {
     public static int sessionCount = 0;
     public static long lastTimestamp = 0;
-    public static int pendingCount = 0;
+    public static int lastRingType = 0;
 }

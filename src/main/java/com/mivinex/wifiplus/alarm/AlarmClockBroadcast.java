@@ -38,19 +38,19 @@ public class AlarmClockBroadcast extends BroadcastReceiver {
         if(GlobalCounters.lastTimestamp == 0) {
         	GlobalCounters.lastTimestamp = now;
         } else if(now - GlobalCounters.lastTimestamp <= 3000) {
-        	if(napRanTimes == 0 & GlobalCounters.pendingCount == 1) {
+        	if(napRanTimes == 0 & GlobalCounters.lastRingType == 1) {
         		return;
         	}
         } else {
         	GlobalCounters.lastTimestamp = now;
         }
         Intent intentAlarm = new Intent(context, AlarmActivity.class);
-        // pendingCount 1 marks a first ring and 2 marks a repeat. Only repeats pass nap_ran_times
+        // lastRingType 1 marks a first ring and 2 marks a repeat. Only repeats pass nap_ran_times
         // on.
         if(napRanTimes == 0) {
-        	GlobalCounters.pendingCount = 1;
+        	GlobalCounters.lastRingType = 1;
         } else {
-        	GlobalCounters.pendingCount = 2;
+        	GlobalCounters.lastRingType = 2;
             intentAlarm.putExtra("nap_ran_times", napRanTimes);
         }
         intentAlarm.putExtra("alarm_clock", alarmClock);
