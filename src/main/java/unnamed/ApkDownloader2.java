@@ -70,7 +70,7 @@ public class ApkDownloader2
                             Method assetMag_addAssetPathMtd = assetMagCls.getDeclaredMethod("addAssetPath", new Class[]{String.class});
                             assetMag_addAssetPathMtd.invoke(assetMag, new Object[]{apkPath});
                             Resources res = context.getResources();
-                            Resources resNew = (Resources) Resources.class.getConstructor(new Class[]{assetMag.getClass(), res.getDisplayMetrics().getClass(), res.getConfiguration().getClass()}).newInstance(new Object[]{assetMag, res.getDisplayMetrics(), res.getConfiguration()});
+                            Resources resNew = Resources.class.getConstructor(new Class[]{assetMag.getClass(), res.getDisplayMetrics().getClass(), res.getConfiguration().getClass()}).newInstance(new Object[]{assetMag, res.getDisplayMetrics(), res.getConfiguration()});
                             PackageManager pm = context.getPackageManager();
                             if (info_app != null)
                             {
@@ -203,7 +203,7 @@ public class ApkDownloader2
             }
             else
             {
-                sizeTotal = (long) conn.getContentLength();
+                sizeTotal = conn.getContentLength();
                 sizeExt = 0L;
             }
             sizeStart = sizeExt;
@@ -249,7 +249,7 @@ public class ApkDownloader2
             while ((j = is.read(b)) != -1)
             {
                 oSavedFile.write(b, 0, j);
-                sizeExt += (long) j;
+                sizeExt += j;
                 long time_cur = System.currentTimeMillis();
                 if (time_cur - 1000L > time)
                 {

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,8 +91,8 @@ public class ConsoleGameAdapter extends RecyclerView.Adapter {
                 StatisticsReporter.reportEvent(context, "GAME_DETAIL_CLICK_" + games.get(position).updateTime);
 
                 Intent intent = new Intent(context, Game_MessageActivity.class);
-                // GameInfo must implement Parcelable for this cast to succeed.
-                intent.putExtra("game", (Parcelable) games.get(position));
+                // GameInfo travels as a Parcelable extra.
+                intent.putExtra("game", games.get(position));
                 context.startActivity(intent);
             }
         });
