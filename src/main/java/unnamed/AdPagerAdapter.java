@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
+import com.mivinex.plugin.statistics.common.OptType;
 import com.mivinex.wifiplus.R;
 
 import java.util.List;
@@ -29,8 +30,8 @@ public class AdPagerAdapter extends PagerAdapter {
         this.listener = listener;
         for (int i = 0; i < ads.size(); i++) {
             AppEntry entry = ads.get(i);
-            StatisticsReporter.reportAppAdv(entry.url, 1, 8, adState);
-            StatisticsReporter.reportFlowWithValues(this.context, entry.versionCode, 1, 8);
+            StatisticsReporter.reportAppAdv(entry.url, OptType.OP_TYPE_SHOW, 8, adState);
+            StatisticsReporter.reportFlowWithValues(this.context, entry.versionCode, OptType.OP_TYPE_SHOW, 8);
         }
     }
 

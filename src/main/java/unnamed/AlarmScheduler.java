@@ -25,15 +25,15 @@ public class AlarmScheduler {
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         long time = SystemClock.elapsedRealtime() + interval;
-        // From API 19, set() may be batched, so setExact keeps the exact trigger time.
-        if (Build.VERSION.SDK_INT >= 19) {
+        // From KitKat (API 19), set() may be batched, so setExact keeps the exact trigger time.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, time, pendingIntent);
         } else {
             am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, time, pendingIntent);
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void scheduleAlarmInMinutes(Context context, String info) {
 
         Intent intent = new Intent(context, AlarmClockBroadcast.class);
@@ -42,7 +42,7 @@ public class AlarmScheduler {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (info != null) {
             long time = Integer.parseInt(info) * 60000L + System.currentTimeMillis();
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);
             } else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);

@@ -94,7 +94,7 @@ public class ApkDownloader2
                                 }
 
                                 newsItem.url = info_app.packageName;
-                                info = pm.getPackageArchiveInfo(apkPath, 1);
+                                info = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
                                 if (info != null)
                                 {
                                     newsItem.imageUrl = info.versionName;
@@ -291,7 +291,7 @@ public class ApkDownloader2
                 if (null != statisticsUrl && statisticsUrl.contains("APP_POINT_DOWN_"))
                 {
                     StatisticsReporter.reportEvent(context, "APP_POINT_SELF_DOWNLOAD_FINISH");
-                    StatisticsReporter.reportAppAdv(pkg, 3, 1, advPosition);
+                    StatisticsReporter.reportAppAdv(pkg, OptType.OP_TYPE_DOWNLOAD, OptType.ADV_TYPE_ADWALL, advPosition);
                     StatisticsReporter.reportFlowWithValues(context, pkg, OptType.OP_TYPE_DOWNLOAD, OptType.ADV_TYPE_ADWALL);
                 }
                 File apkFile = new File(filePathApk);
@@ -327,7 +327,7 @@ public class ApkDownloader2
                 intent.putExtra("TOTAL", sizeTotal);
                 context.sendBroadcast(intent);
                 if (advPosition !=  100) {
-                    intent = new Intent("android.intent.action.VIEW");
+                    intent = new Intent(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
                     context.startActivity(intent);
@@ -479,7 +479,7 @@ public class ApkDownloader2
             String apkPath = getApkPath(name);
             File file = new File(apkPath);
 
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
             context.startActivity(intent);
         }

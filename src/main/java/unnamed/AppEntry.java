@@ -3,9 +3,6 @@ package unnamed;
 import android.graphics.drawable.Drawable;
 
 public class AppEntry implements Comparable{
-    /**
-     * mode below starts at 1, the same value as TYPE_NORMAL.
-     */
     public static int TYPE_NORMAL = 1;
     public static int TYPE_SPECIAL = 2;
 
@@ -18,7 +15,7 @@ public class AppEntry implements Comparable{
     public int flags;
     public String developer;
     public String version;
-    public int mode = 1;
+    public int mode = TYPE_NORMAL;
     public int uid;
     public String name;
     public Drawable icon;

@@ -50,7 +50,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 				@Override
 				public void onClick(View v) {
 					// versionCode serves as the ad id in both reports and in the ADVID extra.
-					StatisticsReporter.reportAdvEventWithPosition(item.versionCode, 2,
+					StatisticsReporter.reportAdvEventWithPosition(item.versionCode, OptType.OP_TYPE_CLICK,
 							9, 31);
 					StatisticsReporter.reportFlowWithIntKey(context, item.versionCode, OptType.OP_TYPE_CLICK,
 							9);

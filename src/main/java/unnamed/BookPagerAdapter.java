@@ -74,7 +74,7 @@ public class BookPagerAdapter extends PagerAdapter {
                     // Only books with a positive position are reported. position also serves as
                     // the ADVID when the book is opened.
                     if (book.position > 0) {
-                        StatisticsReporter.reportAdvEventWithPosition(book.position, 2,
+                        StatisticsReporter.reportAdvEventWithPosition(book.position, OptType.OP_TYPE_CLICK,
                                 9, 213);
                         StatisticsReporter.reportFlowWithIntKey(context, book.position, OptType.OP_TYPE_CLICK, 9);
                     }

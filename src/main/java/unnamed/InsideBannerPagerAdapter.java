@@ -49,11 +49,12 @@ public class InsideBannerPagerAdapter extends PagerAdapter {
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Reports use slot 4 with position -1, and -1 is also sent as ADVPOSITION.
-						StatisticsReporter.reportAdvEventWithPosition(item.versionCode, 2,
-								4, -1);
+						// Reports use the inside-ad type with position -1, and -1 is also sent as
+						// ADVPOSITION.
+						StatisticsReporter.reportAdvEventWithPosition(item.versionCode, OptType.OP_TYPE_CLICK,
+								OptType.ADV_TYPE_INSIDE, -1);
 						StatisticsReporter.reportFlowWithIntKey(context, item.versionCode, OptType.OP_TYPE_CLICK,
-								4);
+								OptType.ADV_TYPE_INSIDE);
 
 						Intent intent = new Intent(context, WebQQActivity.class);
 						intent.putExtra("TYPE", 14);
@@ -71,8 +72,8 @@ public class InsideBannerPagerAdapter extends PagerAdapter {
 					public void onClick(View v) {
 						// For this type, url is the reporting key, and the whole entry goes to the
 						// download helper.
-						StatisticsReporter.reportAppAdv(item.url, OptType.OP_TYPE_CLICK, 4, -1);
-						StatisticsReporter.reportFlowWithValues(context, item.url, OptType.OP_TYPE_CLICK, 4);
+						StatisticsReporter.reportAppAdv(item.url, OptType.OP_TYPE_CLICK, OptType.ADV_TYPE_INSIDE, -1);
+						StatisticsReporter.reportFlowWithValues(context, item.url, OptType.OP_TYPE_CLICK, OptType.ADV_TYPE_INSIDE);
 
 						HotDownloadHelper.startHotDownload(context, item, 4, -1);
 					}
