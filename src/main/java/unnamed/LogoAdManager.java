@@ -360,8 +360,8 @@ public class LogoAdManager {
                         if (welcomeEnabled) {
                             // adv_platform holds JSON; the welcome ad is fetched only when its
                             // "welcome" key is 1.
-                            int ai = AdConfigParser.getJsonInt(properties.getProperty("adv_platform", ""), "welcome");
-                            if (1 == ai) {
+                            int welcomeFlag = AdConfigParser.getJsonInt(properties.getProperty("adv_platform", ""), "welcome");
+                            if (1 == welcomeFlag) {
                                 try {
                                     String data = ServerApi.fetchWelcomeAdv();
                                     JSONObject jsonObj = new JSONObject(data);
@@ -465,10 +465,7 @@ public class LogoAdManager {
                                                 // The file is named by the new id so the next
                                                 // loadLogoAd finds it.
                                                 if (needDownload) {
-                                                    File adFile = CommonUtils.downloadFile(context, "ImgCach", "wifi_logo_" + entry.versionCode, imageUrl);
-                                                    if (null != adFile) {
-                                                        long fileSize = adFile.length();
-                                                    }
+                                                    CommonUtils.downloadFile(context, "ImgCach", "wifi_logo_" + entry.versionCode, imageUrl);
                                                 }
                                             } else {
                                                 saveLogoAdId(context, 0);
@@ -492,8 +489,8 @@ public class LogoAdManager {
 
                         // banner广告
                         if (bannerEnabled) {
-                            int ai = AdConfigParser.getJsonInt(properties.getProperty("adv_platform", ""), "banner");
-                            if (1 == ai) {
+                            int bannerFlag = AdConfigParser.getJsonInt(properties.getProperty("adv_platform", ""), "banner");
+                            if (1 == bannerFlag) {
                                 collectBannerAds(context);
                                 Log.e("test", WifiSpeedFragment.popupAds.toString());
                             }
@@ -642,8 +639,8 @@ public class LogoAdManager {
      */
     public static void collectBannerAds(Context context) throws JSONException {
         if (bannerEnabled) {
-            int ai = AdConfigParser.getJsonInt(properties.getProperty("adv_platform", ""), "banner");
-            if (1 == ai) {
+            int bannerFlag = AdConfigParser.getJsonInt(properties.getProperty("adv_platform", ""), "banner");
+            if (1 == bannerFlag) {
                 List<AppEntry> collectAds = AdConfigParser.getBannerAds(context);
                 for (int i = 0; i < collectAds.size(); i++) {
                     AppEntry entry = collectAds.get(i);
