@@ -80,9 +80,7 @@ public class AdConfigParser {
                         adTargeting.resolution = jt.optInt("resolution");
                         adTargeting.operator = jt.optInt("operator");
                         adTargeting.area = jt.optLong("area");
-                        boolean match = AdFilter.matches(ctx,
-                                adTargeting);
-                        if (match) {
+                        if (AdFilter.matches(ctx, adTargeting)) {
                             AppEntry ae = new AppEntry();
                             ae.versionCode = jt.optInt("id");
                             ae.name = jt.optString("advName");
@@ -337,8 +335,6 @@ public class AdConfigParser {
                         JSONObject object = ja.getJSONObject(i);
                         if (object != null) {
                             String content = object.optString("content");
-                            String description = object
-                                    .optString("description");
                             prop.setProperty(object.optString("name"), content);
                         }
                     }
@@ -483,9 +479,7 @@ public class AdConfigParser {
                         adTargeting.resolution = jt.optInt("resolution");
                         adTargeting.operator = jt.optInt("operator");
                         adTargeting.area = jt.optLong("area");
-                        boolean match = AdFilter.matches(ctx,
-                                adTargeting);
-                        if (match) {
+                        if (AdFilter.matches(ctx, adTargeting)) {
                             AppEntry ae = new AppEntry();
                             ae.uid = jt.optInt("subType");
                             ae.versionCode = jt.optInt("id");

@@ -41,7 +41,6 @@ public class AppEntry implements Comparable{
     @Override
     public int compareTo(Object o) {
         // Comparing with anything but an AppEntry throws ClassCastException.
-        AppEntry app = (AppEntry) o;
-        return compareWeight(app);
+        return compareWeight((AppEntry) o);
     }
 }

@@ -51,8 +51,7 @@ public class ConsoleGameAdapter extends RecyclerView.Adapter {
      */
     public ConsoleGameViewHolder createHolder(ViewGroup parent, int viewType){
         LinearLayout itemView = (LinearLayout) (LayoutInflater.from(context).inflate(R.layout.item_consolegame_recycle, parent, false));
-        ConsoleGameViewHolder holder = new ConsoleGameViewHolder(itemView);
-        return holder;
+        return new ConsoleGameViewHolder(itemView);
     }
 
 

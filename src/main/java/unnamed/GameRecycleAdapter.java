@@ -29,8 +29,7 @@ public class GameRecycleAdapter extends RecyclerView.Adapter {
     public GameRecycleViewHolder createHolder(ViewGroup parent, int viewType){
         // Inflated into the parent without attaching it. The layout root must be a LinearLayout.
         LinearLayout itemView = (LinearLayout) (LayoutInflater.from(context).inflate(R.layout.item_game_recycleview, parent, false));
-        GameRecycleViewHolder holder = new GameRecycleViewHolder(itemView);
-        return holder;
+        return new GameRecycleViewHolder(itemView);
     }
 
 

@@ -63,8 +63,7 @@ public class InstalledAppInfo implements Serializable, Comparable {
 
     @Override
     public int compareTo(Object o) {
-        InstalledAppInfo other = (InstalledAppInfo) o;
-        return compareTraffic(other);
+        return compareTraffic((InstalledAppInfo) o);
     }
 
     public boolean isRunning() {

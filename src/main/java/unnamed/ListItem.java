@@ -52,8 +52,7 @@ public class ListItem implements Comparable{
 
     @Override
     public int compareTo(Object o) {
-        ListItem listItem = (ListItem) o;
-        return compareRank(listItem);
+        return compareRank((ListItem) o);
     }
 
     public String getIconUrl() {
