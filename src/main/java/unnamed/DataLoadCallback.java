@@ -4,8 +4,8 @@ import java.util.List;
 
 public interface DataLoadCallback<T> {
     /**
-     * Nothing here ties count to records.size(); callers may report them separately.
+     * mode is the load's mode as the caller passed it to the loader, handed back with its records.
      */
-    void onDataLoaded(int count, List<T> records);
+    void onDataLoaded(int mode, List<T> records);
     void onError(String error);
 }

@@ -6,6 +6,6 @@ public interface DataLoadObserver<T> {
     /**
      * Same shape as DataLoadCallback, but a distinct type and not interchangeable.
      */
-    void onDataLoaded(int count, List<T> records);
+    void onDataLoaded(int mode, List<T> records);
     void onError(String error);
 }

@@ -110,14 +110,14 @@ public class JokeFragment extends BaseLazyFragment implements View.OnClickListen
         }
     }
 
-    // category: 10 first load, 11 pull refresh, 12 load more
-    private void loadJokes(final int category) {
-        // The handler reads the code passed to onDataLoaded as this category. Any code other than
+    // mode: 10 first load, 11 pull refresh, 12 load more
+    private void loadJokes(final int mode) {
+        // The handler reads the code passed to onDataLoaded as this mode. Any code other than
         // 10, 11 or 12 hides the loading state and leaves the list as it was.
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                JokeListLoader.getInstance().loadJokes(category, new DataLoadObserver() {
+                JokeListLoader.getInstance().loadJokes(mode, new DataLoadObserver() {
                     @Override
                     public void onDataLoaded(int code, List data) {
                         // Whatever thread the loader reports on, results go through handler so
@@ -151,12 +151,12 @@ public class JokeFragment extends BaseLazyFragment implements View.OnClickListen
                     loadingSwitcher.setDisplayedChild(0);
                     List jokes = (List) msg.obj;
                     List<JokeItem> items = new ArrayList();
-                    int category = msg.arg1;
+                    int mode = msg.arg1;
 
                     // The first load and a refresh replace the whole list and reset the view.
                     // loaded becomes true even for an empty result.
-                    if (category == 10 ||
-                            category == 11) {
+                    if (mode == 10 ||
+                            mode == 11) {
                         jokeList.clear();
                         for (int i = 0; i < jokes.size(); i++) {
                             jokeList.add((JokeItem)jokes.get(i));
@@ -165,7 +165,7 @@ public class JokeFragment extends BaseLazyFragment implements View.OnClickListen
                         recyclerView.setAdapter(adapter);
                         recyclerView.reset();
                         loaded = true;
-                    } else if (category == 12) {
+                    } else if (mode == 12) {
                         // A null page skips the append, but loadMoreComplete still runs so the
                         // footer stops.
                         items = (List) msg.obj;
