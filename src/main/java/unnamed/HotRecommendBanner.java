@@ -20,7 +20,7 @@ public class HotRecommendBanner {
         this.listener = listener;
     }
 
-    public void showTitles(Activity activity, final List<String> urls, ViewReadyListener readyListener) {
+    public void showImages(Activity activity, final List<String> urls, ViewReadyListener readyListener) {
         final ViewPager pager = new ViewPager(activity);
         pager.setAdapter(new RollingBannerAdapter(urls, this.activity, listener));
         if (urls.size() > 1) {

@@ -488,7 +488,7 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 	{
 		// This activity is passed as the CompletionListener, so the banner can call onComplete
 		// below.
-		new HotRecommendBanner(activity, this).showTitles(activity,list, new HotRecommendBanner.ViewReadyListener()
+		new HotRecommendBanner(activity, this).showImages(activity,list, new HotRecommendBanner.ViewReadyListener()
 			{
 				@Override
 				public void onViewReady(View view)
