@@ -80,9 +80,7 @@ public class AdConfigParser {
                         adTargeting.resolution = jt.optInt("resolution");
                         adTargeting.operator = jt.optInt("operator");
                         adTargeting.area = jt.optLong("area");
-                        boolean match = AdFilter.matches(ctx,
-                                adTargeting);
-                        if (match) {
+                        if (AdFilter.matches(ctx, adTargeting)) {
                             AppEntry ae = new AppEntry();
                             ae.versionCode = jt.optInt("id");
                             ae.name = jt.optString("advName");
@@ -337,8 +335,6 @@ public class AdConfigParser {
                         JSONObject object = ja.getJSONObject(i);
                         if (object != null) {
                             String content = object.optString("content");
-                            String description = object
-                                    .optString("description");
                             prop.setProperty(object.optString("name"), content);
                         }
                     }
@@ -384,10 +380,10 @@ public class AdConfigParser {
                     JSONObject jt = laws.optJSONObject(i);
                     ListItem item = new ListItem();
                     item.setDescription(jt.optString("name"));
-                    item.setTitle(jt.optString("url"));
+                    item.setTarget(jt.optString("url"));
                     item.setRank(jt.optInt("ordering"));
-                    item.setUrl(jt.optString("icon"));
-                    item.setCount(jt.optInt("type"));
+                    item.setIconUrl(jt.optString("icon"));
+                    item.setType(jt.optInt("type"));
                     secondaryFindList.add(item);
                 }
                 Collections.sort(secondaryFindList);
@@ -483,9 +479,7 @@ public class AdConfigParser {
                         adTargeting.resolution = jt.optInt("resolution");
                         adTargeting.operator = jt.optInt("operator");
                         adTargeting.area = jt.optLong("area");
-                        boolean match = AdFilter.matches(ctx,
-                                adTargeting);
-                        if (match) {
+                        if (AdFilter.matches(ctx, adTargeting)) {
                             AppEntry ae = new AppEntry();
                             ae.uid = jt.optInt("subType");
                             ae.versionCode = jt.optInt("id");

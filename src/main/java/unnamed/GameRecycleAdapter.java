@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,8 +29,7 @@ public class GameRecycleAdapter extends RecyclerView.Adapter {
     public GameRecycleViewHolder createHolder(ViewGroup parent, int viewType){
         // Inflated into the parent without attaching it. The layout root must be a LinearLayout.
         LinearLayout itemView = (LinearLayout) (LayoutInflater.from(context).inflate(R.layout.item_game_recycleview, parent, false));
-        GameRecycleViewHolder holder = new GameRecycleViewHolder(itemView);
-        return holder;
+        return new GameRecycleViewHolder(itemView);
     }
 
 
@@ -70,8 +68,8 @@ public class GameRecycleAdapter extends RecyclerView.Adapter {
                 StatisticsReporter.reportEvent(context, "GAME_DETAIL_CLICK_" + games.get(position).gameId);
 
                 Intent intent = new Intent(context, Game_MessageActivity.class);
-                // GameInfo must implement Parcelable for this cast to succeed.
-                intent.putExtra("game", (Parcelable) games.get(position));
+                // GameInfo travels as a Parcelable extra.
+                intent.putExtra("game", games.get(position));
                 context.startActivity(intent);
             }
         });

@@ -336,9 +336,9 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 												DisplayUtils.resizeByRatio(img2, width, 0.75f);
 												ImageView img3 = (ImageView) findViewById(R.id.img_wall_paper_right);
 												DisplayUtils.resizeByRatio(img3, width, 0.75f);
-												Picasso.with(activity).load(wallpaper1.getAccountName()).placeholder(R.drawable.img_news_default).into(img1);
-												Picasso.with(activity).load(wallpaper2.getAccountName()).placeholder(R.drawable.img_news_default).into(img2);
-												Picasso.with(activity).load(wallpaper3.getAccountName()).placeholder(R.drawable.img_news_default).into(img3);
+												Picasso.with(activity).load(wallpaper1.getPicUrl()).placeholder(R.drawable.img_news_default).into(img1);
+												Picasso.with(activity).load(wallpaper2.getPicUrl()).placeholder(R.drawable.img_news_default).into(img2);
+												Picasso.with(activity).load(wallpaper3.getPicUrl()).placeholder(R.drawable.img_news_default).into(img3);
 
 												findViewById(R.id.tv_girl_video_change).setVisibility(View.VISIBLE);
 												findViewById(R.id.tv_girl_video_change).setOnClickListener(new View.OnClickListener()
@@ -486,7 +486,7 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 	{
 		// This activity is passed as the CompletionListener, so the banner can call onComplete
 		// below.
-		new HotRecommendBanner(activity, this).showTitles(activity,list, new HotRecommendBanner.ViewReadyListener()
+		new HotRecommendBanner(activity, this).showImages(activity,list, new HotRecommendBanner.ViewReadyListener()
 			{
 				@Override
 				public void onViewReady(View view)
