@@ -10,27 +10,27 @@ class AnimationEndListener
 {
   final InterstitialAdLayout layout;
   
-  AnimationEndListener(InterstitialAdLayout paramAdLayout)
+  AnimationEndListener(InterstitialAdLayout layout)
   {
-    this.layout = paramAdLayout;
+    this.layout = layout;
   }
   
   /**
    * A cancelled exit animation still dismisses the ad, the same as a completed one.
    */
-  public void onAnimationCancel(Animator paramAnimator)
+  public void onAnimationCancel(Animator animation)
   {
     this.layout.animating = false;
     this.layout.dismissView();
   }
   
-  public void onAnimationEnd(Animator paramAnimator)
+  public void onAnimationEnd(Animator animation)
   {
     this.layout.animating = false;
     this.layout.dismissView();
   }
   
-  public void onAnimationRepeat(Animator paramAnimator) {}
+  public void onAnimationRepeat(Animator animation) {}
   
-  public void onAnimationStart(Animator paramAnimator) {}
+  public void onAnimationStart(Animator animation) {}
 }

@@ -10,12 +10,12 @@ class CloseClickListener
 {
   final InterstitialAdLayout layout;
   
-  CloseClickListener(InterstitialAdLayout paramAdLayout)
+  CloseClickListener(InterstitialAdLayout layout)
   {
-    this.layout = paramAdLayout;
+    this.layout = layout;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.layout.close();
   }

@@ -10,12 +10,12 @@ class CtaClickListener
 {
   final InterstitialAdLayout layout;
   
-  CtaClickListener(InterstitialAdLayout paramAdLayout)
+  CtaClickListener(InterstitialAdLayout layout)
   {
-    this.layout = paramAdLayout;
+    this.layout = layout;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.layout.onCtaClicked();
   }

@@ -34,14 +34,14 @@ public final class InterstitialAd
   private volatile boolean        loaded;
   private boolean         shown;
   
-  public InterstitialAd(Context paramContext)
+  public InterstitialAd(Context context)
   {
     this.shown = false;
     this.animationType = 0;
     this.loadingBg = null;
     this.loadingBgColor = -1;
     
-    this.context = paramContext;
+    this.context = context;
     // Mode 0 opens the "online_sp" preferences file as private to this app.
     this.prefs = this.context.getSharedPreferences("online_sp", 0);
   }
@@ -83,32 +83,32 @@ public final class InterstitialAd
     this.loader.loadNativeAd();
   }
   
-  public void setAnimationType(int paramInt)
+  public void setAnimationType(int animationType)
   {
     // Only 0 to 2 are accepted. Any other value falls back to 2.
-    if ((paramInt > -1) && (paramInt < 3)) {
-      this.animationType = paramInt;
+    if ((animationType > -1) && (animationType < 3)) {
+      this.animationType = animationType;
     } else {
       this.animationType = 2;
     }
   }
   
-  public void setListener(InterstitialAdListener paramInterstitialAdListener)
+  public void setListener(InterstitialAdListener listener)
   {
-    this.listener = paramInterstitialAdListener;
+    this.listener = listener;
   }
   
-  public void setLoadingBg(Drawable paramDrawable, int paramInt)
+  public void setLoadingBg(Drawable drawable, int color)
   {
-    this.loadingBg = paramDrawable;
-    this.loadingBgColor = paramInt;
+    this.loadingBg = drawable;
+    this.loadingBgColor = color;
   }
   
   /**
    * Fails through onError and returns false until a load has succeeded. A successful show consumes
    * the loaded ad and blocks further loads.
    */
-  public boolean show(int paramInt)
+  public boolean show(int viewType)
   {
     if (!this.loaded)
     {
@@ -117,7 +117,7 @@ public final class InterstitialAd
       }
       return false;
     }
-    this.loader.showCampaign(this.loadingBg, this.loadingBgColor, paramInt);
+    this.loader.showCampaign(this.loadingBg, this.loadingBgColor, viewType);
     this.shown = true;
     this.loaded = false;
     return true;
@@ -147,10 +147,10 @@ public final class InterstitialAd
     }
     
     @Override
-    public void onAdFailed(AdError paramAdError)
+    public void onAdFailed(AdError error)
     {
       if (InterstitialAd.this.listener != null) {
-        InterstitialAd.this.listener.onError(paramAdError);
+        InterstitialAd.this.listener.onError(error);
       }
     }
     

@@ -82,18 +82,18 @@ public class InterstitialAdLayout
   private RelativeLayout imageContainer;
   RelativeLayout root;
   
-  public InterstitialAdLayout(Context paramContext, AdCampaign paramAd, AdListener2 paramAdListener)
+  public InterstitialAdLayout(Context context, AdCampaign ad, AdListener2 listener)
   {
-    this.context = paramContext;
-    this.listener = paramAdListener;
-    this.ad = paramAd;
+    this.context = context;
+    this.listener = listener;
+    this.ad = ad;
   }
   
-  private int dpToPx(float paramFloat)
+  private int dpToPx(float dp)
   {
     // Unit 1 means the value is read as density-independent pixels. For example, 10dp at density
     // 2.0 gives 20px.
-    return (int)TypedValue.applyDimension(1, paramFloat, this.context.getResources().getDisplayMetrics());
+    return (int)TypedValue.applyDimension(1, dp, this.context.getResources().getDisplayMetrics());
   }
   
   private void playEnterAnimation()
@@ -134,7 +134,7 @@ public class InterstitialAdLayout
         ((Activity)this.context).finish();
       }
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   final void trackImpression()
@@ -143,22 +143,22 @@ public class InterstitialAdLayout
   }
   
   @Override
-  public void setAnimation(int paramInt)
+  public void setAnimation(int type)
   {
-    this.animationType = paramInt;
+    this.animationType = type;
     // Values outside 0 to 2 fall back to the application meta-data under animationTypeKey,
     // defaulting to 2. A lookup failure also gives 2.
     if ((this.animationType < 0) || (this.animationType > 2)) {
       try
       {
         // fall back to the value configured in the application's meta-data
-        Bundle localBundle = this.context.getPackageManager().getApplicationInfo(this.context.getPackageName(), 128).metaData;
+        Bundle metaData = this.context.getPackageManager().getApplicationInfo(this.context.getPackageName(), 128).metaData;
         String str = this.animationTypeKey;
         int i = 2;
-        paramInt = localBundle.getInt(str, i);
-        this.animationType = paramInt;
+        type = metaData.getInt(str, i);
+        this.animationType = type;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         this.animationType = 2;
       }
@@ -173,7 +173,7 @@ public class InterstitialAdLayout
   @TargetApi(11)
   public synchronized boolean close()
   {
-    boolean bool;
+    boolean closed;
     
     try {
       if (this.closeButton != null) {
@@ -187,32 +187,32 @@ public class InterstitialAdLayout
       if (!this.animating) {
         this.displayed = false;
         if (Build.VERSION.SDK_INT >= 14) {
-          Object localObject = null;
+          Object exitAnimation = null;
           if (this.animationType == 2) {
-            localObject = AnimationHelper.slideOut(this.context, this.adContainer, 500L);
+            exitAnimation = AnimationHelper.slideOut(this.context, this.adContainer, 500L);
           } else if (this.animationType == 1) {
-            localObject = AnimationHelper.fadeOut(this.context, this.adContainer, 500L);
+            exitAnimation = AnimationHelper.fadeOut(this.context, this.adContainer, 500L);
           }
           // With no exit animation for this type, the view is dismissed at once. Otherwise
           // AnimationEndListener dismisses it when the animation ends or is cancelled.
-          if (localObject == null) {
+          if (exitAnimation == null) {
             dismissView();
           } else {
             this.animating = true;
-            ((AnimatorSet)localObject).addListener(new AnimationEndListener(this));
+            ((AnimatorSet)exitAnimation).addListener(new AnimationEndListener(this));
           }
         } else {
           dismissView();
         }
       }
-      bool = true;
+      closed = true;
     }
-    catch (Exception localException) {
-      localException.printStackTrace();
-      bool = false;
+    catch (Exception e) {
+      e.printStackTrace();
+      closed = false;
     }
     
-    return bool;
+    return closed;
   }
   
   @Override
@@ -220,18 +220,18 @@ public class InterstitialAdLayout
   {
     try
     {
-      DeviceInfo localDeviceInfo = DeviceInfo.getInstance(this.context);
+      DeviceInfo deviceInfo = DeviceInfo.getInstance(this.context);
       try
       {
-        this.screenWidth = Integer.parseInt(Integer.toString(localDeviceInfo.getScreenWidth()));
+        this.screenWidth = Integer.parseInt(Integer.toString(deviceInfo.getScreenWidth()));
         
-        this.deviceWidth = Integer.parseInt(Integer.toString(localDeviceInfo.getDeviceWidth()));
+        this.deviceWidth = Integer.parseInt(Integer.toString(deviceInfo.getDeviceWidth()));
         
-        this.deviceHeight = Integer.parseInt(Integer.toString(localDeviceInfo.getDeviceHeight()));
+        this.deviceHeight = Integer.parseInt(Integer.toString(deviceInfo.getDeviceHeight()));
       }
-      catch (Throwable localThrowable2)
+      catch (Throwable t)
       {
-        ErrorTracker.track(localThrowable2);
+        ErrorTracker.track(t);
       }
       // Once a build has failed, later loads skip building, and show() reports INTERNAL_ERROR
       // instead.
@@ -270,29 +270,29 @@ public class InterstitialAdLayout
           this.adContainer.addView(this.imageContainer);
           this.infoContainer = new RelativeLayout(this.context);
           this.infoContainer.setId(IdGenerator.nextId());
-          RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, -2);
-          localLayoutParams1.addRule(3, this.imageContainer.getId());
-          localLayoutParams1.topMargin = dpToPx(10.0F);
-          localLayoutParams1.rightMargin = dpToPx(13.0F);
-          localLayoutParams1.leftMargin = dpToPx(13.0F);
+          RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(-1, -2);
+          infoParams.addRule(3, this.imageContainer.getId());
+          infoParams.topMargin = dpToPx(10.0F);
+          infoParams.rightMargin = dpToPx(13.0F);
+          infoParams.leftMargin = dpToPx(13.0F);
           this.iconView = new ImageView(this.context);
           this.iconView.setId(IdGenerator.nextId());
-          RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(dpToPx(60.0F), dpToPx(60.0F));
+          RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(dpToPx(60.0F), dpToPx(60.0F));
           
-          localLayoutParams2.addRule(9);
-          localLayoutParams2.addRule(15);
-          localLayoutParams2.rightMargin = dpToPx(10.0F);
-          this.iconView.setLayoutParams(localLayoutParams2);
+          iconParams.addRule(9);
+          iconParams.addRule(15);
+          iconParams.rightMargin = dpToPx(10.0F);
+          this.iconView.setLayoutParams(iconParams);
           if ((this.ad.getIcon().getUrl() != null) && (this.ad.getIcon().getUrl() != null)) {
             new ImageLoader(this.iconView).load(new String[] { this.ad.getIcon().getUrl() });
           }
           this.iconView.setBackgroundColor(translucentColor);
           this.titleView = new TextView(this.context);
           this.titleView.setId(IdGenerator.nextId());
-          RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
-          localLayoutParams3.addRule(1, this.iconView.getId());
-          localLayoutParams3.addRule(4, this.iconView.getId());
-          this.titleView.setLayoutParams(localLayoutParams3);
+          RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+          titleParams.addRule(1, this.iconView.getId());
+          titleParams.addRule(4, this.iconView.getId());
+          this.titleView.setLayoutParams(titleParams);
           this.titleView.setTextSize(18.0F);
           this.titleView.setText(this.ad.getTitle());
           this.titleView.setTextColor(Color.parseColor("#000000"));
@@ -300,13 +300,13 @@ public class InterstitialAdLayout
           this.titleView.setEllipsize(TextUtils.TruncateAt.END);
           this.goalView = new TextView(this.context);
           this.goalView.setId(IdGenerator.nextId());
-          RelativeLayout.LayoutParams localLayoutParams4 = new RelativeLayout.LayoutParams(dpToPx(35.0F), dpToPx(15.0F));
+          RelativeLayout.LayoutParams goalParams = new RelativeLayout.LayoutParams(dpToPx(35.0F), dpToPx(15.0F));
           
-          localLayoutParams4.addRule(1, this.iconView.getId());
-          localLayoutParams4.addRule(4, this.iconView.getId());
-          localLayoutParams4.addRule(3, this.titleView.getId());
-          localLayoutParams4.topMargin = dpToPx(5.0F);
-          this.goalView.setLayoutParams(localLayoutParams4);
+          goalParams.addRule(1, this.iconView.getId());
+          goalParams.addRule(4, this.iconView.getId());
+          goalParams.addRule(3, this.titleView.getId());
+          goalParams.topMargin = dpToPx(5.0F);
+          this.goalView.setLayoutParams(goalParams);
           this.goalView.setGravity(17);
           this.goalView.setTextSize(10.0F);
           // Goal 2 labels the badge with the install text. Every other goal uses the open text.
@@ -316,40 +316,40 @@ public class InterstitialAdLayout
             this.goalView.setText(AdResources.getOpenText());
           }
           this.goalView.setTextColor(Color.parseColor("#FFFFFF"));
-          BitmapDrawable localBitmapDrawable = new BitmapDrawable(goalBgBitmap);
-          this.goalView.setBackgroundDrawable(localBitmapDrawable);
+          BitmapDrawable goalBg = new BitmapDrawable(goalBgBitmap);
+          this.goalView.setBackgroundDrawable(goalBg);
           this.ratingView = new ImageView(this.context);
           this.ratingView.setId(IdGenerator.nextId());
-          RelativeLayout.LayoutParams localLayoutParams5 = new RelativeLayout.LayoutParams(dpToPx(80.0F), dpToPx(15.0F));
+          RelativeLayout.LayoutParams ratingParams = new RelativeLayout.LayoutParams(dpToPx(80.0F), dpToPx(15.0F));
           
-          localLayoutParams5.addRule(1, this.iconView.getId());
-          localLayoutParams5.addRule(4, this.iconView.getId());
-          localLayoutParams5.addRule(3, this.goalView.getId());
-          localLayoutParams5.topMargin = dpToPx(5.0F);
-          localLayoutParams5.rightMargin = dpToPx(12.0F);
-          this.ratingView.setLayoutParams(localLayoutParams5);
+          ratingParams.addRule(1, this.iconView.getId());
+          ratingParams.addRule(4, this.iconView.getId());
+          ratingParams.addRule(3, this.goalView.getId());
+          ratingParams.topMargin = dpToPx(5.0F);
+          ratingParams.rightMargin = dpToPx(12.0F);
+          this.ratingView.setLayoutParams(ratingParams);
           this.ratingView.setImageBitmap(AdResources.getStarRatingBitmap(this.ad.getStarRating()));
           this.sizeView = new TextView(this.context);
           this.sizeView.setId(IdGenerator.nextId());
-          RelativeLayout.LayoutParams localLayoutParams6 = new RelativeLayout.LayoutParams(-2, dpToPx(15.0F));
+          RelativeLayout.LayoutParams sizeParams = new RelativeLayout.LayoutParams(-2, dpToPx(15.0F));
           
-          localLayoutParams6.addRule(3, this.goalView.getId());
-          localLayoutParams6.addRule(1, this.ratingView.getId());
-          localLayoutParams6.addRule(4, this.ratingView.getId());
-          localLayoutParams6.topMargin = dpToPx(5.0F);
-          this.sizeView.setLayoutParams(localLayoutParams6);
+          sizeParams.addRule(3, this.goalView.getId());
+          sizeParams.addRule(1, this.ratingView.getId());
+          sizeParams.addRule(4, this.ratingView.getId());
+          sizeParams.topMargin = dpToPx(5.0F);
+          this.sizeView.setLayoutParams(sizeParams);
           this.sizeView.setText(this.ad.getSize());
           this.sizeView.setTextColor(Color.parseColor("#898989"));
           this.sizeView.setTextSize(12.0F);
           this.arrowView = new ImageView(this.context);
           this.arrowView.setId(IdGenerator.nextId());
-          RelativeLayout.LayoutParams localLayoutParams7 = new RelativeLayout.LayoutParams(dpToPx(18.0F), dpToPx(15.0F));
+          RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(dpToPx(18.0F), dpToPx(15.0F));
           
-          localLayoutParams7.addRule(3, this.goalView.getId());
-          localLayoutParams7.addRule(11);
-          localLayoutParams7.addRule(4, this.ratingView.getId());
-          localLayoutParams7.topMargin = dpToPx(5.0F);
-          this.arrowView.setLayoutParams(localLayoutParams7);
+          arrowParams.addRule(3, this.goalView.getId());
+          arrowParams.addRule(11);
+          arrowParams.addRule(4, this.ratingView.getId());
+          arrowParams.topMargin = dpToPx(5.0F);
+          this.arrowView.setLayoutParams(arrowParams);
           this.arrowView.setImageBitmap(arrowBitmap);
           this.infoContainer.addView(this.iconView);
           this.infoContainer.addView(this.titleView);
@@ -357,23 +357,23 @@ public class InterstitialAdLayout
           this.infoContainer.addView(this.ratingView);
           this.infoContainer.addView(this.sizeView);
           this.infoContainer.addView(this.arrowView);
-          this.adContainer.addView(this.infoContainer, localLayoutParams1);
+          this.adContainer.addView(this.infoContainer, infoParams);
           
           this.ctaButton = new Button(this.context);
           this.ctaButton.setId(IdGenerator.nextId());
-          RelativeLayout.LayoutParams localLayoutParams8 = new RelativeLayout.LayoutParams(-1, -2);
+          RelativeLayout.LayoutParams ctaParams = new RelativeLayout.LayoutParams(-1, -2);
           
-          localLayoutParams8.addRule(3, this.infoContainer.getId());
-          localLayoutParams8.setMargins(dpToPx(13.0F), dpToPx(15.0F), dpToPx(13.0F), dpToPx(13.0F));
-          this.ctaButton.setLayoutParams(localLayoutParams8);
-          StateListDrawable localStateListDrawable = new StateListDrawable();
-          BitmapDrawable localBitmapDrawable1 = new BitmapDrawable(ctaNormalBitmap);
-          BitmapDrawable localBitmapDrawable2 = new BitmapDrawable(ctaPressedBitmap);
+          ctaParams.addRule(3, this.infoContainer.getId());
+          ctaParams.setMargins(dpToPx(13.0F), dpToPx(15.0F), dpToPx(13.0F), dpToPx(13.0F));
+          this.ctaButton.setLayoutParams(ctaParams);
+          StateListDrawable ctaBackground = new StateListDrawable();
+          BitmapDrawable ctaNormal = new BitmapDrawable(ctaNormalBitmap);
+          BitmapDrawable ctaPressed = new BitmapDrawable(ctaPressedBitmap);
           // A StateListDrawable uses the first entry whose states match, so the order of these two
           // entries decides which bitmap a state gets.
-          localStateListDrawable.addState(new int[] { 16842919, 16842910 }, localBitmapDrawable2);
-          localStateListDrawable.addState(new int[] { 16842910 }, localBitmapDrawable1);
-          this.ctaButton.setBackgroundDrawable(localStateListDrawable);
+          ctaBackground.addState(new int[] { 16842919, 16842910 }, ctaPressed);
+          ctaBackground.addState(new int[] { 16842910 }, ctaNormal);
+          this.ctaButton.setBackgroundDrawable(ctaBackground);
           this.ctaButton.setText(this.ad.getCallToAction());
           this.ctaButton.setTextColor(-1);
           this.ctaButton.setTextSize(20.0F);
@@ -387,29 +387,29 @@ public class InterstitialAdLayout
           this.closeButton.setImageBitmap(closeBitmap);
           this.closeButton.setBackgroundColor(0);
           this.closeButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
-          int i;
-          int j;
+          int overhang;
+          int size;
           // The button is 40dp either way. Only its overhang past the corner differs: 4dp on
           // screens wider than 320, otherwise 3dp.
           if (this.screenWidth > 320)
           {
-            j = dpToPx(40.0F);
-            i = dpToPx(4.0F);
+            size = dpToPx(40.0F);
+            overhang = dpToPx(4.0F);
           }
           else
           {
-            j = dpToPx(40.0F);
-            i = dpToPx(3.0F);
+            size = dpToPx(40.0F);
+            overhang = dpToPx(3.0F);
           }
-          RelativeLayout.LayoutParams localLayoutParams9 = new RelativeLayout.LayoutParams(j, j);
+          RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(size, size);
           
-          localLayoutParams9.addRule(11, this.adContainer.getId());
-          localLayoutParams9.addRule(10, this.adContainer.getId());
-          // Negative margins push the close button past the container's top-right corner by i
-          // pixels.
-          localLayoutParams9.topMargin = (-i);
-          localLayoutParams9.rightMargin = (-i);
-          this.closeButton.setLayoutParams(localLayoutParams9);
+          closeParams.addRule(11, this.adContainer.getId());
+          closeParams.addRule(10, this.adContainer.getId());
+          // Negative margins push the close button past the container's top-right corner by
+          // overhang pixels.
+          closeParams.topMargin = (-overhang);
+          closeParams.rightMargin = (-overhang);
+          this.closeButton.setLayoutParams(closeParams);
           this.closeButton.setPadding(0, dpToPx(3.0F), dpToPx(3.0F), 0);
           this.closeButton.setOnClickListener(new CloseClickListener(this));
           // The close button is not added here. ShowCloseButtonTask adds it after a delay.
@@ -420,10 +420,10 @@ public class InterstitialAdLayout
         AdLogger.logWarning(AdResources.getLayoutFailedMessage());
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       this.layoutFailed = true;
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
@@ -476,9 +476,9 @@ public class InterstitialAdLayout
         playEnterAnimation();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      AdLogger.logException(localException);
+      AdLogger.logException(e);
     }
   }
   

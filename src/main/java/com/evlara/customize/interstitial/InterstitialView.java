@@ -11,7 +11,7 @@ public abstract interface InterstitialView
   
   public abstract void load();
   
-  public abstract void setAnimation(int paramInt);
+  public abstract void setAnimation(int animationType);
   
   public abstract void show();
 }

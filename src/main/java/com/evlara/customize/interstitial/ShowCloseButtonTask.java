@@ -13,9 +13,9 @@ class ShowCloseButtonTask
 {
   final InterstitialAdLayout layout;
   
-  ShowCloseButtonTask(InterstitialAdLayout paramAdLayout)
+  ShowCloseButtonTask(InterstitialAdLayout layout)
   {
-    this.layout = paramAdLayout;
+    this.layout = layout;
   }
   
   public void run()
@@ -32,10 +32,10 @@ class ShowCloseButtonTask
             AnimationHelper.fadeIn(this.layout.context, this.layout.closeButton, 500L);
           }
         }
-        catch (Throwable localThrowable)
+        catch (Throwable t)
         {
           // A failed fade-in is only logged, so the impression is still tracked.
-          localThrowable.printStackTrace();
+          t.printStackTrace();
         }
       }
       this.layout.trackImpression();
