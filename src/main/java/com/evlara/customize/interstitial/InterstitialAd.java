@@ -42,8 +42,8 @@ public final class InterstitialAd
     this.loadingBgColor = -1;
     
     this.context = context;
-    // Mode 0 opens the "online_sp" preferences file as private to this app.
-    this.prefs = this.context.getSharedPreferences("online_sp", 0);
+    // Opens the "online_sp" preferences file as private to this app.
+    this.prefs = this.context.getSharedPreferences("online_sp", Context.MODE_PRIVATE);
   }
   
   public void destory()

@@ -4,6 +4,7 @@ import android.animation.AnimatorSet;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,6 +14,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -91,20 +94,20 @@ public class InterstitialAdLayout
   
   private int dpToPx(float dp)
   {
-    // Unit 1 means the value is read as density-independent pixels. For example, 10dp at density
-    // 2.0 gives 20px.
-    return (int)TypedValue.applyDimension(1, dp, this.context.getResources().getDisplayMetrics());
+    // The value is read as density-independent pixels. For example, 10dp at density 2.0 gives
+    // 20px.
+    return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, this.context.getResources().getDisplayMetrics());
   }
   
   private void playEnterAnimation()
   {
     // Entry animations run only on API 14 and above. Type 0, or any other value, shows the ad
     // without animation.
-    if (Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       if (this.animationType == 2) {
-        AnimationHelper.slideIn(this.context, this.adContainer, 500L);
+        AnimationHelper.slideIn(this.context, this.adContainer, this.animDuration);
       } else if (this.animationType == 1) {
-        AnimationHelper.fadeIn(this.context, this.adContainer, 500L);
+        AnimationHelper.fadeIn(this.context, this.adContainer, this.animDuration);
       }
     }
   }
@@ -118,9 +121,9 @@ public class InterstitialAdLayout
     try
     {
       if (this.adContainer != null) {
-        // Visibility 4 hides the views while keeping their layout space until they are removed.
-        this.root.setVisibility(4);
-        this.adContainer.setVisibility(4);
+        // INVISIBLE hides the views while keeping their layout space until they are removed.
+        this.root.setVisibility(View.INVISIBLE);
+        this.adContainer.setVisibility(View.INVISIBLE);
         this.root.removeView(this.adContainer);
         this.adContainer.removeView(this.closeButton);
         this.adContainer.removeAllViews();
@@ -152,11 +155,8 @@ public class InterstitialAdLayout
       try
       {
         // fall back to the value configured in the application's meta-data
-        Bundle metaData = this.context.getPackageManager().getApplicationInfo(this.context.getPackageName(), 128).metaData;
-        String str = this.animationTypeKey;
-        int i = 2;
-        type = metaData.getInt(str, i);
-        this.animationType = type;
+        Bundle metaData = this.context.getPackageManager().getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        this.animationType = metaData.getInt(this.animationTypeKey, 2);
       }
       catch (Exception e)
       {
@@ -170,28 +170,28 @@ public class InterstitialAdLayout
   }
   
   @Override
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   public synchronized boolean close()
   {
     boolean closed;
     
     try {
       if (this.closeButton != null) {
-        // Visibility 8 removes the close button from layout so it cannot be pressed again during
-        // the exit.
-        this.closeButton.setVisibility(8);
+        // GONE removes the close button from layout so it cannot be pressed again during the
+        // exit.
+        this.closeButton.setVisibility(View.GONE);
       }
       this.displayed = false;
       // While an exit animation is running, further calls do nothing. The pending animation will
       // do the dismissal, which tells the listener.
       if (!this.animating) {
         this.displayed = false;
-        if (Build.VERSION.SDK_INT >= 14) {
-          Object exitAnimation = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+          AnimatorSet exitAnimation = null;
           if (this.animationType == 2) {
-            exitAnimation = AnimationHelper.slideOut(this.context, this.adContainer, 500L);
+            exitAnimation = AnimationHelper.slideOut(this.context, this.adContainer, this.animDuration);
           } else if (this.animationType == 1) {
-            exitAnimation = AnimationHelper.fadeOut(this.context, this.adContainer, 500L);
+            exitAnimation = AnimationHelper.fadeOut(this.context, this.adContainer, this.animDuration);
           }
           // With no exit animation for this type, the view is dismissed at once. Otherwise
           // AnimationEndListener dismisses it when the animation ends or is cancelled.
@@ -199,7 +199,7 @@ public class InterstitialAdLayout
             dismissView();
           } else {
             this.animating = true;
-            ((AnimatorSet)exitAnimation).addListener(new AnimationEndListener(this));
+            exitAnimation.addListener(new AnimationEndListener(this));
           }
         } else {
           dismissView();
@@ -223,11 +223,11 @@ public class InterstitialAdLayout
       DeviceInfo deviceInfo = DeviceInfo.getInstance(this.context);
       try
       {
-        this.screenWidth = Integer.parseInt(Integer.toString(deviceInfo.getScreenWidth()));
+        this.screenWidth = deviceInfo.getScreenWidth();
         
-        this.deviceWidth = Integer.parseInt(Integer.toString(deviceInfo.getDeviceWidth()));
+        this.deviceWidth = deviceInfo.getDeviceWidth();
         
-        this.deviceHeight = Integer.parseInt(Integer.toString(deviceInfo.getDeviceHeight()));
+        this.deviceHeight = deviceInfo.getDeviceHeight();
       }
       catch (Throwable t)
       {
@@ -237,26 +237,26 @@ public class InterstitialAdLayout
       // instead.
       if (!this.layoutFailed)
       {
-          if (Build.VERSION.SDK_INT >= 14) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
               this.adContainer = new AdRelativeLayout(this.context);
           } else {
               this.adContainer = new RelativeLayout(this.context);
           }
           // Every view gets a generated ID because RelativeLayout rules refer to siblings by ID.
           this.adContainer.setId(IdGenerator.nextId());
-          this.containerParams = new RelativeLayout.LayoutParams(-2, -2);
-          this.containerParams.addRule(13, -1);
+          this.containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+          this.containerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
           this.adContainer.setLayoutParams(this.containerParams);
-          this.adContainer.setBackgroundColor(Color.parseColor("#FFFFFF"));
+          this.adContainer.setBackgroundColor(Color.parseColor(this.bgColor));
           this.imageContainer = new RelativeLayout(this.context);
           this.imageContainer.setId(IdGenerator.nextId());
-          this.imageContainer.setBackgroundColor(0);
+          this.imageContainer.setBackgroundColor(Color.TRANSPARENT);
           this.imageView = new ImageView(this.context);
           this.imageView.setId(IdGenerator.nextId());
           this.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
           if ((this.ad.getImage() != null) && (this.ad.getImage().getUrl() != null) && (this.imageView != null))
           {
-            new ImageLoader(this.imageView).load(new String[] { this.ad.getImage().getUrl() });
+            new ImageLoader(this.imageView).load(this.ad.getImage().getUrl());
             
             // Image dimensions are recorded only when the image URL is present. They are used in
             // show() to scale the image height.
@@ -264,14 +264,14 @@ public class InterstitialAdLayout
             this.imageWidth = this.ad.getImage().getWidth();
           }
           this.imageView.setBackgroundColor(translucentColor);
-          this.imageParams = new RelativeLayout.LayoutParams(-1, -2);
-          this.imageParams.addRule(10, -1);
+          this.imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+          this.imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
           this.imageContainer.addView(this.imageView, this.imageParams);
           this.adContainer.addView(this.imageContainer);
           this.infoContainer = new RelativeLayout(this.context);
           this.infoContainer.setId(IdGenerator.nextId());
-          RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(-1, -2);
-          infoParams.addRule(3, this.imageContainer.getId());
+          RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+          infoParams.addRule(RelativeLayout.BELOW, this.imageContainer.getId());
           infoParams.topMargin = dpToPx(10.0F);
           infoParams.rightMargin = dpToPx(13.0F);
           infoParams.leftMargin = dpToPx(13.0F);
@@ -279,35 +279,35 @@ public class InterstitialAdLayout
           this.iconView.setId(IdGenerator.nextId());
           RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(dpToPx(60.0F), dpToPx(60.0F));
           
-          iconParams.addRule(9);
-          iconParams.addRule(15);
+          iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+          iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
           iconParams.rightMargin = dpToPx(10.0F);
           this.iconView.setLayoutParams(iconParams);
           if ((this.ad.getIcon().getUrl() != null) && (this.ad.getIcon().getUrl() != null)) {
-            new ImageLoader(this.iconView).load(new String[] { this.ad.getIcon().getUrl() });
+            new ImageLoader(this.iconView).load(this.ad.getIcon().getUrl());
           }
           this.iconView.setBackgroundColor(translucentColor);
           this.titleView = new TextView(this.context);
           this.titleView.setId(IdGenerator.nextId());
-          RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
-          titleParams.addRule(1, this.iconView.getId());
-          titleParams.addRule(4, this.iconView.getId());
+          RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+          titleParams.addRule(RelativeLayout.RIGHT_OF, this.iconView.getId());
+          titleParams.addRule(RelativeLayout.ALIGN_BOTTOM, this.iconView.getId());
           this.titleView.setLayoutParams(titleParams);
           this.titleView.setTextSize(18.0F);
           this.titleView.setText(this.ad.getTitle());
-          this.titleView.setTextColor(Color.parseColor("#000000"));
+          this.titleView.setTextColor(Color.parseColor(this.textColor));
           this.titleView.setLines(1);
           this.titleView.setEllipsize(TextUtils.TruncateAt.END);
           this.goalView = new TextView(this.context);
           this.goalView.setId(IdGenerator.nextId());
           RelativeLayout.LayoutParams goalParams = new RelativeLayout.LayoutParams(dpToPx(35.0F), dpToPx(15.0F));
           
-          goalParams.addRule(1, this.iconView.getId());
-          goalParams.addRule(4, this.iconView.getId());
-          goalParams.addRule(3, this.titleView.getId());
+          goalParams.addRule(RelativeLayout.RIGHT_OF, this.iconView.getId());
+          goalParams.addRule(RelativeLayout.ALIGN_BOTTOM, this.iconView.getId());
+          goalParams.addRule(RelativeLayout.BELOW, this.titleView.getId());
           goalParams.topMargin = dpToPx(5.0F);
           this.goalView.setLayoutParams(goalParams);
-          this.goalView.setGravity(17);
+          this.goalView.setGravity(Gravity.CENTER);
           this.goalView.setTextSize(10.0F);
           // Goal 2 labels the badge with the install text. Every other goal uses the open text.
           if (this.ad.getGoal() == 2) {
@@ -322,32 +322,32 @@ public class InterstitialAdLayout
           this.ratingView.setId(IdGenerator.nextId());
           RelativeLayout.LayoutParams ratingParams = new RelativeLayout.LayoutParams(dpToPx(80.0F), dpToPx(15.0F));
           
-          ratingParams.addRule(1, this.iconView.getId());
-          ratingParams.addRule(4, this.iconView.getId());
-          ratingParams.addRule(3, this.goalView.getId());
+          ratingParams.addRule(RelativeLayout.RIGHT_OF, this.iconView.getId());
+          ratingParams.addRule(RelativeLayout.ALIGN_BOTTOM, this.iconView.getId());
+          ratingParams.addRule(RelativeLayout.BELOW, this.goalView.getId());
           ratingParams.topMargin = dpToPx(5.0F);
           ratingParams.rightMargin = dpToPx(12.0F);
           this.ratingView.setLayoutParams(ratingParams);
           this.ratingView.setImageBitmap(AdResources.getStarRatingBitmap(this.ad.getStarRating()));
           this.sizeView = new TextView(this.context);
           this.sizeView.setId(IdGenerator.nextId());
-          RelativeLayout.LayoutParams sizeParams = new RelativeLayout.LayoutParams(-2, dpToPx(15.0F));
+          RelativeLayout.LayoutParams sizeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, dpToPx(15.0F));
           
-          sizeParams.addRule(3, this.goalView.getId());
-          sizeParams.addRule(1, this.ratingView.getId());
-          sizeParams.addRule(4, this.ratingView.getId());
+          sizeParams.addRule(RelativeLayout.BELOW, this.goalView.getId());
+          sizeParams.addRule(RelativeLayout.RIGHT_OF, this.ratingView.getId());
+          sizeParams.addRule(RelativeLayout.ALIGN_BOTTOM, this.ratingView.getId());
           sizeParams.topMargin = dpToPx(5.0F);
           this.sizeView.setLayoutParams(sizeParams);
           this.sizeView.setText(this.ad.getSize());
-          this.sizeView.setTextColor(Color.parseColor("#898989"));
+          this.sizeView.setTextColor(Color.parseColor(this.grayColor));
           this.sizeView.setTextSize(12.0F);
           this.arrowView = new ImageView(this.context);
           this.arrowView.setId(IdGenerator.nextId());
           RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(dpToPx(18.0F), dpToPx(15.0F));
           
-          arrowParams.addRule(3, this.goalView.getId());
-          arrowParams.addRule(11);
-          arrowParams.addRule(4, this.ratingView.getId());
+          arrowParams.addRule(RelativeLayout.BELOW, this.goalView.getId());
+          arrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+          arrowParams.addRule(RelativeLayout.ALIGN_BOTTOM, this.ratingView.getId());
           arrowParams.topMargin = dpToPx(5.0F);
           this.arrowView.setLayoutParams(arrowParams);
           this.arrowView.setImageBitmap(arrowBitmap);
@@ -361,9 +361,9 @@ public class InterstitialAdLayout
           
           this.ctaButton = new Button(this.context);
           this.ctaButton.setId(IdGenerator.nextId());
-          RelativeLayout.LayoutParams ctaParams = new RelativeLayout.LayoutParams(-1, -2);
+          RelativeLayout.LayoutParams ctaParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
           
-          ctaParams.addRule(3, this.infoContainer.getId());
+          ctaParams.addRule(RelativeLayout.BELOW, this.infoContainer.getId());
           ctaParams.setMargins(dpToPx(13.0F), dpToPx(15.0F), dpToPx(13.0F), dpToPx(13.0F));
           this.ctaButton.setLayoutParams(ctaParams);
           StateListDrawable ctaBackground = new StateListDrawable();
@@ -371,21 +371,21 @@ public class InterstitialAdLayout
           BitmapDrawable ctaPressed = new BitmapDrawable(ctaPressedBitmap);
           // A StateListDrawable uses the first entry whose states match, so the order of these two
           // entries decides which bitmap a state gets.
-          ctaBackground.addState(new int[] { 16842919, 16842910 }, ctaPressed);
-          ctaBackground.addState(new int[] { 16842910 }, ctaNormal);
+          ctaBackground.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, ctaPressed);
+          ctaBackground.addState(new int[] { android.R.attr.state_enabled }, ctaNormal);
           this.ctaButton.setBackgroundDrawable(ctaBackground);
           this.ctaButton.setText(this.ad.getCallToAction());
-          this.ctaButton.setTextColor(-1);
+          this.ctaButton.setTextColor(Color.WHITE);
           this.ctaButton.setTextSize(20.0F);
           this.ctaButton.setOnClickListener(new CtaClickListener(this));
           this.adContainer.addView(this.ctaButton);
           this.root = new RelativeLayout(this.context);
           this.root.setId(IdGenerator.nextId());
-          this.root.setBackgroundColor(0);
+          this.root.setBackgroundColor(Color.TRANSPARENT);
           this.closeButton = new ImageButton(this.context);
           this.closeButton.setId(IdGenerator.nextId());
           this.closeButton.setImageBitmap(closeBitmap);
-          this.closeButton.setBackgroundColor(0);
+          this.closeButton.setBackgroundColor(Color.TRANSPARENT);
           this.closeButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
           int overhang;
           int size;
@@ -403,8 +403,8 @@ public class InterstitialAdLayout
           }
           RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(size, size);
           
-          closeParams.addRule(11, this.adContainer.getId());
-          closeParams.addRule(10, this.adContainer.getId());
+          closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, this.adContainer.getId());
+          closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, this.adContainer.getId());
           // Negative margins push the close button past the container's top-right corner by
           // overhang pixels.
           closeParams.topMargin = (-overhang);
@@ -435,8 +435,7 @@ public class InterstitialAdLayout
       if (this.layoutFailed)
       {
         AdLogger.logWarning(AdResources.getLayoutFailedMessage());
-        AdListener2 localListener = this.listener;
-        if (localListener != null) {
+        if (this.listener != null) {
           this.listener.onAdFailed(AdError.INTERNAL_ERROR);
         }
       }
@@ -463,7 +462,7 @@ public class InterstitialAdLayout
           this.imageParams.height = (this.dialogWidth * this.imageHeight / this.imageWidth);
         }
         if (this.root != null) {
-          ((Activity)this.context).setContentView(this.root, new ViewGroup.LayoutParams(-1, -1));
+          ((Activity)this.context).setContentView(this.root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         // the close button only appears after a short delay
         new Handler(this.context.getMainLooper()).postDelayed(new ShowCloseButtonTask(this), 3000L);

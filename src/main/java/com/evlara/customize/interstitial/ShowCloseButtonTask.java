@@ -25,7 +25,7 @@ class ShowCloseButtonTask
     if ((this.layout.adContainer != null) && (this.layout.closeButton != null))
     {
       this.layout.adContainer.addView(this.layout.closeButton);
-      if (Build.VERSION.SDK_INT >= 14) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         try
         {
           if (this.layout.root != null) {
