@@ -382,7 +382,7 @@ public class EvlaraAdsTest {
                 hear("error " + error.getCode());
             }
         });
-        controller.setCached(true);
+        controller.setRequestInFlight(true);
         controller.loadAd();
         waitFor("error " + AdError.INTERNAL_ERROR.getCode());
         events.clear();

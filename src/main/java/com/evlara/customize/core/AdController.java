@@ -36,7 +36,7 @@ public class AdController {
     private NativeAdapter adRenderer;
     private ImpressionListener impressionListener;
     private int placementType;
-    private boolean cached = false;
+    private boolean requestInFlight = false;
 
     Integer[] adTypes;
 
@@ -49,24 +49,24 @@ public class AdController {
 
     private int animationType = 0;
 
-    public AdController(Context context, int adSecondType) {
+    public AdController(Context context, int placementType) {
         this.context = context;
         extras = new Bundle();
-        this.placementType = adSecondType;
+        this.placementType = placementType;
     }
 
-    private void loadAdType(int adSecondType, int adType_) {
+    private void loadAdType(int placementType, int adType) {
         // index counts the types tried, so the retries end with the list
         index++;
-        requestAd(adSecondType);
+        requestAd(placementType);
     }
 
     /**
      * The static setters run before startActivity so AdActivity can find the campaign, listener
      * and animation when it starts; only ad_type and view_type travel in the intent.
      */
-    private void startAdActivity(Context context, AdCampaign campaign, int viewType, AdListener2 listener_) {
-        AdActivity.setListener(listener_);
+    private void startAdActivity(Context context, AdCampaign campaign, int viewType, AdListener2 listener) {
+        AdActivity.setListener(listener);
         AdActivity.setCampaign(campaign);
         AdActivity.setAnimationType(animationType);
         Intent intent = new Intent(context, AdActivity.class);
@@ -78,20 +78,19 @@ public class AdController {
         context.startActivity(intent);
     }
 
-    private void requestAd(int adSecondType) {
+    private void requestAd(int placementType) {
         try {
-            // cached is true only while an AdRequestTask is inside its network call, so no second
-            // task starts. Once the type list is exhausted, the listener gets INTERNAL_ERROR
-            // instead.
-            if (!cached) {
-                HashMap map = new HashMap();
-                map.put("adtype", String.valueOf(adSecondType));
+            // requestInFlight is true only while an AdRequestTask is inside its network call, so
+            // no second task starts. Once the type list is exhausted, the listener gets
+            // INTERNAL_ERROR instead.
+            if (!requestInFlight) {
+                HashMap params = new HashMap();
+                params.put("adtype", String.valueOf(placementType));
 
-                AdRequestTask task = new AdRequestTask(context, this, adSecondType, map, listener);
-                task.execute();
+                new AdRequestTask(context, this, placementType, params, listener).execute();
             } else {
                 if (index < adTypes.length) {
-                    loadAdType(adSecondType, adTypes[index]);
+                    loadAdType(placementType, adTypes[index]);
                 } else {
                     if (listener != null) {
                         listener.onAdFailed(AdError.INTERNAL_ERROR);
@@ -142,13 +141,12 @@ public class AdController {
      */
     public void loadAd() {
         ConfigLoader.requestControl(context, placementType);
-        String adTypeString = AdTypeConfig.getAdTypes(context, placementType);
-        parseAdTypes(adTypeString);
+        parseAdTypes(AdTypeConfig.getAdTypes(context, placementType));
         loadAdType(placementType, adTypes[0]);
     }
 
-    public void setAnimationType(int i) {
-        this.animationType = i;
+    public void setAnimationType(int animationType) {
+        this.animationType = animationType;
     }
 
     /**
@@ -178,9 +176,9 @@ public class AdController {
         }
     }
 
-    public void registerView(View convertView) {
+    public void registerView(View view) {
         if (adRenderer != null) {
-            adRenderer.registerView(convertView);
+            adRenderer.registerView(view);
         }
     }
 
@@ -188,8 +186,8 @@ public class AdController {
         this.impressionListener = listener;
     }
 
-    public void setListener(AdListener2 listener_) {
-        this.listener = listener_;
+    public void setListener(AdListener2 listener) {
+        this.listener = listener;
     }
 
     /**
@@ -203,9 +201,9 @@ public class AdController {
             if (errorNo == 0) {
                 if (!StringUtils.isEmpty(responseString)) {
                     ArrayList campaigns = CampaignParser.parseCampaigns(jsonObject);
-                    AdCampaign campaign1 = (AdCampaign) campaigns.get(0);
+                    AdCampaign firstCampaign = (AdCampaign) campaigns.get(0);
                     if(listener != null){
-                        listener.onCampaignReady(campaign1);
+                        listener.onCampaignReady(firstCampaign);
                     }
                 }
             } else {
@@ -224,8 +222,8 @@ public class AdController {
         }
     }
 
-    public void setCached(boolean z) {
-        this.cached = z;
+    public void setRequestInFlight(boolean requestInFlight) {
+        this.requestInFlight = requestInFlight;
     }
 
     public void pauseView() {
@@ -275,8 +273,7 @@ public class AdController {
      */
     public void loadNativeAd() {
         ConfigLoader.requestControl(context, placementType);
-        String adTypeString = AdTypeConfig.getAdTypes(context, 2806);
-        parseAdTypes(adTypeString);
+        parseAdTypes(AdTypeConfig.getAdTypes(context, 2806));
         loadAdType(2806, adTypes[0]);
     }
 

@@ -32,21 +32,21 @@ public class AdRequestTask extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * Runs on the background thread. cached is raised before AdApi.request and lowered after it,
-     * even when the call throws. If the call throws, the result stays "".
+     * Runs on the background thread. requestInFlight is raised before AdApi.request and lowered
+     * after it, even when the call throws. If the call throws, the result stays "".
      */
     private String request() {
         String result = "";
 
         try {
             if (getAdController() != null) {
-                getAdController().setCached(true);
+                getAdController().setRequestInFlight(true);
             }
             result =  AdApi.request(context, params);
         } catch (Exception e) {
         }
         if (getAdController() != null) {
-            getAdController().setCached(false);
+            getAdController().setRequestInFlight(false);
         }
         return result;
     }
@@ -83,15 +83,15 @@ public class AdRequestTask extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * Cancellation skips onPostExecute, so cached is cleared here as well. The String overload
-     * needs API 11, hence the NewApi suppression.
+     * Cancellation skips onPostExecute, so requestInFlight is cleared here as well. The String
+     * overload needs API 11, hence the NewApi suppression.
      */
     @SuppressLint("NewApi")
     @Override
-    protected void onCancelled(String s) {
+    protected void onCancelled(String result) {
         if (getAdController() != null) {
-            getAdController().setCached(false);
+            getAdController().setRequestInFlight(false);
         }
-        super.onCancelled(s);
+        super.onCancelled(result);
     }
 }
