@@ -44,17 +44,17 @@ public class CampaignParser {
         ArrayList campaigns = new ArrayList();
 
         try {
-            String rsdString = JsonUtils.optString(jsonObject, "rsd", "");
-            String eString = JsonUtils.optString(jsonObject, "e", "");
-            int nt = JsonUtils.optInt(jsonObject, "nt", 1800);
+            String requestSession = JsonUtils.optString(jsonObject, "rsd", "");
+            String extraInfo = JsonUtils.optString(jsonObject, "e", "");
+            int timeToLive = JsonUtils.optInt(jsonObject, "nt", 1800);
             String adsString = JsonUtils.optString(jsonObject, "ads", "");
             JSONArray jsonArray = new JSONArray(adsString);
             if (jsonArray != null && jsonArray.length() > 0) {
                 for (int index = 0; index < jsonArray.length(); ++index) {
                     AdCampaign campaign = new AdCampaign();
-                    campaign.setRequestSession(rsdString);
-                    campaign.setExtraInfo(eString);
-                    campaign.setTimeToLive(nt);
+                    campaign.setRequestSession(requestSession);
+                    campaign.setExtraInfo(extraInfo);
+                    campaign.setTimeToLive(timeToLive);
                     campaign.setId(JsonUtils.optString(jsonArray.getJSONObject(index), "id", ""));
                     campaign.setAdType(JsonUtils.optInt(jsonArray.getJSONObject(index), "adtype", 0));
                     campaign.setUrl(JsonUtils.optString(jsonArray.getJSONObject(index), "url", ""));
@@ -64,7 +64,7 @@ public class CampaignParser {
                     campaign.setBody(JsonUtils.optString(jsonArray.getJSONObject(index), "desc", ""));
 
                     // Only the first picture is used; with no "pic" array, the image stays unset.
-                    JSONArray picArray = JsonUtils.optJSONArray(jsonArray.getJSONObject(index), "pic", (JSONArray) null);
+                    JSONArray picArray = JsonUtils.optJSONArray(jsonArray.getJSONObject(index), "pic", null);
                     if (picArray != null && picArray.length()>0) {
                         campaign.setImage(Campaign.Image.fromJSONObject(picArray.getJSONObject(0)));
                     }
@@ -72,7 +72,7 @@ public class CampaignParser {
                     // campaigns of one response share an open type.
                     campaign.setOpenType(JsonUtils.optInt(jsonObject, "browser", 0));
                     campaign.setCallToAction(JsonUtils.optString(jsonArray.getJSONObject(index), "action", ""));
-                    campaign.setIcon(Campaign.Image.fromJSONObject(JsonUtils.optJSONObject(jsonArray.getJSONObject(index), "icon", (JSONObject) null)));
+                    campaign.setIcon(Campaign.Image.fromJSONObject(JsonUtils.optJSONObject(jsonArray.getJSONObject(index), "icon", null)));
                     campaign.setVersionCode(JsonUtils.optString(jsonArray.getJSONObject(index), "vc", ""));
                     campaign.setPkgName(JsonUtils.optString(jsonArray.getJSONObject(index), "pn", ""));
                     campaign.setSize(JsonUtils.optString(jsonArray.getJSONObject(index), "size", ""));
