@@ -26,8 +26,7 @@ public class GzipConnection extends BaseHttpConnection {
         try {
             // If the ID cannot be read, only this header is dropped and the request still goes
             // out.
-            AdvertisingIdProvider provider = new AdvertisingIdProvider(context);
-            con.addRequestProperty(HeaderKeys.getIdHeader(), provider.getId());
+            con.addRequestProperty(HeaderKeys.getIdHeader(), new AdvertisingIdProvider(context).getId());
         } catch (Throwable t) {}
     }
 

@@ -23,7 +23,7 @@ public class HttpClient {
      * GET with no cancel tag, no extra headers and UTF-8 encoding.
      */
     public static String get(Context context, String url, RequestOptions option) {
-        return getCached(context, url, null, "UTF-8", null, option);
+        return getWithCancelTag(context, url, null, "UTF-8", null, option);
     }
 
     /**
@@ -31,7 +31,7 @@ public class HttpClient {
      * cancels any request registered under that tag, then registers this one, so the newest call
      * with a tag supersedes older ones.
      */
-    public static String getCached(Context context, String url, String cancelTag, String encode, Map headers, RequestOptions option) {
+    public static String getWithCancelTag(Context context, String url, String cancelTag, String encode, Map headers, RequestOptions option) {
         String response = null;
         try {
             if (!StringUtils.isEmpty(cancelTag)) {
@@ -55,10 +55,10 @@ public class HttpClient {
                 // The retry happens only if the host resolves to a 127.x address and the config
                 // allows a fallback host. A body from the retry is returned at once and skips the
                 // report.
-                String appIdHost = HostResolver.resolve(requestConfig.getUrl());
+                String hostAddress = HostResolver.resolve(requestConfig.getUrl());
                 // Retry once when the host resolves to a loopback address
-                if(!StringUtils.isEmpty(appIdHost) &&
-                        appIdHost.trim().startsWith("127.") &&
+                if(!StringUtils.isEmpty(hostAddress) &&
+                        hostAddress.trim().startsWith("127.") &&
                         connection.getConfig().useFallbackHost()) {
                     connection.execute();
                     if(connection.getResponse().getBody() != null) {
@@ -83,7 +83,7 @@ public class HttpClient {
     }
 
     /**
-     * POST with the same retry and report flow as getCached. It takes no cancel tag, so these
+     * POST with the same retry and report flow as getWithCancelTag. It takes no cancel tag, so these
      * requests are never registered or cancelled.
      */
     public static String post(Context context, String url, Map params, byte[] data, String encode, Map headers, RequestOptions option) {
@@ -101,10 +101,10 @@ public class HttpClient {
             if(connection.getResponse().getBody() != null) {
                 response = connection.getResponse().getBody();
             } else if(connection.getResponse().isFailed()) {
-                String appIdHost = HostResolver.resolve(requestConfig.getUrl());
+                String hostAddress = HostResolver.resolve(requestConfig.getUrl());
                 // Retry once when the host resolves to a loopback address
-                if (!StringUtils.isEmpty(appIdHost) &&
-                        appIdHost.trim().startsWith("127.") &&
+                if (!StringUtils.isEmpty(hostAddress) &&
+                        hostAddress.trim().startsWith("127.") &&
                         connection.getConfig().useFallbackHost()) {
                     connection.execute();
                     if (connection.getResponse().getBody() != null) {
