@@ -55,46 +55,46 @@ public class AdLayouts {
      */
     private static void addActionButtons(RelativeLayout parent) {
         Context context = parent.getContext();
-        LinearLayout refresh = new LinearLayout(context);
-        refresh.setId(UiResources.ViewIds.tryButton);
-        RelativeLayout.LayoutParams refreshParams = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(context, 130), DensityUtil.dpToPx(context, 30));
-        refresh.setLayoutParams(refreshParams);
-        GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(Color.parseColor("#ff99cc00"));
-        drawable.setCornerRadius(DensityUtil.dpToPx(context, 5));
+        LinearLayout tryButton = new LinearLayout(context);
+        tryButton.setId(UiResources.ViewIds.tryButton);
+        RelativeLayout.LayoutParams tryButtonParams = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(context, 130), DensityUtil.dpToPx(context, 30));
+        tryButton.setLayoutParams(tryButtonParams);
+        GradientDrawable tryBackground = new GradientDrawable();
+        tryBackground.setColor(Color.parseColor("#ff99cc00"));
+        tryBackground.setCornerRadius(DensityUtil.dpToPx(context, 5));
         // setBackground exists only from API 16; older devices need setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            refresh.setBackground(drawable);
+            tryButton.setBackground(tryBackground);
         } else {
-            refresh.setBackgroundDrawable(drawable);
+            tryButton.setBackgroundDrawable(tryBackground);
         }
-        refresh.setGravity(Gravity.CENTER_VERTICAL);
-        refresh.setOrientation(LinearLayout.HORIZONTAL);
+        tryButton.setGravity(Gravity.CENTER_VERTICAL);
+        tryButton.setOrientation(LinearLayout.HORIZONTAL);
         // The gravity only centers vertically, so this left padding sets where the icon and label
         // start inside the button.
-        refresh.setPadding(DensityUtil.dpToPx(context, 22), 0, 0, 0);
-        addTryLabel(refresh);
-        parent.addView(refresh);
+        tryButton.setPadding(DensityUtil.dpToPx(context, 22), 0, 0, 0);
+        addTryLabel(tryButton);
+        parent.addView(tryButton);
 
-        LinearLayout tryIt = new LinearLayout(context);
-        tryIt.setId(UiResources.ViewIds.refreshButton);
-        RelativeLayout.LayoutParams tryItParams = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(context, 130), DensityUtil
+        LinearLayout refreshButton = new LinearLayout(context);
+        refreshButton.setId(UiResources.ViewIds.refreshButton);
+        RelativeLayout.LayoutParams refreshButtonParams = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(context, 130), DensityUtil
                 .dpToPx(context, 30));
-        tryItParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        tryIt.setLayoutParams(tryItParams);
-        GradientDrawable drawable1 = new GradientDrawable();
-        drawable1.setColor(Color.parseColor("#ff0099cc"));
-        drawable1.setCornerRadius(DensityUtil.dpToPx(context, 5));
+        refreshButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        refreshButton.setLayoutParams(refreshButtonParams);
+        GradientDrawable refreshBackground = new GradientDrawable();
+        refreshBackground.setColor(Color.parseColor("#ff0099cc"));
+        refreshBackground.setCornerRadius(DensityUtil.dpToPx(context, 5));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            tryIt.setBackground(drawable1);
+            refreshButton.setBackground(refreshBackground);
         } else {
-            tryIt.setBackgroundDrawable(drawable1);
+            refreshButton.setBackgroundDrawable(refreshBackground);
         }
-        tryIt.setOrientation(LinearLayout.HORIZONTAL);
-        tryIt.setGravity(Gravity.CENTER_VERTICAL);
-        tryIt.setPadding(DensityUtil.dpToPx(context, 25), 0, 0, 0);
-        addRefreshLabel(tryIt);
-        parent.addView(tryIt);
+        refreshButton.setOrientation(LinearLayout.HORIZONTAL);
+        refreshButton.setGravity(Gravity.CENTER_VERTICAL);
+        refreshButton.setPadding(DensityUtil.dpToPx(context, 25), 0, 0, 0);
+        addRefreshLabel(refreshButton);
+        parent.addView(refreshButton);
     }
 
     /**
