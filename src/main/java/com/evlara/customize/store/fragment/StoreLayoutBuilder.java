@@ -27,8 +27,7 @@ import com.evlara.customize.store.UiResources;
 import com.evlara.customize.store.widget.scroll.ScrollLayout;
 
 /**
- * Builds the whole store screen in code. Sizes are in dp through DensityUtil unless noted, and -1
- * / -2 are MATCH_PARENT / WRAP_CONTENT.
+ * Builds the whole store screen in code. Sizes are in dp through DensityUtil unless noted.
  */
 public class StoreLayoutBuilder {
 
@@ -43,26 +42,26 @@ public class StoreLayoutBuilder {
      */
     public static ViewGroup createLayout(Context context) {
         LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         linearLayout.setOrientation(LinearLayout.VERTICAL);
 
         Toolbar toolbar = new Toolbar(context);
         toolbar.setId(UiResources.ViewIds.toolbar);
         int toolbarHeight = DensityUtil.dpToPx(context, 62);
-        toolbar.setLayoutParams(new LinearLayout.LayoutParams(-1, toolbarHeight));
+        toolbar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, toolbarHeight));
         toolbar.setBackgroundColor(Color.WHITE);
         addToolbarContents(toolbar);
         linearLayout.addView(toolbar);
 
         View line = new View(context);
-        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(-1, DensityUtil.dpToPx(context, 1));
+        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(context, 1));
         line.setLayoutParams(lineParams);
         line.setBackgroundColor(dividerColor);
         linearLayout.addView(line);
 
         // Added last, so its match-parent height gets what the toolbar and divider leave.
         ScrollLayout scrollLayout = new ScrollLayout(context);
-        scrollLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        scrollLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         scrollLayout.setId(UiResources.ViewIds.content);
         addBody(scrollLayout);
 
@@ -89,7 +88,7 @@ public class StoreLayoutBuilder {
 
         TextView title = new TextView(context);
         title.setId(UiResources.ViewIds.title);
-        LinearLayout.LayoutParams titleParam = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams titleParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         title.setLayoutParams(titleParam);
         title.setTextColor(UiResources.TextColors.mediumGray);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
@@ -99,63 +98,63 @@ public class StoreLayoutBuilder {
     /**
      * Stacks the body and a white loading cover in one container.
      */
-    private static void addBody(ViewGroup coordinatorLayout) {
-        Context context = coordinatorLayout.getContext();
+    private static void addBody(ViewGroup scrollLayout) {
+        Context context = scrollLayout.getContext();
         final LinearLayout linearBody = new LinearLayout(context);
-        linearBody.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        linearBody.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         linearBody.setId(UiResources.ViewIds.body);
         linearBody.setOrientation(LinearLayout.VERTICAL);
         addListSection(linearBody);
-        coordinatorLayout.addView(linearBody);
+        scrollLayout.addView(linearBody);
 
         // Added after the body. Children draw in index order, so where the container overlaps
         // them, this cover hides the body while it is visible.
         RelativeLayout relativeLayout = new RelativeLayout(context);
         relativeLayout.setId(UiResources.ViewIds.loadingLayout);
-        relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         relativeLayout.setBackgroundColor(Color.WHITE);
         addLoadingIndicator(relativeLayout);
-        coordinatorLayout.addView(relativeLayout);
+        scrollLayout.addView(relativeLayout);
     }
 
     /**
      * Column order is header, tab bar, divider, pager. The pager is last so its match-parent
      * height fills the rest.
      */
-    private static void addListSection(LinearLayout layoutParam) {
-        Context context = layoutParam.getContext();
-        LinearLayout combinedLayout = new LinearLayout(context);
-        combinedLayout.setId(UiResources.ViewIds.header);
+    private static void addListSection(LinearLayout body) {
+        Context context = body.getContext();
+        LinearLayout header = new LinearLayout(context);
+        header.setId(UiResources.ViewIds.header);
         // these margins are never applied to the view
-        LinearLayout.LayoutParams combinedParams = new LinearLayout.LayoutParams(-1, -2);
-        combinedParams.setMargins(0, DensityUtil.dpToPx(context, 19), 0, 0);
-        combinedLayout.setOrientation(LinearLayout.VERTICAL);
-        combinedLayout.setBackgroundColor(context.getResources().getColor(android.R.color.background_light));
-        combinedLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-        addTabSection(combinedLayout);
-        layoutParam.addView(combinedLayout);
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        headerParams.setMargins(0, DensityUtil.dpToPx(context, 19), 0, 0);
+        header.setOrientation(LinearLayout.VERTICAL);
+        header.setBackgroundColor(context.getResources().getColor(android.R.color.background_light));
+        header.setGravity(Gravity.CENTER_HORIZONTAL);
+        addTabSection(header);
+        body.addView(header);
 
         // Tab bar directly under the header. addTabs fills it with the APP and GAME tabs.
-        LinearLayout selectTabLayout = new LinearLayout(context);
-        selectTabLayout.setId(UiResources.ViewIds.tabBar);
-        LinearLayout.LayoutParams selectParams = new LinearLayout.LayoutParams(-1, -2);
-        selectTabLayout.setBackgroundColor(Color.WHITE);
-        selectTabLayout.setLayoutParams(selectParams);
-        addTabs(selectTabLayout);
-        layoutParam.addView(selectTabLayout);
+        LinearLayout tabBar = new LinearLayout(context);
+        tabBar.setId(UiResources.ViewIds.tabBar);
+        LinearLayout.LayoutParams tabBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        tabBar.setBackgroundColor(Color.WHITE);
+        tabBar.setLayoutParams(tabBarParams);
+        addTabs(tabBar);
+        body.addView(tabBar);
 
         View view = new View(context);
-        LinearLayout.LayoutParams viewParam = new LinearLayout.LayoutParams(-1, DensityUtil.dpToPx(context, 1));
+        LinearLayout.LayoutParams viewParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(context, 1));
         view.setLayoutParams(viewParam);
         view.setBackgroundColor(dividerColor);
-        layoutParam.addView(view);
+        body.addView(view);
 
         ViewPager viewPager = new ViewPager(context);
         viewPager.setId(UiResources.ViewIds.pager);
-        LinearLayout.LayoutParams viewPagerParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams viewPagerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         viewPager.setLayoutParams(viewPagerParams);
         viewPager.setBackgroundColor(Color.WHITE);
-        layoutParam.addView(viewPager);
+        body.addView(viewPager);
     }
 
     /**
@@ -164,9 +163,8 @@ public class StoreLayoutBuilder {
     private static void addLoadingIndicator(RelativeLayout relativeLayout) {
         ProgressBar progressBar = new ProgressBar(relativeLayout.getContext(), null, android.R.attr.progressBarStyle);
         progressBar.setId(UiResources.ViewIds.progress);
-        RelativeLayout.LayoutParams loadingParam = new RelativeLayout.LayoutParams(-2, -2);
-        // 13 is RelativeLayout.CENTER_IN_PARENT.
-        loadingParam.addRule(13);
+        RelativeLayout.LayoutParams loadingParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        loadingParam.addRule(RelativeLayout.CENTER_IN_PARENT);
         progressBar.setLayoutParams(loadingParam);
         relativeLayout.addView(progressBar);
     }
@@ -175,32 +173,32 @@ public class StoreLayoutBuilder {
      * Optional banner, then the HOT block, then an 8dp spacer that separates them from the tab
      * bar.
      */
-    private static void addTabSection(LinearLayout combinedLayout) {
-        Context context = combinedLayout.getContext();
+    private static void addTabSection(LinearLayout header) {
+        Context context = header.getContext();
         // With showBanner false no banner view is created, so a lookup of ViewIds.banner finds
         // nothing.
         if (StoreConfig.showBanner) {
             LinearLayout banner = new LinearLayout(context);
             banner.setId(UiResources.ViewIds.banner);
-            banner.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            banner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             addBannerSection(banner);
             // Starts GONE, so it takes no space until something makes it visible.
             banner.setVisibility(View.GONE);
-            combinedLayout.addView(banner);
+            header.addView(banner);
         }
-        LinearLayout llHot = new LinearLayout(context);
-        llHot.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        LinearLayout hotSection = new LinearLayout(context);
+        hotSection.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // 5dp bottom padding keeps the hot list off the spacer below.
-        llHot.setPadding(0, 0, 0, DensityUtil.dpToPx(context, 5));
-        llHot.setOrientation(LinearLayout.VERTICAL);
-        addHotSection(llHot);
-        combinedLayout.addView(llHot);
+        hotSection.setPadding(0, 0, 0, DensityUtil.dpToPx(context, 5));
+        hotSection.setOrientation(LinearLayout.VERTICAL);
+        addHotSection(hotSection);
+        header.addView(hotSection);
 
         View view = new View(context);
-        LinearLayout.LayoutParams viewParam = new LinearLayout.LayoutParams(-1, DensityUtil.dpToPx(context, 8));
+        LinearLayout.LayoutParams viewParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(context, 8));
         view.setBackgroundColor(dividerColor);
         view.setLayoutParams(viewParam);
-        combinedLayout.addView(view);
+        header.addView(view);
     }
 
     /**
@@ -212,20 +210,20 @@ public class StoreLayoutBuilder {
         RelativeLayout panelLayout = new RelativeLayout(context);
 
         // Wraps content and gets no children here, so it measures empty unless filled elsewhere.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         panelLayout.setId(UiResources.ViewIds.panel);
         panelLayout.setLayoutParams(layoutParams);
         relativeLayout.addView(panelLayout);
 
-        RelativeLayout llLayout = new RelativeLayout(context);
-        llLayout.setId(UiResources.ViewIds.buttonRow);
-        RelativeLayout.LayoutParams lpLl = new RelativeLayout.LayoutParams(-1, -2);
-        lpLl.addRule(RelativeLayout.BELOW, panelLayout.getId());
+        RelativeLayout buttonRow = new RelativeLayout(context);
+        buttonRow.setId(UiResources.ViewIds.buttonRow);
+        RelativeLayout.LayoutParams buttonRowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        buttonRowParams.addRule(RelativeLayout.BELOW, panelLayout.getId());
         // 14dp margin on left, top and right; none at the bottom.
-        lpLl.setMargins(DensityUtil.dpToPx(context, 14), DensityUtil.dpToPx(context, 14), DensityUtil.dpToPx(context, 14), 0);
-        llLayout.setLayoutParams(lpLl);
-        addButtonRow(llLayout);
-        relativeLayout.addView(llLayout);
+        buttonRowParams.setMargins(DensityUtil.dpToPx(context, 14), DensityUtil.dpToPx(context, 14), DensityUtil.dpToPx(context, 14), 0);
+        buttonRow.setLayoutParams(buttonRowParams);
+        addButtonRow(buttonRow);
+        relativeLayout.addView(buttonRow);
     }
 
     /**
@@ -234,7 +232,7 @@ public class StoreLayoutBuilder {
     private static void addBannerSection(LinearLayout linearLayout) {
         Context context = linearLayout.getContext();
         RelativeLayout headerPanel = new RelativeLayout(context);
-        LinearLayout.LayoutParams lpPanel = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lpPanel = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The 50 on the left and right is in raw pixels, not dp, so that gap does not scale with
         // density; top and bottom are 10dp.
         headerPanel.setPadding(50, DensityUtil.dpToPx(context, 10), 50, DensityUtil.dpToPx(context, 10));
@@ -244,7 +242,7 @@ public class StoreLayoutBuilder {
         linearLayout.addView(headerPanel);
 
         View view = new View(context);
-        LinearLayout.LayoutParams viewParam = new LinearLayout.LayoutParams(-1, DensityUtil.dpToPx(context, 8));
+        LinearLayout.LayoutParams viewParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(context, 8));
         view.setLayoutParams(viewParam);
         view.setBackgroundColor(dividerColor);
         linearLayout.addView(view);
@@ -258,52 +256,52 @@ public class StoreLayoutBuilder {
     private static void addButtonRow(RelativeLayout relativeLayout) {
         Context context = relativeLayout.getContext();
 
-        LinearLayout download = new LinearLayout(context);
-        download.setId(UiResources.ViewIds.tryButton);
-        RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(context, 130), DensityUtil.dpToPx(context, 30));
-        GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(Color.parseColor("#ff99cc00"));
-        drawable.setCornerRadius(DensityUtil.dpToPx(context, 5));
+        LinearLayout tryButton = new LinearLayout(context);
+        tryButton.setId(UiResources.ViewIds.tryButton);
+        RelativeLayout.LayoutParams tryButtonParams = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(context, 130), DensityUtil.dpToPx(context, 30));
+        GradientDrawable tryBackground = new GradientDrawable();
+        tryBackground.setColor(Color.parseColor("#ff99cc00"));
+        tryBackground.setCornerRadius(DensityUtil.dpToPx(context, 5));
 
-        download.setLayoutParams(btnParams);
+        tryButton.setLayoutParams(tryButtonParams);
         // setBackground exists only from API 16 (Jelly Bean); older devices need the deprecated
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            download.setBackground(drawable);
+            tryButton.setBackground(tryBackground);
         } else {
-            download.setBackgroundDrawable(drawable);
+            tryButton.setBackgroundDrawable(tryBackground);
         }
-        download.setGravity(Gravity.CENTER_VERTICAL);
-        download.setOrientation(LinearLayout.HORIZONTAL);
+        tryButton.setGravity(Gravity.CENTER_VERTICAL);
+        tryButton.setOrientation(LinearLayout.HORIZONTAL);
         // Left padding only, so icon and label start 22dp in from the left and stay vertically
         // centered.
-        download.setPadding(DensityUtil.dpToPx(context, 22), 0, 0, 0);
+        tryButton.setPadding(DensityUtil.dpToPx(context, 22), 0, 0, 0);
 
-        addTryButton(download);
-        relativeLayout.addView(download);
+        addTryLabel(tryButton);
+        relativeLayout.addView(tryButton);
 
-        LinearLayout refresh = new LinearLayout(context);
-        refresh.setId(UiResources.ViewIds.refreshButton);
-        RelativeLayout.LayoutParams refreshParams = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(context, 130), DensityUtil.dpToPx(context, 30));
+        LinearLayout refreshButton = new LinearLayout(context);
+        refreshButton.setId(UiResources.ViewIds.refreshButton);
+        RelativeLayout.LayoutParams refreshButtonParams = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(context, 130), DensityUtil.dpToPx(context, 30));
         // Without this rule both buttons would sit at the left edge on top of each other.
-        refreshParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        refresh.setLayoutParams(refreshParams);
-        GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(Color.parseColor("#ff0099cc"));
-        gradientDrawable.setCornerRadius(DensityUtil.dpToPx(context, 5));
+        refreshButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        refreshButton.setLayoutParams(refreshButtonParams);
+        GradientDrawable refreshBackground = new GradientDrawable();
+        refreshBackground.setColor(Color.parseColor("#ff0099cc"));
+        refreshBackground.setCornerRadius(DensityUtil.dpToPx(context, 5));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            refresh.setBackground(gradientDrawable);
+            refreshButton.setBackground(refreshBackground);
         } else {
-            refresh.setBackgroundDrawable(gradientDrawable);
+            refreshButton.setBackgroundDrawable(refreshBackground);
         }
-        refresh.setOrientation(LinearLayout.HORIZONTAL);
-        refresh.setGravity(Gravity.CENTER_VERTICAL);
+        refreshButton.setOrientation(LinearLayout.HORIZONTAL);
+        refreshButton.setGravity(Gravity.CENTER_VERTICAL);
         // 25dp left padding here against 22dp on the try button, so the two labels start at
         // different insets.
-        refresh.setPadding(DensityUtil.dpToPx(context, 25), 0, 0, 0);
-        addRefreshButton(refresh);
-        relativeLayout.addView(refresh);
+        refreshButton.setPadding(DensityUtil.dpToPx(context, 25), 0, 0, 0);
+        addRefreshLabel(refreshButton);
+        relativeLayout.addView(refreshButton);
     }
 
     /**
@@ -311,18 +309,18 @@ public class StoreLayoutBuilder {
      */
     private static void addHotSection(LinearLayout linearLayout) {
         Context context = linearLayout.getContext();
-        LinearLayout derivedLayout = new LinearLayout(context);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        derivedLayout.setLayoutParams(layoutParams);
-        derivedLayout.setOrientation(LinearLayout.HORIZONTAL);
-        addHotTitle(derivedLayout);
-        derivedLayout.setPadding(DensityUtil.dpToPx(context, 15), 0, 0, 0);
-        derivedLayout.setGravity(Gravity.CENTER_VERTICAL);
-        linearLayout.addView(derivedLayout);
+        LinearLayout hotTitleRow = new LinearLayout(context);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        hotTitleRow.setLayoutParams(layoutParams);
+        hotTitleRow.setOrientation(LinearLayout.HORIZONTAL);
+        addHotTitle(hotTitleRow);
+        hotTitleRow.setPadding(DensityUtil.dpToPx(context, 15), 0, 0, 0);
+        hotTitleRow.setGravity(Gravity.CENTER_VERTICAL);
+        linearLayout.addView(hotTitleRow);
 
         View view = new View(context);
         view.setId(UiResources.ViewIds.hotDivider);
-        LinearLayout.LayoutParams viewParam = new LinearLayout.LayoutParams(-1, DensityUtil.dpToPx(context, 1));
+        LinearLayout.LayoutParams viewParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(context, 1));
         view.setBackgroundColor(dividerColor);
         view.setLayoutParams(viewParam);
         linearLayout.addView(view);
@@ -330,7 +328,7 @@ public class StoreLayoutBuilder {
         RecyclerView recyclerView = new RecyclerView(context);
         recyclerView.setId(UiResources.ViewIds.hotList);
         // Fixed at 90dp regardless of content, so item views must fit that height.
-        LinearLayout.LayoutParams recyclerLayoutParam = new LinearLayout.LayoutParams(-1, DensityUtil.dpToPx(context, 90));
+        LinearLayout.LayoutParams recyclerLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(context, 90));
         recyclerView.setLayoutParams(recyclerLayoutParam);
         recyclerView.requestDisallowInterceptTouchEvent(true);
         linearLayout.addView(recyclerView);
@@ -349,7 +347,7 @@ public class StoreLayoutBuilder {
 
         TextView hotTitle = new TextView(context);
         hotTitle.setId(UiResources.ViewIds.hotTitle);
-        LinearLayout.LayoutParams hotTitleParam = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams hotTitleParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         hotTitle.setLayoutParams(hotTitleParam);
         hotTitle.setCompoundDrawablePadding(DensityUtil.dpToPx(context, 6));
         hotTitle.setGravity(Gravity.CENTER_VERTICAL);
@@ -363,16 +361,16 @@ public class StoreLayoutBuilder {
     /**
      * 12dp icon plus white "Refresh" label, 7dp apart.
      */
-    private static void addRefreshButton(LinearLayout linearLayout) {
+    private static void addRefreshLabel(LinearLayout linearLayout) {
         Context context = linearLayout.getContext();
         ImageView refreshImage = new ImageView(context);
-        LinearLayout.LayoutParams linearRefresh = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 12), DensityUtil.dpToPx(context, 12));
-        refreshImage.setLayoutParams(linearRefresh);
+        LinearLayout.LayoutParams refreshImageParams = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 12), DensityUtil.dpToPx(context, 12));
+        refreshImage.setLayoutParams(refreshImageParams);
         refreshImage.setImageBitmap(BitmapDecoder.decode(StoreConfig.getRefreshIcon()));
         linearLayout.addView(refreshImage);
 
         TextView refresh = new TextView(context);
-        refresh.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        refresh.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         refresh.setGravity(Gravity.CENTER);
         refresh.setText("Refresh");
         refresh.setTextColor(Color.WHITE);
@@ -384,16 +382,16 @@ public class StoreLayoutBuilder {
     /**
      * 12dp icon plus white "Try it out" label, 7dp apart.
      */
-    private static void addTryButton(LinearLayout linearLayout) {
+    private static void addTryLabel(LinearLayout linearLayout) {
         Context context = linearLayout.getContext();
         ImageView imageView = new ImageView(context);
-        LinearLayout.LayoutParams btnParam = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 12), DensityUtil.dpToPx(context, 12));
-        imageView.setLayoutParams(btnParam);
+        LinearLayout.LayoutParams tryImageParams = new LinearLayout.LayoutParams(DensityUtil.dpToPx(context, 12), DensityUtil.dpToPx(context, 12));
+        imageView.setLayoutParams(tryImageParams);
         imageView.setImageBitmap(BitmapDecoder.decode(StoreConfig.getTryIcon()));
         linearLayout.addView(imageView);
 
         TextView textView = new TextView(context);
-        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         textView.setLayoutParams(textParams);
         textView.setText("Try it out");
         textView.setTextColor(Color.WHITE);
@@ -421,9 +419,9 @@ public class StoreLayoutBuilder {
 
         CheckedTextView app = new CheckedTextView(context);
         // Zero width with weight 1 on both tabs splits the bar into two equal halves.
-        LinearLayout.LayoutParams lltApp = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        LinearLayout.LayoutParams appParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         app.setId(UiResources.ViewIds.appTab);
-        app.setLayoutParams(lltApp);
+        app.setLayoutParams(appParams);
         app.setGravity(Gravity.CENTER);
         // 10dp above and below the text sets the tab bar height, since the bar wraps its content.
         app.setPadding(0, DensityUtil.dpToPx(context, 10), 0, DensityUtil.dpToPx(context, 10));
@@ -433,7 +431,7 @@ public class StoreLayoutBuilder {
 
         CheckedTextView game = new CheckedTextView(context);
         game.setId(UiResources.ViewIds.gameTab);
-        LinearLayout.LayoutParams gameParam = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        LinearLayout.LayoutParams gameParam = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         game.setLayoutParams(gameParam);
         game.setGravity(Gravity.CENTER);
         game.setPadding(0, DensityUtil.dpToPx(context, 10), 0, DensityUtil.dpToPx(context, 10));
