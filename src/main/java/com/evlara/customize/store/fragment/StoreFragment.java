@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class StoreFragment extends Fragment implements View.OnClickListener, StoreContract.StoreView {
     private StoreContract.StorePresenter presenter;
-    private RelativeLayout container;
+    private RelativeLayout adContainer;
     private View adAnchor;
     private RecyclerView recyclerView;
     private ItemAdapter itemAdapter;
@@ -52,7 +52,7 @@ public class StoreFragment extends Fragment implements View.OnClickListener, Sto
     private List pages;
     private RelativeLayout loadingView;
     private String title;
-    private View refreshView;
+    private View adSection;
     private Toolbar toolbar;
 
     class PageListener implements ViewPager.OnPageChangeListener {
@@ -60,17 +60,17 @@ public class StoreFragment extends Fragment implements View.OnClickListener, Sto
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int i, float f, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // There are only two pages, so other indices change nothing.
-            switch (i) {
+            switch (position) {
                 case 0:
                     tabFirst.setSelected(true);
                     tabSecond.setSelected(false);
@@ -108,8 +108,8 @@ public class StoreFragment extends Fragment implements View.OnClickListener, Sto
             // The start margin plus the drag distance. With headerHeight 300, start -100 and drag
             // -250, the sum -350 is clamped to -300.
             float margin = downY + distanceY;
-            if (margin < ((float) (-headerHeight))) {
-                margin = (float) (-headerHeight);
+            if (margin < -headerHeight) {
+                margin = -headerHeight;
             }
 
             // Only negative values are applied, so the header never moves below its resting place.
@@ -124,14 +124,13 @@ public class StoreFragment extends Fragment implements View.OnClickListener, Sto
 
         @Override
         public void onDragStart(MotionEvent motionEvent) {
-            downY = (float) ((LinearLayout.LayoutParams) header.getLayoutParams()).topMargin;
+            downY = ((LinearLayout.LayoutParams) header.getLayoutParams()).topMargin;
         }
 
         @Override
-        public boolean shouldIntercept(MotionEvent motionEvent, boolean flag, float distanceX, float distanceY) {
-            int currentPage = viewPager.getCurrentItem();
+        public boolean shouldIntercept(MotionEvent motionEvent, boolean dragging, float distanceX, float distanceY) {
             // Page indices must match between pages and viewPager.
-            boolean canScrollUp = ((StorePage) pages.get(currentPage)).canScrollUp();
+            boolean canScrollUp = ((StorePage) pages.get(viewPager.getCurrentItem())).canScrollUp();
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) header.getLayoutParams();
             // The header is still partly visible and can be collapsed further
             boolean headerInRange = layoutParams.topMargin <= 0 && layoutParams.topMargin > -headerHeight;
@@ -161,10 +160,8 @@ public class StoreFragment extends Fragment implements View.OnClickListener, Sto
      */
     private void createPages() {
         pages = new ArrayList<>();
-        StorePage firstPage = StorePage.newInstance(1, scrollView);
-        pages.add(firstPage);
-        StorePage secondPage = StorePage.newInstance(2, scrollView);
-        pages.add(secondPage);
+        pages.add(StorePage.newInstance(1, scrollView));
+        pages.add(StorePage.newInstance(2, scrollView));
     }
 
     @Override
@@ -176,11 +173,11 @@ public class StoreFragment extends Fragment implements View.OnClickListener, Sto
     public void showAd(AdCampaign ad) {
         // Presenter callbacks can arrive when this fragment is not visible; they are then ignored.
         if (isVisible()) {
-            if (refreshView != null) {
-                refreshView.setVisibility(View.VISIBLE);
+            if (adSection != null) {
+                adSection.setVisibility(View.VISIBLE);
             }
 
-            if (container != null && ad != null && ad.getView() != null) {
+            if (adContainer != null && ad != null && ad.getView() != null) {
                 View adView = ad.getView();
                 int height = DensityUtil.dpToPx(getActivity(), 150);
                 RelativeLayout.LayoutParams adViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
@@ -192,8 +189,8 @@ public class StoreFragment extends Fragment implements View.OnClickListener, Sto
                 if (adView != null) {
                     // Replaces the placeholder. The ad changes the header height, which is the
                     // collapse limit, so it is measured again.
-                    container.removeAllViews();
-                    container.addView(adView);
+                    adContainer.removeAllViews();
+                    adContainer.addView(adView);
                     measureHeader();
                 }
             }
@@ -226,8 +223,8 @@ public class StoreFragment extends Fragment implements View.OnClickListener, Sto
     @Override
     public void showError() {
         // Hiding the ad section shrinks the header, so the collapse limit is measured again.
-        if (refreshView != null) {
-            refreshView.setVisibility(View.GONE);
+        if (adSection != null) {
+            adSection.setVisibility(View.GONE);
             measureHeader();
         }
 
@@ -238,23 +235,23 @@ public class StoreFragment extends Fragment implements View.OnClickListener, Sto
      */
     @Override
     public void hideLoading() {
-        if (isVisible() && container != null) {
+        if (isVisible() && adContainer != null) {
             ImageView imageView = new ImageView(getActivity());
             int height = DensityUtil.dpToPx(getActivity(), 150);
             RelativeLayout.LayoutParams adViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
             adViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             imageView.setLayoutParams(adViewParams);
             imageView.setImageBitmap(BitmapDecoder.decode(StoreConfig.adPlaceholder()));
-            container.removeAllViews();
-            container.addView(imageView);
+            adContainer.removeAllViews();
+            adContainer.addView(imageView);
         }
 
     }
 
     public void measureHeader() {
-        // makeMeasureSpec(0, 0) is UNSPECIFIED, so the header reports its full height even while
-        // collapsed or before layout.
-        scrollView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        // UNSPECIFIED specs, so the header reports its full height even while collapsed or before
+        // layout.
+        scrollView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         headerHeight = header.getMeasuredHeight();
     }
 
@@ -331,8 +328,8 @@ public class StoreFragment extends Fragment implements View.OnClickListener, Sto
         // With ads disabled these fields stay null, and showAd, showError and hideLoading then do
         // nothing to the ad views.
         if (StoreConfig.adEnabled) {
-            refreshView = root.findViewById(UiResources.ViewIds.adSection);
-            container = (RelativeLayout) root.findViewById(UiResources.ViewIds.adContainer);
+            adSection = root.findViewById(UiResources.ViewIds.adSection);
+            adContainer = (RelativeLayout) root.findViewById(UiResources.ViewIds.adContainer);
             adAnchor = root.findViewById(UiResources.ViewIds.tryButton);
             root.findViewById(UiResources.ViewIds.refreshButton).setOnClickListener(this);
         }
