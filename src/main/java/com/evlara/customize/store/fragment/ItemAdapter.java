@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -78,8 +79,8 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
         // Each cell is an 80x100dp column centered in a container that fills the list's height.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(context, 80), DensityUtil.dpToPx(context, 100));
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        // 1 is Gravity.CENTER_HORIZONTAL, so the icon and title are centered across the column.
-        inner.setGravity(1);
+        // The icon and title are centered across the column.
+        inner.setGravity(Gravity.CENTER_HORIZONTAL);
         inner.setLayoutParams(params);
         inner.setOrientation(LinearLayout.VERTICAL);
         buildItemViews(inner);
@@ -95,7 +96,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnClickLis
             Bitmap placeholder = BitmapDecoder.decode(StoreConfig.itemPlaceholder());
             // The icon loads in the background, with the placeholder shown meanwhile. ad.getIcon()
             // must not be null.
-            new ImageLoadTask(holder.icon, ad.getIcon().getUrl(), placeholder).execute(new Void[0]);
+            new ImageLoadTask(holder.icon, ad.getIcon().getUrl(), placeholder).execute();
             // Stores the position under key -1, so the one shared click listener can find the
             // campaign.
             holder.itemView.setTag(-1, position);

@@ -2,7 +2,6 @@ package com.evlara.customize.store.fragment;
 
 import android.content.Context;
 
-import com.evlara.customize.ImpressionListener;
 import com.evlara.customize.core.AdCampaign;
 import com.evlara.customize.store.AdStore;
 import com.evlara.customize.store.StoreLoader;
@@ -47,12 +46,10 @@ public class StorePresenterImpl implements StoreContract.StorePresenter {
     public void load() {
         view.showLoading();
         items.clear();
-        StoreLoader loader = new StoreLoader(context, new AppListListener(this));
         // AppListListener handles the list loaded with 1 as first argument, and GameListListener
         // the one loaded with 2.
-        loader.load(1, 3, 1);
-        StoreLoader loader2 = new StoreLoader(context, new GameListListener(this));
-        loader2.load(2, 3, 1);
+        new StoreLoader(context, new AppListListener(this)).load(1, 3, 1);
+        new StoreLoader(context, new GameListListener(this)).load(2, 3, 1);
     }
 
     public void showAd(AdCampaign campaign) {
@@ -73,7 +70,7 @@ public class StorePresenterImpl implements StoreContract.StorePresenter {
         view.hideLoading();
         store = new AdStore.AdStoreBuilder()
                 .setListener(new StoreEventListener(this))
-                .setImpressionListener((ImpressionListener) null)
+                .setImpressionListener(null)
                 .build();
         store.load(context);
     }
