@@ -6,9 +6,9 @@ import android.view.View;
 
 public interface NativeAdapter extends Releasable{
     /**
-     * placementId is a Bundle holding the ID under AdConstants.getPlacementIdKey().
+     * placement is a Bundle holding the placement ID under AdConstants.getPlacementIdKey().
      */
-    void loadAd(Context context, AdCallback listener, Bundle placementId, AdLoadOptions loadOptions, Bundle keywords);
+    void loadAd(Context context, AdCallback listener, Bundle placement, AdLoadOptions loadOptions, Bundle keywords);
     void setOnTouchListener(View.OnTouchListener onTouchListener);
     void registerView(View view);
     void bindMediaView();

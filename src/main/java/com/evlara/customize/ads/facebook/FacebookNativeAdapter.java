@@ -111,17 +111,17 @@ public final class FacebookNativeAdapter implements Interstitial, NativeAdapter 
     }
 
     @Override
-    public void loadAd(Context context, AdCallback mediationListener, Bundle placementId, AdLoadOptions loadOptions, Bundle keywords) {
-        if (context != null && placementId != null) {
+    public void loadAd(Context context, AdCallback mediationListener, Bundle placement, AdLoadOptions loadOptions, Bundle keywords) {
+        if (context != null && placement != null) {
             try {
                 listener = mediationListener;
-                String placementIdValue = placementId.getString(placementIdKey);
-                if (placementIdValue == null) {
+                String placementId = placement.getString(placementIdKey);
+                if (placementId == null) {
                     Log.w(TAG, AdConstants.getInterstitialRequestError());
                     listener.onAdFailed(this, 0);
                     return;
                 }
-                nativeAd = new NativeAd(context, placementIdValue);
+                nativeAd = new NativeAd(context, placementId);
                 FacebookAdEventListener eventListener = new FacebookAdEventListener(context);
                 nativeAd.setAdListener(eventListener);
                 nativeAd.setImpressionListener(eventListener);
@@ -141,9 +141,9 @@ public final class FacebookNativeAdapter implements Interstitial, NativeAdapter 
     /**
      * Routes interaction on the given view through nativeAd; does nothing before loadAd.
      */
-    public void registerView(View mediaView) {
+    public void registerView(View view) {
         if (nativeAd != null) {
-            nativeAd.registerViewForInteraction(mediaView);
+            nativeAd.registerViewForInteraction(view);
         }
     }
 
