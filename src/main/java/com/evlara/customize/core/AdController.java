@@ -43,7 +43,7 @@ public class AdController {
     private int index;
 
     private AdCampaign campaign;
-    private Interstitial viewCallback;
+    private Interstitial interstitial;
 
     private Bundle extras;
 
@@ -152,7 +152,7 @@ public class AdController {
     /**
      * Without a network (type -1), nothing is shown and only a debug line is logged. Drawable and
      * position are stored on the campaign before AdActivity starts. The campaign path and the
-     * viewCallback path can both run.
+     * interstitial path can both run.
      */
     public void showCampaign(Drawable drawable, int position, int viewType) {
         if (WifiStateReceiver.getNetworkType(context) != -1) {
@@ -161,8 +161,8 @@ public class AdController {
                 campaign.setPosition(position);
                 startAdActivity(context, campaign, viewType, listener);
             }
-            if (viewCallback != null) {
-                viewCallback.show();
+            if (interstitial != null) {
+                interstitial.show();
             }
         } else {
             Logger.debug(ErrorMessages.noNetwork());
@@ -282,8 +282,8 @@ public class AdController {
      * caller.
      */
     public void destroy() {
-        if (viewCallback != null) {
-            viewCallback.release();
+        if (interstitial != null) {
+            interstitial.release();
         }
         if (adRenderer != null) {
             adRenderer.release();
