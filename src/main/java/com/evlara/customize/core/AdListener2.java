@@ -15,17 +15,17 @@ public abstract class AdListener2 {
     public abstract  void onAdFailed(AdError error);
 
     public  void onCampaignReady(AdCampaign campaign){
-    };
+    }
 
     public  void onCampaignsLoaded(ArrayList campaigns) {
-    };
+    }
     public  void onAdShown(){
 
-    };
+    }
     public  void onAdClicked(){
 
-    };
+    }
     public void onAdClosed(){
 
-    };
+    }
 }
