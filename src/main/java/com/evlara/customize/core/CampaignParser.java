@@ -47,8 +47,7 @@ public class CampaignParser {
             String requestSession = JsonUtils.optString(jsonObject, "rsd", "");
             String extraInfo = JsonUtils.optString(jsonObject, "e", "");
             int timeToLive = JsonUtils.optInt(jsonObject, "nt", 1800);
-            String adsString = JsonUtils.optString(jsonObject, "ads", "");
-            JSONArray jsonArray = new JSONArray(adsString);
+            JSONArray jsonArray = new JSONArray(JsonUtils.optString(jsonObject, "ads", ""));
             if (jsonArray != null && jsonArray.length() > 0) {
                 for (int index = 0; index < jsonArray.length(); ++index) {
                     AdCampaign campaign = new AdCampaign();

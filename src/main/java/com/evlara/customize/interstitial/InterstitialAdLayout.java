@@ -316,8 +316,7 @@ public class InterstitialAdLayout
             this.goalView.setText(AdResources.getOpenText());
           }
           this.goalView.setTextColor(Color.parseColor("#FFFFFF"));
-          BitmapDrawable goalBg = new BitmapDrawable(goalBgBitmap);
-          this.goalView.setBackgroundDrawable(goalBg);
+          this.goalView.setBackgroundDrawable(new BitmapDrawable(goalBgBitmap));
           this.ratingView = new ImageView(this.context);
           this.ratingView.setId(IdGenerator.nextId());
           RelativeLayout.LayoutParams ratingParams = new RelativeLayout.LayoutParams(dpToPx(80.0F), dpToPx(15.0F));
@@ -405,8 +404,8 @@ public class InterstitialAdLayout
           
           closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, this.adContainer.getId());
           closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, this.adContainer.getId());
-          // Negative margins push the close button past the container's top-right corner by
-          // overhang pixels.
+          // Negative margins push the close button past the container's top-right corner by the
+          // overhang.
           closeParams.topMargin = (-overhang);
           closeParams.rightMargin = (-overhang);
           this.closeButton.setLayoutParams(closeParams);

@@ -53,8 +53,7 @@ public final class FacebookNativeAdapter implements Interstitial, NativeAdapter 
                 nativeAd.unregisterView();
 
                 mediaView = new MediaView(context);
-                FacebookNativeAdData nativeAdData = new FacebookNativeAdData(mediaView, nativeAd);
-                listener.onAdLoaded(FacebookNativeAdapter.this, nativeAdData);
+                listener.onAdLoaded(FacebookNativeAdapter.this, new FacebookNativeAdData(mediaView, nativeAd));
             } else {
                 Log.w(TAG, AdConstants.getNativeAdMismatchError());
                 listener.onAdFailed(FacebookNativeAdapter.this, toErrorCode(null));
