@@ -7,7 +7,7 @@ import com.evlara.customize.core.sdk.device.AppIdProvider;
 
 /**
  * The SDK's entry point: the host app gives its app id once, and it goes with every request to
- * the ad server (the secret is not needed by the stand-in server and is not kept).
+ * the ad server (the secret is not sent and is not kept).
  */
 public class AdManager {
     private static AdManager instance;
