@@ -13,36 +13,36 @@ public final class UiResources {
 
     public static final class ViewIds {
 
-        /* ===== A–Z ===== */
+        /* ===== the views of the store screen, by the names that build them ===== */
 
-        public static final int idA = IdGenerator.generateViewId();
+        public static final int toolbar = IdGenerator.generateViewId();
         /**
          * These are not compile-time constants, so they cannot be switch case labels; each value
          * is assigned when ViewIds is first used, in declaration order.
          */
-        public static final int idB = IdGenerator.generateViewId();
-        public static final int idC = IdGenerator.generateViewId();
-        public static final int idD = IdGenerator.generateViewId();
-        public static final int idE = IdGenerator.generateViewId();
-        public static final int idF = IdGenerator.generateViewId();
-        public static final int idG = IdGenerator.generateViewId();
-        public static final int idH = IdGenerator.generateViewId();
-        public static final int idI = IdGenerator.generateViewId();
-        public static final int idJ = IdGenerator.generateViewId();
-        public static final int idK = IdGenerator.generateViewId();
-        public static final int idL = IdGenerator.generateViewId();
-        public static final int idM = IdGenerator.generateViewId();
-        public static final int idN = IdGenerator.generateViewId();
-        public static final int idO = IdGenerator.generateViewId();
-        public static final int idP = IdGenerator.generateViewId();
-        public static final int idQ = IdGenerator.generateViewId();
-        public static final int idR = IdGenerator.generateViewId();
-        public static final int idS = IdGenerator.generateViewId();
-        public static final int idT = IdGenerator.generateViewId();
-        public static final int idU = IdGenerator.generateViewId();
-        public static final int idV = IdGenerator.generateViewId();
-        public static final int idW = IdGenerator.generateViewId();
-        public static final int idX = IdGenerator.generateViewId();
+        public static final int content = IdGenerator.generateViewId();
+        public static final int back = IdGenerator.generateViewId();
+        public static final int title = IdGenerator.generateViewId();
+        public static final int body = IdGenerator.generateViewId();
+        public static final int loadingLayout = IdGenerator.generateViewId();
+        public static final int header = IdGenerator.generateViewId();
+        public static final int tabBar = IdGenerator.generateViewId();
+        public static final int pager = IdGenerator.generateViewId();
+        public static final int progress = IdGenerator.generateViewId();
+        public static final int banner = IdGenerator.generateViewId();
+        public static final int panel = IdGenerator.generateViewId();
+        public static final int buttonRow = IdGenerator.generateViewId();
+        public static final int tryButton = IdGenerator.generateViewId();
+        public static final int refreshButton = IdGenerator.generateViewId();
+        public static final int hotDivider = IdGenerator.generateViewId();
+        public static final int hotList = IdGenerator.generateViewId();
+        public static final int hotTitle = IdGenerator.generateViewId();
+        public static final int appTab = IdGenerator.generateViewId();
+        public static final int gameTab = IdGenerator.generateViewId();
+        public static final int adView = IdGenerator.generateViewId();
+        public static final int buttonBar = IdGenerator.generateViewId();
+        public static final int itemIcon = IdGenerator.generateViewId();
+        public static final int itemTitle = IdGenerator.generateViewId();
         public static final int idY = IdGenerator.generateViewId();
         public static final int idZ = IdGenerator.generateViewId();
 
@@ -55,33 +55,6 @@ public final class UiResources {
         public static final int idCapC = IdGenerator.generateViewId();
         public static final int idCapD = IdGenerator.generateViewId();
         public static final int idCapE = IdGenerator.generateViewId();
-
-        /* ===== the views of the store screen, by the names that build and look them up ===== */
-
-        public static final int toolbar = idA;
-        public static final int content = idB;
-        public static final int back = idC;
-        public static final int title = idD;
-        public static final int body = idE;
-        public static final int loadingLayout = idF;
-        public static final int header = idG;
-        public static final int tabBar = idH;
-        public static final int pager = idI;
-        public static final int progress = idJ;
-        public static final int banner = idK;
-        public static final int panel = idL;
-        public static final int buttonRow = idM;
-        public static final int tryButton = idN;
-        public static final int refreshButton = idO;
-        public static final int hotDivider = idP;
-        public static final int hotList = idQ;
-        public static final int hotTitle = idR;
-        public static final int appTab = idS;
-        public static final int gameTab = idT;
-        public static final int adView = idU;
-        public static final int buttonBar = idV;
-        public static final int itemIcon = idW;
-        public static final int itemTitle = idX;
 
         /* the fragment looks up some of the same views under its own names */
         public static final int scrollLayout = content;
