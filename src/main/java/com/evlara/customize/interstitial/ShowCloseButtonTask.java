@@ -13,9 +13,9 @@ class ShowCloseButtonTask
 {
   final InterstitialAdLayout layout;
   
-  ShowCloseButtonTask(InterstitialAdLayout paramAdLayout)
+  ShowCloseButtonTask(InterstitialAdLayout layout)
   {
-    this.layout = paramAdLayout;
+    this.layout = layout;
   }
   
   public void run()
@@ -25,17 +25,17 @@ class ShowCloseButtonTask
     if ((this.layout.adContainer != null) && (this.layout.closeButton != null))
     {
       this.layout.adContainer.addView(this.layout.closeButton);
-      if (Build.VERSION.SDK_INT >= 14) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         try
         {
           if (this.layout.root != null) {
             AnimationHelper.fadeIn(this.layout.context, this.layout.closeButton, 500L);
           }
         }
-        catch (Throwable localThrowable)
+        catch (Throwable t)
         {
           // A failed fade-in is only logged, so the impression is still tracked.
-          localThrowable.printStackTrace();
+          t.printStackTrace();
         }
       }
       this.layout.trackImpression();
