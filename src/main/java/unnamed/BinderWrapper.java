@@ -1,22 +1,24 @@
 package unnamed;
 
 import android.os.IBinder;
+import android.support.customtabs.CustomTabsCallback;
+import android.support.customtabs.ICustomTabsCallback;
 
 /**
- * Wraps a service so that it is hashed and compared by its binder.
+ * Wraps a custom-tabs callback so that it is hashed and compared by its binder.
  */
 public class BinderWrapper
 {
-    private final RemoteService service;
+    private final ICustomTabsCallback callbackBinder;
 
-    private final BinderCallback callback;
+    private final CustomTabsCallback callback;
 
-    public BinderWrapper(RemoteService service)
+    public BinderWrapper(ICustomTabsCallback callbackBinder)
     {
 
         // Construct
-        this.service = service;
-        this.callback = new BinderCallback()
+        this.callbackBinder = callbackBinder;
+        this.callback = new CustomTabsCallback()
         {
         };
     }
@@ -24,7 +26,7 @@ public class BinderWrapper
     public IBinder getBinder()
     {
         // Return
-        return service.asBinder();
+        return callbackBinder.asBinder();
     }
 
     @Override
@@ -41,7 +43,7 @@ public class BinderWrapper
         BinderWrapper bw = (BinderWrapper) o;
 
         // Return
-        return bw.getBinder().equals(service.asBinder());
+        return bw.getBinder().equals(callbackBinder.asBinder());
     }
 
     @Override

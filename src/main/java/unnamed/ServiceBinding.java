@@ -2,23 +2,24 @@ package unnamed;
 
 import android.content.ComponentName;
 import android.os.IBinder;
+import android.support.customtabs.ICustomTabsCallback;
 
 public final class ServiceBinding {
 
 
-    private RemoteService service;
+    private ICustomTabsCallback callback;
     private ComponentName componentName;
 
-    ServiceBinding(RemoteService service, ComponentName componentName) {
-        this.service = service;
+    ServiceBinding(ICustomTabsCallback callback, ComponentName componentName) {
+        this.callback = callback;
         this.componentName = componentName;
     }
 
     /**
-     * Exposes the wrapped RemoteService's binder to callers in this package.
+     * Exposes the wrapped callback's binder to callers in this package.
      */
     IBinder getBinder() {
-        return service.asBinder();
+        return callback.asBinder();
     }
 
     ComponentName getComponentName() {

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * The callback BinderWrapper keeps beside its service; it declares nothing of its own.
- */
-public interface BinderCallback {
-}
