@@ -6,7 +6,7 @@ import android.content.Context;
 import unnamed.CrashHandler;
 import unnamed.DeviceInfo;
 import unnamed.LogoAdManager;
-import unnamed.checkAnimationImage;
+import unnamed.AnimationImageChecker;
 
 public class MyApplication extends Application{
    
@@ -22,7 +22,7 @@ public class MyApplication extends Application{
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        checkAnimationImage.checkImage(this);
+        AnimationImageChecker.checkImage(this);
 
     }
 

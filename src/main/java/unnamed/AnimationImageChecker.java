@@ -9,7 +9,7 @@ import java.io.File;
  * folder) of 1000 bytes or less, which LogoAdManager treats as unusable (a download that broke
  * off), so that the next start downloads them again.
  */
-public class checkAnimationImage {
+public class AnimationImageChecker {
 
 	public static void checkImage(Context context) {
 		File dir = CommonUtils.getExternalDir(context, "ImgCach");
