@@ -29,7 +29,7 @@ public class PrefsStore {
 		prefs(context).edit().putBoolean(key, value).commit();
 	}
 
-	public static boolean getBoolean2(Context context, String key) {
+	public static boolean getBoolean(Context context, String key) {
 		return prefs(context).getBoolean(key, false);
 	}
 

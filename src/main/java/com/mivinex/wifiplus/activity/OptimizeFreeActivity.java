@@ -1096,9 +1096,9 @@ public class OptimizeFreeActivity extends MyActivity {
 			visibleItems.remove(worstNetItem);
 			worstNetItem.setVisibility(View.GONE);
 			((ImageView) findViewById(R.id.optimize_worst_net_image)).setVisibility(View.GONE);
-			PrefsStore.getBoolean2(activity, "DID_FINISH_DAY_SIGN");
-			boolean hardwareOptimizeDone = PrefsStore.getBoolean2(activity, "DID_FINISH_HARDWARE_OPTIMIZE");
-			PrefsStore.getBoolean2(activity, "DID_FINISH_RED_BAG");
+			PrefsStore.getBoolean(activity, "DID_FINISH_DAY_SIGN");
+			boolean hardwareOptimizeDone = PrefsStore.getBoolean(activity, "DID_FINISH_HARDWARE_OPTIMIZE");
+			PrefsStore.getBoolean(activity, "DID_FINISH_RED_BAG");
 			PrefsStore.isAppStoreDateExpired(activity);
 			// 86400000 ms is 24 hours. A hardware action within that window, or a recorded
 			// hardware optimize, hides the deep-optimize item.
@@ -1117,7 +1117,7 @@ public class OptimizeFreeActivity extends MyActivity {
 	// 检查红包任务是否已完成
 	private void checkRedBagFinished() {
 		// The flag is set once, when the first listed apk is ready, and later calls skip the scan.
-		if (!PrefsStore.getBoolean2(activity, "DID_FINISH_RED_BAG")) {
+		if (!PrefsStore.getBoolean(activity, "DID_FINISH_RED_BAG")) {
 			ArrayList<String> apkList = PrefsStore.getHotBagApkList(activity);
 			for (int i = 0; i < apkList.size(); i++) {
 				String pkg = apkList.get(i);
