@@ -227,21 +227,21 @@ public class AdConfigParser {
                                                     .optJSONObject(i);
                                             ProfileRecord entry = new ProfileRecord();
                                             entry.name = jtt.optString("pk");
-                                            entry.host = jtt.optString("title");
-                                            entry.path = jtt.optString("thumbnail_pic_s");
+                                            entry.title = jtt.optString("title");
+                                            entry.imageUrl = jtt.optString("thumbnail_pic_s");
                                             // Items without a thumbnail are dropped before their
                                             // other fields are read.
-                                            if (StringUtils.isEmpty(entry.path)) {
+                                            if (StringUtils.isEmpty(entry.imageUrl)) {
                                                 continue;
                                             }
-                                            entry.region = jtt.optString("date");
-                                            entry.remark = jtt.optString("author_name");
-                                            entry.label = jtt.optString("author_name");
-                                            entry.token = jtt.optString("url");
-                                            // type and level are fixed for this source, not read
+                                            entry.date = jtt.optString("date");
+                                            entry.source = jtt.optString("author_name");
+                                            entry.author = jtt.optString("author_name");
+                                            entry.url = jtt.optString("url");
+                                            // type and viewType are fixed for this source, not read
                                             // from the response.
                                             entry.type = -1;
-                                            entry.level = 1;
+                                            entry.viewType = 1;
                                             entries.add(entry);
                                         }
                                     }
@@ -277,21 +277,21 @@ public class AdConfigParser {
                         JSONObject jt = dataArray.optJSONObject(i);
                         ProfileRecord entry = new ProfileRecord();
                         entry.id = jt.optInt("id");
-                        entry.label = jt.optString("author");
-                        entry.host = jt.optString("title");
-                        entry.remark = jt.optString("source");
-                        entry.level = jt.optInt("infoType");
+                        entry.author = jt.optString("author");
+                        entry.title = jt.optString("title");
+                        entry.source = jt.optString("source");
+                        entry.viewType = jt.optInt("infoType");
                         entry.type = jt.optInt("type");
-                        entry.token = jt.optString("url");
-                        entry.region = jt.optString("date");
-                        entry.level = jt.optInt("infoType");
-                        entry.path = jt.optString("picture");
+                        entry.url = jt.optString("url");
+                        entry.date = jt.optString("date");
+                        entry.viewType = jt.optInt("infoType");
+                        entry.imageUrl = jt.optString("picture");
                         entry.timestamp = jt.optLong("position");
                         JSONArray images = jt.optJSONArray("imgs");
-                        // Only levels 2 and 3 collect image URLs. They are joined with "|" and no
-                        // trailing separator, so three images give "a|b|c". Other levels leave
-                        // sourceUrl unset.
-                        if ((entry.level == 3 || entry.level == 2)
+                        // Only view types 2 and 3 collect image URLs. They are joined with "|" and no
+                        // trailing separator, so three images give "a|b|c". Other view types leave
+                        // imageUrls unset.
+                        if ((entry.viewType == 3 || entry.viewType == 2)
                                 && images != null && images.length() > 0) {
                             StringBuffer sb = new StringBuffer();
                             for (int j = 0; j < images.length(); j++) {
@@ -301,7 +301,7 @@ public class AdConfigParser {
                                     sb.append("|");
                                 }
                             }
-                            entry.sourceUrl = sb.toString();
+                            entry.imageUrls = sb.toString();
                         }
                         entry.score = 1;
                         // Unless isWap is true, entries of type 0 are dropped. Every kept entry

@@ -45,7 +45,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			ProfileRecord topItem = new ProfileRecord();
 			// Must match the case in onCreateViewHolder that builds the TopPagerHolder. Real feed
 			// items must not use this view type.
-			topItem.level = -100000;
+			topItem.viewType = -100000;
 			// With a null feed list nothing is inserted, getItemCount returns 0, and the pager row
 			// never appears.
 			if (null != feedItems) {
@@ -68,8 +68,8 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		// The intent is built with the adapter's context but started with the parameter. Every
 		// caller here passes the adapter's context, so both are the same.
 		Intent intent = new Intent(NewsListAdapter.this.context, WebQQActivity.class);
-		intent.putExtra("TITLE", news.host);
-		intent.putExtra("URL", news.token);
+		intent.putExtra("TITLE", news.title);
+		intent.putExtra("URL", news.url);
 		if(news.type == 0) {
 			StatisticsReporter.reportEvent(context, "SURFING_TUIGUANG_CLICK_"+news.id);
 
@@ -105,7 +105,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		// The stored viewType is returned unchanged. onCreateViewHolder turns unknown values into
 		// an EmptyHolder.
 		ProfileRecord newsItem = feedItems.get(position);
-		return newsItem.level;
+		return newsItem.viewType;
 	}
 
 	@Override
@@ -116,12 +116,12 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 		final ProfileRecord item = feedItems.get(position);
 		if (holder instanceof BigPicHolder) {
-			((BigPicHolder) holder).contentText.setText(item.host);
+			((BigPicHolder) holder).contentText.setText(item.title);
 
-			if (null != item.sourceUrl) {
+			if (null != item.imageUrls) {
 				// imageUrls holds URLs separated by '|', and this layout uses only the first. For
 				// "a|b|c" it loads "a".
-				String[] urls = item.sourceUrl.split("\\|");
+				String[] urls = item.imageUrls.split("\\|");
 				if (null != urls && urls.length > 0) {
 					Picasso.with(this.context).load(urls[0]).placeholder(R.drawable.img_news_default).into(((BigPicHolder) holder).thumbImage);
 				}
@@ -133,7 +133,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			} else {
 				((BigPicHolder) holder).adLabel.setVisibility(View.GONE);
 				((BigPicHolder) holder).sourceText.setVisibility(View.VISIBLE);
-				((BigPicHolder) holder).sourceText.setText(item.remark);
+				((BigPicHolder) holder).sourceText.setText(item.source);
 			}
 
 			((BigPicHolder) holder).rootView.setOnClickListener(new View.OnClickListener() {
@@ -143,15 +143,15 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				}
 			});
 		} else if (holder instanceof HotNewsHolder) {
-			((HotNewsHolder) holder).contentText.setText(item.host);
+			((HotNewsHolder) holder).contentText.setText(item.title);
 
 			// The three-image layout needs at least three URLs. With fewer, the holder shows the
 			// placeholders and no earlier load fills it.
 			Picasso.with(this.context).load((String) null).placeholder(R.drawable.img_news_default).into(((HotNewsHolder) holder).leftImage);
 			Picasso.with(this.context).load((String) null).placeholder(R.drawable.img_news_default).into(((HotNewsHolder) holder).centerImage);
 			Picasso.with(this.context).load((String) null).placeholder(R.drawable.img_news_default).into(((HotNewsHolder) holder).rightImage);
-			if (null != item.sourceUrl) {
-				String[] urls = item.sourceUrl.split("\\|");
+			if (null != item.imageUrls) {
+				String[] urls = item.imageUrls.split("\\|");
 				if (null != urls && urls.length > 2) {
 					Picasso.with(this.context).load(urls[0]).placeholder(R.drawable.img_news_default).into(((HotNewsHolder) holder).leftImage);
 					Picasso.with(this.context).load(urls[1]).placeholder(R.drawable.img_news_default).into(((HotNewsHolder) holder).centerImage);
@@ -165,7 +165,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			} else {
 				((HotNewsHolder) holder).adLabel.setVisibility(View.GONE);
 				((HotNewsHolder) holder).sourceText.setVisibility(View.VISIBLE);
-				((HotNewsHolder) holder).sourceText.setText(item.remark);
+				((HotNewsHolder) holder).sourceText.setText(item.source);
 			}
 
 			((HotNewsHolder) holder).rootView.setOnClickListener(new View.OnClickListener() {
@@ -175,7 +175,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				}
 			});
 		} else if (holder instanceof SimpleTextHolder) {
-			((SimpleTextHolder) holder).titleText.setText(item.host);
+			((SimpleTextHolder) holder).titleText.setText(item.title);
 
 			((SimpleTextHolder) holder).rootView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -185,17 +185,17 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			});
 		} else if (holder instanceof NewsHolder) {
 
-			((NewsHolder) holder).contentText.setText(item.host);
+			((NewsHolder) holder).contentText.setText(item.title);
 
 			// This layout uses the single imageUrl field, not imageUrls.
-			Picasso.with(this.context).load(item.path).placeholder(R.drawable.img_news_default).into(((NewsHolder) holder).thumbImage);
+			Picasso.with(this.context).load(item.imageUrl).placeholder(R.drawable.img_news_default).into(((NewsHolder) holder).thumbImage);
 
 			if (item.type == 0) {
 				((NewsHolder) holder).adLabel.setVisibility(View.VISIBLE);
 				((NewsHolder) holder).sourceText.setVisibility(View.GONE);
 			} else {
 				((NewsHolder) holder).sourceText.setVisibility(View.VISIBLE);
-				((NewsHolder) holder).sourceText.setText(item.remark);
+				((NewsHolder) holder).sourceText.setText(item.source);
 				((NewsHolder) holder).adLabel.setVisibility(View.GONE);
 			}
 

@@ -4,18 +4,18 @@ public class ProfileRecord implements Comparable {
     public Integer order;
     public String name;
     public int status;
-    public String host;
+    public String title;
     public int score;
-    public String label;
+    public String author;
     public long id;
-    public int level;
-    public String sourceUrl;
+    public int viewType;
+    public String imageUrls;
     public int type;
-    public String token;
-    public String region;
+    public String url;
+    public String date;
     public Long timestamp;
-    public String path;
-    public String remark;
+    public String imageUrl;
+    public String source;
 
 
     /**
@@ -26,16 +26,16 @@ public class ProfileRecord implements Comparable {
     }
 
     /**
-     * Checks the given record, not this one: true only when host, path and token are each non-null
+     * Checks the given record, not this one: true only when title, imageUrl and url are each non-null
      * and non-blank after trim.
      */
     public Boolean hasRequiredFields(ProfileRecord record) {
         Boolean result = true;
-        if (record.host == null || record.host.trim().equals("")) {
+        if (record.title == null || record.title.trim().equals("")) {
             result = false;
-        } else if (record.path == null || record.path.trim().equals("")) {
+        } else if (record.imageUrl == null || record.imageUrl.trim().equals("")) {
             result = false;
-        } else if (record.token == null || record.token.trim().equals("")) {
+        } else if (record.url == null || record.url.trim().equals("")) {
             result = false;
         }
         return result;

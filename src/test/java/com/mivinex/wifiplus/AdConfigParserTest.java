@@ -64,13 +64,13 @@ public class AdConfigParserTest {
         assertEquals(1, news.size()); // the type-0 (advert) entry is left out of the app's list
         assertEquals(2, AdConfigParser.getRecommendNews(true, true).size());
         news = AdConfigParser.getRecommendNews(false, false);
-        assertNull(news.get(0).sourceUrl); // pictures are joined for levels 2 and 3 only
+        assertNull(news.get(0).imageUrls); // pictures are joined for view types 2 and 3 only
         String base = TestBackend.server().baseUrl() + "files/img/";
-        assertEquals(base + "news.png|" + base + "banner.png|" + base + "ad.png", news.get(1).sourceUrl);
+        assertEquals(base + "news.png|" + base + "banner.png|" + base + "ad.png", news.get(1).imageUrls);
         // the two-step outside feed, through the NEWS_INDEX_URL setting
         List<ProfileRecord> feed = AdConfigParser.loadTelecomNews(false);
         assertEquals(2, feed.size());
-        assertEquals("New bridge opens to traffic", feed.get(0).host);
+        assertEquals("New bridge opens to traffic", feed.get(0).title);
     }
 
     @Test

@@ -59,8 +59,8 @@ public class AlarmActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(AlarmActivity.this, WebQQActivity.class);
 				intent.putExtra("TYPE", 0);
-				intent.putExtra("TITLE", news.get(position).host);
-				intent.putExtra("URL", news.get(position).token);
+				intent.putExtra("TITLE", news.get(position).title);
+				intent.putExtra("URL", news.get(position).url);
 				startActivity(intent);
 				finish();
 			}
@@ -97,7 +97,7 @@ public class AlarmActivity extends Activity {
 					public void run() {
 						news.addAll(result);
 						for (ProfileRecord record : result) {
-							titles.add(record.host);
+							titles.add(record.title);
 						}
 						adapter.notifyDataSetChanged();
 						emptyText.setText("暂无资讯");

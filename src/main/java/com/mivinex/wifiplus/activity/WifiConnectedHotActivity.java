@@ -447,27 +447,27 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 		{
 			liveLayout.setVisibility(View.VISIBLE);
 			final ProfileRecord item = liveItems.get(0);
-			liveTitleText.setText(item.host);
+			liveTitleText.setText(item.title);
 			liveMoreButton.setOnClickListener(new OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
 					{
-						openWebPage((int) item.id, item.host, liveTargetUrl, 0, false);
+						openWebPage((int) item.id, item.title, liveTargetUrl, 0, false);
 					}
 				});
 			List<String> urls = new ArrayList<String>();
-			// sourceUrl holds pipe-separated URLs. The pipe is escaped because split takes a regex
+			// imageUrls holds pipe-separated URLs. The pipe is escaped because split takes a regex
 			// and a bare | would match the empty string between every character. The emptiness
 			// check matters because "".split returns one empty string, which would pass a blank
 			// URL; in that case path is used instead.
-			if (item.sourceUrl != null && !item.sourceUrl.isEmpty()) {
-				String[] array = item.sourceUrl.split("\\|");
+			if (item.imageUrls != null && !item.imageUrls.isEmpty()) {
+				String[] array = item.imageUrls.split("\\|");
 				for (int i = 0; i < array.length; i++) {
 					urls.add(array[i]);
 				}
 			} else {
-				urls.add(item.path);
+				urls.add(item.imageUrl);
 			}
 			loadHotAdList(urls);
 		}
@@ -522,7 +522,7 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 				{
 					// A 1080px screen at density 3 gives (1080 - 120) / 3 = 320px per image.
 					int imageWidth = (DisplayUtils.getScreenWidth(this) - DisplayUtils.dip2px(this, 40.0F)) / 3;
-					switch (item.level)
+					switch (item.viewType)
 					{
 						case 0:
 						{
@@ -530,13 +530,13 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 							TextView contentText = (TextView) view.findViewById(R.id.item_news_content);
 							TextView promoText = (TextView) view.findViewById(R.id.item_news_tuiguang);
 							TextView sourceText = (TextView) view.findViewById(R.id.item_news_source);
-							((TextView) view.findViewById(R.id.item_news_date)).setText(item.region);
+							((TextView) view.findViewById(R.id.item_news_date)).setText(item.date);
 							promoText.setVisibility(View.VISIBLE);
-							sourceText.setText(item.remark);
+							sourceText.setText(item.source);
 							ImageView imageView = (ImageView) view.findViewById(R.id.item_news_img);
-							contentText.setText(item.host);
+							contentText.setText(item.title);
 							DisplayUtils.resizeByRatio(imageView, imageWidth, 0.75F);
-							Picasso.with(activity).load(item.path).placeholder(R.drawable.img_news_default).into(imageView);
+							Picasso.with(activity).load(item.imageUrl).placeholder(R.drawable.img_news_default).into(imageView);
 							view.setOnClickListener(new OnClickListener()
 								{
 									@Override
@@ -552,7 +552,7 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 										{
 											StatisticsReporter.reportEvent(WifiConnectedHotActivity.this, "NEWS_EAST_INFO_CLICK");
 										}
-										openWebPage((int) item.id, item.host, item.token, 4, true);
+										openWebPage((int) item.id, item.title, item.url, 4, true);
 									}
 								});
 							newsContainer.addView(view);
@@ -564,11 +564,11 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 							TextView contentText = (TextView) view.findViewById(R.id.item_news_content);
 							ImageView imageView = (ImageView) view.findViewById(R.id.item_news_img);
 							TextView dateText = (TextView) view.findViewById(R.id.item_news_date);
-							((TextView) view.findViewById(R.id.item_news_source)).setText(item.remark);
+							((TextView) view.findViewById(R.id.item_news_source)).setText(item.source);
 							DisplayUtils.resizeByRatio(imageView, imageWidth, 0.75F);
-							dateText.setText(item.region);
-							contentText.setText(item.host);
-							Picasso.with(activity).load(item.path).placeholder(R.drawable.img_news_default).into(imageView);
+							dateText.setText(item.date);
+							contentText.setText(item.title);
+							Picasso.with(activity).load(item.imageUrl).placeholder(R.drawable.img_news_default).into(imageView);
 							view.setOnClickListener(new OnClickListener()
 								{
 									@Override
@@ -582,7 +582,7 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 										{
 											StatisticsReporter.reportEvent(WifiConnectedHotActivity.this, "NEWS_EAST_INFO_CLICK");
 										}
-										openWebPage((int) item.id, item.host, item.token, 4, true);
+										openWebPage((int) item.id, item.title, item.url, 4, true);
 									}
 								});
 							newsContainer.addView(view);
@@ -593,8 +593,8 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 							View view = LayoutInflater.from(this).inflate(R.layout.item_wifi_news_bigpic, null);
 							TextView contentText = (TextView) view.findViewById(R.id.item_news_content);
 							ImageView imageView = (ImageView) view.findViewById(R.id.item_news_img);
-							contentText.setText(item.host);
-							Picasso.with(activity).load(item.path).placeholder(R.drawable.img_news_default).into(imageView);
+							contentText.setText(item.title);
+							Picasso.with(activity).load(item.imageUrl).placeholder(R.drawable.img_news_default).into(imageView);
 							view.setOnClickListener(new OnClickListener()
 								{
 									@Override
@@ -608,7 +608,7 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 										{
 											StatisticsReporter.reportEvent(WifiConnectedHotActivity.this, "NEWS_EAST_INFO_CLICK");
 										}
-										openWebPage((int) item.id, item.host, item.token, 4, true);
+										openWebPage((int) item.id, item.title, item.url, 4, true);
 									}
 								});
 							newsContainer.addView(view);
@@ -618,9 +618,9 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 						{
 							View view = LayoutInflater.from(this).inflate(R.layout.item_wifi_hot_news, null);
 							// split is called without a null check, so a mode-3 item must carry a
-							// non-null sourceUrl. With fewer than three parts, the three images
+							// non-null imageUrls. With fewer than three parts, the three images
 							// are never loaded.
-							String[] images = item.sourceUrl.split("\\|");
+							String[] images = item.imageUrls.split("\\|");
 							TextView contentText = (TextView) view.findViewById(R.id.item_news_content);
 							ImageView imageLeft = (ImageView) view.findViewById(R.id.news_image_left);
 							DisplayUtils.resizeByRatio(imageLeft, imageWidth, 0.75F);
@@ -628,7 +628,7 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 							DisplayUtils.resizeByRatio(imageCenter, imageWidth, 0.75F);
 							ImageView imageRight = (ImageView) view.findViewById(R.id.news_image_right);
 							DisplayUtils.resizeByRatio(imageRight, imageWidth, 0.75F);
-							contentText.setText(item.host);
+							contentText.setText(item.title);
 							if (images != null && images.length > 2)
 							{
 								Picasso.with(activity).load(images[0]).placeholder(R.drawable.img_news_default).into(imageLeft);
@@ -648,7 +648,7 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 										{
 											StatisticsReporter.reportEvent(WifiConnectedHotActivity.this, "NEWS_EAST_INFO_CLICK");
 										}
-										openWebPage((int) item.id, item.host, item.token, 4, true);
+										openWebPage((int) item.id, item.title, item.url, 4, true);
 									}
 								});
 							newsContainer.addView(view);
@@ -662,11 +662,11 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 							TextView contentText = (TextView) view.findViewById(R.id.item_news_content);
 							TextView promoText = (TextView) view.findViewById(R.id.item_news_tuiguang);
 							((TextView) view.findViewById(R.id.item_news_source)).setVisibility(View.GONE);
-							((TextView) view.findViewById(R.id.item_news_date)).setText(item.region);
+							((TextView) view.findViewById(R.id.item_news_date)).setText(item.date);
 							promoText.setVisibility(View.VISIBLE);
-							contentText.setText(item.host);
+							contentText.setText(item.title);
 							DisplayUtils.resizeByRatio(imageView, imageWidth, 0.75F);
-							Picasso.with(activity).load(item.path).placeholder(R.drawable.img_news_default).into(imageView);
+							Picasso.with(activity).load(item.imageUrl).placeholder(R.drawable.img_news_default).into(imageView);
 							view.setOnClickListener(new OnClickListener()
 								{
 									@Override
@@ -677,7 +677,7 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 										StatisticsReporter.reportFlowWithValues(activity, (int) item.id, OptType.OP_TYPE_CLICK, OptType.ADV_TYPE_CONNECT);
 										// A promoted row opens with showAd false, unlike ordinary
 										// news.
-										openWebPage((int) item.id, item.host, item.token, 4, false);
+										openWebPage((int) item.id, item.title, item.url, 4, false);
 									}
 								});
 							newsContainer.addView(view);
@@ -695,17 +695,17 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 			}
 		}
 		// The girl row is appended after the news rows and uses only the first entry. It has the
-		// same non-null and three-part rule for sourceUrl.
+		// same non-null and three-part rule for imageUrls.
 		if (girlItems != null && girlItems.size() > 0)
 		{
 			final ProfileRecord item = girlItems.get(0);
 			View view = LayoutInflater.from(this).inflate(R.layout.item_wifi_hot_girls, null);
-			String[] images = item.sourceUrl.split("\\|");
+			String[] images = item.imageUrls.split("\\|");
 			TextView titleText = (TextView) view.findViewById(R.id.item_girls_title);
 			ImageView imageLeft = (ImageView) view.findViewById(R.id.girls_image_left);
 			ImageView imageCenter = (ImageView) view.findViewById(R.id.girls_image_center);
 			ImageView imageRight = (ImageView) view.findViewById(R.id.girls_image_right);
-			titleText.setText(item.host);
+			titleText.setText(item.title);
 			if (images != null && images.length > 2)
 			{
 				Picasso.with(activity).load(images[0]).into(imageLeft);
@@ -717,7 +717,7 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 					@Override
 					public void onClick(View v)
 					{
-						openWebPage((int) item.id, item.host, item.token, 0, false);
+						openWebPage((int) item.id, item.title, item.url, 0, false);
 					}
 				});
 			newsContainer.addView(view);
@@ -1095,14 +1095,14 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 						for (int i = 0; i < promoted.size(); i++)
 						{
 							ProfileRecord item = promoted.get(i);
-							if (live.isEmpty() && !TextUtils.isEmpty(item.sourceUrl))
+							if (live.isEmpty() && !TextUtils.isEmpty(item.imageUrls))
 							{
 								live.add(item);
-								liveTargetUrl = item.token;
+								liveTargetUrl = item.url;
 							}
 							else if (i < 3)
 							{
-								item.level = Integer.MAX_VALUE;
+								item.viewType = Integer.MAX_VALUE;
 								news.add(Math.min(2 + 3 * i, news.size()), item);
 							}
 						}
@@ -1551,6 +1551,6 @@ public class WifiConnectedHotActivity extends MyActivity implements CompletionLi
 		// Reached only through the banner built in loadHotAdList. That is called only from
 		// showLiveItem after checking liveItems is non-empty, so index 0 exists.
 		final ProfileRecord item = liveItems.get(0);
-		openWebPage((int) item.id, item.host, liveTargetUrl, 0, false);
+		openWebPage((int) item.id, item.title, liveTargetUrl, 0, false);
 	}
 }
