@@ -2,12 +2,12 @@ package unnamed;
 
 public class ScoredItem implements Comparable {
 
-    public int rank;
+    public int securityType;
     public int score;
     public String label;
 
     /**
-     * Descending by score; rank and label are ignored, so equal scores compare as 0.
+     * Descending by score; securityType and label are ignored, so equal scores compare as 0.
      */
     public int compareScore(ScoredItem other) {
         int result = 0;

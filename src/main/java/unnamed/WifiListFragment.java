@@ -116,7 +116,7 @@ public class WifiListFragment extends Fragment {
 				if (item == null) {
 					item = new ScoredItem();
 					item.label = result.SSID;
-					item.rank = WifiHelper.getSecurityType(result.capabilities == null ? "" : result.capabilities);
+					item.securityType = WifiHelper.getSecurityType(result.capabilities == null ? "" : result.capabilities);
 					wifiItems.add(item);
 				}
 				item.score = Math.max(item.score, percent);

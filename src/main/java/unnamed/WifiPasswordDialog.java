@@ -11,8 +11,9 @@ import com.mivinex.wifiplus.R;
 import com.mivinex.wifiplus.activity.ManagerActivity;
 
 /**
- * Asks the password of a nearby hotspot (label = SSID, rank = WifiHelper security type, 0 open)
- * and connects to it through WifiHelper. The last password given stays in the static fields.
+ * Asks the password of a nearby hotspot (label = SSID, securityType = WifiHelper security type,
+ * 0 open) and connects to it through WifiHelper. The last password given stays in the static
+ * fields.
  */
 public class WifiPasswordDialog {
 
@@ -29,7 +30,7 @@ public class WifiPasswordDialog {
 		((TextView) dialog.findViewById(R.id.tv_ssid)).setText("连接 " + stripQuotes(hotspot.label));
 		final EditText passwordEdit = (EditText) dialog.findViewById(R.id.edt_password);
 		passwordEdit.setText(ManagerActivity.getSavedPassword(context, hotspot.label));
-		passwordEdit.setVisibility(hotspot.rank == 0 ? View.GONE : View.VISIBLE);
+		passwordEdit.setVisibility(hotspot.securityType == 0 ? View.GONE : View.VISIBLE);
 		dialog.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -42,7 +43,7 @@ public class WifiPasswordDialog {
 				password = passwordEdit.getText().toString();
 				passwordSubmitted = true;
 				WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-				if (new WifiHelper(wifiManager).connect(hotspot.label, password, hotspot.rank)) {
+				if (new WifiHelper(wifiManager).connect(hotspot.label, password, hotspot.securityType)) {
 					ToastUtil.showToast(context, "正在连接，请稍候");
 					ManagerActivity.savePassword(context, hotspot.label, password);
 					dialog.dismiss();

@@ -69,10 +69,10 @@ public class WifiSignalAdapter extends BaseAdapter {
 
         int iconId = 0;
         int percent = item.score;
-        // rank (security type) 0 picks the odd-numbered icons and anything else the even ones. Levels are >75,
+        // securityType 0 picks the odd-numbered icons and anything else the even ones. Levels are >75,
         // >50, >25 and the rest. Unsecured 60 gives icon_signal_03; exactly 75 falls to the second
         // level.
-        if (item.rank == 0) {
+        if (item.securityType == 0) {
             if (percent > 75) {
                 iconId = R.drawable.icon_signal_01;
             } else if (percent > 50) {

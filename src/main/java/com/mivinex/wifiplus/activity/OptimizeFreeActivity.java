@@ -707,7 +707,7 @@ public class OptimizeFreeActivity extends MyActivity {
 							StatisticsReporter.reportEvent(activity, "FREE_OPTIMIZE_WIFI_HOT_CLICK");
 							WifiPasswordDialog.passwordSubmitted = false;
 							WifiPasswordDialog.password = null;
-							if (hotspot.rank == 0) {
+							if (hotspot.securityType == 0) {
 								ToastUtil.showToast(context, "正在连接，请稍候");
 							} else {
 								WifiPasswordDialog.showConnectDialog(context, hotspot);
@@ -1562,7 +1562,7 @@ public class OptimizeFreeActivity extends MyActivity {
 			ScoredItem bestHotspot = wifiHotspots.get(0);
 			for (int i = 0; i < wifiHotspots.size(); i++) {
 				ScoredItem hotspot = wifiHotspots.get(i);
-				if (hotspot.score > bestScore && hotspot.rank == 0) {
+				if (hotspot.score > bestScore && hotspot.securityType == 0) {
 					bestScore = hotspot.score;
 				}
 			}
