@@ -550,8 +550,8 @@ public class AdConfigParser {
                 for (int i = 0; i < laws.length(); i++) {
                     JSONObject jt = laws.optJSONObject(i);
                     RankedRecord item = new RankedRecord();
-                    item.setCode(jt.optInt("id"));
-                    item.setTitle(jt.optString("innerName"));
+                    item.setId(jt.optInt("id"));
+                    item.setType(jt.optString("innerName"));
                     // A "name" that is not a JSON object string throws JSONException and discards
                     // the whole list.
                     JSONObject jn = new JSONObject(jt.optString("name"));
@@ -559,8 +559,8 @@ public class AdConfigParser {
                     if (name.equals("")) {
                         name = jn.optString("en");
                     }
-                    item.setDescription(name);
-                    item.setSubtitle(jt.optString("url"));
+                    item.setTitle(name);
+                    item.setUrl(jt.optString("url"));
                     // position must split on "-" into exactly two parts. The second part becomes
                     // the rank, and only group "3" is kept. "3-5" is kept with rank 5, while "2-5"
                     // and "3" are dropped. A non-numeric rank throws NumberFormatException out of

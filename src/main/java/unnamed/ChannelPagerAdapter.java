@@ -29,17 +29,17 @@ public class ChannelPagerAdapter extends FragmentPagerAdapter {
 		RankedRecord channelInfo = this.channels.get(position);
 
 		// The four known types use their own factories. Any other type goes to the generic factory
-		// with the channel's extra. The type must not be null, because equals is called on it.
-		return channelInfo.getTitle().equals("news") ? NewsFragmentFactory.create(channelInfo.getCode() + "")
-				: channelInfo.getTitle().equals("video") ? VideoFragmentFactory.create(channelInfo.getCode() + "")
-				: channelInfo.getTitle().equals("joke") ? JokeFragmentFactory.create(channelInfo.getCode() + "")
-				: channelInfo.getTitle().equals("photo") ? PhotoFragmentFactory.create(channelInfo.getCode() + "")
-				: GenericFragmentFactory.create(channelInfo.getSubtitle(), channelInfo.getCode() + "");
+		// with the channel's url. The type must not be null, because equals is called on it.
+		return channelInfo.getType().equals("news") ? NewsFragmentFactory.create(channelInfo.getId() + "")
+				: channelInfo.getType().equals("video") ? VideoFragmentFactory.create(channelInfo.getId() + "")
+				: channelInfo.getType().equals("joke") ? JokeFragmentFactory.create(channelInfo.getId() + "")
+				: channelInfo.getType().equals("photo") ? PhotoFragmentFactory.create(channelInfo.getId() + "")
+				: GenericFragmentFactory.create(channelInfo.getUrl(), channelInfo.getId() + "");
 	}
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-		String title = this.channels.get(position).getDescription();
+		String title = this.channels.get(position).getTitle();
 
 		// A null title shows as an empty tab label.
 		return null == title ? "" : title;

@@ -2,10 +2,10 @@ package unnamed;
 
 public class RankedRecord implements Comparable{
 
-    private int code;
+    private int id;
+    private String type;
+    private String url;
     private String title;
-    private String subtitle;
-    private String description;
     private Integer rank;
 
     /**
@@ -17,28 +17,28 @@ public class RankedRecord implements Comparable{
     }
 
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getUrl() {
+        return url;
     }
 
     public void setRank(int rank) {
         this.rank = rank;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public String getDescription() {
-        return description;
+    public String getTitle() {
+        return title;
     }
 
-    public void setCode(int code) {
-        this.code = code;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     /**
@@ -48,8 +48,8 @@ public class RankedRecord implements Comparable{
         return rank;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setType(String type) {
+        this.type = type;
     }
 
 
@@ -59,11 +59,11 @@ public class RankedRecord implements Comparable{
         return compareRank(rankedRecord);
     }
 
-    public String getTitle() {
-        return title;
+    public String getType() {
+        return type;
     }
 
-    public int getCode() {
-        return code;
+    public int getId() {
+        return id;
     }
 }

@@ -102,7 +102,7 @@ public class SurfingFragment extends Fragment implements View.OnClickListener {
         for (int i = 0; i < channels.size(); i++) {
             final int index = i;
             TextView tab = new TextView(getContext());
-            tab.setText(channels.get(i).getDescription());
+            tab.setText(channels.get(i).getTitle());
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(30, 20, 30, 20);
             tab.setOnClickListener(new View.OnClickListener() {
@@ -112,7 +112,7 @@ public class SurfingFragment extends Fragment implements View.OnClickListener {
                 }
             });
             tabLayout.addView(tab);
-            if (channels.get(i).getCode() == videoMode) {
+            if (channels.get(i).getId() == videoMode) {
                 start = i;
             }
         }

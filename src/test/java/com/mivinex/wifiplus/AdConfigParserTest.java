@@ -80,10 +80,10 @@ public class AdConfigParserTest {
         TestBackend.writeData("content_channels", data);
         List<RankedRecord> channels = AdConfigParser.getContentCategories("zh");
         assertEquals(5, channels.size()); // the group-2 channel is left out
-        assertEquals("news", channels.get(4).getTitle());
-        assertEquals("新闻", channels.get(4).getDescription());
+        assertEquals("news", channels.get(4).getType());
+        assertEquals("新闻", channels.get(4).getTitle());
         assertTrue(channels.get(0).getRank() < channels.get(1).getRank());
-        assertEquals("News", AdConfigParser.getContentCategories("fr").get(4).getDescription());
+        assertEquals("News", AdConfigParser.getContentCategories("fr").get(4).getTitle());
     }
 
     @Test
