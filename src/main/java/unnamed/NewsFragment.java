@@ -207,9 +207,9 @@ public class NewsFragment extends BaseLazyFragment implements View.OnClickListen
 
                 @Override
                 public void run() {
-                    // With network type 0 no request is made. A toast is shown and refreshComplete
+                    // Without a network no request is made. A toast is shown and refreshComplete
                     // is posted to the view, because this code runs off the view's thread.
-                    if (NetworkUtil.getNetworkType(getContext()) == 0) {
+                    if (NetworkUtil.getNetworkType(getContext()) == NetworkUtil.TYPE_NONE) {
                         if (getActivity() != null) {
                             ToastUtil.showToast(getActivity(), "亲，没网了检查一下网络设置吧！");
                             recyclerView.post(new Runnable() {
@@ -244,7 +244,7 @@ public class NewsFragment extends BaseLazyFragment implements View.OnClickListen
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (NetworkUtil.getNetworkType(getContext()) == 0) {
+                    if (NetworkUtil.getNetworkType(getContext()) == NetworkUtil.TYPE_NONE) {
                         if (getActivity() != null) {
                             ToastUtil.showToast(getActivity(), "亲，没网了检查一下网络设置吧！");
                             recyclerView.post(new Runnable() {
@@ -313,8 +313,8 @@ public class NewsFragment extends BaseLazyFragment implements View.OnClickListen
         // Loads only when the view exists, the fragment is visible, and no non-empty result has
         // arrived yet.
         if (isViewCreated && isVisibleToUser && !loaded) {
-            // Type 0 goes straight to the error view without showing the loading state.
-            if (NetworkUtil.getNetworkType(getContext()) != 0) {
+            // TYPE_NONE goes straight to the error view without showing the loading state.
+            if (NetworkUtil.getNetworkType(getContext()) != NetworkUtil.TYPE_NONE) {
                 showLoading();
                 BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override

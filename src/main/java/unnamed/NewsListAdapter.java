@@ -73,7 +73,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		if(news.type == 0) {
 			StatisticsReporter.reportEvent(context, "SURFING_TUIGUANG_CLICK_"+news.id);
 
-			StatisticsReporter.reportAdvEventWithPosition((int)news.id, 2 , 3, 215);
+			StatisticsReporter.reportAdvEventWithPosition((int)news.id, OptType.OP_TYPE_CLICK, OptType.ADV_TYPE_CONNECT, 215);
 
 			StatisticsReporter.reportFlowWithIntKey(context, (int) news.id, OptType.OP_TYPE_CLICK, OptType.ADV_TYPE_CONNECT);
 

@@ -328,9 +328,8 @@ public class TrafficFragment extends Fragment implements TrafficAdapter.EmptyLis
         RotateAnimation animation = new RotateAnimation(0, 360,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(1000);
-        // -1 is Animation.INFINITE: one full turn per second about the view's centre until
-        // clearAnimation in message 0.
-        animation.setRepeatCount(-1);
+        // One full turn per second about the view's centre until clearAnimation in message 0.
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setInterpolator(new LinearInterpolator());
         loadView.startAnimation(animation);
     }

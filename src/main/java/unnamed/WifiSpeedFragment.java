@@ -582,7 +582,7 @@ public class WifiSpeedFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 StatisticsReporter.reportEvent(getActivity(), "WIFI_SPECIAL_RECOMMEND_CLICK");
-                StatisticsReporter.reportAdvEventWithPosition(specialAd.versionCode, 2, 7, 103);
+                StatisticsReporter.reportAdvEventWithPosition(specialAd.versionCode, OptType.OP_TYPE_CLICK, OptType.ADV_TYPE_SPECIAL, 103);
                 StatisticsReporter.reportFlowWithIntKey(getActivity(), specialAd.versionCode, OptType.OP_TYPE_CLICK, OptType.ADV_TYPE_SPECIAL);
                 returnFromSpecialAd = true;
                 // Normal mode opens the web page at label (advUrl). Any other mode starts a
@@ -1282,7 +1282,7 @@ public class WifiSpeedFragment extends Fragment {
                 intent.putExtra("TYPE", 13);
                 intent.putExtra("ADVID",floatingAds.get(index).versionCode);
                 intent.putExtra("ADVPOSITION",101);
-                StatisticsReporter.reportAdvEventWithPosition(floatingAds.get(index).versionCode,2,9,101);
+                StatisticsReporter.reportAdvEventWithPosition(floatingAds.get(index).versionCode,OptType.OP_TYPE_CLICK,9,101);
                 StatisticsReporter.reportFlowWithIntKey(getActivity(),floatingAds.get(index).versionCode, OptType.OP_TYPE_CLICK,9);
                 startActivity(intent);
             } else if (floatingAds.get(index).md5.startsWith("com")) { //app
@@ -1485,7 +1485,7 @@ public class WifiSpeedFragment extends Fragment {
                     // already showing. It refetches when the list is empty or the network type is
                     // 0.
                     if (newsRecommendLayout.getVisibility() != View.VISIBLE && dailyAdLayout.getVisibility() != View.VISIBLE) {
-                        if (bannerAds.size() == 0 || NetworkUtil.getNetworkType(getActivity()) == 0) {
+                        if (bannerAds.size() == 0 || NetworkUtil.getNetworkType(getActivity()) == NetworkUtil.TYPE_NONE) {
                             new Thread() {
                                 public void run() {
                                     try {
@@ -1545,7 +1545,7 @@ public class WifiSpeedFragment extends Fragment {
                                         @Override
                                         public void onClick(View v) {
                                             AppEntry appEntry = (AppEntry) v.getTag();
-                                            StatisticsReporter.reportAdvEventWithPosition(appEntry.versionCode,2,9,102);
+                                            StatisticsReporter.reportAdvEventWithPosition(appEntry.versionCode,OptType.OP_TYPE_CLICK,9,102);
                                             StatisticsReporter.reportFlowWithIntKey(getActivity(), appEntry.versionCode, OptType.OP_TYPE_CLICK, 9);
                                             Intent intent = new Intent(getActivity(), WebQQActivity.class);
                                             intent.putExtra("TITLE", appEntry.name);
@@ -1688,7 +1688,7 @@ public class WifiSpeedFragment extends Fragment {
                     AppEntry entry = floatingAds.get(index);
                     if (entry != null) {
                         if (entry.uid == 61) {
-                            StatisticsReporter.reportAdvEventWithPosition(entry.versionCode, 1, 9, 101);
+                            StatisticsReporter.reportAdvEventWithPosition(entry.versionCode, OptType.OP_TYPE_SHOW, 9, 101);
                             StatisticsReporter.reportFlowWithIntKey(getActivity(), entry.versionCode, OptType.OP_TYPE_SHOW, 9);
                         } else if (entry.uid == 62) {
                             StatisticsReporter.reportAppAdv(entry.url, OptType.OP_TYPE_SHOW, 9, 62);
