@@ -116,9 +116,9 @@ public class TrafficAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(this.context).inflate(R.layout.item_traffic_statistics, null);
             holder = new TrafficHolder();
-            holder.iconView1 = (ImageView) view.findViewById(R.id.item_traffic_icon);
-            holder.textView = (TextView) view.findViewById(R.id.item_traffic_name);
-            holder.text_date = (TextView) view.findViewById(R.id.item_traffic_number);
+            holder.iconView = (ImageView) view.findViewById(R.id.item_traffic_icon);
+            holder.nameText = (TextView) view.findViewById(R.id.item_traffic_name);
+            holder.trafficText = (TextView) view.findViewById(R.id.item_traffic_number);
             holder.closeWifiButton = (TextView) view.findViewById(R.id.item_traffic_close_wifi);
             
             view.setTag(holder);
@@ -129,9 +129,9 @@ public class TrafficAdapter extends BaseAdapter {
         final InstalledAppInfo info = trafficItems.get(position);
         int uid = info.getApplicationInfo().uid;
 
-        holder.iconView1.setImageDrawable(info.getApplicationInfo().loadIcon(context.getPackageManager()));
-        holder.textView.setText(info.getApplicationInfo().loadLabel(context.getPackageManager()));
-        holder.text_date.setText(context.getString(R.string.string_fragment_traffic_recent_usage) + " " + TrafficFormatter.format(info.getTraffic()));
+        holder.iconView.setImageDrawable(info.getApplicationInfo().loadIcon(context.getPackageManager()));
+        holder.nameText.setText(info.getApplicationInfo().loadLabel(context.getPackageManager()));
+        holder.trafficText.setText(context.getString(R.string.string_fragment_traffic_recent_usage) + " " + TrafficFormatter.format(info.getTraffic()));
 
         holder.closeWifiButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -165,8 +165,8 @@ public class TrafficAdapter extends BaseAdapter {
     }
 
     class TrafficHolder {
-        ImageView iconView1;
-        TextView textView, text_date, closeWifiButton;
+        ImageView iconView;
+        TextView nameText, trafficText, closeWifiButton;
     }
     
 

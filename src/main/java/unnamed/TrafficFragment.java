@@ -58,24 +58,24 @@ public class TrafficFragment extends Fragment implements TrafficAdapter.EmptyLis
 
     //返回已排除最近点击流量消耗应用的应用列表。
     private List<InstalledAppInfo> excludeRecent(List<InstalledAppInfo> source, List<InstalledAppInfo> recent) {
-        List<InstalledAppInfo> rst = new ArrayList<>();
+        List<InstalledAppInfo> result = new ArrayList<>();
         for (int i = 0; i < source.size(); i++) {
-            InstalledAppInfo temp = source.get(i);
-            boolean isTemp = true;
+            InstalledAppInfo app = source.get(i);
+            boolean keep = true;
             for (int j = 0; j < recent.size(); j++) {
-                InstalledAppInfo tempRecent = recent.get(j);
-                if (temp.getApplicationInfo().packageName.equals(tempRecent.getApplicationInfo().packageName)) {
+                InstalledAppInfo recentApp = recent.get(j);
+                if (app.getApplicationInfo().packageName.equals(recentApp.getApplicationInfo().packageName)) {
                     //如果5分钟以内有手动关闭过这个流量消耗应用的记录，则不展示
-                    if (System.currentTimeMillis() - tempRecent.getClickTime() < 300000) {
-                        isTemp = false;
+                    if (System.currentTimeMillis() - recentApp.getClickTime() < 300000) {
+                        keep = false;
                     }
                 }
             }
-            if (isTemp) {
-                rst.add(temp);
+            if (keep) {
+                result.add(app);
             }
         }
-        return rst;
+        return result;
     }
 
     private Handler handler;
@@ -181,38 +181,38 @@ public class TrafficFragment extends Fragment implements TrafficAdapter.EmptyLis
     private void collectTrafficApps(List<InstalledAppInfo> source) {
         trafficApps.clear();
         for (int i = 0; i < source.size(); i++) {
-            InstalledAppInfo temp = source.get(i);
+            InstalledAppInfo app = source.get(i);
             //判断app是否有网络流量
-            int uid = temp.getApplicationInfo().uid;
+            int uid = app.getApplicationInfo().uid;
             long trafficSum = 0L;
             // The per-uid counters return a negative value when unsupported. For example, -1 + -1
             // = -2, which fails the > 0 test and falls through to the /proc files.
             long uidSum = TrafficStats.getUidRxBytes(uid) + TrafficStats.getUidTxBytes(uid);
             if (uidSum > 0) {
-                temp.setTraffic(uidSum);
-                trafficApps.add(temp);
+                app.setTraffic(uidSum);
+                trafficApps.add(app);
                 continue;
             }
             // 读取 /proc/uid_stat 下的收发字节数作为后备
-            File file1 = new File("/proc/uid_stat/" + uid + "/tcp_snd");
-            File file2 = new File("/proc/uid_stat/" + uid + "/tcp_rcv");
+            File sndFile = new File("/proc/uid_stat/" + uid + "/tcp_snd");
+            File rcvFile = new File("/proc/uid_stat/" + uid + "/tcp_rcv");
             // Any failure here (missing file, empty line, non-numeric text) skips this app, so it
             // is left out of trafficApps.
             try {
-                String[] tcpuid = {"", ""};
+                String[] tcpBytes = {"", ""};
                 String line;
-                BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file1)));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(sndFile)));
                 line = reader.readLine();
                 reader.close();
-                tcpuid[0] = line;
-                reader = new BufferedReader(new InputStreamReader(new FileInputStream(file2)));
+                tcpBytes[0] = line;
+                reader = new BufferedReader(new InputStreamReader(new FileInputStream(rcvFile)));
                 line = reader.readLine();
                 reader.close();
-                tcpuid[1] = line;
-                trafficSum = Long.parseLong(tcpuid[0]) + Long.parseLong(tcpuid[1]);
+                tcpBytes[1] = line;
+                trafficSum = Long.parseLong(tcpBytes[0]) + Long.parseLong(tcpBytes[1]);
                 if (trafficSum > 0) {
-                    temp.setTraffic(trafficSum);
-                    trafficApps.add(temp);
+                    app.setTraffic(trafficSum);
+                    trafficApps.add(app);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
