@@ -169,8 +169,8 @@ public class ServerApi {
 
     // ---- reports (POST) ----
 
-    public static String reportSpeedInfo(String imei, int validUse, int maxSpeed, int avgSpeed) {
-        return post("speed/report", "imei=" + encode(imei) + "&delay=" + validUse + "&max="
+    public static String reportSpeedInfo(String imei, int delay, int maxSpeed, int avgSpeed) {
+        return post("speed/report", "imei=" + encode(imei) + "&delay=" + delay + "&max="
                 + maxSpeed + "&average=" + avgSpeed);
     }
 

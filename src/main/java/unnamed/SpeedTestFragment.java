@@ -56,7 +56,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
      * These must stay final with literal initializers so they remain constants usable as case
      * labels in the handler's switch.
      */
-    private final int codeOne = 1, codeTwo = 2;
+    private final int codePing = 1, codeDownload = 2;
     private boolean canStart = true, unusedFlag = false;
 
     @Override
@@ -140,7 +140,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Here maxSpeed is the parameter, shadowing the field; codeTwo passes the average download
+     * Here maxSpeed is the parameter, shadowing the field; codeDownload passes the average download
      * speed. The needle gets ten readings at 400 ms intervals with progress 0, 10, … 90, each a
      * random value from maxSpeed/2 up to just below maxSpeed. A final reading of exactly maxSpeed
      * at progress 100 follows. For 200 the readings fall in 100..199 and end on 200.
@@ -328,7 +328,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
                     Process process = Runtime.getRuntime().exec(ServerApi.getSetting("SPEED_TEST_PING", "ping -c 4 www.baidu.com"));
                     BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                     String line;
-                    String dly = null;
+                    String avgLine = null;
                     while ((line = reader.readLine()) != null) {
                         if (line.contains("avg")) {
                             // This takes the text after the first '/' at or after index 20, up to
@@ -339,17 +339,17 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
                             int endIndex = line.indexOf(".", startIndex);
                             String delay = line.substring(startIndex+1, endIndex);
                             Message msg = new Message();
-                            msg.what = codeOne;
+                            msg.what = codePing;
                             msg.obj = delay;
                             // The ping result is shown one second late, so the spinner stays
                             // visible for at least that long.
                             handler.sendMessageDelayed(msg, 1000);
-                            dly = line;
+                            avgLine = line;
                         }
                     }
-                    // dly is only set when an "avg" line was seen; without one the test is
+                    // avgLine is only set when an "avg" line was seen; without one the test is
                     // reported as failed through message 11.
-                    if (dly == null) {
+                    if (avgLine == null) {
                         handler.sendEmptyMessage(11);
                     }
                 } catch (Exception e) {
@@ -436,15 +436,15 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
                 msg.obj = rounds == 0 ? 0 : (int)(total / rounds);
                 //峰值
                 msg.arg1 = (int)max;
-                msg.what = codeTwo;
+                msg.what = codeDownload;
                 handler.sendMessage(msg);
             }
         });
     }
 
     /**
-     * The handler runs the test as a chain. codeOne (ping) starts the download, codeTwo (download)
-     * starts the needle readings, and 3 moves the needle. 4 shows the result, and 5 opens the
+     * The handler runs the test as a chain. codePing (ping) starts the download, codeDownload
+     * (download) starts the needle readings, and 3 moves the needle. 4 shows the result, and 5 opens the
      * result screen. 11 resets the screen after a failed ping. It binds to the looper of the
      * thread that builds the fragment, and every case touches views.
      */
@@ -456,7 +456,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
                 return;
             }
             switch (msg.what) {
-                case codeOne:
+                case codePing:
                     String delay = (String)msg.obj;        //ping延时
                     SpeedTestFragment.this.delay = delay;
                     showPingResult(delay);
@@ -465,7 +465,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
                     showFinalSpeed(0, 0);
                     runDownloadTest();
                     break;
-                case codeTwo:
+                case codeDownload:
                     int averageSpeed = (int)msg.obj;
                     maxSpeed = msg.arg1;
                     animateSpeed(averageSpeed);
@@ -506,13 +506,13 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
                         public void run() {
                             // 500 is reported when the stored delay is missing or not a plain
                             // integer.
-                            int validUse = 500;
+                            int pingDelay = 500;
                             try {
-                                validUse = Integer.valueOf(SpeedTestFragment.this.delay);
+                                pingDelay = Integer.valueOf(SpeedTestFragment.this.delay);
                             } catch (Exception e) {
 
                             }
-                            if (ServerApi.isResponseOk(ServerApi.reportSpeedInfo(DeviceInfo.imei, validUse, maxSpeed, avgSpeed))) {
+                            if (ServerApi.isResponseOk(ServerApi.reportSpeedInfo(DeviceInfo.imei, pingDelay, maxSpeed, avgSpeed))) {
                                 EventBusHelper.getBus().post(new TaggedValue(5, null));
                             }
                         }
