@@ -23,7 +23,7 @@ public class WifiOptimizeHelper {
 	public static int calculateScore(Context context, WifiManager wifiManager,
 			WifiHelper wifiHelper) {
 
-		int rssi = 99;
+		int score = 99;
 
 		if (wifiHelper.isWifiConnected(context)) {
 			// With 80 levels this is 0..79, so only the first three bands are reached, and a level
@@ -43,17 +43,17 @@ public class WifiOptimizeHelper {
 				}
 			}
 			// Clamp so callers always get a score within 0..99.
-			rssi = level;
-			if (rssi > 99) {
-				rssi = 99;
-			} else if (rssi < 0) {
-				rssi = 0;
+			score = level;
+			if (score > 99) {
+				score = 99;
+			} else if (score < 0) {
+				score = 0;
 			}
 		} else {
-			rssi = 0;
+			score = 0;
 		}
 
-		return rssi;
+		return score;
 	}
 
 	public static int toLevelIndex(int level) {
