@@ -648,17 +648,17 @@ public class LogoAdManager {
                 for (int i = 0; i < collectAds.size(); i++) {
                     AppEntry entry = collectAds.get(i);
                     // 此处根据ID分类
-                    // A web ad (21) goes to ads22 and an app ad (22) to ads21: the stored daily
+                    // A web ad (21) goes to webAds and an app ad (22) to appAds: the stored daily
                     // type is the kind shown last, and loadBannerAds takes the next ad from the
-                    // list of that number, so the two kinds take turns.
+                    // list of the other kind, so the two kinds take turns.
                     if (entry.uid == 21 || entry.uid == 22) {
                         WifiSpeedFragment.bannerAds.add(entry);
                     }
                     if (entry.uid == 21) {
-                        WifiSpeedFragment.ads22.add(entry);
+                        WifiSpeedFragment.webAds.add(entry);
                     }
                     if (entry.uid == 22) {
-                        WifiSpeedFragment.ads21.add(entry);
+                        WifiSpeedFragment.appAds.add(entry);
                     }
                     if (entry.uid == 11 || entry.uid == 12) {
                         WifiSpeedFragment.shownAds.add(entry);

@@ -109,8 +109,8 @@ public class WifiSpeedFragment extends Fragment {
 
     public static List<AppEntry> bannerAds = new ArrayList<>(); // 底部广告
     public static AppEntry defaultAd = new AppEntry();
-    public static List<AppEntry> ads21 = new ArrayList<>();
-    public static List<AppEntry> ads22 = new ArrayList<>();
+    public static List<AppEntry> appAds = new ArrayList<>();
+    public static List<AppEntry> webAds = new ArrayList<>();
     public static List<AppEntry> shownAds = new ArrayList<>();
     public static List<AppEntry> clickedAds = new ArrayList<>();
     public static List<AppEntry> cachedAds = new ArrayList<>();
@@ -406,19 +406,19 @@ public class WifiSpeedFragment extends Fragment {
     /**
      * 计算顶部内容的高度,超过250则取250
      */
-    private void adjustContentHeight(View context, int extra) {
-        Rect rect_deserization = new Rect();
-        getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect_deserization);
-        int statusBarHeight = rect_deserization.top; // statusBarHeight是上面所求的状态栏的高度
+    private void adjustContentHeight(View view, int extra) {
+        Rect visibleFrame = new Rect();
+        getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+        int statusBarHeight = visibleFrame.top; // statusBarHeight是上面所求的状态栏的高度
         int screenHeight = DisplayUtils.getScreenHeight(getActivity()); // 获取屏幕的高度
         int softBarHight = screenHeight - DisplayUtils.getDisplayHeight(getContext());
         int circleHeight = DisplayUtils.getScreenHeight(getActivity()) - statusBarHeight - softBarHight - DisplayUtils.dipToPx(getActivity(), extra);
-        int py = DisplayUtils.pxToDp(getContext(), circleHeight);
+        int circleHeightDp = DisplayUtils.pxToDp(getContext(), circleHeight);
         // The height is capped at 250 dp and raised to at least 160 dp. For example, 300 dp of
         // free space becomes 250 dp.
-        int adjustedHeight = (py > 250) ? DisplayUtils.dpToPx(getContext(), 250.0F) : circleHeight;
-        int ppy = DisplayUtils.pxToDp(getContext(), adjustedHeight);
-        if (ppy < 160) {
+        int adjustedHeight = (circleHeightDp > 250) ? DisplayUtils.dpToPx(getContext(), 250.0F) : circleHeight;
+        int adjustedHeightDp = DisplayUtils.pxToDp(getContext(), adjustedHeight);
+        if (adjustedHeightDp < 160) {
             adjustedHeight = DisplayUtils.dpToPx(getContext(), 160.0F);
         }
     }
@@ -637,12 +637,12 @@ public class WifiSpeedFragment extends Fragment {
         float speed = 100f;
         // "--" or an empty text keeps the default of 100. Otherwise the "k/s" suffix is stripped,
         // case-insensitively, and an "m/s" figure is turned back into KB/s.
-        String str = (String) avgSpeedText.getText();
-        str = str.toLowerCase().replace("k/s", "");
-        if (str.endsWith("m/s"))
-            speed = Float.valueOf(str.replace("m/s", "")) * 1024;
-        else if (!str.equals("--") && !str.isEmpty())
-            speed = Float.valueOf(str);
+        String speedText = (String) avgSpeedText.getText();
+        speedText = speedText.toLowerCase().replace("k/s", "");
+        if (speedText.endsWith("m/s"))
+            speed = Float.valueOf(speedText.replace("m/s", "")) * 1024;
+        else if (!speedText.equals("--") && !speedText.isEmpty())
+            speed = Float.valueOf(speedText);
         intent.putExtra(wifiAverageSpeedKey, speed);
         intent.putExtra(wifiSignalKey, signalIntensity);
         intent.putExtra(optimizeOriginalScoreKey, baseScore);
@@ -900,11 +900,11 @@ public class WifiSpeedFragment extends Fragment {
                             // substring up to the next dot is "35", so the delay is shown in whole
                             // milliseconds.
                             int index = line.indexOf("/", 20);
-                            String str = line.substring(index + 1,
+                            String delay = line.substring(index + 1,
                                     line.indexOf(".", index));
                             Message msg = new Message();
                             msg.what = 0;
-                            msg.obj = str;
+                            msg.obj = delay;
                             // The delay is shown one second after it is parsed.
                             uiHandler.sendMessageDelayed(msg,
                                     1000);
@@ -942,7 +942,7 @@ public class WifiSpeedFragment extends Fragment {
                 for (int i = 0; i < 3; i++) {
 
                     // 下载量
-                    int downloadText = 0;
+                    int downloadedBytes = 0;
 
                     // 定义起始下载时间
                     long startDownloadTime = 0;
@@ -981,7 +981,7 @@ public class WifiSpeedFragment extends Fragment {
                             int length = 0;
                             while (bis != null
                                     && (length = bis.read(buffer)) > 0) {
-                                downloadText += length;
+                                downloadedBytes += length;
                             }
                             // 获取下载完毕后的系统时间
                             endDownloadTime = System.currentTimeMillis();
@@ -1012,7 +1012,7 @@ public class WifiSpeedFragment extends Fragment {
                         continue;
                     }
                     // 获取单次下载速度，（KB/S）
-                    float singleSpeed = (float) ((1000 * downloadText / 1024) / (endDownloadTime - startDownloadTime));// KB/S
+                    float singleSpeed = (float) ((1000 * downloadedBytes / 1024) / (endDownloadTime - startDownloadTime));// KB/S
 
                     // 汇总三次下载速度，最后取平均值
                     totalSpeed += singleSpeed;
@@ -1515,12 +1515,12 @@ public class WifiSpeedFragment extends Fragment {
                             // Alternates between the web (21) and app (22) lists by flipping the
                             // stored type. If the wanted list is empty, it uses the first banner
                             // ad and stores that ad's uid as the next type.
-                            if (AdPreferences.getDailyAdType(getActivity()) == 21 && ads21.size() > 0) {
-                                item = AdSelector.selectByOrder(ads21, AdPreferences.getDailyAppAdOrder(getActivity()));
+                            if (AdPreferences.getDailyAdType(getActivity()) == 21 && appAds.size() > 0) {
+                                item = AdSelector.selectByOrder(appAds, AdPreferences.getDailyAppAdOrder(getActivity()));
                                 AdPreferences.setDailyAppAdOrder(getActivity(), item.sortWeight);
                                 AdPreferences.setDailyAdType(getActivity(), 22);
-                            } else if (AdPreferences.getDailyAdType(getActivity()) == 22 && ads22.size() > 0) {
-                                item = AdSelector.selectByOrder(ads22, AdPreferences.getDailyWebAdOrder(getActivity()));
+                            } else if (AdPreferences.getDailyAdType(getActivity()) == 22 && webAds.size() > 0) {
+                                item = AdSelector.selectByOrder(webAds, AdPreferences.getDailyWebAdOrder(getActivity()));
                                 AdPreferences.setDailyWebAdOrder(getActivity(), item.sortWeight);
                                 AdPreferences.setDailyAdType(getActivity(), 21);
                             } else {
