@@ -79,10 +79,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
 			super(itemView);
 
 			this.rootView = itemView;
-			// The view ids come from the com.facebook R class, so item_video must declare views
-			// with those ids.
-			this.titleText = (TextView) itemView.findViewById(com.facebook.R.id.title);
-			this.thumbImage = (ImageView) itemView.findViewById(com.facebook.R.id.image);
+			this.titleText = (TextView) itemView.findViewById(R.id.title);
+			this.thumbImage = (ImageView) itemView.findViewById(R.id.image);
 		}
 	}
 }
