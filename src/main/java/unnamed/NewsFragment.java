@@ -259,8 +259,7 @@ public class NewsFragment extends BaseLazyFragment implements View.OnClickListen
                             // This appends to newsList, the list the adapter holds, on the
                             // view's thread, as the adapter requires.
                             final List<ProfileRecord> list = new ArrayList<>();
-                            List<ProfileRecord> items = fetchNews();
-                            list.addAll(items);
+                            list.addAll(fetchNews());
                             recyclerView.post(new Runnable() {
                                 @Override
                                 public void run() {

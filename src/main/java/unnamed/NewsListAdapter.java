@@ -104,8 +104,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public int getItemViewType(int position) {
 		// The stored viewType is returned unchanged. onCreateViewHolder turns unknown values into
 		// an EmptyHolder.
-		ProfileRecord newsItem = feedItems.get(position);
-		return newsItem.viewType;
+		return feedItems.get(position).viewType;
 	}
 
 	@Override

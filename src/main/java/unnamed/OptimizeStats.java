@@ -17,19 +17,18 @@ public class OptimizeStats {
      * Counts start from 0, so the first call for a key stores 1. commit writes before returning.
      */
     public static void incrementCount(Context context, String key) {
-        int score = getCount(context, key);
-        score++;
+        int count = getCount(context, key);
+        count++;
         PreferenceManager.getDefaultSharedPreferences(context)
                 .edit()
-                .putInt(key, score).commit();
+                .putInt(key, count).commit();
     }
 
     /**
      * Returns 0 for a key that was never incremented.
      */
     public static int getCount(Context context, String key) {
-        int score = PreferenceManager.getDefaultSharedPreferences(context)
+        return PreferenceManager.getDefaultSharedPreferences(context)
                 .getInt(key, 0);
-        return score;
     }
 }

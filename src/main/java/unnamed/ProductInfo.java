@@ -72,7 +72,6 @@ public class ProductInfo implements Comparable{
 
     @Override
     public int compareTo(Object o) {
-        ProductInfo productInfo = (ProductInfo) o;
-        return compareId(productInfo);
+        return compareId((ProductInfo) o);
     }
 }

@@ -43,7 +43,6 @@ public class ProfileRecord implements Comparable {
 
     @Override
     public int compareTo(Object o) {
-        ProfileRecord profileRecord = (ProfileRecord) o;
-        return compareOrder(profileRecord);
+        return compareOrder((ProfileRecord) o);
     }
 }

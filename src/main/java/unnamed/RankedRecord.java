@@ -55,8 +55,7 @@ public class RankedRecord implements Comparable{
 
     @Override
     public int compareTo(Object o) {
-        RankedRecord rankedRecord = (RankedRecord) o;
-        return compareRank(rankedRecord);
+        return compareRank((RankedRecord) o);
     }
 
     public String getType() {

@@ -21,7 +21,6 @@ public class ScoredItem implements Comparable {
 
     @Override
     public int compareTo(Object o) {
-        ScoredItem other = (ScoredItem) o;
-        return compareScore(other);
+        return compareScore((ScoredItem) o);
     }
 }

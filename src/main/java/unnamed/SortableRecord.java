@@ -17,7 +17,6 @@ public class SortableRecord implements Comparable{
 
     @Override
     public int compareTo(Object o) {
-        SortableRecord sortableRecord = (SortableRecord) o;
-        return compareRank(sortableRecord);
+        return compareRank((SortableRecord) o);
     }
 }

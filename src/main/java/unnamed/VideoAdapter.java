@@ -30,9 +30,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 	}
 
 	public VideoHolder createVideoHolder(ViewGroup parent, int viewType) {
-		View view = LayoutInflater.from(this.context).inflate(R.layout.item_video, parent, false);
-
-		return new VideoHolder(view);
+		return new VideoHolder(LayoutInflater.from(this.context).inflate(R.layout.item_video, parent, false));
 	}
 
 	public void bindVideoHolder(final VideoHolder holder, int position) {

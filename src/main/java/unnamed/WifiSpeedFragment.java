@@ -436,7 +436,7 @@ public class WifiSpeedFragment extends Fragment {
                 // This is linear interpolation from the start to the end value. For example, going
                 // from 50 to 80, the display reads 65 halfway through the 2 s. The int cast
                 // truncates.
-                float value = (float) (num + (result - num) * fraction);
+                float value = num + (result - num) * fraction;
                 view.setText(((int) value) + "");
             }
         });
@@ -1843,12 +1843,11 @@ public class WifiSpeedFragment extends Fragment {
     }
 
     public int getSignalLevel() {
-        WifiManager wifiManager = (WifiManager) ((WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE));
+        WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         int rssi = wifiInfo.getRssi();
         // Maps the RSSI onto 100 levels, 0..99.
-        int rateLevel = WifiManager.calculateSignalLevel(rssi, 100);
-        return rateLevel;
+        return WifiManager.calculateSignalLevel(rssi, 100);
     }
 
     @Override
