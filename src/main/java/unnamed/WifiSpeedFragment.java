@@ -279,8 +279,8 @@ public class WifiSpeedFragment extends Fragment {
      * 刷新网络状态
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private void updateWifiState(boolean animateText, boolean animateDownload, boolean forceRestart, boolean force, int intensity, int strength) {
-        if (!animateText) { // 未连接wifi
+    private void updateWifiState(boolean wifiConnected, boolean animateScore, boolean optimized, boolean force, int intensity, int strength) {
+        if (!wifiConnected) { // 未连接wifi
             wifiStateImage.setImageResource(R.drawable.icon_signal01);
             wifiConnectImage.setVisibility(View.GONE);
             wifiNameText.setText(R.string.string_fragment_speed_wifi_name_unconnected); //请连接WIFI
@@ -304,7 +304,7 @@ public class WifiSpeedFragment extends Fragment {
             } else {
                 showAddScoreText();
             }
-            if (forceRestart) { // 优化后播放动画
+            if (optimized) { // 优化后播放动画
                 wifiStateImage.setImageResource(R.drawable.optimize_check);
                 final AnimationDrawable checkDrawable = (AnimationDrawable) wifiStateImage.getDrawable();
                 ValueAnimator va = ValueAnimator.ofFloat(0f, 1f);
@@ -333,7 +333,7 @@ public class WifiSpeedFragment extends Fragment {
                 va.start();
             } else {
                 updateSignalIcon(intensity);
-                if (animateDownload) { // 下载动画
+                if (animateScore) { // 下载动画
                     animateNumber(progressText, Float.parseFloat(progressText.getText().toString()), intensity);
                 } else {
                     progressText.setText(intensity + "");
