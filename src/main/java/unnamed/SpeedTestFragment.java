@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -240,7 +241,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
     }
 
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void flyToTarget(View viewStart, View viewDest) {
         Rect startRect = new Rect();
         viewStart.getGlobalVisibleRect(startRect);
@@ -358,7 +359,7 @@ public class SpeedTestFragment extends Fragment implements View.OnClickListener 
         });
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void updateNeedle(int progress, int speed) {
         needleView.setSpeed(speed, true);
         if (progress == 100) {

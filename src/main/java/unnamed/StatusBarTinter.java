@@ -66,7 +66,7 @@ public class StatusBarTinter {
 	}
 
 	private void apply() {
-		if (!enabled || colorRes == 0 || Build.VERSION.SDK_INT < 21) {
+		if (!enabled || colorRes == 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return;
 		}
 		Window window = activity.getWindow();

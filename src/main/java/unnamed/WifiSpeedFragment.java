@@ -621,7 +621,7 @@ public class WifiSpeedFragment extends Fragment {
         // 悬浮
         floatingGifView = (PowerImageView) rootView.findViewById(R.id.floating2_speed);
         floatingImage = (ImageView) rootView.findViewById(R.id.floating_img);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // setLayerType exists from API 11. The movie view is drawn on a software layer.
             floatingGifView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
