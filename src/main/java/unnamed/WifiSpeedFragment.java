@@ -261,10 +261,10 @@ public class WifiSpeedFragment extends Fragment {
                     if (LogoAdManager.popupEnabled) {
                         int platform = AdConfigParser.getJsonInt(LogoAdManager.properties.getProperty("adv_platform", ""), "float");
                         if (platform == 1) {
-                            refreshAds(2);
+                            refreshAds(refreshModeHigh);
                         }
                         if (platform == 2) {
-                            refreshAds(2);
+                            refreshAds(refreshModeHigh);
                         }
                     }
                 } else if (TextUtils.equals(reason, recentAppsKey)) {
@@ -1376,13 +1376,13 @@ public class WifiSpeedFragment extends Fragment {
     }
 
     // 刷新广告策略
-    public void refreshAds(int signal) {
+    public void refreshAds(int mode) {
         if (LogoAdManager.popupEnabled) {
             int platform = AdConfigParser.getJsonInt(LogoAdManager.properties.getProperty("adv_platform", ""), "float");
             if (platform == 1) { //默认广告
-                if (signal == refreshModeLow && floatingAds.size() == 0) {
+                if (mode == refreshModeLow && floatingAds.size() == 0) {
                     loadFloatingAds();
-                } else if (signal == refreshModeHigh) {
+                } else if (mode == refreshModeHigh) {
                     loadFloatingAds();
                 }
             }
@@ -1434,7 +1434,7 @@ public class WifiSpeedFragment extends Fragment {
                                         specialAdSlogan.setText(specialAd.developer);
                                         // 统计
                                         StatisticsReporter.reportEvent(getActivity(), "WIFI_SPECIAL_RECOMMEND_EXTERNAL_SHOW");
-                                        StatisticsReporter.reportAdvEventWithPosition(specialAd.versionCode, 0, 7, 103);
+                                        StatisticsReporter.reportAdvEventWithPosition(specialAd.versionCode, 0, OptType.ADV_TYPE_SPECIAL, 103);
                                         StatisticsReporter.reportFlowWithIntKey(getActivity(), specialAd.versionCode, 0, OptType.ADV_TYPE_SPECIAL);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1482,8 +1482,8 @@ public class WifiSpeedFragment extends Fragment {
             if (platform == 1) {
                 if (!bannerBusy) {
                     // The banner is filled only when neither the news nor the daily layout is
-                    // already showing. It refetches when the list is empty or the network type is
-                    // 0.
+                    // already showing. It refetches when the list is empty or there is no
+                    // network.
                     if (newsRecommendLayout.getVisibility() != View.VISIBLE && dailyAdLayout.getVisibility() != View.VISIBLE) {
                         if (bannerAds.size() == 0 || NetworkUtil.getNetworkType(getActivity()) == NetworkUtil.TYPE_NONE) {
                             new Thread() {
