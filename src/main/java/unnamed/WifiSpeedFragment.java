@@ -16,6 +16,7 @@ import android.graphics.Movie;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.net.TrafficStats;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -1895,10 +1896,10 @@ public class WifiSpeedFragment extends Fragment {
                 wifiStateReceiver = new WifiStateReceiver();
             }
             IntentFilter filter = new IntentFilter();
-            filter.addAction("android.net.wifi.RSSI_CHANGED"); // 信号强度变化广播
+            filter.addAction(WifiManager.RSSI_CHANGED_ACTION); // 信号强度变化广播
             filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION); // 开关wifi广播
-            filter.addAction("android.net.conn.CONNECTIVITY_CHANGE"); // 网络状态变化广播
-            filter.addAction("android.net.wifi.supplicant.CONNECTION_CHANGE");
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION); // 网络状态变化广播
+            filter.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
             getActivity().registerReceiver(wifiStateReceiver, filter);
 
             if (optimizeChangeReceiver == null) {
@@ -2034,11 +2035,11 @@ public class WifiSpeedFragment extends Fragment {
                 // WIFI开关变化
                 if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
                 }
-                if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+                if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                     updateWifiState(connectionChecker.isWifiConnected(getContext()), true, true, true, baseScore, getSignalLevel());
                 }
-                if (action.equals("android.net.wifi.RSSI_CHANGED")) {
-                    int rssi = intent.getIntExtra("newRssi", 0);
+                if (action.equals(WifiManager.RSSI_CHANGED_ACTION)) {
+                    int rssi = intent.getIntExtra(WifiManager.EXTRA_NEW_RSSI, 0);
                     // Only changes of more than 10 dBm from the last reported value trigger a
                     // refresh, and lastRssi moves only then. For example, from -50, a reading of
                     // -58 is ignored and -61 refreshes.
