@@ -63,9 +63,9 @@ public class OptimizeFreeAdapter extends RecyclerView.Adapter {
         ImageView icon;
 
 
-        public IconViewHolder(View inflate) {
-            super(inflate);
-            icon = (ImageView) inflate.findViewById(R.id.item_icon);
+        public IconViewHolder(View itemView) {
+            super(itemView);
+            icon = (ImageView) itemView.findViewById(R.id.item_icon);
         }
     }
 }

@@ -127,7 +127,6 @@ public class TrafficAdapter extends BaseAdapter {
         }
 
         final InstalledAppInfo info = trafficItems.get(position);
-        int uid = info.getApplicationInfo().uid;
 
         holder.iconView.setImageDrawable(info.getApplicationInfo().loadIcon(context.getPackageManager()));
         holder.nameText.setText(info.getApplicationInfo().loadLabel(context.getPackageManager()));
