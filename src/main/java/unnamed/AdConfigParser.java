@@ -602,13 +602,13 @@ public class AdConfigParser {
                         JSONObject jt = ja.optJSONObject(i);
                         if (jt != null) {
                             ProductInfo pi = new ProductInfo();
-                            pi.setTitle(jt.optString("time"));
-                            pi.setSubtitle(jt.optInt("delay") + "ms");
-                            pi.setImageUrl(jt.optInt("average") + "KB/S");
-                            pi.setLink(jt.optInt("max") + "KB/S");
-                            pi.setPrice(jt.optInt("delay"));
-                            pi.setCount(jt.optInt("average"));
-                            pi.setTimestamp(jt.optInt("max"));
+                            pi.setTime(jt.optString("time"));
+                            pi.setDelayText(jt.optInt("delay") + "ms");
+                            pi.setAverageText(jt.optInt("average") + "KB/S");
+                            pi.setMaxText(jt.optInt("max") + "KB/S");
+                            pi.setDelay(jt.optInt("delay"));
+                            pi.setAverage(jt.optInt("average"));
+                            pi.setMax(jt.optInt("max"));
                             entries.add(pi);
                         }
                     }

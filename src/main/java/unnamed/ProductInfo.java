@@ -7,13 +7,13 @@ public class ProductInfo implements Comparable{
 	 * No setter assigns id, so it stays null unless filled by other means.
 	 */
 	private Long id;
-	private String title;
-	private String imageUrl;
-	private String subtitle;
-	private long price;
-	private String link;
-	private long count;
-	private long timestamp;
+	private String time;
+	private String averageText;
+	private String delayText;
+	private long delay;
+	private String maxText;
+	private long average;
+	private long max;
 
 	/**
 	 * Ascending by id; a null id on either side throws NullPointerException.
@@ -22,48 +22,48 @@ public class ProductInfo implements Comparable{
 		return this.id.compareTo(other.getId());
 	}
 
-	public String getTitle() {
-		return title;
+	public String getTime() {
+		return time;
 	}
 
-	public void setPrice(long price) {
-		this.price = price;
+	public void setDelay(long delay) {
+		this.delay = delay;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setTime(String time) {
+		this.time = time;
 	}
 
-	public String getSubtitle() {
-		return subtitle;
+	public String getDelayText() {
+		return delayText;
 	}
 
-	public void setCount(long count) {
-		this.count = count;
+	public void setAverage(long average) {
+		this.average = average;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setDelayText(String delayText) {
+		this.delayText = delayText;
 	}
 
-	public String getImageUrl() {
-		return imageUrl;
+	public String getAverageText() {
+		return averageText;
 	}
 
-	public void setTimestamp(long timestamp) {
-		this.timestamp = timestamp;
+	public void setMax(long max) {
+		this.max = max;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setAverageText(String averageText) {
+		this.averageText = averageText;
 	}
 
-	public String getLink() {
-		return link;
+	public String getMaxText() {
+		return maxText;
 	}
 
-	public void setLink(String link) {
-		this.link = link;
+	public void setMaxText(String maxText) {
+		this.maxText = maxText;
 	}
 
 	public Long getId() {

@@ -32,15 +32,15 @@ public class SpeedTestHistoryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Each ProductInfo field fills a fixed column: title the date, subtitle the latency, image URL
-     * the average, and link the fastest.
+     * Each ProductInfo text fills its column: the time, the delay, the average and the fastest
+     * speed.
      */
     public void bindHolder(HistoryViewHolder holder, int position) {
         ProductInfo info = histories.get(position);
-        holder.date.setText(info.getTitle());
-        holder.latency.setText(info.getSubtitle());
-        holder.average.setText(info.getImageUrl());
-        holder.fastest.setText(info.getLink());
+        holder.date.setText(info.getTime());
+        holder.latency.setText(info.getDelayText());
+        holder.average.setText(info.getAverageText());
+        holder.fastest.setText(info.getMaxText());
     }
 
     @Override
