@@ -225,21 +225,21 @@ public class AdConfigParser {
                                                     .optJSONObject(i);
                                             ProfileRecord entry = new ProfileRecord();
                                             entry.name = jtt.optString("pk");
-                                            entry.host = jtt.optString("title");
-                                            entry.path = jtt.optString("thumbnail_pic_s");
+                                            entry.title = jtt.optString("title");
+                                            entry.imageUrl = jtt.optString("thumbnail_pic_s");
                                             // Items without a thumbnail are dropped before their
                                             // other fields are read.
-                                            if (StringUtils.isEmpty(entry.path)) {
+                                            if (StringUtils.isEmpty(entry.imageUrl)) {
                                                 continue;
                                             }
-                                            entry.region = jtt.optString("date");
-                                            entry.remark = jtt.optString("author_name");
-                                            entry.label = jtt.optString("author_name");
-                                            entry.token = jtt.optString("url");
-                                            // type and level are fixed for this source, not read
+                                            entry.date = jtt.optString("date");
+                                            entry.source = jtt.optString("author_name");
+                                            entry.author = jtt.optString("author_name");
+                                            entry.url = jtt.optString("url");
+                                            // type and viewType are fixed for this source, not read
                                             // from the response.
                                             entry.type = -1;
-                                            entry.level = 1;
+                                            entry.viewType = 1;
                                             entries.add(entry);
                                         }
                                     }
@@ -275,21 +275,21 @@ public class AdConfigParser {
                         JSONObject jt = dataArray.optJSONObject(i);
                         ProfileRecord entry = new ProfileRecord();
                         entry.id = jt.optInt("id");
-                        entry.label = jt.optString("author");
-                        entry.host = jt.optString("title");
-                        entry.remark = jt.optString("source");
-                        entry.level = jt.optInt("infoType");
+                        entry.author = jt.optString("author");
+                        entry.title = jt.optString("title");
+                        entry.source = jt.optString("source");
+                        entry.viewType = jt.optInt("infoType");
                         entry.type = jt.optInt("type");
-                        entry.token = jt.optString("url");
-                        entry.region = jt.optString("date");
-                        entry.level = jt.optInt("infoType");
-                        entry.path = jt.optString("picture");
+                        entry.url = jt.optString("url");
+                        entry.date = jt.optString("date");
+                        entry.viewType = jt.optInt("infoType");
+                        entry.imageUrl = jt.optString("picture");
                         entry.timestamp = jt.optLong("position");
                         JSONArray images = jt.optJSONArray("imgs");
-                        // Only levels 2 and 3 collect image URLs. They are joined with "|" and no
-                        // trailing separator, so three images give "a|b|c". Other levels leave
-                        // sourceUrl unset.
-                        if ((entry.level == 3 || entry.level == 2)
+                        // Only view types 2 and 3 collect image URLs. They are joined with "|" and no
+                        // trailing separator, so three images give "a|b|c". Other view types leave
+                        // imageUrls unset.
+                        if ((entry.viewType == 3 || entry.viewType == 2)
                                 && images != null && images.length() > 0) {
                             StringBuffer sb = new StringBuffer();
                             for (int j = 0; j < images.length(); j++) {
@@ -299,7 +299,7 @@ public class AdConfigParser {
                                     sb.append("|");
                                 }
                             }
-                            entry.sourceUrl = sb.toString();
+                            entry.imageUrls = sb.toString();
                         }
                         entry.score = 1;
                         // Unless isWap is true, entries of type 0 are dropped. Every kept entry
@@ -544,8 +544,8 @@ public class AdConfigParser {
                 for (int i = 0; i < laws.length(); i++) {
                     JSONObject jt = laws.optJSONObject(i);
                     RankedRecord item = new RankedRecord();
-                    item.setCode(jt.optInt("id"));
-                    item.setTitle(jt.optString("innerName"));
+                    item.setId(jt.optInt("id"));
+                    item.setType(jt.optString("innerName"));
                     // A "name" that is not a JSON object string throws JSONException and discards
                     // the whole list.
                     JSONObject jn = new JSONObject(jt.optString("name"));
@@ -553,8 +553,8 @@ public class AdConfigParser {
                     if (name.equals("")) {
                         name = jn.optString("en");
                     }
-                    item.setDescription(name);
-                    item.setSubtitle(jt.optString("url"));
+                    item.setTitle(name);
+                    item.setUrl(jt.optString("url"));
                     // position must split on "-" into exactly two parts. The second part becomes
                     // the rank, and only group "3" is kept. "3-5" is kept with rank 5, while "2-5"
                     // and "3" are dropped. A non-numeric rank throws NumberFormatException out of
@@ -596,13 +596,13 @@ public class AdConfigParser {
                         JSONObject jt = ja.optJSONObject(i);
                         if (jt != null) {
                             ProductInfo pi = new ProductInfo();
-                            pi.setTitle(jt.optString("time"));
-                            pi.setSubtitle(jt.optInt("delay") + "ms");
-                            pi.setImageUrl(jt.optInt("average") + "KB/S");
-                            pi.setLink(jt.optInt("max") + "KB/S");
-                            pi.setPrice(jt.optInt("delay"));
-                            pi.setCount(jt.optInt("average"));
-                            pi.setTimestamp(jt.optInt("max"));
+                            pi.setTime(jt.optString("time"));
+                            pi.setDelayText(jt.optInt("delay") + "ms");
+                            pi.setAverageText(jt.optInt("average") + "KB/S");
+                            pi.setMaxText(jt.optInt("max") + "KB/S");
+                            pi.setDelay(jt.optInt("delay"));
+                            pi.setAverage(jt.optInt("average"));
+                            pi.setMax(jt.optInt("max"));
                             entries.add(pi);
                         }
                     }

@@ -30,9 +30,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 	}
 
 	public VideoHolder createVideoHolder(ViewGroup parent, int viewType) {
-		View view = LayoutInflater.from(this.context).inflate(R.layout.item_video, parent, false);
-
-		return new VideoHolder(view);
+		return new VideoHolder(LayoutInflater.from(this.context).inflate(R.layout.item_video, parent, false));
 	}
 
 	public void bindVideoHolder(final VideoHolder holder, int position) {
@@ -79,10 +77,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
 			super(itemView);
 
 			this.rootView = itemView;
-			// The view ids come from the com.facebook R class, so item_video must declare views
-			// with those ids.
-			this.titleText = (TextView) itemView.findViewById(com.facebook.R.id.title);
-			this.thumbImage = (ImageView) itemView.findViewById(com.facebook.R.id.image);
+			this.titleText = (TextView) itemView.findViewById(R.id.title);
+			this.thumbImage = (ImageView) itemView.findViewById(R.id.image);
 		}
 	}
 }

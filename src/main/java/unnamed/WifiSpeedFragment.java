@@ -16,6 +16,7 @@ import android.graphics.Movie;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.net.TrafficStats;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -109,8 +110,8 @@ public class WifiSpeedFragment extends Fragment {
 
     public static List<AppEntry> bannerAds = new ArrayList<>(); // 底部广告
     public static AppEntry defaultAd = new AppEntry();
-    public static List<AppEntry> ads21 = new ArrayList<>();
-    public static List<AppEntry> ads22 = new ArrayList<>();
+    public static List<AppEntry> appAds = new ArrayList<>();
+    public static List<AppEntry> webAds = new ArrayList<>();
     public static List<AppEntry> shownAds = new ArrayList<>();
     public static List<AppEntry> clickedAds = new ArrayList<>();
     public static List<AppEntry> cachedAds = new ArrayList<>();
@@ -261,10 +262,10 @@ public class WifiSpeedFragment extends Fragment {
                     if (LogoAdManager.popupEnabled) {
                         int platform = AdConfigParser.getJsonInt(LogoAdManager.properties.getProperty("adv_platform", ""), "float");
                         if (platform == 1) {
-                            refreshAds(2);
+                            refreshAds(refreshModeHigh);
                         }
                         if (platform == 2) {
-                            refreshAds(2);
+                            refreshAds(refreshModeHigh);
                         }
                     }
                 } else if (TextUtils.equals(reason, recentAppsKey)) {
@@ -279,8 +280,8 @@ public class WifiSpeedFragment extends Fragment {
      * 刷新网络状态
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private void updateWifiState(boolean animateText, boolean animateDownload, boolean forceRestart, boolean force, int intensity, int strength) {
-        if (!animateText) { // 未连接wifi
+    private void updateWifiState(boolean wifiConnected, boolean animateScore, boolean optimized, boolean force, int intensity, int strength) {
+        if (!wifiConnected) { // 未连接wifi
             wifiStateImage.setImageResource(R.drawable.icon_signal01);
             wifiConnectImage.setVisibility(View.GONE);
             wifiNameText.setText(R.string.string_fragment_speed_wifi_name_unconnected); //请连接WIFI
@@ -304,7 +305,7 @@ public class WifiSpeedFragment extends Fragment {
             } else {
                 showAddScoreText();
             }
-            if (forceRestart) { // 优化后播放动画
+            if (optimized) { // 优化后播放动画
                 wifiStateImage.setImageResource(R.drawable.optimize_check);
                 final AnimationDrawable checkDrawable = (AnimationDrawable) wifiStateImage.getDrawable();
                 ValueAnimator va = ValueAnimator.ofFloat(0f, 1f);
@@ -333,7 +334,7 @@ public class WifiSpeedFragment extends Fragment {
                 va.start();
             } else {
                 updateSignalIcon(intensity);
-                if (animateDownload) { // 下载动画
+                if (animateScore) { // 下载动画
                     animateNumber(progressText, Float.parseFloat(progressText.getText().toString()), intensity);
                 } else {
                     progressText.setText(intensity + "");
@@ -406,19 +407,19 @@ public class WifiSpeedFragment extends Fragment {
     /**
      * 计算顶部内容的高度,超过250则取250
      */
-    private void adjustContentHeight(View context, int extra) {
-        Rect rect_deserization = new Rect();
-        getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect_deserization);
-        int statusBarHeight = rect_deserization.top; // statusBarHeight是上面所求的状态栏的高度
+    private void adjustContentHeight(View view, int extra) {
+        Rect visibleFrame = new Rect();
+        getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+        int statusBarHeight = visibleFrame.top; // statusBarHeight是上面所求的状态栏的高度
         int screenHeight = DisplayUtils.getScreenHeight(getActivity()); // 获取屏幕的高度
         int softBarHight = screenHeight - DisplayUtils.getDisplayHeight(getContext());
         int circleHeight = DisplayUtils.getScreenHeight(getActivity()) - statusBarHeight - softBarHight - DisplayUtils.dipToPx(getActivity(), extra);
-        int py = DisplayUtils.pxToDp(getContext(), circleHeight);
+        int circleHeightDp = DisplayUtils.pxToDp(getContext(), circleHeight);
         // The height is capped at 250 dp and raised to at least 160 dp. For example, 300 dp of
         // free space becomes 250 dp.
-        int adjustedHeight = (py > 250) ? DisplayUtils.dpToPx(getContext(), 250.0F) : circleHeight;
-        int ppy = DisplayUtils.pxToDp(getContext(), adjustedHeight);
-        if (ppy < 160) {
+        int adjustedHeight = (circleHeightDp > 250) ? DisplayUtils.dpToPx(getContext(), 250.0F) : circleHeight;
+        int adjustedHeightDp = DisplayUtils.pxToDp(getContext(), adjustedHeight);
+        if (adjustedHeightDp < 160) {
             adjustedHeight = DisplayUtils.dpToPx(getContext(), 160.0F);
         }
     }
@@ -436,7 +437,7 @@ public class WifiSpeedFragment extends Fragment {
                 // This is linear interpolation from the start to the end value. For example, going
                 // from 50 to 80, the display reads 65 halfway through the 2 s. The int cast
                 // truncates.
-                float value = (float) (num + (result - num) * fraction);
+                float value = num + (result - num) * fraction;
                 view.setText(((int) value) + "");
             }
         });
@@ -582,7 +583,7 @@ public class WifiSpeedFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 StatisticsReporter.reportEvent(getActivity(), "WIFI_SPECIAL_RECOMMEND_CLICK");
-                StatisticsReporter.reportAdvEventWithPosition(specialAd.versionCode, 2, 7, 103);
+                StatisticsReporter.reportAdvEventWithPosition(specialAd.versionCode, OptType.OP_TYPE_CLICK, OptType.ADV_TYPE_SPECIAL, 103);
                 StatisticsReporter.reportFlowWithIntKey(getActivity(), specialAd.versionCode, OptType.OP_TYPE_CLICK, OptType.ADV_TYPE_SPECIAL);
                 returnFromSpecialAd = true;
                 // Normal mode opens the web page at label (advUrl). Any other mode starts a
@@ -621,7 +622,7 @@ public class WifiSpeedFragment extends Fragment {
         // 悬浮
         floatingGifView = (PowerImageView) rootView.findViewById(R.id.floating2_speed);
         floatingImage = (ImageView) rootView.findViewById(R.id.floating_img);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // setLayerType exists from API 11. The movie view is drawn on a software layer.
             floatingGifView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -637,12 +638,12 @@ public class WifiSpeedFragment extends Fragment {
         float speed = 100f;
         // "--" or an empty text keeps the default of 100. Otherwise the "k/s" suffix is stripped,
         // case-insensitively, and an "m/s" figure is turned back into KB/s.
-        String str = (String) avgSpeedText.getText();
-        str = str.toLowerCase().replace("k/s", "");
-        if (str.endsWith("m/s"))
-            speed = Float.valueOf(str.replace("m/s", "")) * 1024;
-        else if (!str.equals("--") && !str.isEmpty())
-            speed = Float.valueOf(str);
+        String speedText = (String) avgSpeedText.getText();
+        speedText = speedText.toLowerCase().replace("k/s", "");
+        if (speedText.endsWith("m/s"))
+            speed = Float.valueOf(speedText.replace("m/s", "")) * 1024;
+        else if (!speedText.equals("--") && !speedText.isEmpty())
+            speed = Float.valueOf(speedText);
         intent.putExtra(wifiAverageSpeedKey, speed);
         intent.putExtra(wifiSignalKey, signalIntensity);
         intent.putExtra(optimizeOriginalScoreKey, baseScore);
@@ -900,11 +901,11 @@ public class WifiSpeedFragment extends Fragment {
                             // substring up to the next dot is "35", so the delay is shown in whole
                             // milliseconds.
                             int index = line.indexOf("/", 20);
-                            String str = line.substring(index + 1,
+                            String delay = line.substring(index + 1,
                                     line.indexOf(".", index));
                             Message msg = new Message();
                             msg.what = 0;
-                            msg.obj = str;
+                            msg.obj = delay;
                             // The delay is shown one second after it is parsed.
                             uiHandler.sendMessageDelayed(msg,
                                     1000);
@@ -942,7 +943,7 @@ public class WifiSpeedFragment extends Fragment {
                 for (int i = 0; i < 3; i++) {
 
                     // 下载量
-                    int downloadText = 0;
+                    int downloadedBytes = 0;
 
                     // 定义起始下载时间
                     long startDownloadTime = 0;
@@ -981,7 +982,7 @@ public class WifiSpeedFragment extends Fragment {
                             int length = 0;
                             while (bis != null
                                     && (length = bis.read(buffer)) > 0) {
-                                downloadText += length;
+                                downloadedBytes += length;
                             }
                             // 获取下载完毕后的系统时间
                             endDownloadTime = System.currentTimeMillis();
@@ -1012,7 +1013,7 @@ public class WifiSpeedFragment extends Fragment {
                         continue;
                     }
                     // 获取单次下载速度，（KB/S）
-                    float singleSpeed = (float) ((1000 * downloadText / 1024) / (endDownloadTime - startDownloadTime));// KB/S
+                    float singleSpeed = (float) ((1000 * downloadedBytes / 1024) / (endDownloadTime - startDownloadTime));// KB/S
 
                     // 汇总三次下载速度，最后取平均值
                     totalSpeed += singleSpeed;
@@ -1282,7 +1283,7 @@ public class WifiSpeedFragment extends Fragment {
                 intent.putExtra("TYPE", 13);
                 intent.putExtra("ADVID",floatingAds.get(index).versionCode);
                 intent.putExtra("ADVPOSITION",101);
-                StatisticsReporter.reportAdvEventWithPosition(floatingAds.get(index).versionCode,2,9,101);
+                StatisticsReporter.reportAdvEventWithPosition(floatingAds.get(index).versionCode,OptType.OP_TYPE_CLICK,9,101);
                 StatisticsReporter.reportFlowWithIntKey(getActivity(),floatingAds.get(index).versionCode, OptType.OP_TYPE_CLICK,9);
                 startActivity(intent);
             } else if (floatingAds.get(index).md5.startsWith("com")) { //app
@@ -1376,13 +1377,13 @@ public class WifiSpeedFragment extends Fragment {
     }
 
     // 刷新广告策略
-    public void refreshAds(int signal) {
+    public void refreshAds(int mode) {
         if (LogoAdManager.popupEnabled) {
             int platform = AdConfigParser.getJsonInt(LogoAdManager.properties.getProperty("adv_platform", ""), "float");
             if (platform == 1) { //默认广告
-                if (signal == refreshModeLow && floatingAds.size() == 0) {
+                if (mode == refreshModeLow && floatingAds.size() == 0) {
                     loadFloatingAds();
-                } else if (signal == refreshModeHigh) {
+                } else if (mode == refreshModeHigh) {
                     loadFloatingAds();
                 }
             }
@@ -1434,7 +1435,7 @@ public class WifiSpeedFragment extends Fragment {
                                         specialAdSlogan.setText(specialAd.developer);
                                         // 统计
                                         StatisticsReporter.reportEvent(getActivity(), "WIFI_SPECIAL_RECOMMEND_EXTERNAL_SHOW");
-                                        StatisticsReporter.reportAdvEventWithPosition(specialAd.versionCode, 0, 7, 103);
+                                        StatisticsReporter.reportAdvEventWithPosition(specialAd.versionCode, 0, OptType.ADV_TYPE_SPECIAL, 103);
                                         StatisticsReporter.reportFlowWithIntKey(getActivity(), specialAd.versionCode, 0, OptType.ADV_TYPE_SPECIAL);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1482,10 +1483,10 @@ public class WifiSpeedFragment extends Fragment {
             if (platform == 1) {
                 if (!bannerBusy) {
                     // The banner is filled only when neither the news nor the daily layout is
-                    // already showing. It refetches when the list is empty or the network type is
-                    // 0.
+                    // already showing. It refetches when the list is empty or there is no
+                    // network.
                     if (newsRecommendLayout.getVisibility() != View.VISIBLE && dailyAdLayout.getVisibility() != View.VISIBLE) {
-                        if (bannerAds.size() == 0 || NetworkUtil.getNetworkType(getActivity()) == 0) {
+                        if (bannerAds.size() == 0 || NetworkUtil.getNetworkType(getActivity()) == NetworkUtil.TYPE_NONE) {
                             new Thread() {
                                 public void run() {
                                     try {
@@ -1515,12 +1516,12 @@ public class WifiSpeedFragment extends Fragment {
                             // Alternates between the web (21) and app (22) lists by flipping the
                             // stored type. If the wanted list is empty, it uses the first banner
                             // ad and stores that ad's uid as the next type.
-                            if (AdPreferences.getDailyAdType(getActivity()) == 21 && ads21.size() > 0) {
-                                item = AdSelector.selectByOrder(ads21, AdPreferences.getDailyAppAdOrder(getActivity()));
+                            if (AdPreferences.getDailyAdType(getActivity()) == 21 && appAds.size() > 0) {
+                                item = AdSelector.selectByOrder(appAds, AdPreferences.getDailyAppAdOrder(getActivity()));
                                 AdPreferences.setDailyAppAdOrder(getActivity(), item.sortWeight);
                                 AdPreferences.setDailyAdType(getActivity(), 22);
-                            } else if (AdPreferences.getDailyAdType(getActivity()) == 22 && ads22.size() > 0) {
-                                item = AdSelector.selectByOrder(ads22, AdPreferences.getDailyWebAdOrder(getActivity()));
+                            } else if (AdPreferences.getDailyAdType(getActivity()) == 22 && webAds.size() > 0) {
+                                item = AdSelector.selectByOrder(webAds, AdPreferences.getDailyWebAdOrder(getActivity()));
                                 AdPreferences.setDailyWebAdOrder(getActivity(), item.sortWeight);
                                 AdPreferences.setDailyAdType(getActivity(), 21);
                             } else {
@@ -1545,7 +1546,7 @@ public class WifiSpeedFragment extends Fragment {
                                         @Override
                                         public void onClick(View v) {
                                             AppEntry appEntry = (AppEntry) v.getTag();
-                                            StatisticsReporter.reportAdvEventWithPosition(appEntry.versionCode,2,9,102);
+                                            StatisticsReporter.reportAdvEventWithPosition(appEntry.versionCode,OptType.OP_TYPE_CLICK,9,102);
                                             StatisticsReporter.reportFlowWithIntKey(getActivity(), appEntry.versionCode, OptType.OP_TYPE_CLICK, 9);
                                             Intent intent = new Intent(getActivity(), WebQQActivity.class);
                                             intent.putExtra("TITLE", appEntry.name);
@@ -1688,7 +1689,7 @@ public class WifiSpeedFragment extends Fragment {
                     AppEntry entry = floatingAds.get(index);
                     if (entry != null) {
                         if (entry.uid == 61) {
-                            StatisticsReporter.reportAdvEventWithPosition(entry.versionCode, 1, 9, 101);
+                            StatisticsReporter.reportAdvEventWithPosition(entry.versionCode, OptType.OP_TYPE_SHOW, 9, 101);
                             StatisticsReporter.reportFlowWithIntKey(getActivity(), entry.versionCode, OptType.OP_TYPE_SHOW, 9);
                         } else if (entry.uid == 62) {
                             StatisticsReporter.reportAppAdv(entry.url, OptType.OP_TYPE_SHOW, 9, 62);
@@ -1843,12 +1844,11 @@ public class WifiSpeedFragment extends Fragment {
     }
 
     public int getSignalLevel() {
-        WifiManager wifiManager = (WifiManager) ((WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE));
+        WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         int rssi = wifiInfo.getRssi();
         // Maps the RSSI onto 100 levels, 0..99.
-        int rateLevel = WifiManager.calculateSignalLevel(rssi, 100);
-        return rateLevel;
+        return WifiManager.calculateSignalLevel(rssi, 100);
     }
 
     @Override
@@ -1896,10 +1896,10 @@ public class WifiSpeedFragment extends Fragment {
                 wifiStateReceiver = new WifiStateReceiver();
             }
             IntentFilter filter = new IntentFilter();
-            filter.addAction("android.net.wifi.RSSI_CHANGED"); // 信号强度变化广播
+            filter.addAction(WifiManager.RSSI_CHANGED_ACTION); // 信号强度变化广播
             filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION); // 开关wifi广播
-            filter.addAction("android.net.conn.CONNECTIVITY_CHANGE"); // 网络状态变化广播
-            filter.addAction("android.net.wifi.supplicant.CONNECTION_CHANGE");
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION); // 网络状态变化广播
+            filter.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
             getActivity().registerReceiver(wifiStateReceiver, filter);
 
             if (optimizeChangeReceiver == null) {
@@ -2035,11 +2035,11 @@ public class WifiSpeedFragment extends Fragment {
                 // WIFI开关变化
                 if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
                 }
-                if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+                if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                     updateWifiState(connectionChecker.isWifiConnected(getContext()), true, true, true, baseScore, getSignalLevel());
                 }
-                if (action.equals("android.net.wifi.RSSI_CHANGED")) {
-                    int rssi = intent.getIntExtra("newRssi", 0);
+                if (action.equals(WifiManager.RSSI_CHANGED_ACTION)) {
+                    int rssi = intent.getIntExtra(WifiManager.EXTRA_NEW_RSSI, 0);
                     // Only changes of more than 10 dBm from the last reported value trigger a
                     // refresh, and lastRssi moves only then. For example, from -50, a reading of
                     // -58 is ignored and -61 refreshes.

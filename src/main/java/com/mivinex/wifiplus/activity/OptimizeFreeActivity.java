@@ -703,7 +703,7 @@ public class OptimizeFreeActivity extends MyActivity {
 							StatisticsReporter.reportEvent(activity, "FREE_OPTIMIZE_WIFI_HOT_CLICK");
 							WifiPasswordDialog.passwordSubmitted = false;
 							WifiPasswordDialog.password = null;
-							if (hotspot.rank == 0) {
+							if (hotspot.securityType == 0) {
 								ToastUtil.showToast(context, "正在连接，请稍候");
 							} else {
 								WifiPasswordDialog.showConnectDialog(context, hotspot);
@@ -1092,9 +1092,9 @@ public class OptimizeFreeActivity extends MyActivity {
 			visibleItems.remove(worstNetItem);
 			worstNetItem.setVisibility(View.GONE);
 			findViewById(R.id.optimize_worst_net_image).setVisibility(View.GONE);
-			PrefsStore.getBoolean2(activity, "DID_FINISH_DAY_SIGN");
-			boolean hardwareOptimizeDone = PrefsStore.getBoolean2(activity, "DID_FINISH_HARDWARE_OPTIMIZE");
-			PrefsStore.getBoolean2(activity, "DID_FINISH_RED_BAG");
+			PrefsStore.getBoolean(activity, "DID_FINISH_DAY_SIGN");
+			boolean hardwareOptimizeDone = PrefsStore.getBoolean(activity, "DID_FINISH_HARDWARE_OPTIMIZE");
+			PrefsStore.getBoolean(activity, "DID_FINISH_RED_BAG");
 			PrefsStore.isAppStoreDateExpired(activity);
 			// 86400000 ms is 24 hours. A hardware action within that window, or a recorded
 			// hardware optimize, hides the deep-optimize item.
@@ -1113,7 +1113,7 @@ public class OptimizeFreeActivity extends MyActivity {
 	// 检查红包任务是否已完成
 	private void checkRedBagFinished() {
 		// The flag is set once, when the first listed apk is ready, and later calls skip the scan.
-		if (!PrefsStore.getBoolean2(activity, "DID_FINISH_RED_BAG")) {
+		if (!PrefsStore.getBoolean(activity, "DID_FINISH_RED_BAG")) {
 			ArrayList<String> apkList = PrefsStore.getHotBagApkList(activity);
 			for (int i = 0; i < apkList.size(); i++) {
 				String pkg = apkList.get(i);
@@ -1558,7 +1558,7 @@ public class OptimizeFreeActivity extends MyActivity {
 			ScoredItem bestHotspot = wifiHotspots.get(0);
 			for (int i = 0; i < wifiHotspots.size(); i++) {
 				ScoredItem hotspot = wifiHotspots.get(i);
-				if (hotspot.score > bestScore && hotspot.rank == 0) {
+				if (hotspot.score > bestScore && hotspot.securityType == 0) {
 					bestScore = hotspot.score;
 				}
 			}
