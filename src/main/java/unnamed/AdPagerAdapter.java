@@ -58,7 +58,7 @@ public class AdPagerAdapter extends PagerAdapter {
         View view = View.inflate(context, R.layout.adapter_ad, null);
         // The image id comes from another library's R class, so adapter_ad must contain a view
         // with that id.
-        ImageView iv = (ImageView) view.findViewById(com.facebook.R.id.image);
+        ImageView iv = (ImageView) view.findViewById(R.id.image);
 
         iv.setVisibility(View.VISIBLE);
         iv.setOnClickListener(new View.OnClickListener() {
