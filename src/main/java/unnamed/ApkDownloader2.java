@@ -215,17 +215,7 @@ public class ApkDownloader2
             boolean isSuccess = true;
             if (conn.getResponseCode() >= 400)
             {
-                db = new DownloadDb2(context);
-                db.updateState(name, 2);
-                db.close();
-                intent = new Intent();
-                intent.setAction("com.mivinex.wifiplus.download.A_D");
-                intent.putExtra("APK", name);
-                intent.putExtra("STATE", 2);
-                intent.putExtra("SIZE", sizeExt);
-                intent.putExtra("TOTAL", sizeTotal);
-                context.sendBroadcast(intent);
-                ToastUtil.showToast(context, "下载失败，连接超时");
+                pause(context, name, sizeExt, sizeTotal, "下载失败，连接超时");
                 return;
             }
 
@@ -351,31 +341,11 @@ public class ApkDownloader2
             String connectType = CommonUtils.getNetworkType(context);
             if (connectType.equals(""))
             {
-                db = new DownloadDb2(context);
-                db.updateState(name, 2);
-                db.close();
-                intent = new Intent();
-                intent.setAction("com.mivinex.wifiplus.download.A_D");
-                intent.putExtra("APK", name);
-                intent.putExtra("STATE", 2);
-                intent.putExtra("SIZE", sizeExt);
-                intent.putExtra("TOTAL", sizeTotal);
-                context.sendBroadcast(intent);
-                ToastUtil.showToast(context, "下载暂停，请检查网络！");
+                pause(context, name, sizeExt, sizeTotal, "下载暂停，请检查网络！");
             }
             else if (error != null && error.contains("open failed") || CommonUtils.getAvailableStorage() <= sizeTotal)
             {
-                db = new DownloadDb2(context);
-                db.updateState(name, 2);
-                db.close();
-                intent = new Intent();
-                intent.setAction("com.mivinex.wifiplus.download.A_D");
-                intent.putExtra("APK", name);
-                intent.putExtra("STATE", 2);
-                intent.putExtra("SIZE", sizeExt);
-                intent.putExtra("TOTAL", sizeTotal);
-                context.sendBroadcast(intent);
-                ToastUtil.showToast(context, "存储空间不足或SD卡不存在！");
+                pause(context, name, sizeExt, sizeTotal, "存储空间不足或SD卡不存在！");
             }
             else if (sizeExt > sizeStart)
             {
@@ -385,17 +355,7 @@ public class ApkDownloader2
             else
             {
                 // Nothing came in this time: pause instead of trying again at once
-                db = new DownloadDb2(context);
-                db.updateState(name, 2);
-                db.close();
-                intent = new Intent();
-                intent.setAction("com.mivinex.wifiplus.download.A_D");
-                intent.putExtra("APK", name);
-                intent.putExtra("STATE", 2);
-                intent.putExtra("SIZE", sizeExt);
-                intent.putExtra("TOTAL", sizeTotal);
-                context.sendBroadcast(intent);
-                ToastUtil.showToast(context, "下载失败，连接超时");
+                pause(context, name, sizeExt, sizeTotal, "下载失败，连接超时");
             }
         }
         finally
@@ -411,6 +371,24 @@ public class ApkDownloader2
                 AppLog.error(TAG, "关闭连接" + e1.toString());
             }
         }
+    }
+
+    /**
+     * Marks the download paused (state 2), tells the download screens so and shows why.
+     */
+    private static void pause(Context context, String name, long size, long total, String message)
+    {
+        DownloadDb2 db = new DownloadDb2(context);
+        db.updateState(name, 2);
+        db.close();
+        Intent intent = new Intent();
+        intent.setAction("com.mivinex.wifiplus.download.A_D");
+        intent.putExtra("APK", name);
+        intent.putExtra("STATE", 2);
+        intent.putExtra("SIZE", size);
+        intent.putExtra("TOTAL", total);
+        context.sendBroadcast(intent);
+        ToastUtil.showToast(context, message);
     }
 
     public static synchronized void startDownload(Context context, String _url, String name, String pkg, String iconUrl, String aliStatisticsUrl,boolean isFromClick, int advPosition)
