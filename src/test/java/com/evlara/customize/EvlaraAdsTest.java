@@ -199,9 +199,14 @@ public class EvlaraAdsTest {
     public void interstitialShowsItsCampaignAndClosesAfterItsCloseButtonAppears() throws Exception {
         Activity adActivity = showInterstitial();
         View root = adActivity.getWindow().getDecorView();
-        assertNotNull(find(root, TextView.class, "Weather Now"));
+        View title = find(root, TextView.class, "Weather Now");
         assertNotNull(find(root, Button.class, "Install"));
         assertEquals(null, find(root, ImageButton.class, null));
+        // the info row beside the icon: title, badge, rating, size and arrow each get a height
+        ViewGroup infoRow = (ViewGroup) title.getParent();
+        for (int i = 0; i < infoRow.getChildCount(); i++) {
+            assertTrue("info row view " + i, infoRow.getChildAt(i).getHeight() > 0);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         find(root, ImageButton.class, null).performClick();
         shadowOf(Looper.getMainLooper()).idle();

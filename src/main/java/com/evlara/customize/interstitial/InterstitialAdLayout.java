@@ -291,7 +291,7 @@ public class InterstitialAdLayout
           this.titleView.setId(IdGenerator.nextId());
           RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
           titleParams.addRule(RelativeLayout.RIGHT_OF, this.iconView.getId());
-          titleParams.addRule(RelativeLayout.ALIGN_BOTTOM, this.iconView.getId());
+          titleParams.addRule(RelativeLayout.ALIGN_BASELINE, this.iconView.getId());
           this.titleView.setLayoutParams(titleParams);
           this.titleView.setTextSize(18.0F);
           this.titleView.setText(this.ad.getTitle());
@@ -303,7 +303,7 @@ public class InterstitialAdLayout
           RelativeLayout.LayoutParams goalParams = new RelativeLayout.LayoutParams(dpToPx(35.0F), dpToPx(15.0F));
           
           goalParams.addRule(RelativeLayout.RIGHT_OF, this.iconView.getId());
-          goalParams.addRule(RelativeLayout.ALIGN_BOTTOM, this.iconView.getId());
+          goalParams.addRule(RelativeLayout.ALIGN_BASELINE, this.iconView.getId());
           goalParams.addRule(RelativeLayout.BELOW, this.titleView.getId());
           goalParams.topMargin = dpToPx(5.0F);
           this.goalView.setLayoutParams(goalParams);
@@ -322,7 +322,7 @@ public class InterstitialAdLayout
           RelativeLayout.LayoutParams ratingParams = new RelativeLayout.LayoutParams(dpToPx(80.0F), dpToPx(15.0F));
           
           ratingParams.addRule(RelativeLayout.RIGHT_OF, this.iconView.getId());
-          ratingParams.addRule(RelativeLayout.ALIGN_BOTTOM, this.iconView.getId());
+          ratingParams.addRule(RelativeLayout.ALIGN_BASELINE, this.iconView.getId());
           ratingParams.addRule(RelativeLayout.BELOW, this.goalView.getId());
           ratingParams.topMargin = dpToPx(5.0F);
           ratingParams.rightMargin = dpToPx(12.0F);
@@ -334,7 +334,7 @@ public class InterstitialAdLayout
           
           sizeParams.addRule(RelativeLayout.BELOW, this.goalView.getId());
           sizeParams.addRule(RelativeLayout.RIGHT_OF, this.ratingView.getId());
-          sizeParams.addRule(RelativeLayout.ALIGN_BOTTOM, this.ratingView.getId());
+          sizeParams.addRule(RelativeLayout.ALIGN_BASELINE, this.ratingView.getId());
           sizeParams.topMargin = dpToPx(5.0F);
           this.sizeView.setLayoutParams(sizeParams);
           this.sizeView.setText(this.ad.getSize());
@@ -346,7 +346,7 @@ public class InterstitialAdLayout
           
           arrowParams.addRule(RelativeLayout.BELOW, this.goalView.getId());
           arrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-          arrowParams.addRule(RelativeLayout.ALIGN_BOTTOM, this.ratingView.getId());
+          arrowParams.addRule(RelativeLayout.ALIGN_BASELINE, this.ratingView.getId());
           arrowParams.topMargin = dpToPx(5.0F);
           this.arrowView.setLayoutParams(arrowParams);
           this.arrowView.setImageBitmap(arrowBitmap);
