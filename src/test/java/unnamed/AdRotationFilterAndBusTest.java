@@ -74,6 +74,7 @@ public class AdRotationFilterAndBusTest {
 
     @Test
     public void busDeliversMainSubscribersOnTheMainThread() throws Exception {
+        com.mivinex.wifiplus.Jobs.newBus();
         final Subscriber s = new Subscriber();
         EventBus.getDefault().register(s);
         Thread worker = new Thread() {

@@ -16,10 +16,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import com.mivinex.plugin.statistics.MivinexAgent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +65,16 @@ public final class Jobs {
     private static List<String> eventsSince(int index) {
         List<String> events = MivinexAgent.getEvents();
         return events.subList(index, events.size());
+    }
+
+    /**
+     * The bus as a new process has it. The default bus outlives a test, and a main-thread delivery
+     * that a test leaves pending is dropped with its looper, after which that bus delivers none.
+     */
+    public static void newBus() throws Exception {
+        Field instance = EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Runs the main looper for ms of clock time (0: what is due now). */

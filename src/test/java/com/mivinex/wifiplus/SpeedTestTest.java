@@ -51,6 +51,7 @@ public class SpeedTestTest {
     public void setUp() throws Exception {
         TestBackend.start();
         DeviceInfo.imei = "358240051111110";
+        Jobs.newBus();
     }
 
     @After
