@@ -37,11 +37,15 @@ public final class Jobs {
     private Jobs() {
     }
 
-    /** The backend stand-in (it also takes the speed test's hosts), with the Wi-Fi probe's hosts pointed at it. */
+    /**
+     * The backend stand-in (it also takes the speed test's hosts), with the Wi-Fi probe's hosts pointed at it.
+     * The probe divides by its download's time, so it downloads at a slow link's pace: from this machine a
+     * small file can arrive within the millisecond, which no network does.
+     */
     static String startBackend() throws IOException {
         String base = TestBackend.start();
-        TestBackend.setMetaData("WIFI_PROBE_URL", base + "files/img/ad.png");
-        TestBackend.setMetaData("WIFI_PROBE_URL2", base + "files/img/icon.png");
+        TestBackend.setMetaData("WIFI_PROBE_URL", base + "files/apk/com.example.alarm.apk?kbps=100");
+        TestBackend.setMetaData("WIFI_PROBE_URL2", base + "files/apk/com.example.battery.apk?kbps=100");
         return base;
     }
 
